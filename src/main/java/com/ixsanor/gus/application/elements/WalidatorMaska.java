@@ -1,0 +1,167 @@
+package com.ixsanor.gus.application.elements;
+
+import com.ixsanor.gus.application.utils.AnalizatorSkladni;
+import com.ixsanor.gus.application.utils.CalculationNode;
+import com.ixsanor.gus.application.validation.ValidationError;
+import com.ixsanor.gus.application.view.ApplicationApp;
+import com.ixsanor.gus.application.view.ReportElement;
+
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+import java.util.regex.Pattern;
+
+import javax.swing.JOptionPane;
+
+import org.dom4j.Document;
+import org.dom4j.DocumentException;
+import org.dom4j.Element;
+import org.dom4j.io.SAXReader;
+import org.jdesktop.application.ResourceMap;
+import org.xml.sax.SAXException;
+
+/**
+ * walidator maski - sprawdza zgodnosc wartosci z wyrazeniem regularnym
+ * 
+ */
+public class WalidatorMaska extends ReportElement{
+
+    /**
+     * The default mask ".*" accepts any text. The condition defaults to "true" and is parsed
+     * lazily.
+     */
+    public String warunekWalidacji = "true";
+    public String komunikat = "";
+    public CalculationNode calcWarunekWalidacji = null;
+    public CalculationNode calcKomunikat = null;
+    /**
+     * "U" when uznaniowy is "true", otherwise "B"; used as the error type.
+     */
+    public String typ = "";
+    public String maska = ".*";
+    
+    public WalidatorMaska(String id, String tName, String tTip, ResourceMap resourceMap) {
+        this.elementId = id;
+        this.toolTip = tTip;
+    }
+        
+    /**
+     * importuj definicje elementu z obiektu XMLa
+     * @param current - aktualny element XML Doma
+     */
+    @Override
+    public void importXML(Element current) {
+        // Accepts the WalidatorMaska element itself or a wrapper whose typ attribute names it.
+        // Anything else shows a dialog and returns, leaving the fields unchanged.
+        Element el;
+        if (current.getName().equals("WalidatorMaska"))
+            el = current;
+        else if ((current.attributeValue("typ") != null) && (current.attributeValue("typ").equals("WalidatorMaska")))
+            el = current.element("WalidatorMaska");
+        else {
+            Object[] options = {"OK"};
+            JOptionPane.showOptionDialog(null,"Oczekiwano pliku z definicją elementu typu: WalidatorMaska",
+                    "Błąd formatu pliku importowanego",
+					JOptionPane.YES_NO_OPTION,
+                    JOptionPane.ERROR_MESSAGE,
+                    null,
+                    options,
+                    null);
+            return;
+        }
+        String st = el.attributeValue("warunekWalidacji");
+        this.warunekWalidacji = st.replace("\\n", "\n");        
+        st = el.attributeValue("komunikat");
+        this.komunikat = st.replace("\\n", "\n");
+        this.status = el.attributeValue("status");
+        if (this.status == null)
+            this.status = "Edition";
+        // The uznaniowy attribute must be present, because equals is called on its value.
+        if (el.attributeValue("uznaniowy").equals("true"))
+            this.typ = "U";
+        else
+            this.typ = "B";
+        // Kept as a raw regular expression and compiled again on each validation call.
+        this.maska = el.attributeValue("maska");
+        this.toolTip = el.attributeValue("opis");
+    }
+    
+    /**
+     * Loads a definition file with external entities and the external DTD disabled. Errors are
+     * only logged.
+     */
+    public void importDef(String inFileName){
+        SAXReader reader = new SAXReader();
+        // bez zewnetrznych encji XML
+        try {
+            reader.setFeature("http://xml.org/sax/features/external-general-entities", false);
+            reader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+            reader.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+        } catch (SAXException ex) {
+            Logger.getLogger(WalidatorDlugosc.class.getName()).log(Level.SEVERE, null, ex);
+        }
+        String file = "file:\\".concat(inFileName);
+        try {
+            try {
+                Document document = reader.read(new URL(file));
+                Element docRoot = document.getRootElement();
+                importXML(docRoot);
+            } catch (MalformedURLException ex) {
+                Logger.getLogger(WalidatorDlugosc.class.getName()).log(Level.SEVERE, null, ex);
+            }
+        } catch (DocumentException ex) {
+            Logger.getLogger(WalidatorDlugosc.class.getName()).log(Level.SEVERE, null, ex);
+        }
+    }
+
+    /**
+     * Returns null when the condition is false or the value matches the mask. Otherwise it returns
+     * one error.
+     */
+    @Override
+    public ValidationError executeValidator(ReportElement field, String sValue, int index) {
+        if (calcWarunekWalidacji == null){
+            AnalizatorSkladni parser = new AnalizatorSkladni();
+            parser.parseFormula(this.warunekWalidacji, null, ApplicationApp.getApplicationView().sprawozdanie, "CHECK", "BOOLEAN", 0);
+            calcWarunekWalidacji = parser.optimizeNodes(parser.rootCalculationNode);
+        }
+        Boolean res;
+        try {
+            res = (Boolean)calcWarunekWalidacji.calculateValue(index);
+        } catch (RuntimeException ex){
+            // A condition that throws is treated as true, so the mask is still checked.
+            res = true;
+            System.out.println("Błąd sprawdzenia warunku walidacji: " + ex.getMessage());
+        }
+        if (res == true){
+            // The whole value must match, not just part of it: mask "[0-9]{2}" rejects "123".
+            // sValue must not be null here.
+            boolean passed = Pattern.matches(maska, sValue);  //wyrazenie regularne
+            if (!passed){
+                if (calcKomunikat == null){
+                    AnalizatorSkladni parser = new AnalizatorSkladni();
+                    parser.parseFormula(this.komunikat, null, ApplicationApp.getApplicationView().sprawozdanie, "CHECK", "TEXT", 0);
+                    calcKomunikat = parser.optimizeNodes(parser.rootCalculationNode);
+                }
+                String komunikatWynik;
+                try {          
+                    komunikatWynik = (String)calcKomunikat.calculateValue(index);            
+                } catch (RuntimeException ex){
+                    komunikatWynik = "Błąd wyliczenia komunikatu błędu walidacji.";
+                    System.out.println("Błąd wyliczenia komunikatu błędu walidacji: " + ex.getMessage());
+                }
+                String errMsg = komunikatWynik;
+                // When no message is configured, the error text shows both the value and the mask.
+                if (errMsg.equals(""))
+                    errMsg = "Ciąg znaków: " + sValue + " nie odpowiada masce: " + maska;
+                return new ValidationError(field,
+                        index, 
+                        errMsg,
+                        typ);
+            }
+        }
+        return null;
+    }
+
+}
