@@ -57,9 +57,9 @@ public class ReportLoadingTask extends Task<Void, Void> {
         // do not resolve external entities in the loaded XML files
         reader.setFeature("http://xml.org/sax/features/external-general-entities", false);
         reader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-        // The definition file is resolved against the working directory with a Windows separator.
+        // The definition file is resolved against the working directory.
         // config.xml and currentState.xml are resolved against the application path instead.
-        File file = new File(".\\Aplikacja.Sprawozdanie");
+        File file = new File("./Aplikacja.Sprawozdanie");
         if (!file.exists()) {
             msg = "Nie znaleziono pliku inicjalizuj\u0105cego: " + file.getCanonicalPath();
             JOptionPane.showMessageDialog(ApplicationApp.getApplicationView().getFrame(), msg, "B\u0142\u0105d inicjalizacji aplikacji", javax.swing.JOptionPane.ERROR_MESSAGE);
@@ -117,7 +117,7 @@ public class ReportLoadingTask extends Task<Void, Void> {
             return null;
         }
 
-        file = new File(ApplicationApp.getAppPath().concat("\\config.xml"));
+        file = new File(ApplicationApp.getAppPath().concat("/config.xml"));
         if (!file.exists()) {
             msg = "Nie znaleziono pliku konfiguracji: ".concat(file.getCanonicalPath());
             JOptionPane.showMessageDialog(ApplicationApp.getApplicationView().getFrame(), msg, "B\u0142\u0105d inicjalizacji aplikacji", javax.swing.JOptionPane.ERROR_MESSAGE);
@@ -192,7 +192,7 @@ public class ReportLoadingTask extends Task<Void, Void> {
         // The saved state is optional: without the file the report keeps its recalculated values.
         // A failure while reading it returns before the pane is shown and before the menus are
         // configured.
-        file = new File(ApplicationApp.getAppPath().concat("\\currentState.xml"));
+        file = new File(ApplicationApp.getAppPath().concat("/currentState.xml"));
 
         try {
             if (file.exists()) {

@@ -375,7 +375,7 @@ public class ExportData {
             npr = npr.replace(toReplace, miesiac);
         }
 
-        outFileName = "outputdata\\".concat(npr);
+        outFileName = "outputdata/".concat(npr);
 
         saveChooser.setCurrentDirectory(outdir);
         saveChooser.setSelectedFile(new File(outFileName));

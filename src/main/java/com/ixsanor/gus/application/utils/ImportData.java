@@ -84,7 +84,7 @@ public class ImportData
             String fileName =  chosenFileName;
             if (fileName.length() > 0)
             {
-                fileName = "file:\\".concat(fileName);               
+                fileName = new File(fileName).toURI().toURL().toString();             
                 JTabbedPane mainPane = ApplicationApp.getApplicationView().getMainPane();
                 // The tabs stay hidden while values are imported and the GUI is regenerated, and
                 // are shown again only after the whole sequence completes.

@@ -13,7 +13,7 @@ public class AppProperties
      * The leading backslash makes the concatenation a Windows path, e.g. "C:\data" + this gives
      * "C:\data\application.properties".
      */
-    private static final String PROPERTIES_FILENAME = "\\application.properties";
+    private static final String PROPERTIES_FILENAME = "/application.properties";
     private static Properties        properties           = new Properties();
 
     /**

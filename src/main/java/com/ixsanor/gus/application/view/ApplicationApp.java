@@ -121,7 +121,7 @@ public class ApplicationApp extends SingleFrameApplication
             {
                 // Relative to the working directory; only the first line is used, taken verbatim
                 // as the data path.
-                BufferedReader in = new BufferedReader(new FileReader(".\\install.cfg"));
+                BufferedReader in = new BufferedReader(new FileReader("./install.cfg"));
                 String str;
                 if ((str = in.readLine()) != null)
                 {

@@ -2,6 +2,7 @@ package com.ixsanor.gus.application.view;
 
 import com.ixsanor.gus.application.elements.MultiSekcja;
 import com.ixsanor.gus.application.elements.Sprawozdanie;
+import com.ixsanor.gus.application.validation.ValidationError;
 
 import java.util.ArrayList;
 import java.util.Enumeration;
@@ -10,6 +11,8 @@ import java.util.Hashtable;
 import javax.swing.ImageIcon;
 import javax.swing.JPopupMenu;
 import javax.swing.tree.DefaultMutableTreeNode;
+
+import org.dom4j.Element;
 
 /**
  * Node of the report tree. Children are kept by elementId in the map and in display order in
@@ -301,6 +304,74 @@ public class ReportElement
             }
             el.removeErrors(rootId);
         }
+    }
+
+    /**
+     * No-op in this class, as are the methods below up to validateField; the report elements
+     * override those they need.
+     */
+    public void importXML(Element current)
+    {
+
+    }
+
+    public void importDef(String inFileName)
+    {
+
+    }
+
+    public GUIObject generateGUIObject(Integer index)
+    {
+
+        return (null);
+    }
+
+    public void demo()
+    {
+
+    }
+
+    public void display(int index)
+    {
+
+    }
+
+    public void setDefaultBkColor(int index)
+    {
+
+    }
+
+    public void setErrorBkColor(int index)
+    {
+
+    }
+
+    public void setWarningBkColor(int index)
+    {
+
+    }
+
+    public void resetBackgroundColor(int index)
+    {
+
+    }
+
+    /**
+     * Returns an empty list: an element without validators has no errors.
+     */
+    public ArrayList<ValidationError> validateField(int index, String mode)
+    {
+
+        return (new ArrayList<ValidationError>());
+    }
+
+    /**
+     * Returns null: only validators produce errors.
+     */
+    public ValidationError executeValidator(ReportElement field, String sValue, int index)
+    {
+
+        return (null);
     }
 
     /**
