@@ -406,7 +406,7 @@ public class MultiSekcja extends ReportElement {
 
     }
 
-    // Returns the id of the single one-line text field whose id contains the given id, or "" if none or several match.
+    // Returns the elementId of the single one-line text field whose id contains the given id, or "" if none or several match.
     private String getIdPolaOpisu(String orgIDPolaOpisu) {
         int n = 0;
         String idPolaOpisu = "";
@@ -419,7 +419,7 @@ public class MultiSekcja extends ReportElement {
             if (((rel.myType.equals("PoleTekst") && !((PoleTekst) rel).obszar)
                     || (rel.myType.equals("PoleFormula") && ((PoleFormula) rel).typDomyslny.equals("PoleTekstowe")))
                     && rel.id.contains(orgIDPolaOpisu)) {
-                idPolaOpisu = rel.id;
+                idPolaOpisu = rel.elementId;
                 n++;
             }
         }
@@ -1950,10 +1950,14 @@ public class MultiSekcja extends ReportElement {
 		// one list would leave myGUIs empty after that clear. The clone is shallow, so both lists
 		// hold the same GUIObject instances until then.
 		myGUIs = (ArrayList) newGUIs.clone();
+		// The new GUI is put in place before display() applies visibility and editability to it;
+		// the old one is kept to find and replace its component in the container.
+		GUIObject oldGUI = myGUI;
+		myGUI = newGUI;
 		display();
-		JPanel tempDispPanel = (JPanel) ((Component) myGUI.guiHandle).getParent();
+		JPanel tempDispPanel = (JPanel) ((Component) oldGUI.guiHandle).getParent();
 		// An old GUI that was never added to a container has nothing to swap. The method then
-		// returns with myGUI still the old object, newGUIs still filled and focus unchanged.
+		// returns with newGUIs still filled and focus unchanged.
 		if (tempDispPanel == null)
 			return;
 		// The panel must sit in a JViewport inside a JScrollPane. Any other nesting makes these
@@ -1963,13 +1967,13 @@ public class MultiSekcja extends ReportElement {
 		// Scans by index so the new component can be inserted at the same position i, keeping its
 		// order among the panel's children.
 		for (int i = 0; i < tempDispPanel.getComponentCount(); i++) {
-			if (tempDispPanel.getComponent(i).equals((Component) myGUI.guiHandle)) {
+			if (tempDispPanel.getComponent(i).equals((Component) oldGUI.guiHandle)) {
 				GridBagLayout gridbag = (GridBagLayout) tempDispPanel.getLayout();
 				// The constraints must be read before the old component is removed, because
 				// removal drops its entry from the GridBagLayout.
-				GridBagConstraints c = gridbag.getConstraints((Component) myGUI.guiHandle);
-				tempDispPanel.remove((Component) myGUI.guiHandle);
-				gridbag.removeLayoutComponent((Component) myGUI.guiHandle);
+				GridBagConstraints c = gridbag.getConstraints((Component) oldGUI.guiHandle);
+				tempDispPanel.remove((Component) oldGUI.guiHandle);
+				gridbag.removeLayoutComponent((Component) oldGUI.guiHandle);
 				// The new component's constraints are registered before add. add(comp, i) passes
 				// no constraints object, so GridBagLayout keeps these and the new GUI takes the
 				// old GUI's grid cell.
@@ -1978,8 +1982,6 @@ public class MultiSekcja extends ReportElement {
 				break;
 			}
 		}
-		// From here on, the new GUI is the one a later redisplay looks up in the panel.
-		myGUI = newGUI;
 		// Clearing does not touch myGUIs, which holds its own copy of the list.
 		newGUIs.clear();
 		newGUI = null;

@@ -877,7 +877,11 @@ public class PoleData extends ReportElement implements Observer {
         // whole report.
         if( triggerCalculate)   {
             if (triggerRange.equals("S")) {
-                ((Sekcja)parent).recalculate();
+                if (parent.myType.equals("Sekcja")) {
+                    ((Sekcja)parent).recalculate();
+                } else {
+                    ((MultiSekcja)parent).recalculate();
+                }
             } else if( triggerRange.equals("P"))   {
                 ((Strona)parent.parent).recalculate();
             } else {

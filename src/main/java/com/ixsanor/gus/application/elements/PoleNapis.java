@@ -612,5 +612,6 @@ public class PoleNapis extends ReportElement {
             }
             gui.visible = res;
         }
+        ((Component) gui.guiHandle).setVisible(gui.visible);
     }
 }

@@ -442,7 +442,7 @@ public class Sekcja extends ReportElement {
                 if ((rel.myType.equals("PoleTekst") && !((PoleTekst) rel).obszar
                         || rel.myType.equals("PoleFormula") && ((PoleFormula) rel).typDomyslny.equals("PoleTekstowe"))
                         && rel.id.contains(orgIDPolaOpisu)) {
-                    idPolaOpisu = rel.id;
+                    idPolaOpisu = rel.elementId;
                     n++;
                 }
             }

@@ -1836,7 +1836,7 @@ public class AnalizatorSkladni {
         String s = String.valueOf(cc[x]);
         Integer i = s.codePointAt(0);
         if ( i == 260 || i == 261 || i == 262
-                || i == 262 || i == 280 || i == 281
+                || i == 263 || i == 280 || i == 281
                 || i == 323 || i == 324 || i == 321
                 || i == 322 || i == 211 || i == 243
                 || i == 346 || i == 347 || i == 377
@@ -3195,7 +3195,7 @@ public class AnalizatorSkladni {
     public boolean toLitera(String s){
         Integer i = s.codePointAt(0);
         if ( i == 260 || i == 261 || i == 262
-                || i == 262 || i == 280 || i == 281
+                || i == 263 || i == 280 || i == 281
                 || i == 323 || i == 324 || i == 321
                 || i == 322 || i == 211 || i == 243
                 || i == 346 || i == 347 || i == 377

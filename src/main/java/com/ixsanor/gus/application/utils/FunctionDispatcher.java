@@ -635,7 +635,7 @@ public class FunctionDispatcher {
     public boolean toLitera(String s){
         Integer i = s.codePointAt(0);
 
-        if(i == 260 || i == 261 || i == 262 || i == 262 || i == 280 || i == 281 || i == 323 || i == 324 || i == 321 ||
+        if(i == 260 || i == 261 || i == 262 || i == 263 || i == 280 || i == 281 || i == 323 || i == 324 || i == 321 ||
                 i == 322 || i == 211 || i == 243 || i == 346 || i == 347 || i == 377 || i == 378 || i == 379 || i == 380 ||
                 i == 95 || (i >= 97 && i <= 122) || (i >= 65 && i <= 90)) return true;
         else return false;
