@@ -29,7 +29,8 @@ public class DisplayDictionaryLevel1 extends DisplayDictionary
         {
             public void mouseClicked(MouseEvent e)
             {
-                if (e.getClickCount() == 2)
+                int i = list.locationToIndex(e.getPoint());
+                if (e.getClickCount() == 2 && i >= 0 && list.getCellBounds(i, i).contains(e.getPoint()))
                 {
                     choose(selectedEntry());
                 }

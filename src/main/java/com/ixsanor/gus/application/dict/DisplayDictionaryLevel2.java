@@ -51,7 +51,11 @@ public class DisplayDictionaryLevel2 extends DisplayDictionary
         {
             public void mouseClicked(MouseEvent e)
             {
-                if (e.getClickCount() == 2 && tree.getPathForLocation(e.getX(), e.getY()) != null)
+                // A double click on a branch only opens or closes it; a branch code is taken with
+                // the button.
+                TreePath clicked = tree.getPathForLocation(e.getX(), e.getY());
+                if (e.getClickCount() == 2 && clicked != null
+                    && ((DefaultMutableTreeNode)clicked.getLastPathComponent()).isLeaf())
                 {
                     choose(selectedEntry());
                 }
