@@ -93,6 +93,22 @@ public class CalculationNode implements Serializable {
     }
 
     /**
+     * The value of factor i of a product. As in a sum, CALL, GETVALUE and CONSTANT children negate
+     * their own result, so only a compound child, such as the parenthesised -(3), gets its sign
+     * here.
+     */
+    private Double factorValue(int i, int val) {
+        CalculationNode child = children.get(i);
+        Double value = (Double)child.calculateValue(val);
+        if (child.negative && !child.operationType.equals(NodeOperationType.CALL) &&
+                !child.operationType.equals(NodeOperationType.GETVALUE) &&
+                !child.operationType.equals(NodeOperationType.CONSTANT)) {
+            return -value;
+        }
+        return value;
+    }
+
+    /**
      * val is the row index GETVALUE uses to pick one of a field's values, and it is passed down
      * unchanged except under NOP. A failure in any child is rethrown wrapped in RuntimeException.
      * A node without children fails on children.get(0).
@@ -293,21 +309,21 @@ public class CalculationNode implements Serializable {
                 }
             case PRODUCT:
                 try {
-                    // A single child is returned unchanged. PRODUCT never applies the node's own
-                    // negative flag.
+                    // A single child is returned unchanged. PRODUCT applies its children's negative
+                    // flags (factorValue), never its own.
                     if (getSize() == 1) {
                         return children.get(0).calculateValue(val);
                     }
                     // This uses plain double arithmetic without rounding. Division by zero gives
                     // Infinity or NaN, not an exception.
-                    doubleResult = (Double)children.get(0).calculateValue(val);
+                    doubleResult = factorValue(0, val);
                     for (int i = 1; i < getSize(); i++) {
                         if (!children.get(i).division) {
                             doubleResult =
-                                    doubleResult * (Double)children.get(i).calculateValue(val);
+                                    doubleResult * factorValue(i, val);
                         } else {
                             doubleResult =
-                                    doubleResult / (Double)children.get(i).calculateValue(val);
+                                    doubleResult / factorValue(i, val);
                         }
                     }
                     return doubleResult;

@@ -1,0 +1,43 @@
+package com.ixsanor.gus.application;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.ixsanor.gus.application.utils.AnalizatorSkladni;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Formulas as the report's fields compute them: parsed in CHECK mode, then calculated.
+ */
+public class FormulaTest extends AppTestSupport
+{
+    @BeforeClass
+    public static void start() throws Exception
+    {
+        startProgram();
+    }
+
+    private static Object calculate(String formula, String type) throws Exception
+    {
+        return onEdt(() -> {
+            AnalizatorSkladni parser = new AnalizatorSkladni();
+            assertTrue(parser.errorMsg, parser.parseFormula(formula, null, view.sprawozdanie, "CHECK", type, 0));
+            return parser.optimizeNodes(parser.rootCalculationNode).calculateValue(0);
+        });
+    }
+
+    @Test
+    public void negatedFactorKeepsItsSignInAProduct() throws Exception
+    {
+        assertEquals(-6.0, (Double) calculate("2 * -(3)", "DOUBLE"), 0.0);
+        assertEquals(6.0, (Double) calculate("-(2) * -(3)", "DOUBLE"), 0.0);
+    }
+
+    @Test
+    public void letterCIsALetter() throws Exception
+    {
+        assertEquals(Boolean.TRUE, calculate("IsLetter(\"ć\")", "BOOLEAN"));
+    }
+}
