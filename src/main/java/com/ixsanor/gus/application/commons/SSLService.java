@@ -9,6 +9,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.MalformedURLException;
+import java.net.URL;
 import java.security.KeyManagementException;
 import java.security.KeyStore;
 import java.security.KeyStoreException;
@@ -30,7 +32,7 @@ import javax.net.ssl.X509TrustManager;
 
 public class SSLService {
 
-    static String CERTFILENAME=".\\jsslcacerts";
+    static String CERTFILENAME="./jsslcacerts";
     private boolean _isCertificate = false;
     private String _host = "raport.stat.gov.pl";
 
@@ -41,6 +43,17 @@ public class SSLService {
     private X509Certificate[]  _chain = null;
 
     public String resultMessage="";
+
+    /**
+     * Host and port come from the server's https address; an empty address keeps the built-in host.
+     */
+    public SSLService(String adres) throws MalformedURLException {
+        if (adres != null && adres.length() > 0) {
+            URL url = new URL(adres);
+            _host = url.getHost();
+            _port = url.getPort() == -1 ? url.getDefaultPort() : url.getPort();
+        }
+    }
 
     /**
      * Uruchomienie modułu serwisu
@@ -98,7 +111,7 @@ public class SSLService {
             X509Certificate cert = _chain[item];
             String alias = host + "-" + (item + 1);
             _ks.setCertificateEntry(alias, cert);
-            OutputStream out = new FileOutputStream (ApplicationApp.getAppPath().concat(CERTFILENAME));
+            OutputStream out = new FileOutputStream (ApplicationApp.getAppPath().concat(CERTFILENAME.substring(1)));
             _ks.store(out, _pwd);
             out.close();
         }
@@ -122,7 +135,7 @@ public class SSLService {
             _isCertificate = true;
             resultMessage="";
         }catch (SSLException e) {
-            if (e.getMessage().startsWith("sun.security.validator.ValidatorException: PKIX path building failed")) {
+            if (e.getMessage().contains("PKIX path building failed")) {
                 resultMessage="Certyfikat prywatny";
             } else {
                 resultMessage="Nie udało się połączenie dla pobrania certyfikatu serwera GUS";
@@ -144,7 +157,7 @@ public class SSLService {
         // przygotuj plik z certyfikatami
         String filename = CERTFILENAME;
 
-        File file = new File(ApplicationApp.getAppPath().concat(filename));
+        File file = new File(ApplicationApp.getAppPath().concat(filename.substring(1)));
         if (!file.isFile()) {
             File dir = new File(System.getProperty("java.home") + "/lib/security");
             file = new File(dir, filename);
@@ -178,7 +191,7 @@ public class SSLService {
 
         @Override
         public X509Certificate[] getAcceptedIssuers() {
-            throw new UnsupportedOperationException();
+            return tm.getAcceptedIssuers();
         }
 
         @Override
