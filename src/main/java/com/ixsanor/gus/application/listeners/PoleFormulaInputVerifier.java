@@ -1,54 +1,14 @@
 package com.ixsanor.gus.application.listeners;
 
 import com.ixsanor.gus.application.elements.PoleFormula;
-import com.ixsanor.gus.application.validation.ValidationError;
-import com.ixsanor.gus.application.view.ApplicationApp;
-
-import java.util.ArrayList;
-
-import javax.swing.InputVerifier;
-import javax.swing.JComponent;
 
 /**
- * Validates one GUI copy of a PoleFormula when the focus leaves it and brings the view's error list
- * up to date. The focus is never kept.
+ * Validates one GUI copy of a PoleFormula when the focus leaves it (see FieldInputVerifier).
  */
-public class PoleFormulaInputVerifier extends InputVerifier
+public class PoleFormulaInputVerifier extends FieldInputVerifier
 {
-    private PoleFormula pole = null;
-    private int index = 0;
-
     public PoleFormulaInputVerifier(PoleFormula pole, int index)
     {
-        this.pole = pole;
-        this.index = index;
-    }
-
-    public boolean verify(JComponent input)
-    {
-        if (!pole.triggerControl.equals("N"))
-        {
-            // triggerControl is also the validation mode, so "A" runs the formula validators too.
-            ArrayList<ValidationError> list = pole.validateField(index, pole.triggerControl);
-            if (list.size() > 0)
-            {
-                // Replaces the row's entries in the list and colours the field.
-                ApplicationApp.getApplicationView().errorList.addFieldNewErrorList(pole, index, "PoleFormula", list);
-            }
-            else
-            {
-                ApplicationApp.getApplicationView().errorList.removeFieldValidationErrors(pole, index, "PoleFormula");
-                pole.setDefaultBkColor(index);
-            }
-        }
-        return true;
-    }
-
-    /**
-     * Keep in step with the copy's position in pole.myGUIs.
-     */
-    public void setIndex(int newIndex)
-    {
-        this.index = newIndex;
+        super(pole, index);
     }
 }

@@ -2,25 +2,20 @@ package com.ixsanor.gus.application.listeners;
 
 import com.ixsanor.gus.application.elements.PoleLiczba;
 
-import java.awt.Component;
 import java.awt.event.KeyEvent;
-import java.awt.event.KeyListener;
 
 /**
- * Keys for one GUI copy of a PoleLiczba: typed characters are limited to those a number may hold,
- * any key puts the default colour back, and Enter commits the number and moves on.
+ * Keys for one GUI copy of a PoleLiczba: typed characters are limited to those a number may hold;
+ * the rest as in FieldKeyListener.
  */
-public class PoleLiczbaKeyListener implements KeyListener
+public class PoleLiczbaKeyListener extends FieldKeyListener
 {
-    private PoleLiczba pole = null;
-    private int index = 0;
-
     public PoleLiczbaKeyListener(PoleLiczba pole, int index)
     {
-        this.pole = pole;
-        this.index = index;
+        super(pole, index);
     }
 
+    @Override
     public void keyTyped(KeyEvent e)
     {
         char c = e.getKeyChar();
@@ -31,36 +26,5 @@ public class PoleLiczbaKeyListener implements KeyListener
         {
             e.consume();
         }
-    }
-
-    public void keyPressed(KeyEvent e)
-    {
-        if (pole.myGUIs.get(index).editable && !pole.triggerControl.equals("N"))
-        {
-            pole.setDefaultBkColor(index);
-        }
-        if (e.getKeyCode() == KeyEvent.VK_ENTER)
-        {
-            // A read-only copy only moves focus. An editable one snapshots the old value and
-            // commits the text first, which runs the field's recalculation triggers.
-            if (pole.myGUIs.get(index).editable)
-            {
-                pole.theOldValues.set(index, pole.theValues.get(index));
-                pole.updateValueFromGUI(index);
-            }
-            ((Component) pole.myGUIs.get(index).componentHandle).transferFocus();
-        }
-    }
-
-    public void keyReleased(KeyEvent e)
-    {
-    }
-
-    /**
-     * Keep in step with the copy's position in pole.myGUIs.
-     */
-    public void setIndex(int newIndex)
-    {
-        this.index = newIndex;
     }
 }
