@@ -18,6 +18,7 @@ import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.MenuElement;
 import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
 
 /**
  * Starts the real program in the working folder (a copy of sample/, see pom.xml) and drives it
@@ -129,6 +130,12 @@ public abstract class AppTestSupport
         waitFor("the file dialog to close", () -> !d.isShowing());
     }
 
+    /** The button of that text inside the container. */
+    protected static AbstractButton button(Container c, String text)
+    {
+        return findButton(c, text);
+    }
+
     private static AbstractButton findButton(Container c, String text)
     {
         for (Component child : c.getComponents())
@@ -161,5 +168,71 @@ public abstract class AppTestSupport
     protected static ReportElement field(String elementId)
     {
         return view.sprawozdanie.fieldMap.get(elementId);
+    }
+
+    /**
+     * Types the text into the field's row as a user would: shows its page, puts the focus in it,
+     * replaces its text and moves the focus on, which stores the value.
+     */
+    protected static void type(String elementId, int index, String text) throws Exception
+    {
+        ReportElement f = field(elementId);
+        JTextComponent c = onEdt(() -> (JTextComponent) f.myGUIs.get(index).componentHandle);
+        onEdt(() -> {
+            view.getMainPane().setSelectedComponent((Component) f.parent.parent.myGUIs.get(0).guiHandle);
+            return null;
+        });
+        // Under Xvfb with no window manager a closed dialog leaves no window focused; a click in
+        // the field brings the frame back.
+        waitFor("the focus in " + elementId, () -> {
+            if (c.isFocusOwner()) return true;
+            view.getFrame().toFront();
+            c.requestFocus();
+            return false;
+        });
+        onEdt(() -> {
+            c.setText(text);
+            c.transferFocus();
+            return null;
+        });
+        waitFor("the focus to leave " + elementId, () -> !c.isFocusOwner());
+    }
+
+    /** Shows the page of the field. */
+    protected static void showPage(String elementId) throws Exception
+    {
+        ReportElement f = field(elementId);
+        onEdt(() -> {
+            view.getMainPane().setSelectedComponent((Component) f.parent.parent.myGUIs.get(0).guiHandle);
+            return null;
+        });
+    }
+
+    /** Shows the field's page and puts the focus in its row, as a click would; returns the row's text component. */
+    protected static JTextComponent focus(String elementId, int index) throws Exception
+    {
+        showPage(elementId);
+        JTextComponent c = onEdt(() -> (JTextComponent) field(elementId).myGUIs.get(index).componentHandle);
+        waitFor("the focus in " + elementId, () -> {
+            if (c.isFocusOwner()) return true;
+            view.getFrame().toFront();
+            c.requestFocus();
+            return false;
+        });
+        return c;
+    }
+
+    /** Waits for a window of that class to show and returns it. */
+    protected static <T extends Window> T window(Class<T> type) throws Exception
+    {
+        AtomicReference<T> found = new AtomicReference<T>();
+        waitFor("a window " + type.getSimpleName(), () -> {
+            for (Window w : Window.getWindows())
+            {
+                if (type.isInstance(w) && w.isShowing()) found.set(type.cast(w));
+            }
+            return found.get() != null;
+        });
+        return found.get();
     }
 }
