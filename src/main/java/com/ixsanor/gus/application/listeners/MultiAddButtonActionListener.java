@@ -26,28 +26,8 @@ public class MultiAddButtonActionListener implements ActionListener
 
     public void actionPerformed(java.awt.event.ActionEvent e)
     {
-        Component c;
-        c = KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner();
-        boolean found = false;
-        ReportElement field;
         // Commits the focused field's pending edit first, so the rows are rebuilt with it.
-        for (int j = 0; j < multi.currentNumOfSections; j++)
-        {
-            Iterator ite = multi.childrenNames.iterator();
-            while (ite.hasNext())
-            {
-                field = (ReportElement) multi.children.get((String) (ite.next()));
-                if (field.myGUIs.get(j).componentHandle.equals(c))
-                {
-                    found = true;
-                    multi.focusReposition = false;
-                    field.updateValueFromGUI(j);
-                    multi.focusReposition = true;
-                    break;
-                }
-            }
-            if (found) break;
-        }
+        commitFocusedField(multi);
 
         // insertRow refuses more than one ticked row itself.
         int ticked = 0;
@@ -64,6 +44,29 @@ public class MultiAddButtonActionListener implements ActionListener
         else
         {
             multi.addNextRow();
+        }
+    }
+
+    /**
+     * Commits the pending edit of the multisection field that has the focus, without moving the
+     * focus; the Dodaj and Usuń buttons run it before they change the rows.
+     */
+    static void commitFocusedField(MultiSekcja multi)
+    {
+        Component c = KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner();
+        for (int j = 0; j < multi.currentNumOfSections; j++)
+        {
+            for (Iterator ite = multi.childrenNames.iterator(); ite.hasNext();)
+            {
+                ReportElement field = (ReportElement) multi.children.get((String) (ite.next()));
+                if (field.myGUIs.get(j).componentHandle.equals(c))
+                {
+                    multi.focusReposition = false;
+                    field.updateValueFromGUI(j);
+                    multi.focusReposition = true;
+                    return;
+                }
+            }
         }
     }
 }
