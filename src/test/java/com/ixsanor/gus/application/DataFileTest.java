@@ -10,6 +10,8 @@ import com.ixsanor.gus.application.view.ReportElement;
 
 import java.awt.Container;
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.EventObject;
@@ -129,6 +131,15 @@ public class DataFileTest extends AppTestSupport
         assertNotEquals(saved, values());
         choose("Wczytaj dane");
         chooseFile(file);
+        assertEquals(saved, values());
+
+        // a file cut off in the middle: the message, then the report is shown with its values
+        File broken = new File(folder.getRoot(), "uszkodzony.xml");
+        Files.write(broken.toPath(), "<Sprawozdanie><Elementy><Pole id=\"x\"".getBytes(StandardCharsets.UTF_8));
+        choose("Wczytaj dane");
+        chooseFile(broken);
+        assertEquals("Wskazany plik ma niepoprawną składnię", answer("OK"));
+        assertTrue(onEdt(() -> view.getMainPane().isVisible()));
         assertEquals(saved, values());
     }
 

@@ -87,7 +87,7 @@ public class ImportData
                 fileName = new File(fileName).toURI().toURL().toString();             
                 JTabbedPane mainPane = ApplicationApp.getApplicationView().getMainPane();
                 // The tabs stay hidden while values are imported and the GUI is regenerated, and
-                // are shown again only after the whole sequence completes.
+                // are shown again in finally, whether the import succeeds or fails.
                 mainPane.setVisible(false);
                 SAXReader reader = new SAXReader();
                 // Bez rozwijania zewnętrznych encji i ładowania zewnętrznych DTD
@@ -111,7 +111,6 @@ public class ImportData
                 sprawozdanie.generationMode = "D";
                 mainPane.validate();
                 sprawozdanie.displayRange();
-                mainPane.setVisible(true);
 
             }
             else
@@ -131,6 +130,9 @@ public class ImportData
         } catch (Exception ex)
         {
             errorMsg = "Błąd wczytania pliku";           
+        } finally
+        {
+            ApplicationApp.getApplicationView().getMainPane().setVisible(true);
         }
     }
 
