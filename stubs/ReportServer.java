@@ -7,7 +7,8 @@
  * Reports are stored in DIR under the file name of the request's Content-Disposition header. On
  * its first start the server makes a self-signed key for localhost with keytool and keeps it in
  * DIR/server.p12; the program trusts it through its private-certificate store (jsslcacerts in the
- * data folder), which SSLService writes on the first send. config.xml: adres="https://localhost:PORT/".
+ * data folder), into which the user imports it with keytool (see README).
+ * config.xml: adres="https://localhost:PORT/".
  */
 
 import com.sun.net.httpserver.HttpExchange;

@@ -76,9 +76,22 @@ public class SendTest extends AppTestSupport
         return received.list((dir, name) -> name.endsWith(".xml"));
     }
 
+    /** What the README has a user do: the stand-in's certificate imported into jsslcacerts. */
+    private static void trustServer() throws Exception
+    {
+        CERTS.delete();
+        String keytool = System.getProperty("java.home") + "/bin/keytool";
+        String cert = new File(folder.getRoot(), "serwer.cer").getPath();
+        assertEquals(0, new ProcessBuilder(keytool, "-exportcert", "-alias", "serwer", "-file", cert, "-storepass", "changeit",
+                "-keystore", new File(received, "server.p12").getPath()).inheritIO().start().waitFor());
+        assertEquals(0, new ProcessBuilder(keytool, "-importcert", "-noprompt", "-alias", "localhost", "-file", cert,
+                "-storepass", "changeit", "-keystore", CERTS.getPath()).inheritIO().start().waitFor());
+    }
+
     @Test
     public void sendStoresTheSavedReportOnTheServer() throws Exception
     {
+        trustServer();
         type("nazwaJednostki", 0, "Zakład Próbny");
         type("nazwisko", 0, "Nowak Anna");
         File file = new File(folder.newFolder(), "PR-1_123456789.xml");
@@ -87,6 +100,21 @@ public class SendTest extends AppTestSupport
         chooseFile(file);
         assertEquals("Sprawozdanie zostało wysłane i przyjęte przez serwer.", answer("OK"));
         assertArrayEquals(Files.readAllBytes(file.toPath()), Files.readAllBytes(new File(received, file.getName()).toPath()));
+    }
+
+    @Test
+    public void sendToAServerNotInTheStoreTrustsNothingAndSendsNothing() throws Exception
+    {
+        CERTS.delete();
+        type("nazwaJednostki", 0, "Zakład Próbny");
+        type("nazwisko", 0, "Nowak Anna");
+        String[] before = reports();
+        choose("Wyślij sprawozdanie");
+        assertEquals("Sprawozdanie jest poprawne", answer("OK"));
+        chooseFile(new File(folder.newFolder(), "PR-1_123456789.xml"));
+        assertEquals("Nie udało się nawiązać bezpiecznego połączenia z serwerem: Certyfikat prywatny", answer("OK"));
+        assertFalse(CERTS.exists());
+        assertArrayEquals(before, reports());
     }
 
     @Test

@@ -142,7 +142,7 @@ public class SSLService {
             }
             throw e;
         } finally {
-            // łańcuch certyfikatów serwera zapamiętany podczas próby połączenia
+            // łańcuch certyfikatów serwera zapamiętany tylko, gdy przeszedł sprawdzenie
             _chain = tm.chain;
             if (_chain==null) {
                 return 0;
@@ -201,8 +201,8 @@ public class SSLService {
 
         @Override
         public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
-            this.chain = chain;
             tm.checkServerTrusted(chain, authType);
+            this.chain = chain;
         }
     }
 }
