@@ -45,8 +45,8 @@ public class ReportLoadingTask extends Task<Void, Void> {
 
     /**
      * Steps run in a fixed order: the report is built from the definition file first, then
-     * configured, and only then is its saved state applied. Each load error shows a dialog and
-     * returns null.
+     * configured, and only then is its saved state applied. Each load error of the definition or
+     * the configuration shows a dialog and returns null.
      */
     @Override
     protected Void doInBackground() throws Exception {
@@ -190,8 +190,7 @@ public class ReportLoadingTask extends Task<Void, Void> {
         ApplicationApp.getApplicationView().errorList.clearErrorList();
 
         // The saved state is optional: without the file the report keeps its recalculated values.
-        // A failure while reading it returns before the pane is shown and before the menus are
-        // configured.
+        // A failure while reading it is reported, and the report is still shown and its menus set.
         file = new File(ApplicationApp.getAppPath().concat("/currentState.xml"));
 
         try {
@@ -203,7 +202,6 @@ public class ReportLoadingTask extends Task<Void, Void> {
         } catch (Exception e) {
             msg = "B\u0142\u0105d wczytania pliku aktualnego stanu sprawozdania: ".concat(file.getCanonicalPath());
             JOptionPane.showMessageDialog(ApplicationApp.getApplicationView().getFrame(), msg, "B\u0142\u0105d inicjalizacji aplikacji", javax.swing.JOptionPane.ERROR_MESSAGE);
-            return null;
         }
 
         ApplicationApp.getApplicationView().getMainPane().validate();
