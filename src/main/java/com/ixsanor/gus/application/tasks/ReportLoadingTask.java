@@ -72,7 +72,7 @@ public class ReportLoadingTask extends Task<Void, Void> {
             Element el;
             // A root named Sprawozdanie is the report itself. Otherwise the report is read from a
             // child element of a root whose typ attribute is Sprawozdanie. A different typ only
-            // shows a dialog, and loading continues with the child lookup.
+            // shows a dialog, and loading continues with the child lookup; without that child it stops.
             if (docRoot.getName().equals("Sprawozdanie")) {
                 el = docRoot;
             } else {
@@ -84,6 +84,9 @@ public class ReportLoadingTask extends Task<Void, Void> {
                             null, options, null);
                 }
                 el = docRoot.element("Sprawozdanie");
+                if (el == null) {
+                    return null;
+                }
             }
 
             String symbol = el.attributeValue("symbol");
