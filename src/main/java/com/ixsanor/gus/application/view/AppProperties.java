@@ -22,10 +22,8 @@ public class AppProperties
      */
     public static void setProperty(String key, String value)
     {
-        FileOutputStream os = null;
-        try
+        try (FileOutputStream os = new FileOutputStream(new File(ApplicationApp.getAppPath().concat(PROPERTIES_FILENAME))))
         {
-            os = new FileOutputStream(new File(ApplicationApp.getAppPath().concat(PROPERTIES_FILENAME)));
             properties.setProperty(key, value);
             properties.store(os, null);
         }
@@ -46,9 +44,9 @@ public class AppProperties
 
         String value = "";
 
-        try
+        try (FileInputStream is = new FileInputStream(new File(ApplicationApp.getAppPath().concat(PROPERTIES_FILENAME))))
         {
-            properties.load(new FileInputStream(new File(ApplicationApp.getAppPath().concat(PROPERTIES_FILENAME))));
+            properties.load(is);
             if (properties.getProperty(key) == null)
             {
                 setProperty(key, "");
