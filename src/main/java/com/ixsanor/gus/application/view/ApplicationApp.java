@@ -109,6 +109,10 @@ public class ApplicationApp extends SingleFrameApplication
                     break;
                 }
             }
+            br.close();
+            p.getOutputStream().close();
+            p.getErrorStream().close();
+            p.destroy();
         }
         catch (IOException ex)
         {
