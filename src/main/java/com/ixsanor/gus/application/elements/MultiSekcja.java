@@ -1191,6 +1191,8 @@ public class MultiSekcja extends ReportElement {
             if (generationMode.equals("D")) {
                 hPanel = new JPanel();
                 hPanel.setLayout(new BoxLayout(hPanel, BoxLayout.X_AXIS));
+                // Stands over the rows' checkboxes; sized below.
+                hPanel.add(headerSpacer);
 
                 // One header group per column: name and number cells only where the column has
                 // them, and the value cell always, all headerHeight tall.
