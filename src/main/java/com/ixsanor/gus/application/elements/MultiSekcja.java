@@ -415,10 +415,10 @@ public class MultiSekcja extends ReportElement {
             ReportElement rel = this.children.get(s);
             // Only one-line text fields and formula fields whose default type is "PoleTekstowe"
             // count. A match is a substring test, so a suffixed id such as "X#2" still matches
-            // "X".
+            // "X". An empty original, a field without a description field, matches none.
             if (((rel.myType.equals("PoleTekst") && !((PoleTekst) rel).obszar)
                     || (rel.myType.equals("PoleFormula") && ((PoleFormula) rel).typDomyslny.equals("PoleTekstowe")))
-                    && rel.id.contains(orgIDPolaOpisu)) {
+                    && !orgIDPolaOpisu.equals("") && rel.id.contains(orgIDPolaOpisu)) {
                 idPolaOpisu = rel.elementId;
                 n++;
             }

@@ -438,10 +438,10 @@ public class Sekcja extends ReportElement {
                 // A candidate is a single-line text field (obszar false) or a formula field of
                 // default type "PoleTekstowe". Matching is by substring, so a renamed "P1#2" still
                 // matches an original "P1". A sibling "P10" also contains "P1", which makes two
-                // matches.
+                // matches. An empty original, a field without a description field, matches none.
                 if ((rel.myType.equals("PoleTekst") && !((PoleTekst) rel).obszar
                         || rel.myType.equals("PoleFormula") && ((PoleFormula) rel).typDomyslny.equals("PoleTekstowe"))
-                        && rel.id.contains(orgIDPolaOpisu)) {
+                        && !orgIDPolaOpisu.equals("") && rel.id.contains(orgIDPolaOpisu)) {
                     idPolaOpisu = rel.elementId;
                     n++;
                 }
