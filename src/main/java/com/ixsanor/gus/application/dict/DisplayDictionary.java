@@ -61,7 +61,8 @@ public abstract class DisplayDictionary extends JFrame
     }
 
     /**
-     * Rows from 1 on of the sheet slownikId; row 0 holds the headings.
+     * Rows from 1 on of the sheet slownikId; row 0 holds the headings. None when the file or the
+     * sheet cannot be read.
      */
     protected ArrayList<Entry> readEntries()
     {
@@ -70,8 +71,8 @@ public abstract class DisplayDictionary extends JFrame
         {
             pole.openExcelWorkbook();
         }
-        Sheet sheet = pole.workbook.getSheet(pole.slownikId);
-        for (int row = 1; row < sheet.getRows(); row++)
+        Sheet sheet = pole.workbook == null ? null : pole.workbook.getSheet(pole.slownikId);
+        for (int row = 1; sheet != null && row < sheet.getRows(); row++)
         {
             entries.add(new Entry(sheet.getCell(0, row).getContents(), sheet.getCell(1, row).getContents()));
         }

@@ -154,15 +154,20 @@ public class PoleSlownik extends ReportElement {
 
     /**
      * Any open workbook is closed and the file reopened so a changed slownikLok takes effect. With
-     * no location the result is a single empty string rather than an empty array, so callers
-     * always get one entry.
+     * no location, or a file that cannot be opened, the result is a single empty string rather
+     * than an empty array, so callers always get one entry.
      */
     public String[] getAvailableSheets() {
         if ( !slownikLok.equals("") ) {
             if ( workbook != null ) {
                 workbook.close();
+                workbook = null;
             }
             openExcelWorkbook();
+            if ( workbook == null ) {
+                String [] empty= {""};
+                return empty;
+            }
             return workbook.getSheetNames();
         } else {
             String [] empty= {""};
@@ -186,14 +191,14 @@ public class PoleSlownik extends ReportElement {
     /**
      * Sheet layout used here: row 0 is a header (A1 holds the level count); from row 1 on, column
      * 0 holds codes and column 1 their descriptions. The first exact, case-sensitive match wins.
-     * No match, or no workbook, gives "".
+     * No match, no workbook, or no sheet slownikId, gives "".
      */
     public String GetValueFromDictionary ( String code ) {
         String returnValue="";
         if (workbook==null) {openExcelWorkbook();}
         if (workbook!=null) {
             Sheet dictionary = workbook.getSheet(slownikId);
-            Integer length = dictionary.getRows();
+            Integer length = dictionary == null ? 0 : dictionary.getRows();
             for (Integer j=1; j<length; ++j) {
                 if (dictionary.getCell(0, j).getContents().equals(code)) {
                     returnValue=dictionary.getCell(1, j).getContents();
@@ -206,13 +211,13 @@ public class PoleSlownik extends ReportElement {
 
     /**
      * Same sheet layout as GetValueFromDictionary: codes are scanned in column 0 from row 1, so
-     * the header row never matches.
+     * the header row never matches. No workbook, or no sheet slownikId, gives false.
      */
     public boolean IsDictCode ( String code ) {
         if (workbook==null) {openExcelWorkbook();}
         if (workbook!=null) {
             Sheet dictionary = workbook.getSheet(slownikId);
-            Integer length = dictionary.getRows();
+            Integer length = dictionary == null ? 0 : dictionary.getRows();
             for (Integer j=1; j<length; ++j) {
                 if (dictionary.getCell(0, j).getContents().equals(code)) {
                     return true;
@@ -226,7 +231,7 @@ public class PoleSlownik extends ReportElement {
      * jxl settings: a 2621440-byte (2.5 MiB) initial buffer growing in 512 KiB steps, and CP1250
      * for decoding text. If slownikLok names no existing file, only its file name is kept and
      * looked up in the default dictionary directory under the application path. IO and format
-     * errors are swallowed and leave workbook unchanged, so callers must check it for null.
+     * errors are logged and leave workbook unchanged, so callers must check it for null.
      */
     public void openExcelWorkbook() {
         try {
@@ -244,7 +249,9 @@ public class PoleSlownik extends ReportElement {
                 workbook=Workbook.getWorkbook(new File(directory, filename), wbs);
             }
         } catch (IOException ex) {
+            Logger.getLogger(PoleSlownik.class.getName()).log(Level.SEVERE, null, ex);
         } catch (BiffException ex) {
+            Logger.getLogger(PoleSlownik.class.getName()).log(Level.SEVERE, null, ex);
         }
     }
 
