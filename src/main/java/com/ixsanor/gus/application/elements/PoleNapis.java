@@ -319,7 +319,7 @@ public class PoleNapis extends ReportElement {
                     }
                     if ((numWidth > 0) && (((FieldProps)fieldVec.get(pp)).numYes) && (! numIncluded)) {
                         numPanel = new JPanel(new FlowLayout(FlowLayout.CENTER, 3, 4));
-                        numPanel.setPreferredSize(new Dimension(numWidth, Integer.parseInt(rowHeight)));
+                        numPanel.setPreferredSize(new Dimension(numWidth, height));
                         JLabel label = new JLabel("<HTML>" + numer);
                         numPanel.add(label);
                         fPanel.add(numPanel);

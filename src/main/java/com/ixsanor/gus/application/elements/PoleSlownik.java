@@ -595,7 +595,7 @@ public class PoleSlownik extends ReportElement {
                     if (((FieldProps)fieldVec.get(pp)).numYes) {
                         if (numIncluded==false) {
                             numPanel=new JPanel(new FlowLayout(FlowLayout.CENTER,3,4));
-                            numPanel.setPreferredSize(new Dimension(numWidth,Integer.parseInt(rowHeight)));
+                            numPanel.setPreferredSize(new Dimension(numWidth,height));
                             JLabel	label = new JLabel("<HTML>"+numer);
                             numPanel.add(label);
                             fPanel.add(numPanel);
