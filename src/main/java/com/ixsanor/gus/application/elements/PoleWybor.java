@@ -1185,7 +1185,7 @@ public class PoleWybor extends ReportElement {
             if (myGUIs.get(index).editable) {
                 myGUIs.get(index).valuePanel.setBackground(myGUIs.get(index).defaultBkColor);
             } else {
-                myGUIs.get(index).valuePanel.setBackground(myGUIs.get(index).defaultBkColor);
+                myGUIs.get(index).valuePanel.setBackground(ApplicationView.disabledBkColor);
             }
         }
         myGUIs.get(index).setColor = 'D';
