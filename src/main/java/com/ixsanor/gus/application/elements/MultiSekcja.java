@@ -1081,9 +1081,8 @@ public class MultiSekcja extends ReportElement {
             multiRowPanel = new JPanel();
             multiRowPanel.setLayout(new BoxLayout(multiRowPanel, BoxLayout.X_AXIS));
             box = new JCheckBox();
-            // new Dimension() is 0 × 0, so only the checkbox width of boxWidth is set; the row
-            // height comes from the section panel.
-            Dimension boxdim = new Dimension();
+            // Only the checkbox width is set to boxWidth; it keeps its own height.
+            Dimension boxdim = box.getPreferredSize();
             box.setPreferredSize(new Dimension(boxWidth, boxdim.height));
             multiRowPanel.add(box);
             multiRowPanel.add(sPanel);
@@ -4042,7 +4041,7 @@ public class MultiSekcja extends ReportElement {
         // added to the scroll pane width below.
         JCheckBox box = new JCheckBox();
 
-	Dimension boxdim = new Dimension();
+	Dimension boxdim = box.getPreferredSize();
 
         box.setPreferredSize(new Dimension(boxWidth, boxdim.height));
 
@@ -4628,9 +4627,8 @@ public class MultiSekcja extends ReportElement {
 		              multiRowPanel = new JPanel();
 		              multiRowPanel.setLayout(new BoxLayout(multiRowPanel,BoxLayout.X_AXIS));
 		              JCheckBox box = new JCheckBox();
-		              Dimension boxdim = new Dimension();
-		              // The checkbox has a fixed width of 22 and a preferred height of 0 from the
-		              // empty Dimension, so the row height comes from the section.
+		              Dimension boxdim = box.getPreferredSize();
+		              // The checkbox has a fixed width of 22 and keeps its own height.
 		              box.setPreferredSize(new Dimension(boxWidth,boxdim.height));
 
 		              // The checkbox must be the first child, because the selection scan at the
