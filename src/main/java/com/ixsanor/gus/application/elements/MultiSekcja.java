@@ -24,8 +24,8 @@ import java.awt.Font;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
+import java.io.File;
 import java.net.MalformedURLException;
-import java.net.URL;
 import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -442,17 +442,17 @@ public class MultiSekcja extends ReportElement {
         } catch (SAXException ex) {
             Logger.getLogger(WalidatorDlugosc.class.getName()).log(Level.SEVERE, null, ex);
         }
-        // The path is turned into a file URL by prefixing "file:\\".
-        String file = "file:\\".concat(inFileName);
+        // The path is turned into a file URL. A file that cannot be read is reported to the user.
         Document document;
         try {
-            document = reader.read(new URL(file));
+            document = reader.read(new File(inFileName).toURI().toURL());
             Element docRoot = document.getRootElement();
             importXML(docRoot);
         } catch (MalformedURLException ex) {
             Logger.getLogger(WalidatorDlugosc.class.getName()).log(Level.SEVERE, null, ex);
         } catch (DocumentException ex) {
             Logger.getLogger(WalidatorDlugosc.class.getName()).log(Level.SEVERE, null, ex);
+            JOptionPane.showMessageDialog(null, "Nie można wczytać pliku: ".concat(inFileName), "Błąd pliku importowanego", JOptionPane.ERROR_MESSAGE);
         }
 
     }

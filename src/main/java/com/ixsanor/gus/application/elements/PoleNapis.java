@@ -18,7 +18,6 @@ import java.awt.Font;
 import java.awt.Toolkit;
 import java.io.File;
 import java.net.MalformedURLException;
-import java.net.URL;
 import java.util.Vector;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -136,7 +135,7 @@ public class PoleNapis extends ReportElement {
 
     /**
      * Loads a definition file by path and imports its root element. Parse and URL failures are
-     * logged and leave the element unchanged.
+     * logged, parse failures also shown to the user, and leave the element unchanged.
      */
     public void importDef (String inFileName) {
 
@@ -152,10 +151,9 @@ public class PoleNapis extends ReportElement {
         }
         Document document;
         Element docRoot;
-        String file = "file:\\".concat(inFileName);
         try {
             try {
-                document = reader.read(new URL(file));
+                document = reader.read(new File(inFileName).toURI().toURL());
                 docRoot = document.getRootElement();
                 this.importXML(docRoot);
             } catch (MalformedURLException ex) {
@@ -163,6 +161,7 @@ public class PoleNapis extends ReportElement {
             }
         } catch (DocumentException ex) {
             Logger.getLogger(WalidatorDlugosc.class.getName()).log(Level.SEVERE, null, ex);
+            JOptionPane.showMessageDialog(null, "Nie można wczytać pliku: ".concat(inFileName), "Błąd pliku importowanego", JOptionPane.ERROR_MESSAGE);
         }
     }
 

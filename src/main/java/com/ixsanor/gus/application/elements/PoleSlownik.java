@@ -29,7 +29,6 @@ import java.awt.event.KeyListener;
 import java.io.File;
 import java.io.IOException;
 import java.net.MalformedURLException;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.Vector;
@@ -397,20 +396,19 @@ public class PoleSlownik extends ReportElement {
     }
 
     /**
-     * The path becomes a "file:\" URL for dom4j. URL or read errors are logged and nothing is
-     * imported.
+     * The path becomes a file URL for dom4j. URL or read errors are logged, read errors also
+     * shown to the user, and nothing is imported.
      */
     public void importDef(String inFileName) {
 
         SAXReader reader = new SAXReader();
-        String  file = "file:\\".concat(inFileName);
 
         Document document;
         Element  docRoot;
 
         try {
             try {
-                document = reader.read(new URL(file));
+                document = reader.read(new File(inFileName).toURI().toURL());
                 docRoot=document.getRootElement();
                 importXML(docRoot);
             } catch (MalformedURLException ex) {
@@ -418,6 +416,7 @@ public class PoleSlownik extends ReportElement {
             }
         } catch (DocumentException ex) {
             Logger.getLogger(WalidatorDlugosc.class.getName()).log(Level.SEVERE, null, ex);
+            JOptionPane.showMessageDialog(null, "Nie można wczytać pliku: ".concat(inFileName), "Błąd pliku importowanego", JOptionPane.ERROR_MESSAGE);
         }
 
     }

@@ -24,8 +24,8 @@ import java.awt.GridLayout;
 import java.awt.event.ActionListener;
 import java.awt.event.FocusListener;
 import java.awt.event.KeyListener;
+import java.io.File;
 import java.net.MalformedURLException;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.Vector;
@@ -411,7 +411,6 @@ public class PoleWybor extends ReportElement {
 
     public void importDef(String inFileName) {
         SAXReader reader = new SAXReader();
-        String file = "file:\\".concat(inFileName);
 
         try {
             // External general and parameter entities and external DTD loading are turned off, so
@@ -419,15 +418,17 @@ public class PoleWybor extends ReportElement {
             reader.setFeature("http://xml.org/sax/features/external-general-entities", false);
             reader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
             reader.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
-            Document document = reader.read(new URL(file));
+            Document document = reader.read(new File(inFileName).toURI().toURL());
             Element docRoot = document.getRootElement();
 
-            // Parse and URL errors are only logged, and the field keeps its previous definition.
+            // Parse and URL errors are logged, parse errors also shown to the user, and the field
+            // keeps its previous definition.
             importXML(docRoot);
         } catch (MalformedURLException ex) {
             Logger.getLogger(WalidatorDlugosc.class.getName()).log(Level.SEVERE, null, ex);
         } catch (DocumentException ex) {
             Logger.getLogger(WalidatorDlugosc.class.getName()).log(Level.SEVERE, null, ex);
+            JOptionPane.showMessageDialog(null, "Nie można wczytać pliku: ".concat(inFileName), "Błąd pliku importowanego", JOptionPane.ERROR_MESSAGE);
         } catch (SAXException ex) {
             Logger.getLogger(WalidatorDlugosc.class.getName()).log(Level.SEVERE, null, ex);
         }

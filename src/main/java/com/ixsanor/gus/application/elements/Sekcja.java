@@ -18,6 +18,7 @@ import java.awt.FlowLayout;
 import java.awt.Font;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
+import java.io.File;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.text.ParseException;
@@ -473,15 +474,14 @@ public class Sekcja extends ReportElement {
         } catch (SAXException ex) {
             Logger.getLogger(WalidatorDlugosc.class.getName()).log(Level.SEVERE, null, ex);
         }
-        // The file name is put after a "file:" prefix to build the URL. A name that does not form
-        // a valid URL is only logged, and nothing is imported.
-        String file = "file:\\".concat(inFileName);
+        // The path is turned into a file URL. A name that does not form a valid URL is only
+        // logged, and nothing is imported.
         URL url = null;
         try {
-            url = new URL(file);
+            url = new File(inFileName).toURI().toURL();
             try {
-                // Read and parse failures are logged, not rethrown, so the caller cannot tell a
-                // failed import from a successful one.
+                // Read and parse failures are logged and shown to the user, not rethrown, so the
+                // caller cannot tell a failed import from a successful one.
                 Document document = reader.read(url);
                 Element docRoot = document.getRootElement();
                 
@@ -489,6 +489,7 @@ public class Sekcja extends ReportElement {
                 
             } catch (DocumentException ex) {
                 Logger.getLogger(WalidatorDlugosc.class.getName()).log(Level.SEVERE, null, ex);
+                JOptionPane.showMessageDialog(null, "Nie można wczytać pliku: ".concat(inFileName), "Błąd pliku importowanego", JOptionPane.ERROR_MESSAGE);
             }
         } catch (MalformedURLException ex) {
             Logger.getLogger(WalidatorDlugosc.class.getName()).log(Level.SEVERE, null, ex);

@@ -6,8 +6,8 @@ import com.ixsanor.gus.application.utils.CalculationNode;
 import com.ixsanor.gus.application.validation.ValidationError;
 import com.ixsanor.gus.application.view.ReportElement;
 
+import java.io.File;
 import java.net.MalformedURLException;
-import java.net.URL;
 import java.text.DateFormat;
 import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
@@ -116,13 +116,11 @@ public class WalidatorDataCzas extends ReportElement {
     catch (SAXException ex) {
          Logger.getLogger(WalidatorDataCzas.class.getName()).log(Level.SEVERE, null, ex);
                 }
-    // The file name is appended as given. A malformed URL or unreadable document is only logged
-    // and leaves this element unchanged.
-    String file = "file:\\";
-    file = file.concat(inFileName);
+    // The path is turned into a file URL. A malformed URL is only logged, an unreadable document
+    // is also shown to the user; both leave this element unchanged.
     try {
         //wczytanie definicji obiektu
-        Document document = reader.read(new URL(file));
+        Document document = reader.read(new File(inFileName).toURI().toURL());
         //pobranie elementu głównego
         Element docRoot = document.getRootElement();
         //import elementu do struktury
@@ -133,6 +131,7 @@ public class WalidatorDataCzas extends ReportElement {
                 }
     catch (DocumentException ex) {
          Logger.getLogger(WalidatorDataCzas.class.getName()).log(Level.SEVERE, null, ex);
+         JOptionPane.showMessageDialog(null, "Nie można wczytać pliku: ".concat(inFileName), "Błąd pliku importowanego", JOptionPane.ERROR_MESSAGE);
                 }
               }
 

@@ -5,8 +5,8 @@ import com.ixsanor.gus.application.utils.CalculationNode;
 import com.ixsanor.gus.application.validation.ValidationError;
 import com.ixsanor.gus.application.view.ReportElement;
 
+import java.io.File;
 import java.net.MalformedURLException;
-import java.net.URL;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -101,11 +101,9 @@ public class WalidatorDlugosc extends ReportElement {
     catch (SAXException ex) {
          Logger.getLogger(WalidatorDlugosc.class.getName()).log(Level.SEVERE, null, ex);
                 }
-    String file = "file:\\";
-    file = file.concat(inFileName);
     try {
         //wczytanie definicji obiektu
-        Document document = reader.read(new URL(file));
+        Document document = reader.read(new File(inFileName).toURI().toURL());
         //pobranie elementu głównego
         Element docRoot = document.getRootElement();
         //import elementu do struktury
@@ -116,6 +114,7 @@ public class WalidatorDlugosc extends ReportElement {
                 }
     catch (DocumentException ex) {
          Logger.getLogger(WalidatorDlugosc.class.getName()).log(Level.SEVERE, null, ex);
+         JOptionPane.showMessageDialog(null, "Nie można wczytać pliku: ".concat(inFileName), "Błąd pliku importowanego", JOptionPane.ERROR_MESSAGE);
                 }
               }
 

@@ -6,8 +6,8 @@ import com.ixsanor.gus.application.validation.ValidationError;
 import com.ixsanor.gus.application.view.ApplicationApp;
 import com.ixsanor.gus.application.view.ReportElement;
 
+import java.io.File;
 import java.net.MalformedURLException;
-import java.net.URL;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -112,7 +112,7 @@ public class WalidatorLiczba extends ReportElement{
     
     /**
      * Loads a definition file and passes its root element to importXML. Any read or URL error is
-     * only logged, so the current settings stay as they were.
+     * logged, and a read error shown to the user; the current settings stay as they were.
      */
     public void importDef(String inFileName){
         SAXReader reader = new SAXReader();
@@ -127,10 +127,9 @@ public class WalidatorLiczba extends ReportElement{
         } catch (SAXException ex) {
             Logger.getLogger(WalidatorDlugosc.class.getName()).log(Level.SEVERE, null, ex);
         }
-        String file = "file:\\".concat(inFileName);
         try {
             try {
-                Document document = reader.read(new URL(file));
+                Document document = reader.read(new File(inFileName).toURI().toURL());
                 Element docRoot = document.getRootElement();
                 importXML(docRoot);
             } catch (MalformedURLException ex) {
@@ -138,6 +137,7 @@ public class WalidatorLiczba extends ReportElement{
             }
         } catch (DocumentException ex) {
             Logger.getLogger(WalidatorDlugosc.class.getName()).log(Level.SEVERE, null, ex);
+            JOptionPane.showMessageDialog(null, "Nie można wczytać pliku: ".concat(inFileName), "Błąd pliku importowanego", JOptionPane.ERROR_MESSAGE);
         }
     }
    
