@@ -34,8 +34,8 @@ public class WalidatorDataCzas extends ReportElement {
    public String warunekWalidacji = "true";
    public String komunikat = "";
    /**
-    * Parsed formulas are cached here on the first validation. importXML does not reset them, so
-    * after changing warunekWalidacji or komunikat these must be set back to null, or the old
+    * Parsed formulas are cached here on the first validation. importXML resets them; after any
+    * other change of warunekWalidacji or komunikat these must be set back to null, or the old
     * formulas stay in effect.
     */
    public CalculationNode calcWarunekWalidacji = null;
@@ -91,11 +91,13 @@ public class WalidatorDataCzas extends ReportElement {
           st = el.attributeValue("komunikat");               //odczyt atrybutu "komunikat"
           //korekta po niewłaściwej obsłudze stringów typu text context podczas eksportu
           this.komunikat = st.replace("\\n", "\n");
+          // the formulas are parsed again from the imported text
+          calcWarunekWalidacji = null;
+          calcKomunikat = null;
           if (el.attributeValue("uznaniowy").equals("true")) this.typ = "U";
           else this.typ = "B";
-          // A missing format attribute leaves format null, and the SimpleDateFormat constructor
-          // then throws at validation time.
-          this.format = el.attributeValue("format");
+          // A missing format attribute keeps the current pattern.
+          if (el.attributeValue("format") != null) this.format = el.attributeValue("format");
           this.status = el.attributeValue("status");
           if (this.status == null) this.status = "Edition";
           toolTip = el.attributeValue("opis");

@@ -73,6 +73,9 @@ public class WalidatorDlugosc extends ReportElement {
           st = el.attributeValue("komunikat");                     //odczyt atrybutu "komunikat"
           //korekta po niewłaściwej obsłudze stringów typu text context podczas eksportu
           this.komunikat = st.replace("\\n", "\n");
+          // the formulas are parsed again from the imported text
+          calcWarunekWalidacji = null;
+          calcKomunikat = null;
           // uznaniowy and dlugoscMax must be present, because equals on a missing attribute throws
           // NullPointerException.
           if (el.attributeValue("uznaniowy").equals("true")) this.typ = "U";

@@ -70,6 +70,9 @@ public class WalidatorEmail extends ReportElement {
           st = el.attributeValue("komunikat");                         //odczyt atrybutu "komunikat"
           //korekta po niewłaściwej obsłudze stringów typu text context podczas eksportu
           this.komunikat = st.replace("\\n", "\n");
+          // the formulas are parsed again from the imported text
+          calcWarunekWalidacji = null;
+          calcKomunikat = null;
           if (el.attributeValue("uznaniowy").equals("true")) this.typ = "U";
           else this.typ = "B";
           this.status = el.attributeValue("status");

@@ -94,6 +94,9 @@ public class WalidatorLiczba extends ReportElement{
         this.warunekWalidacji = st.replace("\\n", "\n");        
         st = el.attributeValue("komunikat");
         this.komunikat = st.replace("\\n", "\n");
+        // the formulas are parsed again from the imported text
+        calcWarunekWalidacji = null;
+        calcKomunikat = null;
         this.status = el.attributeValue("status");
         if (this.status == null)
             this.status = "Edition";
