@@ -115,8 +115,8 @@ public class WalidatorEmail extends ReportElement {
          //funkcja wykonująca walidację wartości, zwracająca obiekt błędu walidacji
          //null - brak błędu
          String maskaEmail = "^[A-Za-z0-9]+([\\._\\-][A-Za-z0-9]+)*"+
-                             "@[A-Za-z0-9]+(\\.[A-Za-z0-9]+)*(\\.[A-Za-z]{2,5})$";
-         // The condition is parsed once and cached, and importXML does not reset the cache.
+                             "@[A-Za-z0-9]+([\\.\\-][A-Za-z0-9]+)*(\\.[A-Za-z]{2,5})$";
+         // The condition is parsed once and cached; importXML resets the cache.
          if (calcWarunekWalidacji == null) {//sprawdza czy wyliczenie warunku walidacji zostało już przygotowane
                                             //jeżeli operacja wykonywana jest po raz pierwszy - należy przeprowadzić analizę
                                             //formuły warunku
