@@ -171,7 +171,8 @@ public class WalidatorLiczba extends ReportElement{
             if (sValue != null && sValue.length() > 0){
                 dValue = Double.NaN;
                 try{
-                    dValue = Double.parseDouble(sValue);
+                    // decimal text only: not NaN, Infinity or a trailing type letter as in "5d"
+                    dValue = new java.math.BigDecimal(sValue.trim()).doubleValue();
                 } catch(java.lang.NumberFormatException e){
                     return new ValidationError(field,
                                 index, 
