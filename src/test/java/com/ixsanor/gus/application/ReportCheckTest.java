@@ -19,7 +19,7 @@ import org.junit.Test;
 
 /**
  * Plik > Sprawdź poprawność sprawozdania: the errors of the report in the error list, and on the
- * fields.
+ * fields; an e-mail field's validator.
  */
 public class ReportCheckTest extends AppTestSupport
 {
@@ -62,5 +62,12 @@ public class ReportCheckTest extends AppTestSupport
         assertEquals(ApplicationView.errorBkColor, colour("przychodyKraj", 0));
         assertEquals(ApplicationView.errorBkColor, colour("nazwisko", 0));
         assertTrue("the message panel is open", onEdt(() -> view.getSplitPane().getDividerLocation() < view.getSplitPane().getMaximumDividerLocation()));
+    }
+
+    @Test
+    public void addressWithAHyphenInItsDomainIsValid() throws Exception
+    {
+        type("email", 0, "jan.kowalski@moja-firma.pl");
+        assertEquals(field("email").myGUIs.get(0).defaultBkColor, colour("email", 0));
     }
 }

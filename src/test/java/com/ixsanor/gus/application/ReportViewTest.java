@@ -3,11 +3,16 @@ package com.ixsanor.gus.application;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.ixsanor.gus.application.dict.DisplayDictionaryLevel1;
+
 import java.awt.Container;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.AbstractButton;
+import javax.swing.JLabel;
+import javax.swing.JList;
 import javax.swing.JTabbedPane;
 import javax.swing.text.JTextComponent;
 
@@ -15,8 +20,9 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The report as the program shows it: its pages as tabs, the fields' defaults, a sum following
- * its summands, and the Widok menu choosing a range.
+ * The report as the program shows it: its pages as tabs, the fields' defaults, a multisection's
+ * header over its columns, a sum following its summands, the Widok menu choosing a range, and a
+ * dictionary whose file is missing.
  */
 public class ReportViewTest extends AppTestSupport
 {
@@ -55,6 +61,19 @@ public class ReportViewTest extends AppTestSupport
         // the sum's formula names the summand with ć, which parses
         assertEquals("150.00", text("przychodyRazem"));
         assertTrue(onEdt(() -> button((Container) field("czyZatrudnia").myGUIs.get(0).componentHandle, "Nie").isSelected()));
+        // the dictionary field beside it has no description field, so this one keeps its default
+        assertEquals("biuro@firma.pl", text("email"));
+    }
+
+    @Test
+    public void multisectionHeaderCellStandsOverItsColumn() throws Exception
+    {
+        showPage("nazwisko");
+        Container header = view.sprawozdanie.multiMap.get("pracownicy").myGUI.valuePanel;
+        List<Integer> x = onEdt(() -> List.of(find(header, JLabel.class).getParent().getLocationOnScreen().x,
+                field("nazwisko").myGUIs.get(0).valuePanel.getLocationOnScreen().x));
+        // past the rows' checkboxes, give or take a pixel of the borders around them
+        assertEquals(x.get(1), x.get(0), 1);
     }
 
     @Test
@@ -78,5 +97,21 @@ public class ReportViewTest extends AppTestSupport
             return null;
         });
         assertEquals(ALL_PAGES, tabs());
+    }
+
+    @Test
+    public void dictionaryWhoseFileIsMissingOpensEmpty() throws Exception
+    {
+        showPage("kodKraju");
+        onEdt(() -> {
+            ((AbstractButton) field("kodKraju").myGUIs.get(0).valuePanel.getComponent(1)).doClick();
+            return null;
+        });
+        DisplayDictionaryLevel1 dictionary = window(DisplayDictionaryLevel1.class);
+        assertEquals(0, (int) onEdt(() -> find(dictionary, JList.class).getModel().getSize()));
+        onEdt(() -> {
+            dictionary.setVisible(false);
+            return null;
+        });
     }
 }
