@@ -24,8 +24,8 @@ import java.awt.Font;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
+import java.io.File;
 import java.net.MalformedURLException;
-import java.net.URL;
 import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -415,10 +415,10 @@ public class MultiSekcja extends ReportElement {
             ReportElement rel = this.children.get(s);
             // Only one-line text fields and formula fields whose default type is "PoleTekstowe"
             // count. A match is a substring test, so a suffixed id such as "X#2" still matches
-            // "X".
+            // "X". An empty original, a field without a description field, matches none.
             if (((rel.myType.equals("PoleTekst") && !((PoleTekst) rel).obszar)
                     || (rel.myType.equals("PoleFormula") && ((PoleFormula) rel).typDomyslny.equals("PoleTekstowe")))
-                    && rel.id.contains(orgIDPolaOpisu)) {
+                    && !orgIDPolaOpisu.equals("") && rel.id.contains(orgIDPolaOpisu)) {
                 idPolaOpisu = rel.elementId;
                 n++;
             }
@@ -442,17 +442,17 @@ public class MultiSekcja extends ReportElement {
         } catch (SAXException ex) {
             Logger.getLogger(WalidatorDlugosc.class.getName()).log(Level.SEVERE, null, ex);
         }
-        // The path is turned into a file URL by prefixing "file:\\".
-        String file = "file:\\".concat(inFileName);
+        // The path is turned into a file URL. A file that cannot be read is reported to the user.
         Document document;
         try {
-            document = reader.read(new URL(file));
+            document = reader.read(new File(inFileName).toURI().toURL());
             Element docRoot = document.getRootElement();
             importXML(docRoot);
         } catch (MalformedURLException ex) {
             Logger.getLogger(WalidatorDlugosc.class.getName()).log(Level.SEVERE, null, ex);
         } catch (DocumentException ex) {
             Logger.getLogger(WalidatorDlugosc.class.getName()).log(Level.SEVERE, null, ex);
+            JOptionPane.showMessageDialog(null, "Nie można wczytać pliku: ".concat(inFileName), "Błąd pliku importowanego", JOptionPane.ERROR_MESSAGE);
         }
 
     }
@@ -1081,9 +1081,8 @@ public class MultiSekcja extends ReportElement {
             multiRowPanel = new JPanel();
             multiRowPanel.setLayout(new BoxLayout(multiRowPanel, BoxLayout.X_AXIS));
             box = new JCheckBox();
-            // new Dimension() is 0 × 0, so only the checkbox width of boxWidth is set; the row
-            // height comes from the section panel.
-            Dimension boxdim = new Dimension();
+            // Only the checkbox width is set to boxWidth; it keeps its own height.
+            Dimension boxdim = box.getPreferredSize();
             box.setPreferredSize(new Dimension(boxWidth, boxdim.height));
             multiRowPanel.add(box);
             multiRowPanel.add(sPanel);
@@ -1191,6 +1190,8 @@ public class MultiSekcja extends ReportElement {
             if (generationMode.equals("D")) {
                 hPanel = new JPanel();
                 hPanel.setLayout(new BoxLayout(hPanel, BoxLayout.X_AXIS));
+                // Stands over the rows' checkboxes; sized below.
+                hPanel.add(headerSpacer);
 
                 // One header group per column: name and number cells only where the column has
                 // them, and the value cell always, all headerHeight tall.
@@ -4040,7 +4041,7 @@ public class MultiSekcja extends ReportElement {
         // added to the scroll pane width below.
         JCheckBox box = new JCheckBox();
 
-	Dimension boxdim = new Dimension();
+	Dimension boxdim = box.getPreferredSize();
 
         box.setPreferredSize(new Dimension(boxWidth, boxdim.height));
 
@@ -4626,9 +4627,8 @@ public class MultiSekcja extends ReportElement {
 		              multiRowPanel = new JPanel();
 		              multiRowPanel.setLayout(new BoxLayout(multiRowPanel,BoxLayout.X_AXIS));
 		              JCheckBox box = new JCheckBox();
-		              Dimension boxdim = new Dimension();
-		              // The checkbox has a fixed width of 22 and a preferred height of 0 from the
-		              // empty Dimension, so the row height comes from the section.
+		              Dimension boxdim = box.getPreferredSize();
+		              // The checkbox has a fixed width of 22 and keeps its own height.
 		              box.setPreferredSize(new Dimension(boxWidth,boxdim.height));
 
 		              // The checkbox must be the first child, because the selection scan at the

@@ -29,7 +29,6 @@ import java.awt.event.KeyListener;
 import java.io.File;
 import java.io.IOException;
 import java.net.MalformedURLException;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.Vector;
@@ -154,15 +153,20 @@ public class PoleSlownik extends ReportElement {
 
     /**
      * Any open workbook is closed and the file reopened so a changed slownikLok takes effect. With
-     * no location the result is a single empty string rather than an empty array, so callers
-     * always get one entry.
+     * no location, or a file that cannot be opened, the result is a single empty string rather
+     * than an empty array, so callers always get one entry.
      */
     public String[] getAvailableSheets() {
         if ( !slownikLok.equals("") ) {
             if ( workbook != null ) {
                 workbook.close();
+                workbook = null;
             }
             openExcelWorkbook();
+            if ( workbook == null ) {
+                String [] empty= {""};
+                return empty;
+            }
             return workbook.getSheetNames();
         } else {
             String [] empty= {""};
@@ -186,14 +190,14 @@ public class PoleSlownik extends ReportElement {
     /**
      * Sheet layout used here: row 0 is a header (A1 holds the level count); from row 1 on, column
      * 0 holds codes and column 1 their descriptions. The first exact, case-sensitive match wins.
-     * No match, or no workbook, gives "".
+     * No match, no workbook, or no sheet slownikId, gives "".
      */
     public String GetValueFromDictionary ( String code ) {
         String returnValue="";
         if (workbook==null) {openExcelWorkbook();}
         if (workbook!=null) {
             Sheet dictionary = workbook.getSheet(slownikId);
-            Integer length = dictionary.getRows();
+            Integer length = dictionary == null ? 0 : dictionary.getRows();
             for (Integer j=1; j<length; ++j) {
                 if (dictionary.getCell(0, j).getContents().equals(code)) {
                     returnValue=dictionary.getCell(1, j).getContents();
@@ -206,13 +210,13 @@ public class PoleSlownik extends ReportElement {
 
     /**
      * Same sheet layout as GetValueFromDictionary: codes are scanned in column 0 from row 1, so
-     * the header row never matches.
+     * the header row never matches. No workbook, or no sheet slownikId, gives false.
      */
     public boolean IsDictCode ( String code ) {
         if (workbook==null) {openExcelWorkbook();}
         if (workbook!=null) {
             Sheet dictionary = workbook.getSheet(slownikId);
-            Integer length = dictionary.getRows();
+            Integer length = dictionary == null ? 0 : dictionary.getRows();
             for (Integer j=1; j<length; ++j) {
                 if (dictionary.getCell(0, j).getContents().equals(code)) {
                     return true;
@@ -226,7 +230,7 @@ public class PoleSlownik extends ReportElement {
      * jxl settings: a 2621440-byte (2.5 MiB) initial buffer growing in 512 KiB steps, and CP1250
      * for decoding text. If slownikLok names no existing file, only its file name is kept and
      * looked up in the default dictionary directory under the application path. IO and format
-     * errors are swallowed and leave workbook unchanged, so callers must check it for null.
+     * errors are logged and leave workbook unchanged, so callers must check it for null.
      */
     public void openExcelWorkbook() {
         try {
@@ -244,7 +248,9 @@ public class PoleSlownik extends ReportElement {
                 workbook=Workbook.getWorkbook(new File(directory, filename), wbs);
             }
         } catch (IOException ex) {
+            Logger.getLogger(PoleSlownik.class.getName()).log(Level.SEVERE, null, ex);
         } catch (BiffException ex) {
+            Logger.getLogger(PoleSlownik.class.getName()).log(Level.SEVERE, null, ex);
         }
     }
 
@@ -390,20 +396,19 @@ public class PoleSlownik extends ReportElement {
     }
 
     /**
-     * The path becomes a "file:\" URL for dom4j. URL or read errors are logged and nothing is
-     * imported.
+     * The path becomes a file URL for dom4j. URL or read errors are logged, read errors also
+     * shown to the user, and nothing is imported.
      */
     public void importDef(String inFileName) {
 
         SAXReader reader = new SAXReader();
-        String  file = "file:\\".concat(inFileName);
 
         Document document;
         Element  docRoot;
 
         try {
             try {
-                document = reader.read(new URL(file));
+                document = reader.read(new File(inFileName).toURI().toURL());
                 docRoot=document.getRootElement();
                 importXML(docRoot);
             } catch (MalformedURLException ex) {
@@ -411,6 +416,7 @@ public class PoleSlownik extends ReportElement {
             }
         } catch (DocumentException ex) {
             Logger.getLogger(WalidatorDlugosc.class.getName()).log(Level.SEVERE, null, ex);
+            JOptionPane.showMessageDialog(null, "Nie można wczytać pliku: ".concat(inFileName), "Błąd pliku importowanego", JOptionPane.ERROR_MESSAGE);
         }
 
     }
@@ -588,7 +594,7 @@ public class PoleSlownik extends ReportElement {
                     if (((FieldProps)fieldVec.get(pp)).numYes) {
                         if (numIncluded==false) {
                             numPanel=new JPanel(new FlowLayout(FlowLayout.CENTER,3,4));
-                            numPanel.setPreferredSize(new Dimension(numWidth,Integer.parseInt(rowHeight)));
+                            numPanel.setPreferredSize(new Dimension(numWidth,height));
                             JLabel	label = new JLabel("<HTML>"+numer);
                             numPanel.add(label);
                             fPanel.add(numPanel);

@@ -6,8 +6,8 @@ import com.ixsanor.gus.application.utils.CalculationNode;
 import com.ixsanor.gus.application.validation.ValidationError;
 import com.ixsanor.gus.application.view.ReportElement;
 
+import java.io.File;
 import java.net.MalformedURLException;
-import java.net.URL;
 import java.text.DateFormat;
 import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
@@ -34,8 +34,8 @@ public class WalidatorDataCzas extends ReportElement {
    public String warunekWalidacji = "true";
    public String komunikat = "";
    /**
-    * Parsed formulas are cached here on the first validation. importXML does not reset them, so
-    * after changing warunekWalidacji or komunikat these must be set back to null, or the old
+    * Parsed formulas are cached here on the first validation. importXML resets them; after any
+    * other change of warunekWalidacji or komunikat these must be set back to null, or the old
     * formulas stay in effect.
     */
    public CalculationNode calcWarunekWalidacji = null;
@@ -91,11 +91,13 @@ public class WalidatorDataCzas extends ReportElement {
           st = el.attributeValue("komunikat");               //odczyt atrybutu "komunikat"
           //korekta po niewłaściwej obsłudze stringów typu text context podczas eksportu
           this.komunikat = st.replace("\\n", "\n");
+          // the formulas are parsed again from the imported text
+          calcWarunekWalidacji = null;
+          calcKomunikat = null;
           if (el.attributeValue("uznaniowy").equals("true")) this.typ = "U";
           else this.typ = "B";
-          // A missing format attribute leaves format null, and the SimpleDateFormat constructor
-          // then throws at validation time.
-          this.format = el.attributeValue("format");
+          // A missing format attribute keeps the current pattern.
+          if (el.attributeValue("format") != null) this.format = el.attributeValue("format");
           this.status = el.attributeValue("status");
           if (this.status == null) this.status = "Edition";
           toolTip = el.attributeValue("opis");
@@ -116,13 +118,11 @@ public class WalidatorDataCzas extends ReportElement {
     catch (SAXException ex) {
          Logger.getLogger(WalidatorDataCzas.class.getName()).log(Level.SEVERE, null, ex);
                 }
-    // The file name is appended as given. A malformed URL or unreadable document is only logged
-    // and leaves this element unchanged.
-    String file = "file:\\";
-    file = file.concat(inFileName);
+    // The path is turned into a file URL. A malformed URL is only logged, an unreadable document
+    // is also shown to the user; both leave this element unchanged.
     try {
         //wczytanie definicji obiektu
-        Document document = reader.read(new URL(file));
+        Document document = reader.read(new File(inFileName).toURI().toURL());
         //pobranie elementu głównego
         Element docRoot = document.getRootElement();
         //import elementu do struktury
@@ -133,6 +133,7 @@ public class WalidatorDataCzas extends ReportElement {
                 }
     catch (DocumentException ex) {
          Logger.getLogger(WalidatorDataCzas.class.getName()).log(Level.SEVERE, null, ex);
+         JOptionPane.showMessageDialog(null, "Nie można wczytać pliku: ".concat(inFileName), "Błąd pliku importowanego", JOptionPane.ERROR_MESSAGE);
                 }
               }
 

@@ -5,8 +5,8 @@ import com.ixsanor.gus.application.utils.CalculationNode;
 import com.ixsanor.gus.application.validation.ValidationError;
 import com.ixsanor.gus.application.view.ReportElement;
 
+import java.io.File;
 import java.net.MalformedURLException;
-import java.net.URL;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -73,6 +73,9 @@ public class WalidatorDlugosc extends ReportElement {
           st = el.attributeValue("komunikat");                     //odczyt atrybutu "komunikat"
           //korekta po niewłaściwej obsłudze stringów typu text context podczas eksportu
           this.komunikat = st.replace("\\n", "\n");
+          // the formulas are parsed again from the imported text
+          calcWarunekWalidacji = null;
+          calcKomunikat = null;
           // uznaniowy and dlugoscMax must be present, because equals on a missing attribute throws
           // NullPointerException.
           if (el.attributeValue("uznaniowy").equals("true")) this.typ = "U";
@@ -101,11 +104,9 @@ public class WalidatorDlugosc extends ReportElement {
     catch (SAXException ex) {
          Logger.getLogger(WalidatorDlugosc.class.getName()).log(Level.SEVERE, null, ex);
                 }
-    String file = "file:\\";
-    file = file.concat(inFileName);
     try {
         //wczytanie definicji obiektu
-        Document document = reader.read(new URL(file));
+        Document document = reader.read(new File(inFileName).toURI().toURL());
         //pobranie elementu głównego
         Element docRoot = document.getRootElement();
         //import elementu do struktury
@@ -116,6 +117,7 @@ public class WalidatorDlugosc extends ReportElement {
                 }
     catch (DocumentException ex) {
          Logger.getLogger(WalidatorDlugosc.class.getName()).log(Level.SEVERE, null, ex);
+         JOptionPane.showMessageDialog(null, "Nie można wczytać pliku: ".concat(inFileName), "Błąd pliku importowanego", JOptionPane.ERROR_MESSAGE);
                 }
               }
 

@@ -5,8 +5,8 @@ import com.ixsanor.gus.application.utils.CalculationNode;
 import com.ixsanor.gus.application.validation.ValidationError;
 import com.ixsanor.gus.application.view.ReportElement;
 
+import java.io.File;
 import java.net.MalformedURLException;
-import java.net.URL;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 import java.util.regex.Pattern;
@@ -70,6 +70,9 @@ public class WalidatorEmail extends ReportElement {
           st = el.attributeValue("komunikat");                         //odczyt atrybutu "komunikat"
           //korekta po niewłaściwej obsłudze stringów typu text context podczas eksportu
           this.komunikat = st.replace("\\n", "\n");
+          // the formulas are parsed again from the imported text
+          calcWarunekWalidacji = null;
+          calcKomunikat = null;
           if (el.attributeValue("uznaniowy").equals("true")) this.typ = "U";
           else this.typ = "B";
           this.status = el.attributeValue("status");
@@ -90,11 +93,9 @@ public class WalidatorEmail extends ReportElement {
     catch (SAXException ex) {
          Logger.getLogger(WalidatorDlugosc.class.getName()).log(Level.SEVERE, null, ex);
                 }
-    String file = "file:\\";
-    file = file.concat(inFileName);
     try {
         //wczytanie definicji obiektu
-        Document document = reader.read(new URL(file));
+        Document document = reader.read(new File(inFileName).toURI().toURL());
         //pobranie elementu głównego
         Element docRoot = document.getRootElement();
         //import elementu do struktury
@@ -105,6 +106,7 @@ public class WalidatorEmail extends ReportElement {
                 }
     catch (DocumentException ex) {
          Logger.getLogger(WalidatorDlugosc.class.getName()).log(Level.SEVERE, null, ex);
+         JOptionPane.showMessageDialog(null, "Nie można wczytać pliku: ".concat(inFileName), "Błąd pliku importowanego", JOptionPane.ERROR_MESSAGE);
                 }
               }
 
@@ -113,8 +115,8 @@ public class WalidatorEmail extends ReportElement {
          //funkcja wykonująca walidację wartości, zwracająca obiekt błędu walidacji
          //null - brak błędu
          String maskaEmail = "^[A-Za-z0-9]+([\\._\\-][A-Za-z0-9]+)*"+
-                             "@[A-Za-z0-9]+(\\.[A-Za-z0-9]+)*(\\.[A-Za-z]{2,5})$";
-         // The condition is parsed once and cached, and importXML does not reset the cache.
+                             "@[A-Za-z0-9]+([\\.\\-][A-Za-z0-9]+)*(\\.[A-Za-z]{2,5})$";
+         // The condition is parsed once and cached; importXML resets the cache.
          if (calcWarunekWalidacji == null) {//sprawdza czy wyliczenie warunku walidacji zostało już przygotowane
                                             //jeżeli operacja wykonywana jest po raz pierwszy - należy przeprowadzić analizę
                                             //formuły warunku
