@@ -1,15 +1,22 @@
 package com.ixsanor.gus.application;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.ixsanor.gus.application.utils.AnalizatorSkladni;
+
+import java.awt.Container;
+
+import javax.swing.text.DefaultStyledDocument;
+import javax.swing.text.StyledDocument;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Formulas as the report's fields compute them: parsed in CHECK mode, then calculated.
+ * Formulas as the report's fields compute them: parsed in CHECK mode, then calculated; and
+ * computed directly from the entered values in APPLICATION mode.
  */
 public class FormulaTest extends AppTestSupport
 {
@@ -39,5 +46,17 @@ public class FormulaTest extends AppTestSupport
     public void letterCIsALetter() throws Exception
     {
         assertEquals(Boolean.TRUE, calculate("IsLetter(\"ć\")", "BOOLEAN"));
+    }
+
+    @Test
+    public void checkReportsAnArgumentErrorAndAMissingOperand() throws Exception
+    {
+        onEdt(() -> {
+            AnalizatorSkladni parser = new AnalizatorSkladni();
+            assertFalse(parser.parseFormula("Length(brak)", null, view.sprawozdanie, "CHECK", "DOUBLE", 0));
+            assertTrue(parser.errorMsg, parser.errorMsg.contains("brak pola o identyfikatorze: <b>brak</b>"));
+            assertFalse(new AnalizatorSkladni().parseFormula("1 +", null, view.sprawozdanie, "CHECK", "DOUBLE", 0));
+            return null;
+        });
     }
 }

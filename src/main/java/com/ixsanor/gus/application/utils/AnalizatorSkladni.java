@@ -1741,6 +1741,8 @@ public class AnalizatorSkladni {
                 i++;
                 i = nextChar( i);
             }
+        } else {
+            return new Rezultat(i + offset, "Oczekiwano liczby, tekstu, pola, funkcji lub wyrażenia w nawiasie", TYPE_ERROR);
         }
 
 
@@ -2282,6 +2284,9 @@ public class AnalizatorSkladni {
 
                 // In CHECK each argument gets its own child of the CALL node, in argument order.
                 argumenty[licznikArg] = parseInstrukcjaWarunkowa(i);
+                if (argumenty[licznikArg].typ.equals(TYPE_ERROR)){
+                    return new Rezultat(argumenty[licznikArg].errPosition, argumenty[licznikArg].message, TYPE_ERROR);
+                }
                 i += argumenty[licznikArg].skip;
                 licznikArg++;
 
@@ -2300,6 +2305,9 @@ public class AnalizatorSkladni {
                         argumenty[licznikArg] = parseInstrukcjaWarunkowa( i);
 
                         if (tryb.equals(MODE_CHECK)){
+                        }
+                        if (argumenty[licznikArg].typ.equals(TYPE_ERROR)){
+                            return new Rezultat(argumenty[licznikArg].errPosition, argumenty[licznikArg].message, TYPE_ERROR);
                         }
 
                         i+= argumenty[licznikArg].skip;
