@@ -59,4 +59,15 @@ public class FormulaTest extends AppTestSupport
             return null;
         });
     }
+
+    @Test
+    public void textWithEmptyBracesAndFieldPrefixesInTheDocument() throws Exception
+    {
+        assertEquals("ab", calculate("a{}b", "TEXT"));
+        // each part's data-source prefix is removed from the document, the second one too
+        StyledDocument doc = new DefaultStyledDocument();
+        doc.insertString(0, "a{PF.regon}b{PF.regon}", null);
+        onEdt(() -> new AnalizatorSkladni().parseFormula(doc.getText(0, doc.getLength()), doc, view.sprawozdanie, "CHECK", "TEXT", 0));
+        assertEquals("a{regon}b{regon}", doc.getText(0, doc.getLength()));
+    }
 }

@@ -127,14 +127,15 @@ public class AnalizatorSkladni {
         }
         
         // Empty text succeeds for number, string and any-type formulas, with an empty result. TEXT
-        // and BOOLEAN formulas are not excused here and go on to the parsing below. In CHECK only
-        // number and string formulas get a constant root node, 0.0 or an empty string.
+        // and BOOLEAN formulas are not excused here and go on to the parsing below. In CHECK a
+        // number formula gets a constant root node 0.0, and a string or any-type one (such as an
+        // empty {} part of a text) an empty string.
         if (tekst.length() == 0 && !expectedResultType.equals(TYPE_TEXT) && !expectedResultType.equals(TYPE_BOOLEAN) ){
             if (tryb.equals(MODE_CHECK)){
                 if (expectedResultType.equals(TYPE_DOUBLE)){
                     rootCalculationNode = new CalculationNode(NodeOperationType.CONSTANT, NodeValueType.DOUBLE);
                     rootCalculationNode.wartoscD = new Double(0.0);
-                } else if (expectedResultType.equals(TYPE_STRING)){
+                } else if (expectedResultType.equals(TYPE_STRING) || expectedResultType.equals(TYPE_WHATEVER)){
                     rootCalculationNode = new CalculationNode(NodeOperationType.CONSTANT, NodeValueType.STRING);
                     rootCalculationNode.wartoscS = "";
                 }
@@ -152,6 +153,7 @@ public class AnalizatorSkladni {
                 boolean result = true;
 
                 int prevEnd = 0;
+                int removed = 0;
                 int begin = all.indexOf("{");
                 // A '{' counts only when some character follows it, so a '{' as the last character
                 // leaves the whole text a string constant. Otherwise the text becomes a SUM node
@@ -173,15 +175,17 @@ public class AnalizatorSkladni {
                         AnalizatorSkladni parser = new AnalizatorSkladni();
                         parser.indexMultiSekcji = indexMultiSekcji;
                         // Each {} part is parsed by a fresh parser as an expression of any type.
-                        // The offset begin + 1 makes its error positions, and the document edits
-                        // parsePoleDanych makes in CHECK, refer to the whole text rather than to
-                        // the part. The first failing part stops the loop and passes its message
-                        // up.
-                        if (!parser.parseFormula(tekst, document, sprawozdanie, "CHECK", TYPE_WHATEVER, begin + 1)){
+                        // The offset, this text's own offset plus begin + 1 less the prefix
+                        // characters earlier parts removed, makes its error positions, and the
+                        // document edits parsePoleDanych makes in CHECK, refer to the whole text
+                        // in the document rather than to the part. The first failing part stops
+                        // the loop and passes its message up.
+                        if (!parser.parseFormula(tekst, document, sprawozdanie, "CHECK", TYPE_WHATEVER, offset + begin + 1 - removed)){
                             result =  false;
                             errorMsg = parser.errorMsg;
                             break;
                         }
+                        removed += tekst.length() - parser.tekst.length();
                         currentCalculationNode = parser.optimizeNodes(parser.rootCalculationNode);
                         rootCalculationNode.addChild(currentCalculationNode);
 
