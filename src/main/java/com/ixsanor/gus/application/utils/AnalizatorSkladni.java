@@ -341,7 +341,7 @@ public class AnalizatorSkladni {
 
             if (expectedResultType.equals(TYPE_WHATEVER)){
 
-                if (!tryb.equals(MODE_PLAY)){
+                if (tryb.equals(MODE_CHECK)){
                     rootCalculationNode = this.optimizeNodes(rootCalculationNode);
                 }
 
