@@ -1979,7 +1979,7 @@ public class AnalizatorSkladni {
         // Without a prefix the name is used exactly as written.
         if (zrodlo.skip == 0){
             wartoscPolaDanych = wartoscLokalnegoPolaDanych(identyfikator, x);
-            if (tryb.equals(MODE_CHECK) && wartoscPolaDanych.typ.equals(TYPE_ERROR)){
+            if (wartoscPolaDanych.typ.equals(TYPE_ERROR)){
                 return new Rezultat(x + offset, wartoscPolaDanych.message, TYPE_ERROR);
             }
             typPola = wartoscPolaDanych.typ;
@@ -2015,7 +2015,7 @@ public class AnalizatorSkladni {
             }
 
             wartoscPolaDanych = wartoscLokalnegoPolaDanych(identyfikator, x);
-            if (tryb.equals(MODE_CHECK) && wartoscPolaDanych.typ.equals(TYPE_ERROR)){
+            if (wartoscPolaDanych.typ.equals(TYPE_ERROR)){
                 return new Rezultat(x + offset, wartoscPolaDanych.message, TYPE_ERROR);
             }
             typPola = wartoscPolaDanych.typ;
