@@ -48,6 +48,15 @@ public class FormulaTest extends AppTestSupport
         assertEquals(Boolean.TRUE, calculate("IsLetter(\"ć\")", "BOOLEAN"));
     }
 
+    /** Parses the formula in APPLICATION mode for row index; the parser holds the result or the error. */
+    private static AnalizatorSkladni apply(String formula, String type, int index) throws Exception
+    {
+        AnalizatorSkladni parser = new AnalizatorSkladni();
+        parser.indexMultiSekcji = index;
+        parser.parseFormula(formula, null, view.sprawozdanie, "APPLICATION", type, 0);
+        return parser;
+    }
+
     @Test
     public void checkReportsAnArgumentErrorAndAMissingOperand() throws Exception
     {
@@ -69,5 +78,13 @@ public class FormulaTest extends AppTestSupport
         doc.insertString(0, "a{PF.regon}b{PF.regon}", null);
         onEdt(() -> new AnalizatorSkladni().parseFormula(doc.getText(0, doc.getLength()), doc, view.sprawozdanie, "CHECK", "TEXT", 0));
         assertEquals("a{regon}b{regon}", doc.getText(0, doc.getLength()));
+    }
+
+    @Test
+    public void applicationModeComputesTextPartsSkipsTheBranchNotTakenAndReportsAMissingField() throws Exception
+    {
+        assertEquals("x 3.0 y", onEdt(() -> apply("x {1+2} y", "TEXT", 0)).wynik.wartoscS);
+        assertEquals("a", onEdt(() -> apply("true ? \"a\" : Substring(\"abc\", 2, 9)", "STRING", 0)).wynik.wartoscS);
+        assertTrue(onEdt(() -> apply("brak + 1", "DOUBLE", 0)).errorMsg.contains("brak pola o identyfikatorze: <b>brak</b>"));
     }
 }

@@ -2082,13 +2082,13 @@ public class AnalizatorSkladni {
 
             } else {
 
-                // PLAY reads no value at all. wartoscS stays empty, so number fields count as 0.0
-                // and text fields as an empty string. APPLICATION takes the first entered value
-                // for a field that sits directly in a Sekcja. For any other field it takes the
-                // value of row indexMultiSekcji, falling back to the default when that row has no
-                // value.
+                // PLAY reads no value at all, nor does the branch not taken (skipOnly). wartoscS
+                // stays empty, so number fields count as 0.0 and text fields as an empty string.
+                // APPLICATION takes the first entered value for a field that sits directly in a
+                // Sekcja. For any other field it takes the value of row indexMultiSekcji, falling
+                // back to the default when that row has no value.
                 if (!tryb.equals(MODE_PLAY)){
-                    if (tryb.equals(MODE_APPLICATION)){
+                    if (tryb.equals(MODE_APPLICATION) && !skipOnly){
                         if (((ReportElement)obj).parent.myType.equals("Sekcja")){
                             if (!((ReportElement)obj).theValues.isEmpty()){
                                 wartoscS = ((ReportElement)obj).theValues.get(0);
@@ -2523,7 +2523,8 @@ public class AnalizatorSkladni {
             typ = TYPE_STRING;
             // Both positions are truncated toward zero by cutting their text at '.'. The range
             // must satisfy 0 <= from <= before <= length, so Substring("abcdef", 1, 3) gives "bc".
-            // Outside that range the result is empty in CHECK and an error in the other modes.
+            // Outside that range the result is empty in CHECK and in the branch not taken, and an
+            // error otherwise.
             int subFrom = Integer.parseInt(String.valueOf(argumenty[1].wartoscD).substring(0, String.valueOf(argumenty[1].wartoscD).indexOf(".")));
             int subBefore = Integer.parseInt(String.valueOf(argumenty[2].wartoscD).substring(0, String.valueOf(argumenty[2].wartoscD).indexOf(".")));
             int stringLength = argumenty[0].wartoscS.length();
@@ -2532,7 +2533,7 @@ public class AnalizatorSkladni {
 
                 wartoscS = "";
 
-                if (!tryb.equals(MODE_CHECK)){
+                if (!tryb.equals(MODE_CHECK) && !skipOnly){
                     return new Rezultat(k + offset, "przy wykonaniu funkcji ".concat(functionName).concat(" (wycięcie z: \"" + argumenty[0].wartoscS + "\" od pozycji: " + subFrom + " do pozycji: " + subBefore + ")"), TYPE_ERROR);
                 }
 
@@ -2744,7 +2745,7 @@ public class AnalizatorSkladni {
                 if (ds == null || ds.length() == 0){
                     wartoscB = true;
                 }
-            } else if (!tryb.equals(MODE_CHECK)){
+            } else if (!tryb.equals(MODE_CHECK) && !skipOnly){
                 return new Rezultat(k + offset, "przy wykonaniu funkcji ".concat(functionName).concat(" stwierdzono \"pustą\" wartość identyfikatora pola"), TYPE_ERROR);
             }
 
@@ -2796,12 +2797,13 @@ public class AnalizatorSkladni {
                 // Only number fields and numeric formula fields are summed. Any other kind of
                 // field is an error outside CHECK and gives 0.0 in CHECK. APPLICATION adds every
                 // row, counting empty entries as 0, through BigDecimal just as '+' does. When
-                // there are no rows the default value is used, and PLAY gives 0.0.
+                // there are no rows the default value is used, and PLAY gives 0.0, as does the
+                // branch not taken (skipOnly), which reads no values and reports no error.
                 if (!el.myType.equals("PoleLiczba") && (!el.myType.equals("PoleFormula") || !((PoleFormula) el).typDomyslny.equals("PoleLiczbowe"))){
-                    if (!tryb.equals(MODE_CHECK)){
+                    if (!tryb.equals(MODE_CHECK) && !skipOnly){
                         return new Rezultat(k + offset, "przy wykonaniu funkcji ".concat(functionName).concat(" stwierdzono odwołanie do pola typu nieliczbowego"), TYPE_ERROR);
                     }
-                } else if (tryb.equals(MODE_APPLICATION)){
+                } else if (tryb.equals(MODE_APPLICATION) && !skipOnly){
                     if (el.theValues.isEmpty()){
                         ds = el.defaultValue;
                         if (ds != null && ds.length() > 0){
@@ -2848,7 +2850,7 @@ public class AnalizatorSkladni {
                     wartoscD = d;
                 } else if (tryb.equals(MODE_PLAY)){
                 }
-            } else if (!tryb.equals(MODE_CHECK)){
+            } else if (!tryb.equals(MODE_CHECK) && !skipOnly){
                 return new Rezultat(k + offset, "przy wykonaniu funkcji ".concat(functionName).concat(" stwierdzono \"pustą\" wartość identyfikatora pola"), TYPE_ERROR);
             }
 
