@@ -87,4 +87,11 @@ public class FormulaTest extends AppTestSupport
         assertEquals("a", onEdt(() -> apply("true ? \"a\" : Substring(\"abc\", 2, 9)", "STRING", 0)).wynik.wartoscS);
         assertTrue(onEdt(() -> apply("brak + 1", "DOUBLE", 0)).errorMsg.contains("brak pola o identyfikatorze: <b>brak</b>"));
     }
+
+    @Test(timeout = 20000)
+    public void applicationModeRefusesArgumentsWithoutAComma() throws Exception
+    {
+        // off the event thread, so that a hang fails this case alone
+        assertTrue(apply("Length(\"a\" \"b\")", "DOUBLE", 0).errorMsg.contains("Brak przecinka"));
+    }
 }

@@ -2318,9 +2318,7 @@ public class AnalizatorSkladni {
                         licznikArg++;
                     } else {
                         if (cc[i] != ')') {
-                            if (tryb.equals(MODE_CHECK)){
-                                return new Rezultat(i-1 + offset, "Brak przecinka pomiędzy argumentami funkcji: ".concat(functionName), TYPE_ERROR);
-                            }
+                            return new Rezultat(i-1 + offset, "Brak przecinka pomiędzy argumentami funkcji: ".concat(functionName), TYPE_ERROR);
                         }
                     }
                 }
