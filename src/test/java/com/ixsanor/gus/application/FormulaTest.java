@@ -94,4 +94,17 @@ public class FormulaTest extends AppTestSupport
         // off the event thread, so that a hang fails this case alone
         assertTrue(apply("Length(\"a\" \"b\")", "DOUBLE", 0).errorMsg.contains("Brak przecinka"));
     }
+
+    @Test
+    public void repeatedRowValuesFoundByTheFieldsExternalName() throws Exception
+    {
+        // a second, equally empty export row; the page's only multisection
+        onEdt(() -> {
+            button((Container) field("opisJednostkiMiary").parent.parent.myGUIs.get(0).guiHandle, "Dodaj").doClick();
+            return null;
+        });
+        String repeated = "CzyPowtorzonoWartPolMultisekcjiZlozenie(\"nazwaJednostkiMiary\")";
+        assertEquals(Boolean.TRUE, calculate(repeated, "BOOLEAN"));
+        assertTrue(onEdt(() -> apply(repeated, "BOOLEAN", 0)).wynik.wartoscB);
+    }
 }

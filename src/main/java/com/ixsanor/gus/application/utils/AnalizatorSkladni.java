@@ -2917,6 +2917,9 @@ public class AnalizatorSkladni {
                         while (repeatedZlozenie && l < licznikArg){
                             fieldName = argumenty[l].wartoscS;
                             el = (ReportElement) sprawozdanie.fieldMap.get(fieldName);
+                            if (el == null){
+                                el = (ReportElement) sprawozdanie.fieldMap.get(sprawozdanie.externalFieldMap.get(fieldName));
+                            }
                             ds = el.theValues.get(j);
                             if (!compValues[l].equals(ds)){
                                 repeatedZlozenie = false;

@@ -462,6 +462,9 @@ public class FunctionDispatcher {
                     while( repeatedZlozenie && (l < functionCallNode.getSize())) {
                         fieldName = (String)functionCallNode.getChild(l).calculateValue(index);
                         el = (ReportElement)sprawozdanie.fieldMap.get(fieldName);
+                        if (el == null) {
+                            el = (ReportElement)sprawozdanie.fieldMap.get(sprawozdanie.externalFieldMap.get(fieldName));
+                        }
                         ds = el.theValues.get(j);
                         if( !compValues[l].equals(ds) ){
                             repeatedZlozenie = false;
