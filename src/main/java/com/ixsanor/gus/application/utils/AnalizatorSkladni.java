@@ -19,6 +19,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.Iterator;
+import java.util.Objects;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -2921,7 +2922,7 @@ public class AnalizatorSkladni {
                                 el = (ReportElement) sprawozdanie.fieldMap.get(sprawozdanie.externalFieldMap.get(fieldName));
                             }
                             ds = el.theValues.get(j);
-                            if (!compValues[l].equals(ds)){
+                            if (!Objects.equals(compValues[l], ds)){
                                 repeatedZlozenie = false;
                             }
                             l++;

@@ -17,6 +17,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.Iterator;
+import java.util.Objects;
 
 /**
  * Holds the result of the last execute call. A branch sets typ and only the value field that
@@ -466,7 +467,7 @@ public class FunctionDispatcher {
                             el = (ReportElement)sprawozdanie.fieldMap.get(sprawozdanie.externalFieldMap.get(fieldName));
                         }
                         ds = el.theValues.get(j);
-                        if( !compValues[l].equals(ds) ){
+                        if( !Objects.equals(compValues[l], ds) ){
                             repeatedZlozenie = false;
                         }
                         ++l;
