@@ -207,7 +207,7 @@ public class AnalizatorSkladni {
                         }
                     }
                     currentCalculationNode = new CalculationNode(NodeOperationType.CONSTANT, NodeValueType.STRING);
-                    currentCalculationNode.wartoscS = all.substring(end + 1);
+                    currentCalculationNode.wartoscS = all.substring(end < 0 ? begin : end + 1);
                     rootCalculationNode.addChild(currentCalculationNode);
 
                     return result;
@@ -262,7 +262,7 @@ public class AnalizatorSkladni {
                         }
                         end = all.indexOf("}", begin + 1);
                     }
-                    wynik.wartoscS = wynik.wartoscS.concat(all.substring(end + 1));
+                    wynik.wartoscS = wynik.wartoscS.concat(all.substring(end < 0 ? begin : end + 1));
                     return result;
                 }
 
@@ -311,7 +311,7 @@ public class AnalizatorSkladni {
                         }
                         end = all.indexOf("}", begin + 1);
                     }
-                    wynik.wartoscS = wynik.wartoscS.concat(all.substring(end + 1));
+                    wynik.wartoscS = wynik.wartoscS.concat(all.substring(end < 0 ? begin : end + 1));
                     return result;
                 }
 
