@@ -19,6 +19,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.Iterator;
+import java.util.Objects;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -127,14 +128,15 @@ public class AnalizatorSkladni {
         }
         
         // Empty text succeeds for number, string and any-type formulas, with an empty result. TEXT
-        // and BOOLEAN formulas are not excused here and go on to the parsing below. In CHECK only
-        // number and string formulas get a constant root node, 0.0 or an empty string.
+        // and BOOLEAN formulas are not excused here and go on to the parsing below. In CHECK a
+        // number formula gets a constant root node 0.0, and a string or any-type one (such as an
+        // empty {} part of a text) an empty string.
         if (tekst.length() == 0 && !expectedResultType.equals(TYPE_TEXT) && !expectedResultType.equals(TYPE_BOOLEAN) ){
             if (tryb.equals(MODE_CHECK)){
                 if (expectedResultType.equals(TYPE_DOUBLE)){
                     rootCalculationNode = new CalculationNode(NodeOperationType.CONSTANT, NodeValueType.DOUBLE);
                     rootCalculationNode.wartoscD = new Double(0.0);
-                } else if (expectedResultType.equals(TYPE_STRING)){
+                } else if (expectedResultType.equals(TYPE_STRING) || expectedResultType.equals(TYPE_WHATEVER)){
                     rootCalculationNode = new CalculationNode(NodeOperationType.CONSTANT, NodeValueType.STRING);
                     rootCalculationNode.wartoscS = "";
                 }
@@ -152,6 +154,7 @@ public class AnalizatorSkladni {
                 boolean result = true;
 
                 int prevEnd = 0;
+                int removed = 0;
                 int begin = all.indexOf("{");
                 // A '{' counts only when some character follows it, so a '{' as the last character
                 // leaves the whole text a string constant. Otherwise the text becomes a SUM node
@@ -173,15 +176,17 @@ public class AnalizatorSkladni {
                         AnalizatorSkladni parser = new AnalizatorSkladni();
                         parser.indexMultiSekcji = indexMultiSekcji;
                         // Each {} part is parsed by a fresh parser as an expression of any type.
-                        // The offset begin + 1 makes its error positions, and the document edits
-                        // parsePoleDanych makes in CHECK, refer to the whole text rather than to
-                        // the part. The first failing part stops the loop and passes its message
-                        // up.
-                        if (!parser.parseFormula(tekst, document, sprawozdanie, "CHECK", TYPE_WHATEVER, begin + 1)){
+                        // The offset, this text's own offset plus begin + 1 less the prefix
+                        // characters earlier parts removed, makes its error positions, and the
+                        // document edits parsePoleDanych makes in CHECK, refer to the whole text
+                        // in the document rather than to the part. The first failing part stops
+                        // the loop and passes its message up.
+                        if (!parser.parseFormula(tekst, document, sprawozdanie, "CHECK", TYPE_WHATEVER, offset + begin + 1 - removed)){
                             result =  false;
                             errorMsg = parser.errorMsg;
                             break;
                         }
+                        removed += tekst.length() - parser.tekst.length();
                         currentCalculationNode = parser.optimizeNodes(parser.rootCalculationNode);
                         rootCalculationNode.addChild(currentCalculationNode);
 
@@ -202,7 +207,7 @@ public class AnalizatorSkladni {
                         }
                     }
                     currentCalculationNode = new CalculationNode(NodeOperationType.CONSTANT, NodeValueType.STRING);
-                    currentCalculationNode.wartoscS = all.substring(end + 1);
+                    currentCalculationNode.wartoscS = all.substring(end < 0 ? begin : end + 1);
                     rootCalculationNode.addChild(currentCalculationNode);
 
                     return result;
@@ -257,7 +262,7 @@ public class AnalizatorSkladni {
                         }
                         end = all.indexOf("}", begin + 1);
                     }
-                    wynik.wartoscS = wynik.wartoscS.concat(all.substring(end + 1));
+                    wynik.wartoscS = wynik.wartoscS.concat(all.substring(end < 0 ? begin : end + 1));
                     return result;
                 }
 
@@ -306,7 +311,7 @@ public class AnalizatorSkladni {
                         }
                         end = all.indexOf("}", begin + 1);
                     }
-                    wynik.wartoscS = wynik.wartoscS.concat(all.substring(end + 1));
+                    wynik.wartoscS = wynik.wartoscS.concat(all.substring(end < 0 ? begin : end + 1));
                     return result;
                 }
 
@@ -337,7 +342,7 @@ public class AnalizatorSkladni {
 
             if (expectedResultType.equals(TYPE_WHATEVER)){
 
-                if (!tryb.equals(MODE_PLAY)){
+                if (tryb.equals(MODE_CHECK)){
                     rootCalculationNode = this.optimizeNodes(rootCalculationNode);
                 }
 
@@ -1741,6 +1746,8 @@ public class AnalizatorSkladni {
                 i++;
                 i = nextChar( i);
             }
+        } else {
+            return new Rezultat(i + offset, "Oczekiwano liczby, tekstu, pola, funkcji lub wyrażenia w nawiasie", TYPE_ERROR);
         }
 
 
@@ -1973,7 +1980,7 @@ public class AnalizatorSkladni {
         // Without a prefix the name is used exactly as written.
         if (zrodlo.skip == 0){
             wartoscPolaDanych = wartoscLokalnegoPolaDanych(identyfikator, x);
-            if (tryb.equals(MODE_CHECK) && wartoscPolaDanych.typ.equals(TYPE_ERROR)){
+            if (wartoscPolaDanych.typ.equals(TYPE_ERROR)){
                 return new Rezultat(x + offset, wartoscPolaDanych.message, TYPE_ERROR);
             }
             typPola = wartoscPolaDanych.typ;
@@ -2009,7 +2016,7 @@ public class AnalizatorSkladni {
             }
 
             wartoscPolaDanych = wartoscLokalnegoPolaDanych(identyfikator, x);
-            if (tryb.equals(MODE_CHECK) && wartoscPolaDanych.typ.equals(TYPE_ERROR)){
+            if (wartoscPolaDanych.typ.equals(TYPE_ERROR)){
                 return new Rezultat(x + offset, wartoscPolaDanych.message, TYPE_ERROR);
             }
             typPola = wartoscPolaDanych.typ;
@@ -2076,13 +2083,13 @@ public class AnalizatorSkladni {
 
             } else {
 
-                // PLAY reads no value at all. wartoscS stays empty, so number fields count as 0.0
-                // and text fields as an empty string. APPLICATION takes the first entered value
-                // for a field that sits directly in a Sekcja. For any other field it takes the
-                // value of row indexMultiSekcji, falling back to the default when that row has no
-                // value.
+                // PLAY reads no value at all, nor does the branch not taken (skipOnly). wartoscS
+                // stays empty, so number fields count as 0.0 and text fields as an empty string.
+                // APPLICATION takes the first entered value for a field that sits directly in a
+                // Sekcja. For any other field it takes the value of row indexMultiSekcji, falling
+                // back to the default when that row has no value.
                 if (!tryb.equals(MODE_PLAY)){
-                    if (tryb.equals(MODE_APPLICATION)){
+                    if (tryb.equals(MODE_APPLICATION) && !skipOnly){
                         if (((ReportElement)obj).parent.myType.equals("Sekcja")){
                             if (!((ReportElement)obj).theValues.isEmpty()){
                                 wartoscS = ((ReportElement)obj).theValues.get(0);
@@ -2282,6 +2289,9 @@ public class AnalizatorSkladni {
 
                 // In CHECK each argument gets its own child of the CALL node, in argument order.
                 argumenty[licznikArg] = parseInstrukcjaWarunkowa(i);
+                if (argumenty[licznikArg].typ.equals(TYPE_ERROR)){
+                    return new Rezultat(argumenty[licznikArg].errPosition, argumenty[licznikArg].message, TYPE_ERROR);
+                }
                 i += argumenty[licznikArg].skip;
                 licznikArg++;
 
@@ -2301,14 +2311,15 @@ public class AnalizatorSkladni {
 
                         if (tryb.equals(MODE_CHECK)){
                         }
+                        if (argumenty[licznikArg].typ.equals(TYPE_ERROR)){
+                            return new Rezultat(argumenty[licznikArg].errPosition, argumenty[licznikArg].message, TYPE_ERROR);
+                        }
 
                         i+= argumenty[licznikArg].skip;
                         licznikArg++;
                     } else {
                         if (cc[i] != ')') {
-                            if (tryb.equals(MODE_CHECK)){
-                                return new Rezultat(i-1 + offset, "Brak przecinka pomiędzy argumentami funkcji: ".concat(functionName), TYPE_ERROR);
-                            }
+                            return new Rezultat(i-1 + offset, "Brak przecinka pomiędzy argumentami funkcji: ".concat(functionName), TYPE_ERROR);
                         }
                     }
                 }
@@ -2511,7 +2522,8 @@ public class AnalizatorSkladni {
             typ = TYPE_STRING;
             // Both positions are truncated toward zero by cutting their text at '.'. The range
             // must satisfy 0 <= from <= before <= length, so Substring("abcdef", 1, 3) gives "bc".
-            // Outside that range the result is empty in CHECK and an error in the other modes.
+            // Outside that range the result is empty in CHECK and in the branch not taken, and an
+            // error otherwise.
             int subFrom = Integer.parseInt(String.valueOf(argumenty[1].wartoscD).substring(0, String.valueOf(argumenty[1].wartoscD).indexOf(".")));
             int subBefore = Integer.parseInt(String.valueOf(argumenty[2].wartoscD).substring(0, String.valueOf(argumenty[2].wartoscD).indexOf(".")));
             int stringLength = argumenty[0].wartoscS.length();
@@ -2520,7 +2532,7 @@ public class AnalizatorSkladni {
 
                 wartoscS = "";
 
-                if (!tryb.equals(MODE_CHECK)){
+                if (!tryb.equals(MODE_CHECK) && !skipOnly){
                     return new Rezultat(k + offset, "przy wykonaniu funkcji ".concat(functionName).concat(" (wycięcie z: \"" + argumenty[0].wartoscS + "\" od pozycji: " + subFrom + " do pozycji: " + subBefore + ")"), TYPE_ERROR);
                 }
 
@@ -2732,7 +2744,7 @@ public class AnalizatorSkladni {
                 if (ds == null || ds.length() == 0){
                     wartoscB = true;
                 }
-            } else if (!tryb.equals(MODE_CHECK)){
+            } else if (!tryb.equals(MODE_CHECK) && !skipOnly){
                 return new Rezultat(k + offset, "przy wykonaniu funkcji ".concat(functionName).concat(" stwierdzono \"pustą\" wartość identyfikatora pola"), TYPE_ERROR);
             }
 
@@ -2784,12 +2796,13 @@ public class AnalizatorSkladni {
                 // Only number fields and numeric formula fields are summed. Any other kind of
                 // field is an error outside CHECK and gives 0.0 in CHECK. APPLICATION adds every
                 // row, counting empty entries as 0, through BigDecimal just as '+' does. When
-                // there are no rows the default value is used, and PLAY gives 0.0.
+                // there are no rows the default value is used, and PLAY gives 0.0, as does the
+                // branch not taken (skipOnly), which reads no values and reports no error.
                 if (!el.myType.equals("PoleLiczba") && (!el.myType.equals("PoleFormula") || !((PoleFormula) el).typDomyslny.equals("PoleLiczbowe"))){
-                    if (!tryb.equals(MODE_CHECK)){
+                    if (!tryb.equals(MODE_CHECK) && !skipOnly){
                         return new Rezultat(k + offset, "przy wykonaniu funkcji ".concat(functionName).concat(" stwierdzono odwołanie do pola typu nieliczbowego"), TYPE_ERROR);
                     }
-                } else if (tryb.equals(MODE_APPLICATION)){
+                } else if (tryb.equals(MODE_APPLICATION) && !skipOnly){
                     if (el.theValues.isEmpty()){
                         ds = el.defaultValue;
                         if (ds != null && ds.length() > 0){
@@ -2836,7 +2849,7 @@ public class AnalizatorSkladni {
                     wartoscD = d;
                 } else if (tryb.equals(MODE_PLAY)){
                 }
-            } else if (!tryb.equals(MODE_CHECK)){
+            } else if (!tryb.equals(MODE_CHECK) && !skipOnly){
                 return new Rezultat(k + offset, "przy wykonaniu funkcji ".concat(functionName).concat(" stwierdzono \"pustą\" wartość identyfikatora pola"), TYPE_ERROR);
             }
 
@@ -2905,8 +2918,11 @@ public class AnalizatorSkladni {
                         while (repeatedZlozenie && l < licznikArg){
                             fieldName = argumenty[l].wartoscS;
                             el = (ReportElement) sprawozdanie.fieldMap.get(fieldName);
+                            if (el == null){
+                                el = (ReportElement) sprawozdanie.fieldMap.get(sprawozdanie.externalFieldMap.get(fieldName));
+                            }
                             ds = el.theValues.get(j);
-                            if (!compValues[l].equals(ds)){
+                            if (!Objects.equals(compValues[l], ds)){
                                 repeatedZlozenie = false;
                             }
                             l++;

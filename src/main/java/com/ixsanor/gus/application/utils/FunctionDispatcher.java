@@ -17,6 +17,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.Iterator;
+import java.util.Objects;
 
 /**
  * Holds the result of the last execute call. A branch sets typ and only the value field that
@@ -462,8 +463,11 @@ public class FunctionDispatcher {
                     while( repeatedZlozenie && (l < functionCallNode.getSize())) {
                         fieldName = (String)functionCallNode.getChild(l).calculateValue(index);
                         el = (ReportElement)sprawozdanie.fieldMap.get(fieldName);
+                        if (el == null) {
+                            el = (ReportElement)sprawozdanie.fieldMap.get(sprawozdanie.externalFieldMap.get(fieldName));
+                        }
                         ds = el.theValues.get(j);
-                        if( !compValues[l].equals(ds) ){
+                        if( !Objects.equals(compValues[l], ds) ){
                             repeatedZlozenie = false;
                         }
                         ++l;
