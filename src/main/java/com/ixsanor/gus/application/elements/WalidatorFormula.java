@@ -5,8 +5,8 @@ import com.ixsanor.gus.application.utils.CalculationNode;
 import com.ixsanor.gus.application.validation.ValidationError;
 import com.ixsanor.gus.application.view.ReportElement;
 
+import java.io.File;
 import java.net.MalformedURLException;
-import java.net.URL;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -32,8 +32,8 @@ public class WalidatorFormula extends ReportElement {
    public String komunikat = "";
    public CalculationNode calcWarunekWalidacji = null;
    /**
-    * Parse trees are built on first use and kept. importXML does not reset them, so after changing
-    * the formula text once validation has run, they must be set to null.
+    * Parse trees are built on first use and kept. importXML resets them; after any other change
+    * of the formula text once validation has run, they must be set to null.
     */
    public CalculationNode calcFormulaWalidacji = null;
    public CalculationNode calcKomunikat = null;
@@ -78,6 +78,10 @@ public class WalidatorFormula extends ReportElement {
           st = el.attributeValue("komunikat");                 //odczyt atrybutu "komunikat"
           //korekta po niewłaściwej obsłudze stringów typu text context podczas eksportu
           this.komunikat = st.replace("\\n", "\n");
+          // the formulas are parsed again from the imported text
+          calcWarunekWalidacji = null;
+          calcFormulaWalidacji = null;
+          calcKomunikat = null;
           // A missing status defaults to "Edition".
           this.status = el.attributeValue("status");
           if (this.status == null) this.status = "Edition";
@@ -99,11 +103,9 @@ public class WalidatorFormula extends ReportElement {
     catch (SAXException ex) {
          Logger.getLogger(WalidatorDlugosc.class.getName()).log(Level.SEVERE, null, ex);
                 }
-    String file = "file:\\";
-    file = file.concat(inFileName);
     try {
         //wczytanie definicji obiektu
-        Document document = reader.read(new URL(file));
+        Document document = reader.read(new File(inFileName).toURI().toURL());
         //pobranie elementu głównego
         Element docRoot = document.getRootElement();
         //import elementu do struktury
@@ -114,6 +116,7 @@ public class WalidatorFormula extends ReportElement {
                 }
     catch (DocumentException ex) {
          Logger.getLogger(WalidatorDlugosc.class.getName()).log(Level.SEVERE, null, ex);
+         JOptionPane.showMessageDialog(null, "Nie można wczytać pliku: ".concat(inFileName), "Błąd pliku importowanego", JOptionPane.ERROR_MESSAGE);
                 }
               }
   @Override

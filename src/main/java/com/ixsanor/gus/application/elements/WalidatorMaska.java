@@ -6,8 +6,8 @@ import com.ixsanor.gus.application.validation.ValidationError;
 import com.ixsanor.gus.application.view.ApplicationApp;
 import com.ixsanor.gus.application.view.ReportElement;
 
+import java.io.File;
 import java.net.MalformedURLException;
-import java.net.URL;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 import java.util.regex.Pattern;
@@ -74,6 +74,9 @@ public class WalidatorMaska extends ReportElement{
         this.warunekWalidacji = st.replace("\\n", "\n");        
         st = el.attributeValue("komunikat");
         this.komunikat = st.replace("\\n", "\n");
+        // the formulas are parsed again from the imported text
+        calcWarunekWalidacji = null;
+        calcKomunikat = null;
         this.status = el.attributeValue("status");
         if (this.status == null)
             this.status = "Edition";
@@ -89,7 +92,7 @@ public class WalidatorMaska extends ReportElement{
     
     /**
      * Loads a definition file with external entities and the external DTD disabled. Errors are
-     * only logged.
+     * logged, read errors also shown to the user.
      */
     public void importDef(String inFileName){
         SAXReader reader = new SAXReader();
@@ -101,10 +104,9 @@ public class WalidatorMaska extends ReportElement{
         } catch (SAXException ex) {
             Logger.getLogger(WalidatorDlugosc.class.getName()).log(Level.SEVERE, null, ex);
         }
-        String file = "file:\\".concat(inFileName);
         try {
             try {
-                Document document = reader.read(new URL(file));
+                Document document = reader.read(new File(inFileName).toURI().toURL());
                 Element docRoot = document.getRootElement();
                 importXML(docRoot);
             } catch (MalformedURLException ex) {
@@ -112,6 +114,7 @@ public class WalidatorMaska extends ReportElement{
             }
         } catch (DocumentException ex) {
             Logger.getLogger(WalidatorDlugosc.class.getName()).log(Level.SEVERE, null, ex);
+            JOptionPane.showMessageDialog(null, "Nie można wczytać pliku: ".concat(inFileName), "Błąd pliku importowanego", JOptionPane.ERROR_MESSAGE);
         }
     }
 
