@@ -281,7 +281,10 @@ public class PoleData extends ReportElement implements Observer {
         // case.
         triggerDisplay = Boolean.parseBoolean(el.attributeValue("odswiez"));
         triggerCalculate = Boolean.parseBoolean(el.attributeValue("przelicz"));
-        triggerRange = el.attributeValue("zakres");
+        os = el.attributeValue("zakres");
+        if( os != null) {
+            triggerRange = os;
+        }
         triggerControl = el.attributeValue("walidacja");
 
         automatyczne = el.attributeValue("automatyczne");

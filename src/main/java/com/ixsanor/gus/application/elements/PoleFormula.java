@@ -195,7 +195,8 @@ public class PoleFormula extends ReportElement
         // A missing value, or any value other than "true" (case ignored), reads as false.
         triggerDisplay = Boolean.parseBoolean(el.attributeValue("odswiez"));
         triggerCalculate = Boolean.parseBoolean(el.attributeValue("przelicz"));
-        triggerRange = el.attributeValue("zakres");
+        os = el.attributeValue("zakres");
+        if (os != null) triggerRange = os;
         triggerControl = el.attributeValue("walidacja");
         String st = el.attributeValue("formulaWidocznosci");
         formulaWidocznosci = st.replace("\\n", "\n");

@@ -168,7 +168,11 @@ public class PoleLiczba extends ReportElement {
         // przelicz or grupowanie means off.
         this.triggerDisplay = Boolean.parseBoolean(el.attributeValue("odswiez"));
         this.triggerCalculate = Boolean.parseBoolean(el.attributeValue("przelicz"));
-        this.triggerRange = el.attributeValue("zakres");
+        // A missing zakres keeps the default.
+        os = el.attributeValue("zakres");
+        if (os != null) {
+            this.triggerRange = os;
+        }
         this.triggerControl = el.attributeValue("walidacja");
         this.format = el.attributeValue("format");
         this.grupowanie = Boolean.parseBoolean(el.attributeValue("grupowanie"));

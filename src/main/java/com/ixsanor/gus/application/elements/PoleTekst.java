@@ -192,7 +192,9 @@ public class PoleTekst extends ReportElement {
         obszar = Boolean.parseBoolean(el.attributeValue("obszar"));
         triggerDisplay = Boolean.parseBoolean(el.attributeValue("odswiez"));
         triggerCalculate = Boolean.parseBoolean(el.attributeValue("przelicz"));
-        triggerRange = el.attributeValue("zakres");
+        os = el.attributeValue("zakres");
+        if(os != null)
+            triggerRange = os;
         triggerControl = el.attributeValue("walidacja");
         String st = el.attributeValue("formulaWidocznosci");
         formulaWidocznosci = st.replace("\\n","\n");
@@ -897,8 +899,7 @@ public class PoleTekst extends ReportElement {
         // przelicz ewentualne sumy
         if(triggerCalculate) {
             // triggerRange S recalculates the parent section and P the page two levels up. Any
-            // other value, including R, recalculates the whole report. When triggerCalculate is
-            // true, triggerRange must not be null.
+            // other value, including R, recalculates the whole report.
             if(triggerRange.equals("S"))
                 if(parent.myType.equals("Sekcja")) ((Sekcja) parent).recalculate();
                 else ((MultiSekcja) parent).recalculate();
