@@ -264,8 +264,11 @@ public class PoleData extends ReportElement implements Observer {
         }
 
         // format must be a SimpleDateFormat pattern. It drives parsing, formatting and the text
-        // field width.
-        format = el.attributeValue("format");
+        // field width. A missing one keeps the default.
+        os = el.attributeValue("format");
+        if( os != null) {
+            format = os;
+        }
 
         st = el.attributeValue("formulaWidocznosci");
         formulaWidocznosci = st.replace("\\n", "\n");

@@ -210,7 +210,8 @@ public class PoleFormula extends ReportElement
         liczbaPozCalkowitych = el.attributeValue("liczbaPozCalkowitych");
         liczbaPozUlamkowych = el.attributeValue("liczbaPozUlamkowych");
         status = el.attributeValue("status");
-        format = el.attributeValue("format");
+        os = el.attributeValue("format");
+        if (os != null) format = os;
         automatyczne = el.attributeValue("automatyczne");
         // Files without status or automatyczne get these defaults.
         if (status == null) status = "Edition";

@@ -168,13 +168,16 @@ public class PoleLiczba extends ReportElement {
         // przelicz or grupowanie means off.
         this.triggerDisplay = Boolean.parseBoolean(el.attributeValue("odswiez"));
         this.triggerCalculate = Boolean.parseBoolean(el.attributeValue("przelicz"));
-        // A missing zakres keeps the default.
+        // A missing zakres or format keeps the default.
         os = el.attributeValue("zakres");
         if (os != null) {
             this.triggerRange = os;
         }
         this.triggerControl = el.attributeValue("walidacja");
-        this.format = el.attributeValue("format");
+        os = el.attributeValue("format");
+        if (os != null) {
+            this.format = os;
+        }
         this.grupowanie = Boolean.parseBoolean(el.attributeValue("grupowanie"));
         this.liczbaPozCalkowitych = el.attributeValue("liczbaPozCalkowitych");
         this.liczbaPozUlamkowych = el.attributeValue("liczbaPozUlamkowych");
