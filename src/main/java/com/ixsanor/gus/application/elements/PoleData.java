@@ -294,6 +294,8 @@ public class PoleData extends ReportElement implements Observer {
 
         if( status == null) { status = "Edition";}
 
+        if( defaultValue == null) { defaultValue = "";}
+
         if( automatyczne == null) {automatyczne = "false";}
 
         // Wczytanie podelementow: walidatorow - jesli istnieja

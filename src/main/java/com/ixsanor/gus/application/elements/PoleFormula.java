@@ -213,8 +213,9 @@ public class PoleFormula extends ReportElement
         os = el.attributeValue("format");
         if (os != null) format = os;
         automatyczne = el.attributeValue("automatyczne");
-        // Files without status or automatyczne get these defaults.
+        // Files without status, automatyczne or wartoscDomyslna get these defaults.
         if (status == null) status = "Edition";
+        if (defaultValue == null) defaultValue = "";
         if (automatyczne == null) automatyczne = "true";
 
         // Tworzymy walidatory

@@ -190,9 +190,14 @@ public class PoleLiczba extends ReportElement {
         this.automatyczne = el.attributeValue("automatyczne");
         this.status = el.attributeValue("status");
 
-        // Missing status and automatyczne get defaults so later string comparisons never see null.
+        // Missing status, automatyczne and wartoscDomyslna get defaults so later string
+        // comparisons never see null.
         if (this.status == null) {
             this.status = "Edition";
+        }
+
+        if (this.defaultValue == null) {
+            this.defaultValue = "";
         }
 
         if (this.automatyczne == null) {

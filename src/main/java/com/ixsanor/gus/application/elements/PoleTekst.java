@@ -216,6 +216,7 @@ public class PoleTekst extends ReportElement {
         }
         else
             defaultValue = el.attributeValue("wartoscDomyslna");
+        if(defaultValue == null) defaultValue = "";
 
         // Obsługa elementów podrzędnych (w tym przypadku walidatorów)
         Element walidatory = el.element("Walidatory");
