@@ -999,12 +999,12 @@ public class PoleFormula extends ReportElement
             }
             else
             {
-                // The stored string is the formatter's output, e.g. "1,234.5" with grouping, not
-                // Double.toString.
+                // The stored string is the formatter's output without grouping, e.g. "1234.5" for
+                // "1,234.5" shown, not Double.toString.
                 Double doubleValue = ((Number)ftf.getValue()).doubleValue();
                 try
                 {
-                    sValue = ftf.getFormatter().valueToString(doubleValue);
+                    sValue = ftf.getFormatter().valueToString(doubleValue).replace(",", "");
                 }
                 catch (ParseException ex)
                 {
@@ -1305,7 +1305,7 @@ public class PoleFormula extends ReportElement
                 Double doubleValue = ((Number)ftf.getValue()).doubleValue();
                 try
                 {
-                    sValue = ftf.getFormatter().valueToString(doubleValue);
+                    sValue = ftf.getFormatter().valueToString(doubleValue).replace(",", "");
                 }
                 catch (ParseException ex)
                 {

@@ -805,11 +805,12 @@ public class PoleLiczba extends ReportElement {
         if (obj == null || obj.toString().equals("")) {
            theValues.set(index,"");
         } else {
-            // The stored string is the formatter's rendering, so it follows format and grupowanie.
-            // With grouping on, 1234.5 under "0.0" is stored as 1,234.5.
+            // The stored string is the formatter's rendering without grouping, so it follows
+            // format and parses as a double. With grouping on, 1234.5 under "0.0" shows as 1,234.5
+            // and is stored as 1234.5.
             Double doubleValue = ((Number)ftf.getValue()).doubleValue(); 
             try {
-                sValue = ftf.getFormatter().valueToString(doubleValue);
+                sValue = ftf.getFormatter().valueToString(doubleValue).replace(",", "");
             } catch (ParseException ex) {
             }
             theValues.set(index,sValue);
@@ -974,7 +975,7 @@ public class PoleLiczba extends ReportElement {
         if (obj != null && !obj.toString().equals("")) {
             Double doubleValue = ((Number)ftf.getValue()).doubleValue(); 
             try {
-                sValue = ftf.getFormatter().valueToString(doubleValue);
+                sValue = ftf.getFormatter().valueToString(doubleValue).replace(",", "");
             } catch (ParseException ex) {
             }
         }
