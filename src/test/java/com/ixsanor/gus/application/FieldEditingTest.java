@@ -2,6 +2,7 @@ package com.ixsanor.gus.application;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import com.ixsanor.gus.application.dict.DisplayDictionaryLevel2;
@@ -32,7 +33,8 @@ import org.junit.Test;
 
 /**
  * Editing the report's fields in the running program: validation when the focus leaves a field,
- * Enter in a number field, the calendar and dictionary windows, and the rows of a multisection.
+ * Enter in a number field, fields defined without range, default or format, grouped numbers, the
+ * calendar and dictionary windows, and the rows of a multisection.
  */
 public class FieldEditingTest extends AppTestSupport
 {
@@ -60,6 +62,43 @@ public class FieldEditingTest extends AppTestSupport
     private static Color background(String elementId) throws Exception
     {
         return onEdt(() -> ((Component) field(elementId).myGUIs.get(0).componentHandle).getBackground());
+    }
+
+    private static String text(String elementId) throws Exception
+    {
+        return onEdt(() -> ((JTextComponent) field(elementId).myGUIs.get(0).componentHandle).getText());
+    }
+
+    /** The panel of the field's section, which a redisplay builds anew. */
+    private static Object section(String elementId) throws Exception
+    {
+        return onEdt(() -> field(elementId).parent.myGUIs.get(0).guiHandle);
+    }
+
+    @Test
+    public void fieldsDefinedWithoutRangeDefaultOrFormatRedrawTheirSectionWhenEdited() throws Exception
+    {
+        // the date field's format is the default one
+        Object before = section("dataZatwierdzenia");
+        type("dataZatwierdzenia", 0, "15-03-2024");
+        assertNotSame(before, section("dataZatwierdzenia"));
+        assertEquals("15-03-2024", text("dataZatwierdzenia"));
+
+        before = section("zatwierdzil");
+        type("zatwierdzil", 0, "Jan Nowak");
+        assertNotSame(before, section("zatwierdzil"));
+    }
+
+    @Test
+    public void groupedNumbersKeepTheirValuesWhenTheirSectionIsRedrawn() throws Exception
+    {
+        // a number field without a default recalculates its section
+        type("kapitalZakladowy", 0, "1234");
+        assertEquals("1.23", text("kapitalWTys"));
+        assertEquals(List.of(), errors("kapitalZakladowy", 0));
+        type("kapitalWTys", 0, "2500");
+        type("zatwierdzil", 0, "Anna Kowalska");
+        assertEquals(List.of("1,234.00", "2,500.00"), List.of(text("kapitalZakladowy"), text("kapitalWTys")));
     }
 
     @Test
