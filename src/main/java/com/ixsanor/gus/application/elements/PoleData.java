@@ -216,8 +216,11 @@ public class PoleData extends ReportElement implements Observer {
         if( !newId.equals(id)) {
             if( !newId.equals(elementId))   {
                 // An external id already used in externalFieldMap or fieldList is refused, and the
-                // field falls back to its internal id.
+                // field falls back to its internal id, dropping its previous external mapping.
                 if( root.externalFieldMap.containsKey(newId) || root.fieldList.contains(newId)) {
+                    if( !id.equals("") && !id.equals(elementId)) {
+                        root.externalFieldMap.remove(id);
+                    }
                     id = elementId;
                 } else {
                     root.externalFieldMap.put(newId, elementId);

@@ -156,9 +156,13 @@ public class PoleFormula extends ReportElement
             else
             {
                 // An idOut already used as an external key or present in fieldList is refused, and
-                // the field keeps its internal elementId as id.
+                // the field takes its internal elementId as id, dropping any earlier mapping.
                 if (root.externalFieldMap.containsKey(newId) || root.fieldList.contains(newId))
                 {
+                    if (!id.equals("") && !id.equals(elementId))
+                    {
+                        root.externalFieldMap.remove(id);
+                    }
                     id = elementId;             // idOut jest już zajęty
                 }
                 else

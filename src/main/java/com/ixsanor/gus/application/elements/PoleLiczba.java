@@ -114,11 +114,14 @@ public class PoleLiczba extends ReportElement {
 
         // Keeps externalFieldMap consistent: at most one alias per field, and no alias may collide
         // with an existing alias or a field id. On a collision the field falls back to its
-        // elementId, and any previous alias stays registered.
+        // elementId, and its previous alias is dropped.
         if (!newId.equals(this.id)) {
             if (!newId.equals(this.elementId)) {
                 if (root.externalFieldMap.containsKey(newId)
                         || root.fieldList.contains(newId)) {
+                    if (!this.id.equals("") && !this.id.equals(this.elementId)) {
+                        root.externalFieldMap.remove(this.id);
+                    }
                     this.id = this.elementId;
                 } else {
                     root.externalFieldMap.put(newId, this.elementId);

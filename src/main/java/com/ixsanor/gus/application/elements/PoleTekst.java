@@ -157,7 +157,10 @@ public class PoleTekst extends ReportElement {
                 this.id = newId;
             }
             else {  // duplicate name!
-                // On a name clash the element reverts to its internal ID.
+                // On a name clash the element reverts to its internal ID and drops its previous
+                // external name.
+                if(!this.id.equals(new String("")) && !this.id.equals(elementId))
+                    root.externalFieldMap.remove(this.id);
                 this.id = elementId;
             }
         }
