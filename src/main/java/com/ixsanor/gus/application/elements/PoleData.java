@@ -216,8 +216,11 @@ public class PoleData extends ReportElement implements Observer {
         if( !newId.equals(id)) {
             if( !newId.equals(elementId))   {
                 // An external id already used in externalFieldMap or fieldList is refused, and the
-                // field falls back to its internal id.
+                // field falls back to its internal id, dropping its previous external mapping.
                 if( root.externalFieldMap.containsKey(newId) || root.fieldList.contains(newId)) {
+                    if( !id.equals("") && !id.equals(elementId)) {
+                        root.externalFieldMap.remove(id);
+                    }
                     id = elementId;
                 } else {
                     root.externalFieldMap.put(newId, elementId);
@@ -264,8 +267,11 @@ public class PoleData extends ReportElement implements Observer {
         }
 
         // format must be a SimpleDateFormat pattern. It drives parsing, formatting and the text
-        // field width.
-        format = el.attributeValue("format");
+        // field width. A missing one keeps the default.
+        os = el.attributeValue("format");
+        if( os != null) {
+            format = os;
+        }
 
         st = el.attributeValue("formulaWidocznosci");
         formulaWidocznosci = st.replace("\\n", "\n");
@@ -281,12 +287,17 @@ public class PoleData extends ReportElement implements Observer {
         // case.
         triggerDisplay = Boolean.parseBoolean(el.attributeValue("odswiez"));
         triggerCalculate = Boolean.parseBoolean(el.attributeValue("przelicz"));
-        triggerRange = el.attributeValue("zakres");
+        os = el.attributeValue("zakres");
+        if( os != null) {
+            triggerRange = os;
+        }
         triggerControl = el.attributeValue("walidacja");
 
         automatyczne = el.attributeValue("automatyczne");
 
         if( status == null) { status = "Edition";}
+
+        if( defaultValue == null) { defaultValue = "";}
 
         if( automatyczne == null) {automatyczne = "false";}
 

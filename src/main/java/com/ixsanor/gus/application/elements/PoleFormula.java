@@ -156,9 +156,13 @@ public class PoleFormula extends ReportElement
             else
             {
                 // An idOut already used as an external key or present in fieldList is refused, and
-                // the field keeps its internal elementId as id.
+                // the field takes its internal elementId as id, dropping any earlier mapping.
                 if (root.externalFieldMap.containsKey(newId) || root.fieldList.contains(newId))
                 {
+                    if (!id.equals("") && !id.equals(elementId))
+                    {
+                        root.externalFieldMap.remove(id);
+                    }
                     id = elementId;             // idOut jest już zajęty
                 }
                 else
@@ -195,7 +199,8 @@ public class PoleFormula extends ReportElement
         // A missing value, or any value other than "true" (case ignored), reads as false.
         triggerDisplay = Boolean.parseBoolean(el.attributeValue("odswiez"));
         triggerCalculate = Boolean.parseBoolean(el.attributeValue("przelicz"));
-        triggerRange = el.attributeValue("zakres");
+        os = el.attributeValue("zakres");
+        if (os != null) triggerRange = os;
         triggerControl = el.attributeValue("walidacja");
         String st = el.attributeValue("formulaWidocznosci");
         formulaWidocznosci = st.replace("\\n", "\n");
@@ -209,10 +214,12 @@ public class PoleFormula extends ReportElement
         liczbaPozCalkowitych = el.attributeValue("liczbaPozCalkowitych");
         liczbaPozUlamkowych = el.attributeValue("liczbaPozUlamkowych");
         status = el.attributeValue("status");
-        format = el.attributeValue("format");
+        os = el.attributeValue("format");
+        if (os != null) format = os;
         automatyczne = el.attributeValue("automatyczne");
-        // Files without status or automatyczne get these defaults.
+        // Files without status, automatyczne or wartoscDomyslna get these defaults.
         if (status == null) status = "Edition";
+        if (defaultValue == null) defaultValue = "";
         if (automatyczne == null) automatyczne = "true";
 
         // Tworzymy walidatory
@@ -996,12 +1003,12 @@ public class PoleFormula extends ReportElement
             }
             else
             {
-                // The stored string is the formatter's output, e.g. "1,234.5" with grouping, not
-                // Double.toString.
+                // The stored string is the formatter's output without grouping, e.g. "1234.5" for
+                // "1,234.5" shown, not Double.toString.
                 Double doubleValue = ((Number)ftf.getValue()).doubleValue();
                 try
                 {
-                    sValue = ftf.getFormatter().valueToString(doubleValue);
+                    sValue = ftf.getFormatter().valueToString(doubleValue).replace(",", "");
                 }
                 catch (ParseException ex)
                 {
@@ -1302,7 +1309,7 @@ public class PoleFormula extends ReportElement
                 Double doubleValue = ((Number)ftf.getValue()).doubleValue();
                 try
                 {
-                    sValue = ftf.getFormatter().valueToString(doubleValue);
+                    sValue = ftf.getFormatter().valueToString(doubleValue).replace(",", "");
                 }
                 catch (ParseException ex)
                 {

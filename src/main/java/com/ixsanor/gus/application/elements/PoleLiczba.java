@@ -114,11 +114,14 @@ public class PoleLiczba extends ReportElement {
 
         // Keeps externalFieldMap consistent: at most one alias per field, and no alias may collide
         // with an existing alias or a field id. On a collision the field falls back to its
-        // elementId, and any previous alias stays registered.
+        // elementId, and its previous alias is dropped.
         if (!newId.equals(this.id)) {
             if (!newId.equals(this.elementId)) {
                 if (root.externalFieldMap.containsKey(newId)
                         || root.fieldList.contains(newId)) {
+                    if (!this.id.equals("") && !this.id.equals(this.elementId)) {
+                        root.externalFieldMap.remove(this.id);
+                    }
                     this.id = this.elementId;
                 } else {
                     root.externalFieldMap.put(newId, this.elementId);
@@ -168,9 +171,16 @@ public class PoleLiczba extends ReportElement {
         // przelicz or grupowanie means off.
         this.triggerDisplay = Boolean.parseBoolean(el.attributeValue("odswiez"));
         this.triggerCalculate = Boolean.parseBoolean(el.attributeValue("przelicz"));
-        this.triggerRange = el.attributeValue("zakres");
+        // A missing zakres or format keeps the default.
+        os = el.attributeValue("zakres");
+        if (os != null) {
+            this.triggerRange = os;
+        }
         this.triggerControl = el.attributeValue("walidacja");
-        this.format = el.attributeValue("format");
+        os = el.attributeValue("format");
+        if (os != null) {
+            this.format = os;
+        }
         this.grupowanie = Boolean.parseBoolean(el.attributeValue("grupowanie"));
         this.liczbaPozCalkowitych = el.attributeValue("liczbaPozCalkowitych");
         this.liczbaPozUlamkowych = el.attributeValue("liczbaPozUlamkowych");
@@ -183,9 +193,14 @@ public class PoleLiczba extends ReportElement {
         this.automatyczne = el.attributeValue("automatyczne");
         this.status = el.attributeValue("status");
 
-        // Missing status and automatyczne get defaults so later string comparisons never see null.
+        // Missing status, automatyczne and wartoscDomyslna get defaults so later string
+        // comparisons never see null.
         if (this.status == null) {
             this.status = "Edition";
+        }
+
+        if (this.defaultValue == null) {
+            this.defaultValue = "";
         }
 
         if (this.automatyczne == null) {
@@ -793,11 +808,12 @@ public class PoleLiczba extends ReportElement {
         if (obj == null || obj.toString().equals("")) {
            theValues.set(index,"");
         } else {
-            // The stored string is the formatter's rendering, so it follows format and grupowanie.
-            // With grouping on, 1234.5 under "0.0" is stored as 1,234.5.
+            // The stored string is the formatter's rendering without grouping, so it follows
+            // format and parses as a double. With grouping on, 1234.5 under "0.0" shows as 1,234.5
+            // and is stored as 1234.5.
             Double doubleValue = ((Number)ftf.getValue()).doubleValue(); 
             try {
-                sValue = ftf.getFormatter().valueToString(doubleValue);
+                sValue = ftf.getFormatter().valueToString(doubleValue).replace(",", "");
             } catch (ParseException ex) {
             }
             theValues.set(index,sValue);
@@ -962,7 +978,7 @@ public class PoleLiczba extends ReportElement {
         if (obj != null && !obj.toString().equals("")) {
             Double doubleValue = ((Number)ftf.getValue()).doubleValue(); 
             try {
-                sValue = ftf.getFormatter().valueToString(doubleValue);
+                sValue = ftf.getFormatter().valueToString(doubleValue).replace(",", "");
             } catch (ParseException ex) {
             }
         }

@@ -157,7 +157,10 @@ public class PoleTekst extends ReportElement {
                 this.id = newId;
             }
             else {  // duplicate name!
-                // On a name clash the element reverts to its internal ID.
+                // On a name clash the element reverts to its internal ID and drops its previous
+                // external name.
+                if(!this.id.equals(new String("")) && !this.id.equals(elementId))
+                    root.externalFieldMap.remove(this.id);
                 this.id = elementId;
             }
         }
@@ -192,7 +195,9 @@ public class PoleTekst extends ReportElement {
         obszar = Boolean.parseBoolean(el.attributeValue("obszar"));
         triggerDisplay = Boolean.parseBoolean(el.attributeValue("odswiez"));
         triggerCalculate = Boolean.parseBoolean(el.attributeValue("przelicz"));
-        triggerRange = el.attributeValue("zakres");
+        os = el.attributeValue("zakres");
+        if(os != null)
+            triggerRange = os;
         triggerControl = el.attributeValue("walidacja");
         String st = el.attributeValue("formulaWidocznosci");
         formulaWidocznosci = st.replace("\\n","\n");
@@ -214,6 +219,7 @@ public class PoleTekst extends ReportElement {
         }
         else
             defaultValue = el.attributeValue("wartoscDomyslna");
+        if(defaultValue == null) defaultValue = "";
 
         // Obsługa elementów podrzędnych (w tym przypadku walidatorów)
         Element walidatory = el.element("Walidatory");
@@ -897,8 +903,7 @@ public class PoleTekst extends ReportElement {
         // przelicz ewentualne sumy
         if(triggerCalculate) {
             // triggerRange S recalculates the parent section and P the page two levels up. Any
-            // other value, including R, recalculates the whole report. When triggerCalculate is
-            // true, triggerRange must not be null.
+            // other value, including R, recalculates the whole report.
             if(triggerRange.equals("S"))
                 if(parent.myType.equals("Sekcja")) ((Sekcja) parent).recalculate();
                 else ((MultiSekcja) parent).recalculate();
