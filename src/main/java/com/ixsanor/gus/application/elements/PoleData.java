@@ -26,8 +26,8 @@ import java.awt.FlowLayout;
 import java.awt.event.ActionListener;
 import java.awt.event.FocusListener;
 import java.awt.event.KeyListener;
+import java.io.File;
 import java.net.MalformedURLException;
-import java.net.URL;
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -360,22 +360,22 @@ public class PoleData extends ReportElement implements Observer {
         SAXReader reader = new SAXReader();
         Document document;
         Element docRoot;
-        // Errors from building the URL or reading the document are only logged, and the field
-        // keeps its previous state.
-        String file = "file:\\".concat(inFileName);
+        // Errors from building the URL or reading the document are logged, reading errors also
+        // shown to the user, and the field keeps its previous state.
         try {
             // External entities and the external DTD are not loaded while reading the definition
             // file.
             reader.setFeature("http://xml.org/sax/features/external-general-entities", false);
             reader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
             reader.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
-            document = reader.read(new URL(file));
+            document = reader.read(new File(inFileName).toURI().toURL());
             docRoot = document.getRootElement();
             importXML( docRoot);
         } catch (MalformedURLException ex) {
             Logger.getLogger(WalidatorDlugosc.class.getName()).log(Level.SEVERE, null, ex);
         } catch (DocumentException ex) {
             Logger.getLogger(WalidatorDlugosc.class.getName()).log(Level.SEVERE, null, ex);
+            JOptionPane.showMessageDialog(null, "Nie można wczytać pliku: ".concat(inFileName), "Błąd pliku importowanego", JOptionPane.ERROR_MESSAGE);
         } catch (SAXException ex) {
             Logger.getLogger(WalidatorDlugosc.class.getName()).log(Level.SEVERE, null, ex);
         }
@@ -506,9 +506,8 @@ public class PoleData extends ReportElement implements Observer {
                 return null;
             }
             // The skipped slots just before this field can each contribute the name or number
-            // label, each at most once, but only when the slot has nameYes or numYes set. The name
-            // panel takes its height from the slot's fieldHeight, while the number panel takes it
-            // from the section's rowHeight.
+            // label, each at most once, but only when the slot has nameYes or numYes set. Both take
+            // their height from the slot's fieldHeight.
             for ( pp = poz - skipCounter; pp < poz; pp++) {
                 nRow = (pp ) / Integer.parseInt(cols);
                 nameWidth = ((FieldProps) fieldVec.get(pp)).nameWidth;
@@ -524,7 +523,7 @@ public class PoleData extends ReportElement implements Observer {
                 }
                 if (numWidth > 0 && ((FieldProps) fieldVec.get(pp)).numYes && !numIncluded) {
                     numPanel = new JPanel( new FlowLayout( FlowLayout.CENTER, 3, 4));
-                    numPanel.setPreferredSize(new Dimension(numWidth, Integer.parseInt(rowHeight)));
+                    numPanel.setPreferredSize(new Dimension(numWidth, height));
                     JLabel label = new JLabel("<HTML>" + numer);
                     numPanel.add( label);
                     fPanel.add( numPanel);

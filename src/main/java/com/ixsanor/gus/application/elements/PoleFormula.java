@@ -23,8 +23,8 @@ import java.awt.FlowLayout;
 import java.awt.event.ActionListener;
 import java.awt.event.FocusListener;
 import java.awt.event.KeyListener;
+import java.io.File;
 import java.net.MalformedURLException;
-import java.net.URL;
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.text.ParseException;
@@ -312,8 +312,7 @@ public class PoleFormula extends ReportElement
     public void importDef(final String inFileName)
     {
         SAXReader reader = new SAXReader();
-        // The file path is turned into a file: URL by plain concatenation.
-        String file="file:\\".concat(inFileName);
+        // The file path is turned into a file: URL.
         
         Document document;
         try
@@ -323,7 +322,7 @@ public class PoleFormula extends ReportElement
             reader.setFeature("http://xml.org/sax/features/external-general-entities", false);
             reader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
             reader.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
-            document = reader.read(new URL(file));
+            document = reader.read(new File(inFileName).toURI().toURL());
             Element docRoot = document.getRootElement();
             importXML(docRoot);
         }
@@ -334,6 +333,7 @@ public class PoleFormula extends ReportElement
         catch (DocumentException ex)
         {
             Logger.getLogger(WalidatorDlugosc.class.getName()).log(Level.SEVERE, null, ex);
+            JOptionPane.showMessageDialog(null, "Nie można wczytać pliku: ".concat(inFileName), "Błąd pliku importowanego", JOptionPane.ERROR_MESSAGE);
         }
         catch (SAXException ex)
         {
@@ -588,9 +588,8 @@ public class PoleFormula extends ReportElement
                     if (((FieldProps)fieldVec.get(pp)).numYes && (numWidth > 0) && !numIncluded )
                     {
                         numPanel = new JPanel(new FlowLayout(FlowLayout.CENTER,3,4));
-                        // This number panel takes the section's rowHeight, not the cell's
-                        // fieldHeight used by the name panel.
-                        numPanel.setPreferredSize(new Dimension(numWidth, Integer.parseInt(rowHeight)));
+                        // This number panel takes the cell's fieldHeight, as the name panel does.
+                        numPanel.setPreferredSize(new Dimension(numWidth, height));
                         JLabel label = new JLabel("<HTML>" + numer);
                         numPanel.add(label);
                         fPanel.add(numPanel);

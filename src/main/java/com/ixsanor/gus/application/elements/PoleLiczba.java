@@ -23,8 +23,8 @@ import java.awt.FlowLayout;
 import java.awt.event.ActionListener;
 import java.awt.event.FocusListener;
 import java.awt.event.KeyListener;
+import java.io.File;
 import java.net.MalformedURLException;
-import java.net.URL;
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.text.ParseException;
@@ -257,22 +257,22 @@ public class PoleLiczba extends ReportElement {
         Document document;
         Element docRoot;
         // The path is turned into a file URL and read through it.
-        String file = "file:\\".concat(inFileName);
 
         try {
             // External general and parameter entities and the external DTD are switched off, so
-            // parsing reads only the given file. On any failure the error is logged and the
-            // element keeps its state.
+            // parsing reads only the given file. On any failure the error is logged, a read
+            // error also shown to the user, and the element keeps its state.
             reader.setFeature("http://xml.org/sax/features/external-general-entities", false);
             reader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
             reader.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
-            document = reader.read(new URL(file));
+            document = reader.read(new File(inFileName).toURI().toURL());
             docRoot = document.getRootElement();
             this.importXML(docRoot);
         } catch (MalformedURLException ex) {
             Logger.getLogger(WalidatorDlugosc.class.getName()).log(Level.SEVERE, null, ex);
         } catch (DocumentException ex) {
             Logger.getLogger(WalidatorDlugosc.class.getName()).log(Level.SEVERE, null, ex);
+            JOptionPane.showMessageDialog(null, "Nie można wczytać pliku: ".concat(inFileName), "Błąd pliku importowanego", JOptionPane.ERROR_MESSAGE);
         } catch (SAXException ex) {
             Logger.getLogger(WalidatorDlugosc.class.getName()).log(Level.SEVERE, null, ex);
         }
@@ -454,7 +454,7 @@ public class PoleLiczba extends ReportElement {
               if (((FieldProps)fieldVec.get(pp)).numYes && numWidth > 0 && !numIncluded)
               {
                   numPanel = new JPanel(new FlowLayout(FlowLayout.CENTER, 3, 4));
-                  numPanel.setPreferredSize(new Dimension(numWidth, Integer.parseInt(rowHeight)));
+                  numPanel.setPreferredSize(new Dimension(numWidth, height));
                   JLabel label = new JLabel("<HTML>"+this.numer);
                   numPanel.add(label);
                   fPanel.add(numPanel);

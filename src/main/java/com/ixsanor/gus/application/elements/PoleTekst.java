@@ -23,8 +23,8 @@ import java.awt.Font;
 import java.awt.event.ActionListener;
 import java.awt.event.FocusListener;
 import java.awt.event.KeyListener;
+import java.io.File;
 import java.net.MalformedURLException;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.Vector;
@@ -304,13 +304,12 @@ public class PoleTekst extends ReportElement {
             Logger.getLogger(WalidatorDlugosc.class.getName()).log(Level.SEVERE, null, ex);
             return;
         }
-        String importLoc = "file:\\".concat(inFileName);
         
         try {
             try {
-                // Read and URL errors are only logged, and the element keeps its current
-                // definition.
-                Document document = reader.read(new URL(importLoc));
+                // Read and URL errors are logged, read errors also shown to the user, and the
+                // element keeps its current definition.
+                Document document = reader.read(new File(inFileName).toURI().toURL());
                 Element docRoot = document.getRootElement();
                 importXML(docRoot);
             } catch (MalformedURLException ex) {
@@ -318,6 +317,7 @@ public class PoleTekst extends ReportElement {
             }
         } catch (DocumentException ex) {
             Logger.getLogger(WalidatorDlugosc.class.getName()).log(Level.SEVERE, null, ex);
+            JOptionPane.showMessageDialog(null, "Nie można wczytać pliku: ".concat(inFileName), "Błąd pliku importowanego", JOptionPane.ERROR_MESSAGE);
         }
     }
 
@@ -517,10 +517,9 @@ public class PoleTekst extends ReportElement {
                 }
                 if(numWidth > 0 && ((FieldProps) fieldVec.get(pp)).numYes && !numIncluded) {
                     numPanel =  new JPanel(new FlowLayout(FlowLayout.CENTER, 3, 4));
-                    // In the skipped-slot loop, the number panel height comes from the
-                    // section-wide rowHeight, which must parse as an integer. Everywhere else in
-                    // layout S it comes from the slot's fieldHeight.
-                    numPanel.setPreferredSize(new Dimension(numWidth, Integer.parseInt(rowHeight)));
+                    // In the skipped-slot loop too, the number panel height comes from the
+                    // slot's fieldHeight, as everywhere else in layout S.
+                    numPanel.setPreferredSize(new Dimension(numWidth, height));
 
                     JLabel label = new JLabel("<HTML>"+numer);
                     numPanel.add(label);
