@@ -1699,10 +1699,10 @@ public class MultiSekcja extends ReportElement {
                         } catch (ParseException ex) {
                             //obj zostaje null
                         }
-                        // theValues holds the text produced by the field's formatter, not the raw
-                        // number. For example, with a formatter showing two decimals, a result of
-                        // 3.5 is stored as "3.50". If formatting fails or gives empty text, "" is
-                        // stored.
+                        // theValues holds the text produced by the field's formatter without
+                        // grouping, not the raw number. For example, with a formatter showing two
+                        // decimals, a result of 3.5 is stored as "3.50". If formatting fails or
+                        // gives empty text, "" is stored.
                         if (obj == null || obj.toString().equals("")) {
                             el.theValues.set(index,"");
                         } else {
@@ -1711,7 +1711,7 @@ public class MultiSekcja extends ReportElement {
                             // If this second formatting fails, sValue stays "" and that is what
                             // gets stored.
                             try {
-                                sValue = ftf.getFormatter().valueToString(doubleValue);
+                                sValue = ftf.getFormatter().valueToString(doubleValue).replace(",", "");
                             } catch (ParseException ex) {
                             }
                             el.theValues.set(index,sValue);

@@ -1424,14 +1424,14 @@ public class Sekcja extends ReportElement {
                     Object obj = null;
                     try {
                         // The numeric value is formatted with the field's own formatter. theValues
-                        // then holds the text the user sees, not the raw double. If formatting
-                        // fails or gives an empty string, "" is stored.
+                        // then holds the text the user sees without grouping, not the raw double.
+                        // If formatting fails or gives an empty string, "" is stored.
                         obj = ftf.getFormatter().valueToString(ftf.getValue());
                     } catch (ParseException ex) { }
                     if (obj != null && !obj.toString().equals("")) {
                         Double doubleValue = ((Number)ftf.getValue()).doubleValue();
                         try {
-                            sValue = ftf.getFormatter().valueToString(doubleValue);
+                            sValue = ftf.getFormatter().valueToString(doubleValue).replace(",", "");
                         } catch (ParseException ex) { }
                         el.theValues.set(0, sValue);
                     } else {
