@@ -13,6 +13,8 @@ import com.ixsanor.gus.application.view.ApplicationView;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Dimension;
+import java.awt.Point;
 import java.awt.event.KeyEvent;
 import java.util.ArrayList;
 import java.util.List;
@@ -20,7 +22,9 @@ import java.util.List;
 import javax.swing.AbstractButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
+import javax.swing.JScrollPane;
 import javax.swing.JTree;
+import javax.swing.JViewport;
 import javax.swing.ListModel;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
@@ -183,6 +187,50 @@ public class FieldEditingTest extends AppTestSupport
         answer("Usuń");
         assertEquals(2, multi.currentNumOfSections);
         assertEquals(List.of("Nowak Anna", ""), onEdt(() -> field("nazwisko").theValues));
+    }
+
+    // Focus scrolling
+
+    /**
+     * In a window a little wider than the field and shorter than the page, the field is scrolled
+     * to the page view's top left corner as far as the scroll bars go, so that its top or left
+     * edge lies on the view's edge; the focus put in it then keeps it in view.
+     */
+    @Test
+    public void fieldAtTheEdgeOfThePageViewStaysInViewWhenFocused() throws Exception
+    {
+        Dimension size = onEdt(() -> view.getFrame().getSize());
+        List<String> hidden = new ArrayList<String>();
+        try
+        {
+            // one field of each kind in a section, and two in a multisection
+            for (String id : List.of("kodPKD", "opisPKD", "przychodyKraj", "przychodyRazem", "dataSporzadzenia",
+                    "stanowisko", "wynagrodzenie"))
+            {
+                focus("regon", 0);
+                JViewport page = ((JScrollPane) field(id).parent.parent.myGUIs.get(0).guiHandle).getViewport();
+                Component panel = field(id).myGUIs.get(0).valuePanel;
+                onEdt(() -> {
+                    view.getFrame().setSize(panel.getWidth() + 40, 300);
+                    view.getFrame().validate();
+                    Point at = SwingUtilities.convertPoint(panel, 0, 0, page.getView());
+                    ((JScrollPane) page.getParent()).getVerticalScrollBar().setValue(at.y);
+                    ((JScrollPane) page.getParent()).getHorizontalScrollBar().setValue(at.x);
+                    return null;
+                });
+                focus(id, 0);
+                if (!onEdt(() -> page.getViewRect().contains(SwingUtilities.convertRectangle(panel.getParent(), panel.getBounds(), page.getView())))) hidden.add(id);
+            }
+        }
+        finally
+        {
+            onEdt(() -> {
+                view.getFrame().setSize(size);
+                view.getFrame().validate();
+                return null;
+            });
+        }
+        assertEquals(List.of(), hidden);
     }
 
     /** Ticks exactly the given rows of the multisection. */

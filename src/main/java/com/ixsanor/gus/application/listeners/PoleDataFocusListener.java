@@ -54,9 +54,10 @@ public class PoleDataFocusListener implements FocusListener
            JScrollPane multiScroll = (JScrollPane)((JPanel)multi.myGUI.componentHandle).getParent().getParent();
            java.awt.Rectangle viewRec = multiScroll.getViewport().getViewRect(); 
            java.awt.Rectangle compRec = ((Component)multi.myGUIs.get(index).guiHandle).getBounds();  
-           // If the view is at or past the row's top, it jumps back to y 0 first. viewRec was
-           // taken before this jump, so the test below uses the old view.
+           // If the view is at or past the row's top, it jumps back to y 0 first. viewRec is
+           // taken again after this jump, so the test below uses the new view.
            if (multiScroll.getViewport().getViewPosition().y >= compRec.y) multiScroll.getViewport().setViewPosition(new java.awt.Point(multiScroll.getViewport().getViewPosition().x,0));
+           viewRec = multiScroll.getViewport().getViewRect();
            if(!viewRec.contains(compRec)) multiScroll.getViewport().scrollRectToVisible(compRec);  
 
            ReportElement page =pole.parent.parent;
@@ -93,6 +94,7 @@ public class PoleDataFocusListener implements FocusListener
            // Returns to the page origin when the view sits at or beyond the target on either axis.
            // scrollRectToVisible then scrolls forward from there.
            if (scroll.getViewport().getViewPosition().x >= effectiveRec.x || scroll.getViewport().getViewPosition().y >= effectiveRec.y) scroll.getViewport().setViewPosition(new java.awt.Point(0,0));
+           viewRec = scroll.getViewport().getViewRect();
            if(!viewRec.contains(effectiveRec)) scroll.getViewport().scrollRectToVisible(effectiveRec);
          } else
          {
@@ -114,6 +116,7 @@ public class PoleDataFocusListener implements FocusListener
            p.translate(c1.getLocation().x,c1.getLocation().y);
            java.awt.Rectangle effectiveRec = new java.awt.Rectangle(p.x,p.y,c.getWidth(),c.getHeight());
            if (scroll.getViewport().getViewPosition().x >= effectiveRec.x || scroll.getViewport().getViewPosition().y >= effectiveRec.y) scroll.getViewport().setViewPosition(new java.awt.Point(0,0));
+           viewRec = scroll.getViewport().getViewRect();
            if(!viewRec.contains(effectiveRec)) scroll.getViewport().scrollRectToVisible(effectiveRec);
          }
        }

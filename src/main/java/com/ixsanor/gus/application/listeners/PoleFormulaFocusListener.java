@@ -54,9 +54,10 @@ public class PoleFormulaFocusListener implements FocusListener
            JScrollPane multiScroll = (JScrollPane)((JPanel)multi.myGUI.componentHandle).getParent().getParent();
            java.awt.Rectangle viewRec = multiScroll.getViewport().getViewRect(); 
            java.awt.Rectangle compRec = ((Component)multi.myGUIs.get(index).guiHandle).getBounds();  
-           // Jumps to the top first when the view is at or below the row. The containment test
-           // still uses viewRec taken before the jump.
+           // Jumps to the top first when the view is at or below the row; viewRec is then taken
+           // again for the containment test.
            if (multiScroll.getViewport().getViewPosition().y >= compRec.y) multiScroll.getViewport().setViewPosition(new java.awt.Point(multiScroll.getViewport().getViewPosition().x,0));
+           viewRec = multiScroll.getViewport().getViewRect();
            if(!viewRec.contains(compRec)) multiScroll.getViewport().scrollRectToVisible(compRec);  
 
            ReportElement page =pole.parent.parent;
@@ -93,6 +94,7 @@ public class PoleFormulaFocusListener implements FocusListener
            // Resets to the origin when the view is at or past the target on either axis, then
            // scrolls forward to it.
            if (scroll.getViewport().getViewPosition().x >= effectiveRec.x || scroll.getViewport().getViewPosition().y >= effectiveRec.y) scroll.getViewport().setViewPosition(new java.awt.Point(0,0));
+           viewRec = scroll.getViewport().getViewRect();
            if(!viewRec.contains(effectiveRec)) scroll.getViewport().scrollRectToVisible(effectiveRec);
          } else
          {
@@ -113,6 +115,7 @@ public class PoleFormulaFocusListener implements FocusListener
            p.translate(c1.getLocation().x,c1.getLocation().y);
            java.awt.Rectangle effectiveRec = new java.awt.Rectangle(p.x,p.y,c.getWidth(),c.getHeight());
            if (scroll.getViewport().getViewPosition().x >= effectiveRec.x || scroll.getViewport().getViewPosition().y >= effectiveRec.y) scroll.getViewport().setViewPosition(new java.awt.Point(0,0));
+           viewRec = scroll.getViewport().getViewRect();
            if(!viewRec.contains(effectiveRec)) scroll.getViewport().scrollRectToVisible(effectiveRec);
          }
        }

@@ -64,6 +64,7 @@ public void focusGained(FocusEvent e)
       Rectangle compRec = ((Component) multi.myGUIs.get( index).guiHandle).getBounds();
       if ( multiScroll.getViewport().getViewPosition().y >= compRec.y)
           multiScroll.getViewport().setViewPosition( new Point( multiScroll.getViewport().getViewPosition().x, 0));
+      viewRec = multiScroll.getViewport().getViewRect();
           if ( !viewRec.contains( compRec))
               multiScroll.getViewport().scrollRectToVisible( compRec);
 
@@ -106,6 +107,7 @@ public void focusGained(FocusEvent e)
       if ( scroll.getViewport().getViewPosition().x >= effectiveRec.x
               || scroll.getViewport().getViewPosition().y >= effectiveRec.y)
           scroll.getViewport().setViewPosition( new Point( 0, 0));
+      viewRec = scroll.getViewport().getViewRect();
       
       if ( !viewRec.contains( effectiveRec))
           scroll.getViewport().scrollRectToVisible( effectiveRec);
@@ -137,6 +139,7 @@ public void focusGained(FocusEvent e)
       if ( scroll.getViewport().getViewPosition().x >= effectiveRec.x
               || scroll.getViewport().getViewPosition().y >= effectiveRec.y)
           scroll.getViewport().setViewPosition( new Point( 0, 0));
+      viewRec = scroll.getViewport().getViewRect();
 
       if ( !viewRec.contains( effectiveRec))
           scroll.getViewport().scrollRectToVisible( effectiveRec);

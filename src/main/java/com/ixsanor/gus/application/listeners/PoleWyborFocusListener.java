@@ -55,6 +55,7 @@ public class PoleWyborFocusListener implements FocusListener
                 {
                     multiScroll.getViewport().setViewPosition(new Point(multiScroll.getViewport().getViewPosition().x, 0));
                 }
+                viewRec = multiScroll.getViewport().getViewRect();
                 if (!viewRec.contains(compRec))
                 {
                     multiScroll.getViewport().scrollRectToVisible(compRec);
@@ -83,6 +84,7 @@ public class PoleWyborFocusListener implements FocusListener
                 {
                     scroll.getViewport().setViewPosition(new Point(0, 0));
                 }
+                viewRec = scroll.getViewport().getViewRect();
                 if (!viewRec.contains(effectiveRec))
                 {
                     scroll.getViewport().scrollRectToVisible(effectiveRec);
@@ -111,6 +113,7 @@ public class PoleWyborFocusListener implements FocusListener
                 {
                     scroll.getViewport().setViewPosition(new Point(0, 0));
                 }
+                viewRec = scroll.getViewport().getViewRect();
                 if (!viewRec.contains(effectiveRec))
                 {
                     scroll.getViewport().scrollRectToVisible(effectiveRec);
