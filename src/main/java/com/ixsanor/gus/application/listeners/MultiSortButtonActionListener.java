@@ -60,7 +60,8 @@ public class MultiSortButtonActionListener implements ActionListener
        multi.sortSections(true);
        multi.recalculate();
        multi.refresh();
-       ((Component)field.myGUIs.get(index).componentHandle).requestFocus();
+       // With no rows or no fields there is no field to put the focus back on.
+       if (field != null) ((Component)field.myGUIs.get(index).componentHandle).requestFocus();
      }
    }
 }
