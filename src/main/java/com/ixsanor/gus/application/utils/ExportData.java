@@ -21,6 +21,7 @@ import java.awt.Toolkit;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.text.ParseException;
@@ -82,8 +83,8 @@ public class ExportData {
      * in a dialog and not rethrown.
      */
     public void write(Sprawozdanie sprawozdanie, Component parent, boolean all) {
+        FileOutputStream outstr = null;
         try {
-            FileOutputStream outstr;
             XMLWriter streamwriter;
 
             OutputFormat format = OutputFormat.createPrettyPrint();
@@ -134,6 +135,14 @@ public class ExportData {
             System.err.println(ex.getMessage());
             Toolkit.getDefaultToolkit().beep();
             JOptionPane.showMessageDialog(parent, "Zapis danych do pliku nie powiódł się", "Błąd zapisu danych", JOptionPane.ERROR_MESSAGE);
+        } finally {
+            // The file is closed after a failed write as well.
+            try {
+                if (outstr != null) {
+                    outstr.close();
+                }
+            } catch (IOException ex) {
+            }
         }
     }
 
@@ -240,9 +249,7 @@ public class ExportData {
         } else if (rel instanceof PoleSlownik && rel.myGUIs.get(index).visible) {
             Element el = element.addElement("Pole");
             el.addAttribute("id", ((PoleSlownik) rel).id);
-            // Unlike the other field types, this one has no empty check, so theValues must hold an
-            // entry for index.
-            el.addAttribute("wartosc", rel.theValues.get(index));
+            el.addAttribute("wartosc", rel.theValues.isEmpty() ? "" : rel.theValues.get(index));
             el.addAttribute("indeks", Integer.toString(index));
             el.addAttribute("automatyczne", "false");
         } else if (rel instanceof PoleWybor && rel.myGUIs.get(index).visible) {
@@ -328,7 +335,7 @@ public class ExportData {
         int count = npr.indexOf("}") - offset;
         String regonFieldId = String.copyValueOf(npr.toCharArray(), offset, count);
         ReportElement field = (ReportElement) sprawozdanie.fieldMap.get(regonFieldId);
-        if (field != null) {
+        if (field != null && !field.theValues.isEmpty()) {
             if (field instanceof PoleWybor) {
                 // Only the first instance's value is used.
                 ApplicationApp.getApplicationView().regon = ((PoleWybor) field).decodeValue(field.theValues.get(0));
@@ -357,7 +364,7 @@ public class ExportData {
             String mcFieldId = String.copyValueOf(npr.toCharArray(), offset, count);
             ReportElement field2 = (ReportElement) sprawozdanie.fieldMap.get(mcFieldId);
             String miesiac = null;
-            if (field2 != null) {
+            if (field2 != null && !field2.theValues.isEmpty()) {
                 if (field2 instanceof PoleWybor) {
                     miesiac = ((PoleWybor) field2).decodeValue(field2.theValues.get(0));
                 } else {
