@@ -249,12 +249,17 @@ public class ImportData
                     // to row index 4.
                     intIndeks += multi.previousNumOfSections;
                 }
-                // Only one row is added per entry, so an entry whose index is two or more past the
-                // current row count gets no matching new row.
+                // Rows are added until the entry's index exists, so an entry past a skipped row gets
+                // its row too; a row refused at the maximum ends the adding.
                 if (multi.currentNumOfSections <= intIndeks)
                 {                
                     multi.immediateRefresh = false;
-                    multi.addNextRow();
+                    int rowsBefore = -1;
+                    while (multi.currentNumOfSections <= intIndeks && multi.currentNumOfSections != rowsBefore)
+                    {
+                        rowsBefore = multi.currentNumOfSections;
+                        multi.addNextRow();
+                    }
                     multi.immediateRefresh = true;
                     rel.theValues.set(intIndeks, "");
                 }
