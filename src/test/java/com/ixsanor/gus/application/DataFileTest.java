@@ -77,6 +77,8 @@ public class DataFileTest extends AppTestSupport
         type("nazwaJednostki", 0, "Zakład Próbny");
         type("dataSporzadzenia", 0, "2024-05-17");
         type("przychodyKraj", 0, "2500.5");
+        // grouped: shown as 1,234,567.00, and its formula as 1,234.57
+        type("kapitalZakladowy", 0, "1234567");
         onEdt(() -> {
             ((JComboBox<?>) field("formaWlasnosci").myGUIs.get(0).componentHandle).setSelectedItem("Sektor prywatny");
             // shows Liczba pracujących

@@ -1,6 +1,8 @@
 package com.ixsanor.gus.application.utils;
 
 import com.ixsanor.gus.application.elements.MultiSekcja;
+import com.ixsanor.gus.application.elements.PoleFormula;
+import com.ixsanor.gus.application.elements.PoleLiczba;
 import com.ixsanor.gus.application.elements.PoleWybor;
 import com.ixsanor.gus.application.elements.Sprawozdanie;
 import com.ixsanor.gus.application.view.ApplicationApp;
@@ -308,7 +310,12 @@ public class ImportData
             }
             else
             {
-                // Other fields store the raw attribute text.
+                // Other fields store the raw attribute text; numbers without the grouping commas
+                // that ExportData writes for them.
+                if (rel instanceof PoleLiczba || rel instanceof PoleFormula && ((PoleFormula) rel).typDomyslny.equals("PoleLiczbowe"))
+                {
+                    wartosc = wartosc.replace(",", "");
+                }
                 rel.theValues.set(intIndeks, wartosc);
             }
             rel.updateGUIFromValue(intIndeks);
