@@ -108,7 +108,8 @@ public class FieldEditingTest extends AppTestSupport
     @Test
     public void requiredFieldLeftEmptyIsColouredAndListedUntilFilled() throws Exception
     {
-        Color normal = background("nazwaJednostki");
+        // the field's own colour, whatever an earlier test left it in
+        Color normal = onEdt(() -> field("nazwaJednostki").myGUIs.get(0).defaultBkColor);
 
         type("nazwaJednostki", 0, "");
         assertEquals(ApplicationView.errorBkColor, background("nazwaJednostki"));
