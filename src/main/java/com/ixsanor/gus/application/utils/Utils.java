@@ -9,7 +9,6 @@ import com.ixsanor.gus.application.view.ReportElement;
 import java.awt.Toolkit;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.math.MathContext;
 
 import javax.swing.JOptionPane;
@@ -127,12 +126,10 @@ public class Utils
          boolean result = false;
          // Pretty printing reformats whitespace in the written document.
          OutputFormat format = OutputFormat.createPrettyPrint();
-         FileOutputStream outstr = null;
-         try
+         // An existing file is overwritten. Any failure shows the exception message in a
+         // dialog and returns false; the file is closed either way.
+         try (FileOutputStream outstr = new FileOutputStream(outFileName))
          {
-             // An existing file is overwritten. Any failure shows the exception message in a
-             // dialog and returns false; the file is closed either way.
-             outstr = new FileOutputStream(outFileName);
              XMLWriter streamwriter = new XMLWriter(outstr, format);
              streamwriter.write(document);
              streamwriter.close();
@@ -141,17 +138,6 @@ public class Utils
          {
              Toolkit.getDefaultToolkit().beep();
              JOptionPane.showMessageDialog(null, "<HTML>Zapis pliku nie powiódł się. <br>"+ex.getMessage(), "Błąd zapisu pliku", JOptionPane.ERROR_MESSAGE);
-         } finally
-         {
-             try
-             {
-                 if (outstr != null)
-                 {
-                     outstr.close();
-                 }
-             } catch (IOException ex)
-             {
-             }
          }
          return result;
      }    
