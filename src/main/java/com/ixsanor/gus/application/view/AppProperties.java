@@ -10,8 +10,8 @@ import java.util.Properties;
 public class AppProperties
 {
     /**
-     * The leading backslash makes the concatenation a Windows path, e.g. "C:\data" + this gives
-     * "C:\data\application.properties".
+     * The leading slash makes the concatenation a path, e.g. "/data" + this gives
+     * "/data/application.properties".
      */
     private static final String PROPERTIES_FILENAME = "/application.properties";
     private static Properties        properties           = new Properties();
