@@ -60,15 +60,14 @@ public class SSLService {
      * @return gotowość połączenia SSL (https)
      */
     public Boolean startSSLService(){
-        String filename = CERTFILENAME;
         try {
             int k = findCertificates();
             if (_isCertificate){
                 // teraz certyfikat jest, ale jeszcze jeden problem należy
                 // sprawdzić, czy KeyStore jest ten nasz lub systemowy
-                File certFile = new File(ApplicationApp.getAppPath().concat(filename.substring(1)));
+                File certFile = new File(ApplicationApp.getAppPath().concat(CERTFILENAME.substring(1)));
                 if (certFile.exists()){
-                    System.setProperty ("javax.net.ssl.trustStore", ApplicationApp.getAppPath().concat(filename.substring(1)));
+                    System.setProperty ("javax.net.ssl.trustStore", ApplicationApp.getAppPath().concat(CERTFILENAME.substring(1)));
                     System.setProperty ("javax.net.ssl.trustStorePassword", "changeit");
                 } else {
                     System.setProperty ("javax.net.ssl.trustStore", System.getProperty("java.home") +
@@ -80,7 +79,7 @@ public class SSLService {
                 for (int i=0;i<k;i++){
                     addCertificate(i);
                 }
-                System.setProperty ("javax.net.ssl.trustStore",ApplicationApp.getAppPath().concat(filename.substring(1)));
+                System.setProperty ("javax.net.ssl.trustStore",ApplicationApp.getAppPath().concat(CERTFILENAME.substring(1)));
                 System.setProperty ("javax.net.ssl.trustStorePassword", "changeit");
                 if (resultMessage.equals("Certyfikat prywatny")) {
                     k = findCertificates();
@@ -107,9 +106,8 @@ public class SSLService {
 
     private void addCertificate(int item) throws FileNotFoundException, KeyStoreException, IOException, NoSuchAlgorithmException, CertificateException{
         if (!_isCertificate) { // Nie dodawaj certyfikatu, jeśli już jest w pliku CERTFILENAME
-            String host = _host;
             X509Certificate cert = _chain[item];
-            String alias = host + "-" + (item + 1);
+            String alias = _host + "-" + (item + 1);
             _ks.setCertificateEntry(alias, cert);
             OutputStream out = new FileOutputStream (ApplicationApp.getAppPath().concat(CERTFILENAME.substring(1)));
             _ks.store(out, _pwd);
@@ -155,12 +153,10 @@ public class SSLService {
 
     private void loadKeyStore() throws FileNotFoundException, KeyStoreException, IOException, CertificateException, NoSuchAlgorithmException {
         // przygotuj plik z certyfikatami
-        String filename = CERTFILENAME;
-
-        File file = new File(ApplicationApp.getAppPath().concat(filename.substring(1)));
+        File file = new File(ApplicationApp.getAppPath().concat(CERTFILENAME.substring(1)));
         if (!file.isFile()) {
             File dir = new File(System.getProperty("java.home") + "/lib/security");
-            file = new File(dir, filename);
+            file = new File(dir, CERTFILENAME);
             if (!file.isFile()) {
                 file = new File(dir, "cacerts");
             }
