@@ -82,7 +82,7 @@ public class SSLService {
                 System.setProperty ("javax.net.ssl.trustStore",ApplicationApp.getAppPath().concat(CERTFILENAME.substring(1)));
                 System.setProperty ("javax.net.ssl.trustStorePassword", "changeit");
                 if (resultMessage.equals("Certyfikat prywatny")) {
-                    k = findCertificates();
+                    findCertificates();
                     if (_isCertificate){
                         return true ;
                     }
