@@ -61,7 +61,7 @@ public class SSLService {
      */
     public Boolean startSSLService(){
         try {
-            int k = findCertificates();
+            int chainLength = findCertificates();
             if (_isCertificate){
                 // teraz certyfikat jest, ale jeszcze jeden problem należy
                 // sprawdzić, czy KeyStore jest ten nasz lub systemowy
@@ -75,8 +75,8 @@ public class SSLService {
                     System.setProperty ("javax.net.ssl.trustStorePassword", "changeit");
                 }
                 return true;
-            } else if (k>0){
-                for (int i=0;i<k;i++){
+            } else if (chainLength>0){
+                for (int i=0;i<chainLength;i++){
                     addCertificate(i);
                 }
                 System.setProperty ("javax.net.ssl.trustStore",ApplicationApp.getAppPath().concat(CERTFILENAME.substring(1)));
