@@ -165,12 +165,6 @@ public class SSLService {
         try {
             _ks = KeyStore.getInstance(KeyStore.getDefaultType());
             _ks.load(in, _pwd);
-        } catch (NoSuchAlgorithmException ex){
-            throw ex;
-        } catch (CertificateException ex) {
-            throw ex;
-        } catch (KeyStoreException ex) {
-            throw ex;
         } finally {
             in.close();
         }
