@@ -50,14 +50,13 @@ public class ApplicationApp extends SingleFrameApplication
         {
             public boolean canExit(EventObject e)
             {
-                boolean bOkToExit = false;
                 Component source = (Component) e.getSource();
                 Object[] options =
                 { "TAK", "NIE" };
                 // With DEFAULT_OPTION and custom options the dialog returns the chosen button's
                 // index, so only "TAK" (index 0) equals YES_OPTION; closing the dialog returns -1
                 // and the application keeps running.
-                bOkToExit = JOptionPane.showOptionDialog(source,
+                return JOptionPane.showOptionDialog(source,
                         "<HTML><B>Przed wyjściem z aplikacji pamiętaj o zapisaniu danych do pliku.</B><BR>" +
                         "Czy chcesz teraz wyjść z aplikacji?", // message
                         "Wyjście z aplikacji", // title
@@ -66,7 +65,6 @@ public class ApplicationApp extends SingleFrameApplication
                         null, // no custom Icon
                         options, // Yes/No button names
                         options[0]) == JOptionPane.YES_OPTION; // default selection
-                return bOkToExit;
             }
 
             public void willExit(EventObject e)
@@ -88,14 +86,13 @@ public class ApplicationApp extends SingleFrameApplication
         // data path: environment variable <appName>_APP_DATA, then install.cfg, then the current directory
         Process p = null;
         String line = "";
-        Runtime r = Runtime.getRuntime();
         boolean found = false;
 
         try
         {
             // Reads the environment through the Windows shell, one NAME=value per line. The key
             // match is case-sensitive and stops at the first match.
-            p = r.exec("cmd.exe /c set");
+            p = Runtime.getRuntime().exec("cmd.exe /c set");
             BufferedReader br = new BufferedReader(new InputStreamReader(p.getInputStream()));
             while ((line = br.readLine()) != null)
             {
