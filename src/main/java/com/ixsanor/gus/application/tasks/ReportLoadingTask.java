@@ -62,7 +62,7 @@ public class ReportLoadingTask extends Task<Void, Void> {
         File file = new File("./Aplikacja.Sprawozdanie");
         if (!file.exists()) {
             msg = "Nie znaleziono pliku inicjalizuj\u0105cego: " + file.getCanonicalPath();
-            JOptionPane.showMessageDialog(ApplicationApp.getApplicationView().getFrame(), msg, "B\u0142\u0105d inicjalizacji aplikacji", javax.swing.JOptionPane.ERROR_MESSAGE);
+            JOptionPane.showMessageDialog(ApplicationApp.getApplicationView().getFrame(), msg, "B\u0142\u0105d inicjalizacji aplikacji", JOptionPane.ERROR_MESSAGE);
             return null;
         }
         Document document;
@@ -112,18 +112,18 @@ public class ReportLoadingTask extends Task<Void, Void> {
 
         } catch (MalformedURLException ex) {
             msg = "B\u0142\u0105d wczytania pliku inicjalizuj\u0105cego: ".concat(file.getCanonicalPath());
-            JOptionPane.showMessageDialog(ApplicationApp.getApplicationView().getFrame(), msg, "B\u0142\u0105d inicjalizacji aplikacji", javax.swing.JOptionPane.ERROR_MESSAGE);
+            JOptionPane.showMessageDialog(ApplicationApp.getApplicationView().getFrame(), msg, "B\u0142\u0105d inicjalizacji aplikacji", JOptionPane.ERROR_MESSAGE);
             return null;
         } catch (DocumentException ex) {
             msg = "B\u0142\u0105d formatu pliku inicjalizuj\u0105cego: ".concat(file.getCanonicalPath());
-            JOptionPane.showMessageDialog(ApplicationApp.getApplicationView().getFrame(), msg, "B\u0142\u0105d inicjalizacji aplikacji", javax.swing.JOptionPane.ERROR_MESSAGE);
+            JOptionPane.showMessageDialog(ApplicationApp.getApplicationView().getFrame(), msg, "B\u0142\u0105d inicjalizacji aplikacji", JOptionPane.ERROR_MESSAGE);
             return null;
         }
 
         file = new File(ApplicationApp.getAppPath().concat("/config.xml"));
         if (!file.exists()) {
             msg = "Nie znaleziono pliku konfiguracji: ".concat(file.getCanonicalPath());
-            JOptionPane.showMessageDialog(ApplicationApp.getApplicationView().getFrame(), msg, "B\u0142\u0105d inicjalizacji aplikacji", javax.swing.JOptionPane.ERROR_MESSAGE);
+            JOptionPane.showMessageDialog(ApplicationApp.getApplicationView().getFrame(), msg, "B\u0142\u0105d inicjalizacji aplikacji", JOptionPane.ERROR_MESSAGE);
             return null;
         }
 
@@ -149,11 +149,11 @@ public class ReportLoadingTask extends Task<Void, Void> {
             ApplicationApp.getApplicationView().nazwaPlikuRaportu = serwerElement.attributeValue("nazwaPlikuRaportu");
         } catch (MalformedURLException ex) {
             msg = "B\u0142\u0105d wczytania pliku konfiguracji: ".concat(file.getCanonicalPath());
-            JOptionPane.showMessageDialog(ApplicationApp.getApplicationView().getFrame(), msg, "B\u0142\u0105d inicjalizacji aplikacji", javax.swing.JOptionPane.ERROR_MESSAGE);
+            JOptionPane.showMessageDialog(ApplicationApp.getApplicationView().getFrame(), msg, "B\u0142\u0105d inicjalizacji aplikacji", JOptionPane.ERROR_MESSAGE);
             return null;
         } catch (DocumentException ex) {
             msg = "B\u0142\u0105d formatu pliku konfiguracji: ".concat(file.getCanonicalPath());
-            JOptionPane.showMessageDialog(ApplicationApp.getApplicationView().getFrame(), msg, "B\u0142\u0105d inicjalizacji aplikacji", javax.swing.JOptionPane.ERROR_MESSAGE);
+            JOptionPane.showMessageDialog(ApplicationApp.getApplicationView().getFrame(), msg, "B\u0142\u0105d inicjalizacji aplikacji", JOptionPane.ERROR_MESSAGE);
             return null;
         }
 
@@ -204,7 +204,7 @@ public class ReportLoadingTask extends Task<Void, Void> {
             }
         } catch (Exception e) {
             msg = "B\u0142\u0105d wczytania pliku aktualnego stanu sprawozdania: ".concat(file.getCanonicalPath());
-            JOptionPane.showMessageDialog(ApplicationApp.getApplicationView().getFrame(), msg, "B\u0142\u0105d inicjalizacji aplikacji", javax.swing.JOptionPane.ERROR_MESSAGE);
+            JOptionPane.showMessageDialog(ApplicationApp.getApplicationView().getFrame(), msg, "B\u0142\u0105d inicjalizacji aplikacji", JOptionPane.ERROR_MESSAGE);
         }
 
         ApplicationApp.getApplicationView().getMainPane().validate();
