@@ -35,8 +35,7 @@ public class ReportLoadingTask extends Task<Void, Void> {
 
             @Override
             public void propertyChange(PropertyChangeEvent evt) {
-                String propertyName = evt.getPropertyName();
-                if ("done".equals(propertyName)) {
+                if ("done".equals(evt.getPropertyName())) {
                     ApplicationApp.getApplicationView().getFrame().setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
                 }
             }
