@@ -124,15 +124,15 @@ public class ReportElement
     {
 
         this.children.put(el.elementId, el);
-        Integer idx = this.childrenNames.indexOf(before.elementId);
+        int idx = this.childrenNames.indexOf(before.elementId);
         if (idx > -1)
         {
             this.childrenNames.add(idx, el.elementId);
         }
         el.setParent(this);
-        for (Integer i = idx + 1; i < this.childrenNames.size(); i++)
+        for (int i = idx + 1; i < this.childrenNames.size(); i++)
         {
-            this.children.get(this.childrenNames.get(i)).elementNum = i.toString();
+            this.children.get(this.childrenNames.get(i)).elementNum = Integer.toString(i);
         }
         this.nextChildNum++;
     }
@@ -149,9 +149,9 @@ public class ReportElement
         {
             this.childrenNames.remove(idx);
         }
-        for (Integer i = idx; i < this.childrenNames.size(); i++)
+        for (int i = idx; i < this.childrenNames.size(); i++)
         {
-            this.children.get(this.childrenNames.get(i)).elementNum = i.toString();
+            this.children.get(this.childrenNames.get(i)).elementNum = Integer.toString(i);
         }
         this.children.remove(el.elementId);
     }
