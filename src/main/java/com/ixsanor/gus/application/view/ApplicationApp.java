@@ -138,11 +138,10 @@ public class ApplicationApp extends SingleFrameApplication
         if (!found)
         {
             // Last resort: the canonical working directory.
-            File curDir = new File(".");
             String cur = null;
             try
             {
-                cur = curDir.getCanonicalPath();
+                cur = new File(".").getCanonicalPath();
             }
             catch (IOException ex)
             {
