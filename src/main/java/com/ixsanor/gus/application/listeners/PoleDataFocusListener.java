@@ -36,7 +36,7 @@ public class PoleDataFocusListener implements FocusListener
        // clears focusIndicated.
        if (!focusIndicated) 
        {
-         GUIObject gui = (GUIObject)pole.myGUIs.get(index); 
+         GUIObject gui = pole.myGUIs.get(index); 
          if (gui.editable == false) {
              // The original border is kept on pole so that focusLost can put it back. Only
              // read-only copies get the dark border.
@@ -128,7 +128,7 @@ public class PoleDataFocusListener implements FocusListener
      */
     public void focusLost(FocusEvent e)
     {
-       GUIObject gui = (GUIObject)pole.myGUIs.get(index); 
+       GUIObject gui = pole.myGUIs.get(index); 
        if (pole.border != null) ((JTextComponent)gui.componentHandle).setBorder(pole.border);
        pole.updateValueFromGUI(index);
        focusIndicated = false;

@@ -36,7 +36,7 @@ public class PoleFormulaFocusListener implements FocusListener
        // focusIndicated.
        if (!focusIndicated) 
        {
-         GUIObject gui = (GUIObject)pole.myGUIs.get(index); 
+         GUIObject gui = pole.myGUIs.get(index); 
          if (gui.editable == false) {
              // The border is saved on pole for focusLost to restore. The dark border is applied
              // only when the copy is not editable.
@@ -127,7 +127,7 @@ public class PoleFormulaFocusListener implements FocusListener
      */
     public void focusLost(FocusEvent e)
     {
-       GUIObject gui = (GUIObject)pole.myGUIs.get(index); 
+       GUIObject gui = pole.myGUIs.get(index); 
        if (pole.border != null) ((JTextComponent)gui.componentHandle).setBorder(pole.border);
        pole.updateValueFromGUI(index);
        focusIndicated = false;

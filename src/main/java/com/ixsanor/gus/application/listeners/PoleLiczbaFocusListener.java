@@ -35,7 +35,7 @@ public void focusGained(FocusEvent e)
 {
   if ( !focusIndicated)
   {
-  GUIObject gui = (GUIObject) pole.myGUIs.get( index);		
+  GUIObject gui = pole.myGUIs.get( index);		
   
   if ( !gui.editable)
   {
@@ -148,7 +148,7 @@ public void focusGained(FocusEvent e)
  @Override
  public void focusLost(FocusEvent e)
  {
-  GUIObject gui = (GUIObject) pole.myGUIs.get( index);		
+  GUIObject gui = pole.myGUIs.get( index);		
   
   if ( pole.border != null)
   ((JTextComponent) gui.componentHandle).setBorder( pole.border); 

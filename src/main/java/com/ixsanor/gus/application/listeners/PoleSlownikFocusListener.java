@@ -37,7 +37,7 @@ public void focusGained(FocusEvent e)
 {
  if ( !focusIndicated)
  {
- GUIObject gui = (GUIObject) pole.myGUIs.get( index);
+ GUIObject gui = pole.myGUIs.get( index);
  
   if ( !gui.editable)
   {
@@ -150,7 +150,7 @@ public void focusGained(FocusEvent e)
 @Override
 public void focusLost(FocusEvent e)
 {
- GUIObject gui = (GUIObject) pole.myGUIs.get( index);		
+ GUIObject gui = pole.myGUIs.get( index);		
 
  if ( pole.border != null)
   ((JTextComponent) gui.componentHandle).setBorder( pole.border); 

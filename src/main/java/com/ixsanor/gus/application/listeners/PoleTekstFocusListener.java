@@ -37,7 +37,7 @@ public class PoleTekstFocusListener implements FocusListener
  {
   if ( !focusIndicated)
   {
-   GUIObject gui = (GUIObject) pole.myGUIs.get( index);		
+   GUIObject gui = pole.myGUIs.get( index);		
    
    if ( !gui.editable)
    {
@@ -150,7 +150,7 @@ public class PoleTekstFocusListener implements FocusListener
  @Override
  public void focusLost(FocusEvent e)
  {
-  GUIObject gui = (GUIObject) pole.myGUIs.get( index);
+  GUIObject gui = pole.myGUIs.get( index);
   
 
   if (  pole.border != null)
