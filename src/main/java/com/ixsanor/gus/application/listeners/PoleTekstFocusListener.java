@@ -69,12 +69,12 @@ public class PoleTekstFocusListener implements FocusListener
                multiScroll.getViewport().scrollRectToVisible( compRec);
 
        
-       ReportElement page = (ReportElement) pole.parent.parent;
+       ReportElement page = pole.parent.parent;
        JScrollPane scroll = (JScrollPane ) page.myGUIs.get( 0).guiHandle;
        
        viewRec = scroll.getViewport().getViewRect();
        
-       Component c = ( Component ) pole.myGUIs.get( index).valuePanel;
+       Component c = pole.myGUIs.get( index).valuePanel;
        
        // położenie pola względem strony - suma położeń kolejnych kontenerów nadrzędnych
        Point p = c.getLocation();
@@ -115,12 +115,12 @@ public class PoleTekstFocusListener implements FocusListener
    {
        // pole jest w sekcji zwykłej
        
-       ReportElement page = (ReportElement) pole.parent.parent;
+       ReportElement page = pole.parent.parent;
        JScrollPane scroll = (JScrollPane ) page.myGUIs.get( 0).guiHandle;
        
        Rectangle viewRec = scroll.getViewport().getViewRect();
        
-       Component c = ( Component ) pole.myGUIs.get( index).valuePanel;
+       Component c = pole.myGUIs.get( index).valuePanel;
        
        // położenie pola względem strony - suma położeń kolejnych kontenerów nadrzędnych
        Point p = c.getLocation();
