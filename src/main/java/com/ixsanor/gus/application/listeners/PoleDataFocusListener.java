@@ -47,7 +47,7 @@ public class PoleDataFocusListener implements FocusListener
          // theOldValues at index gets the value as it stood when focus arrived.
          pole.theOldValues.set(index,pole.theValues.get(index));
          ApplicationApp.getApplicationView().errorList.setFocusOnFieldFirstError(pole,index);
-         MultiSekcja multi = (MultiSekcja)(pole.fieldInMultiSection(ApplicationApp.getApplicationView().sprawozdanie));
+         MultiSekcja multi = pole.fieldInMultiSection(ApplicationApp.getApplicationView().sprawozdanie);
          if (multi != null) 
          { 
            // The section panel is the view of a JViewport, whose parent is the JScrollPane.
@@ -61,7 +61,7 @@ public class PoleDataFocusListener implements FocusListener
            if(!viewRec.contains(compRec)) multiScroll.getViewport().scrollRectToVisible(compRec);  
 
            ReportElement page =pole.parent.parent;
-           JScrollPane scroll = (JScrollPane)((Component)page.myGUIs.get(0).guiHandle); 
+           JScrollPane scroll = (JScrollPane)page.myGUIs.get(0).guiHandle; 
            viewRec = scroll.getViewport().getViewRect(); 
            // Sums the offsets of the value panel and its nine ancestors to get its position in the
            // page. Adding or removing a container layer shifts the result.
@@ -99,7 +99,7 @@ public class PoleDataFocusListener implements FocusListener
          } else
          {
            ReportElement page =pole.parent.parent;
-           JScrollPane scroll = (JScrollPane)((Component)page.myGUIs.get(0).guiHandle); 
+           JScrollPane scroll = (JScrollPane)page.myGUIs.get(0).guiHandle; 
            java.awt.Rectangle viewRec = scroll.getViewport().getViewRect(); 
            Component c = (pole.myGUIs.get(index)).valuePanel; 
            // Outside a multi section, the value panel is only four containers below the page's

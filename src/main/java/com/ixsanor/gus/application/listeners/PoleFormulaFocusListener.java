@@ -61,7 +61,7 @@ public class PoleFormulaFocusListener implements FocusListener
            if(!viewRec.contains(compRec)) multiScroll.getViewport().scrollRectToVisible(compRec);  
 
            ReportElement page =pole.parent.parent;
-           JScrollPane scroll = (JScrollPane)((Component)page.myGUIs.get(0).guiHandle); 
+           JScrollPane scroll = (JScrollPane)page.myGUIs.get(0).guiHandle; 
            viewRec = scroll.getViewport().getViewRect(); 
            // Nine ancestor offsets are added to the panel's own to place it in the page. This
            // depends on the exact container nesting.
@@ -99,7 +99,7 @@ public class PoleFormulaFocusListener implements FocusListener
          } else
          {
            ReportElement page =pole.parent.parent;
-           JScrollPane scroll = (JScrollPane)((Component)page.myGUIs.get(0).guiHandle); 
+           JScrollPane scroll = (JScrollPane)page.myGUIs.get(0).guiHandle; 
            java.awt.Rectangle viewRec = scroll.getViewport().getViewRect(); 
            Component c = (pole.myGUIs.get(index)).valuePanel; 
            // Outside a multi section, four ancestor offsets place the panel in the page.
