@@ -65,7 +65,7 @@ public class PoleDataFocusListener implements FocusListener
            viewRec = scroll.getViewport().getViewRect(); 
            // Sums the offsets of the value panel and its nine ancestors to get its position in the
            // page. Adding or removing a container layer shifts the result.
-           Component c = (pole.myGUIs.get(index)).valuePanel; 
+           Component c = pole.myGUIs.get(index).valuePanel; 
            java.awt.Point p = c.getLocation();
            Component c1;
            c1 = c.getParent();
@@ -101,7 +101,7 @@ public class PoleDataFocusListener implements FocusListener
            ReportElement page =pole.parent.parent;
            JScrollPane scroll = (JScrollPane)page.myGUIs.get(0).guiHandle; 
            java.awt.Rectangle viewRec = scroll.getViewport().getViewRect(); 
-           Component c = (pole.myGUIs.get(index)).valuePanel; 
+           Component c = pole.myGUIs.get(index).valuePanel; 
            // Outside a multi section, the value panel is only four containers below the page's
            // scroll view.
            java.awt.Point p = c.getLocation();

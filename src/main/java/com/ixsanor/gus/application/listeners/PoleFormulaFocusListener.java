@@ -65,7 +65,7 @@ public class PoleFormulaFocusListener implements FocusListener
            viewRec = scroll.getViewport().getViewRect(); 
            // Nine ancestor offsets are added to the panel's own to place it in the page. This
            // depends on the exact container nesting.
-           Component c = (pole.myGUIs.get(index)).valuePanel; 
+           Component c = pole.myGUIs.get(index).valuePanel; 
            java.awt.Point p = c.getLocation();
            Component c1;
            c1 = c.getParent();
@@ -101,7 +101,7 @@ public class PoleFormulaFocusListener implements FocusListener
            ReportElement page =pole.parent.parent;
            JScrollPane scroll = (JScrollPane)page.myGUIs.get(0).guiHandle; 
            java.awt.Rectangle viewRec = scroll.getViewport().getViewRect(); 
-           Component c = (pole.myGUIs.get(index)).valuePanel; 
+           Component c = pole.myGUIs.get(index).valuePanel; 
            // Outside a multi section, four ancestor offsets place the panel in the page.
            java.awt.Point p = c.getLocation();
            Component c1;
