@@ -26,7 +26,7 @@ public class PoleFormulaKeyListener implements KeyListener
     public void keyTyped(KeyEvent e)
     {
        if (e.getComponent() instanceof JTextField) {
-          if (((PoleFormula)pole).typDomyslny.equals("PoleLiczbowe")) {
+          if (pole.typDomyslny.equals("PoleLiczbowe")) {
             char c = e.getKeyChar();
             // Lets through only ',', '-', '.' and the digits. '/' lies between '.' and '0', so it
             // is excluded separately.
@@ -41,7 +41,7 @@ public class PoleFormulaKeyListener implements KeyListener
       if (pole.myGUIs.get(index).editable && !pole.triggerControl.equals("N")) pole.setDefaultBkColor(index);
       if (e.getKeyCode() == KeyEvent.VK_ENTER) { 
           // For "PoleLiczbowe", Enter only moves focus and writes no value here.
-          if (((PoleFormula)pole).typDomyslny.equals("PoleLiczbowe"))
+          if (pole.typDomyslny.equals("PoleLiczbowe"))
           {
             ((Component)pole.myGUIs.get(index).componentHandle).transferFocus();
           }
