@@ -28,7 +28,7 @@ public class SlownikButtonActionListener implements ActionListener
   
   if ( !pole.idPolaOpisu.equals( ""))
   {
-   ReportElement descField = (ReportElement) ((ReportElement) pole.parent).children.get( pole.idPolaOpisu);					
+   ReportElement descField = pole.parent.children.get( pole.idPolaOpisu);					
           
    descField.theOldValues.set( index, descField.theValues.get( index));
   }
