@@ -58,7 +58,7 @@ public class MultiAddButtonActionListener implements ActionListener
         {
             for (Iterator ite = multi.childrenNames.iterator(); ite.hasNext();)
             {
-                ReportElement field = (ReportElement) multi.children.get((String) (ite.next()));
+                ReportElement field = multi.children.get((String) (ite.next()));
                 if (field.myGUIs.get(j).componentHandle.equals(c))
                 {
                     multi.focusReposition = false;

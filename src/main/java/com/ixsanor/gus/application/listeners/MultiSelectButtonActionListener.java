@@ -40,7 +40,7 @@ public class MultiSelectButtonActionListener implements ActionListener
      while (ite.hasNext()) 
      {
        i++;
-       field = (ReportElement) multi.children.get((String)(ite.next()));
+       field = multi.children.get((String)(ite.next()));
        if (field.myGUIs.get(j).componentHandle.equals(c))
        {
            found = true;

@@ -36,7 +36,7 @@ public class MultiSortButtonActionListener implements ActionListener
      while (ite.hasNext()) 
      {
        i++;
-       field = (ReportElement) multi.children.get((String)(ite.next()));
+       field = multi.children.get((String)(ite.next()));
        if (field.myGUIs.get(j).componentHandle.equals(c))
        {
            found = true;
