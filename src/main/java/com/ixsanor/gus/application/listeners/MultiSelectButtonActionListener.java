@@ -36,10 +36,8 @@ public class MultiSelectButtonActionListener implements ActionListener
      // the component that owns keyboard focus.
      for (int j=0;j < multi.currentNumOfSections;j++) {
        Iterator ite = multi.childrenNames.iterator();
-       int i=0;
      while (ite.hasNext()) 
      {
-       i++;
        field = multi.children.get((String)(ite.next()));
        if (field.myGUIs.get(j).componentHandle.equals(c))
        {

@@ -32,10 +32,8 @@ public class MultiSortButtonActionListener implements ActionListener
      // The focused field's edit is committed before sorting, so the sort sees the typed value.
      for (int j=0;j < multi.currentNumOfSections;j++) {
        Iterator ite = multi.childrenNames.iterator();
-       int i=0;
      while (ite.hasNext()) 
      {
-       i++;
        field = multi.children.get((String)(ite.next()));
        if (field.myGUIs.get(j).componentHandle.equals(c))
        {
