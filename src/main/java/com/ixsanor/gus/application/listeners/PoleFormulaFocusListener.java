@@ -36,7 +36,7 @@ public class PoleFormulaFocusListener implements FocusListener
        // focusIndicated.
        if (!focusIndicated) 
        {
-         GUIObject gui = (GUIObject)pole.myGUIs.get(index); 
+         GUIObject gui = pole.myGUIs.get(index); 
          if (gui.editable == false) {
              // The border is saved on pole for focusLost to restore. The dark border is applied
              // only when the copy is not editable.
@@ -61,11 +61,11 @@ public class PoleFormulaFocusListener implements FocusListener
            if(!viewRec.contains(compRec)) multiScroll.getViewport().scrollRectToVisible(compRec);  
 
            ReportElement page =pole.parent.parent;
-           JScrollPane scroll = (JScrollPane)((Component)page.myGUIs.get(0).guiHandle); 
+           JScrollPane scroll = (JScrollPane)page.myGUIs.get(0).guiHandle; 
            viewRec = scroll.getViewport().getViewRect(); 
            // Nine ancestor offsets are added to the panel's own to place it in the page. This
            // depends on the exact container nesting.
-           Component c = (pole.myGUIs.get(index)).valuePanel; 
+           Component c = pole.myGUIs.get(index).valuePanel; 
            java.awt.Point p = c.getLocation();
            Component c1;
            c1 = c.getParent();
@@ -99,9 +99,9 @@ public class PoleFormulaFocusListener implements FocusListener
          } else
          {
            ReportElement page =pole.parent.parent;
-           JScrollPane scroll = (JScrollPane)((Component)page.myGUIs.get(0).guiHandle); 
+           JScrollPane scroll = (JScrollPane)page.myGUIs.get(0).guiHandle; 
            java.awt.Rectangle viewRec = scroll.getViewport().getViewRect(); 
-           Component c = (pole.myGUIs.get(index)).valuePanel; 
+           Component c = pole.myGUIs.get(index).valuePanel; 
            // Outside a multi section, four ancestor offsets place the panel in the page.
            java.awt.Point p = c.getLocation();
            Component c1;
@@ -127,7 +127,7 @@ public class PoleFormulaFocusListener implements FocusListener
      */
     public void focusLost(FocusEvent e)
     {
-       GUIObject gui = (GUIObject)pole.myGUIs.get(index); 
+       GUIObject gui = pole.myGUIs.get(index); 
        if (pole.border != null) ((JTextComponent)gui.componentHandle).setBorder(pole.border);
        pole.updateValueFromGUI(index);
        focusIndicated = false;

@@ -37,7 +37,7 @@ public void focusGained(FocusEvent e)
 {
  if ( !focusIndicated)
  {
- GUIObject gui = (GUIObject) pole.myGUIs.get( index);
+ GUIObject gui = pole.myGUIs.get( index);
  
   if ( !gui.editable)
   {
@@ -69,12 +69,12 @@ public void focusGained(FocusEvent e)
               multiScroll.getViewport().scrollRectToVisible( compRec);
 
       
-      ReportElement page = (ReportElement) pole.parent.parent;
+      ReportElement page = pole.parent.parent;
       JScrollPane scroll = (JScrollPane ) page.myGUIs.get( 0).guiHandle;
       
       viewRec = scroll.getViewport().getViewRect();
       
-      Component c = ( Component ) pole.myGUIs.get( index).valuePanel;
+      Component c = pole.myGUIs.get( index).valuePanel;
       
       // położenie pola względem strony - suma położeń kolejnych kontenerów nadrzędnych
       Point p = c.getLocation();
@@ -115,12 +115,12 @@ public void focusGained(FocusEvent e)
   {
       // pole jest w sekcji zwykłej
       
-      ReportElement page = (ReportElement) pole.parent.parent;
+      ReportElement page = pole.parent.parent;
       JScrollPane scroll = (JScrollPane ) page.myGUIs.get( 0).guiHandle;
       
       Rectangle viewRec = scroll.getViewport().getViewRect();
       
-      Component c = ( Component ) pole.myGUIs.get( index).valuePanel;
+      Component c = pole.myGUIs.get( index).valuePanel;
       
       // położenie pola względem strony - suma położeń kolejnych kontenerów nadrzędnych
       Point p = c.getLocation();
@@ -150,7 +150,7 @@ public void focusGained(FocusEvent e)
 @Override
 public void focusLost(FocusEvent e)
 {
- GUIObject gui = (GUIObject) pole.myGUIs.get( index);		
+ GUIObject gui = pole.myGUIs.get( index);		
 
  if ( pole.border != null)
   ((JTextComponent) gui.componentHandle).setBorder( pole.border); 
