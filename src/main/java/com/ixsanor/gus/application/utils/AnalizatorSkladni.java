@@ -2721,11 +2721,11 @@ public class AnalizatorSkladni {
             // as the field has any values.
             String fieldName = argumenty[0].wartoscS;
             if (fieldName != null && !fieldName.equals("")){
-                ReportElement el = (ReportElement) sprawozdanie.fieldMap.get(fieldName);
+                ReportElement el = sprawozdanie.fieldMap.get(fieldName);
                 if (el == null){
                     String properName = sprawozdanie.externalFieldMap.get(fieldName);
                     if (properName != null){
-                        el = (ReportElement) sprawozdanie.fieldMap.get(properName);
+                        el = sprawozdanie.fieldMap.get(properName);
                     }
                     if (el == null){
                         return new Rezultat(k + offset, "W sprawozdaniu brak pola o identyfikatorze: <b>".concat(fieldName).concat("</b>"), TYPE_ERROR);
@@ -2783,11 +2783,11 @@ public class AnalizatorSkladni {
             String ds = null;
             String fieldName = argumenty[0].wartoscS;
             if (fieldName != null && !fieldName.equals("")){
-                ReportElement el = (ReportElement) sprawozdanie.fieldMap.get(fieldName);
+                ReportElement el = sprawozdanie.fieldMap.get(fieldName);
                 if (el == null){
                     String properName = sprawozdanie.externalFieldMap.get(fieldName);
                     if (properName != null){
-                        el = (ReportElement) sprawozdanie.fieldMap.get(properName);
+                        el = sprawozdanie.fieldMap.get(properName);
                     }
                     if (el == null){
                         return new Rezultat(k + offset, "W sprawozdaniu brak pola o identyfikatorze: <b>".concat(fieldName).concat("</b>"), TYPE_ERROR);
@@ -2880,11 +2880,11 @@ public class AnalizatorSkladni {
                 if ((fieldName == null || fieldName.equals("")) && !tryb.equals(MODE_CHECK)){
                     return new Rezultat(k + offset, "przy wykonaniu funkcji ".concat(functionName).concat(" stwierdzono \"pustą\" wartość identyfikatora pola"), TYPE_ERROR);
                 }
-                el = (ReportElement) sprawozdanie.fieldMap.get(fieldName);
+                el = sprawozdanie.fieldMap.get(fieldName);
                 if (el == null){
                     String properName = sprawozdanie.externalFieldMap.get(fieldName);
                     if (properName != null){
-                        el = (ReportElement) sprawozdanie.fieldMap.get(properName);
+                        el = sprawozdanie.fieldMap.get(properName);
                     }
                     if (el == null){
                         return new Rezultat(k + offset, "W sprawozdaniu brak pola o identyfikatorze: <b>".concat(fieldName).concat("</b>"), TYPE_ERROR);
@@ -2917,9 +2917,9 @@ public class AnalizatorSkladni {
                         repeatedZlozenie = true;
                         while (repeatedZlozenie && l < licznikArg){
                             fieldName = argumenty[l].wartoscS;
-                            el = (ReportElement) sprawozdanie.fieldMap.get(fieldName);
+                            el = sprawozdanie.fieldMap.get(fieldName);
                             if (el == null){
-                                el = (ReportElement) sprawozdanie.fieldMap.get(sprawozdanie.externalFieldMap.get(fieldName));
+                                el = sprawozdanie.fieldMap.get(sprawozdanie.externalFieldMap.get(fieldName));
                             }
                             ds = el.theValues.get(j);
                             if (!Objects.equals(compValues[l], ds)){
@@ -2950,11 +2950,11 @@ public class AnalizatorSkladni {
             ReportElement el = null;
             String fieldName = argumenty[0].wartoscS;
             if (fieldName != null && !fieldName.equals("")){
-                el = (ReportElement) sprawozdanie.fieldMap.get(fieldName);
+                el = sprawozdanie.fieldMap.get(fieldName);
                 if (el == null){
                     String properName = sprawozdanie.externalFieldMap.get(fieldName);
                     if (properName != null){
-                        el = (ReportElement) sprawozdanie.fieldMap.get(properName);
+                        el = sprawozdanie.fieldMap.get(properName);
                     }
                     if (el == null){
                         return new Rezultat(k + offset, "W sprawozdaniu brak pola o identyfikatorze: <b>".concat(fieldName).concat("</b>"), TYPE_ERROR);
@@ -2991,11 +2991,11 @@ public class AnalizatorSkladni {
             ReportElement el = null;
             String fieldName = argumenty[0].wartoscS;
             if (fieldName != null && !fieldName.equals("")){
-                el = (ReportElement) sprawozdanie.fieldMap.get(fieldName);
+                el = sprawozdanie.fieldMap.get(fieldName);
                 if (el == null){
                     String properName = sprawozdanie.externalFieldMap.get(fieldName);
                     if (properName != null){
-                        el = (ReportElement) sprawozdanie.fieldMap.get(properName);
+                        el = sprawozdanie.fieldMap.get(properName);
                     }
                     if (el == null){
                         return new Rezultat(k + offset, "W sprawozdaniu brak pola o identyfikatorze: <b>".concat(fieldName).concat("</b>"), TYPE_ERROR);
