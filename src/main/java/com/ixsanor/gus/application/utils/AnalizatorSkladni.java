@@ -123,7 +123,7 @@ public class AnalizatorSkladni {
         // cc has the fixed length FormulaMaxLength from the resource map, so longer text is
         // refused before getChars could run past it.
         if (tekst.length() > cc.length){
-            errorMsg = "<HTML>Długość formuły (<b>".concat(new Integer(tekst.length()).toString()).concat("</b>) przekracza dopuszczalną wartość.");
+            errorMsg = "<HTML>Długość formuły (<b>".concat(Integer.toString(tekst.length())).concat("</b>) przekracza dopuszczalną wartość.");
             return false;
         }
         
@@ -135,7 +135,7 @@ public class AnalizatorSkladni {
             if (tryb.equals(MODE_CHECK)){
                 if (expectedResultType.equals(TYPE_DOUBLE)){
                     rootCalculationNode = new CalculationNode(NodeOperationType.CONSTANT, NodeValueType.DOUBLE);
-                    rootCalculationNode.wartoscD = new Double(0.0);
+                    rootCalculationNode.wartoscD = 0.0;
                 } else if (expectedResultType.equals(TYPE_STRING) || expectedResultType.equals(TYPE_WHATEVER)){
                     rootCalculationNode = new CalculationNode(NodeOperationType.CONSTANT, NodeValueType.STRING);
                     rootCalculationNode.wartoscS = "";
@@ -324,7 +324,7 @@ public class AnalizatorSkladni {
             tekst.getChars(0, tekst.length(), cc, 0);
             wynik =  superParse(idx);
             if (wynik.typ.equals(TYPE_ERROR)){
-                errorMsg = "<HTML>".concat(wynik.message).concat("<br>Błąd na pozycji: <b>".concat(new Integer(wynik.errPosition + 1).toString()));
+                errorMsg = "<HTML>".concat(wynik.message).concat("<br>Błąd na pozycji: <b>".concat(Integer.toString(wynik.errPosition + 1)));
                 return false;
             }
             if (expectedResultType.equals(TYPE_BOOLEAN) && !wynik.typ.equals(TYPE_BOOLEAN)){
@@ -367,7 +367,7 @@ public class AnalizatorSkladni {
     public Rezultat superParse(Integer x){
 
         String wartoscS = "";
-        Double wartoscD = new Double(0.0);
+        Double wartoscD = 0.0;
         boolean wartoscB = true;
         String typ = "";
         Integer skip = 0;
@@ -443,7 +443,7 @@ public class AnalizatorSkladni {
     public Rezultat parseInstrukcjaWarunkowa( Integer x){
 
         String wartoscS = "";
-        Double wartoscD = new Double(0.0);
+        Double wartoscD = 0.0;
         boolean wartoscB = true;
         String typ = "S";
         Integer skip = 0;
@@ -657,7 +657,7 @@ public class AnalizatorSkladni {
      public Rezultat parseWyrazenieLogiczne( Integer x){
         Integer i = x;
         String wartoscS = "";
-        Double wartoscD = new Double(0.0);
+        Double wartoscD = 0.0;
         boolean wartoscB = true;
         String typ = "";
         Integer skip = 0;
@@ -764,7 +764,7 @@ public class AnalizatorSkladni {
         Integer i = x;
         Integer j = 0;
         String wartoscS = "";
-        Double wartoscD = new Double(0.0);
+        Double wartoscD = 0.0;
         boolean wartoscB = true;
         String typ = "";
         boolean doUpdatePlay = false;
@@ -878,7 +878,7 @@ public class AnalizatorSkladni {
         String typP = "";       // typ wyrażenia z prawej strony operatora relacji
 
         String wartoscS = "";
-        Double wartoscD = new Double(0.0);
+        Double wartoscD = 0.0;
         boolean wartoscB = true;
         boolean negative = false;
         boolean doUpdatePlay = false;
@@ -1202,7 +1202,7 @@ public class AnalizatorSkladni {
         Integer k = 0;
         Integer j = 0;
 
-        Double wartoscD = new Double(0.0);
+        Double wartoscD = 0.0;
         String wartoscS = "";
         boolean wartoscB = true;
 
@@ -1407,7 +1407,7 @@ public class AnalizatorSkladni {
         Integer k = 0;
         Integer j = 0;
 
-        Double wartoscD = new Double(0.0);
+        Double wartoscD = 0.0;
         String wartoscS = "";
         boolean wartoscB = true;
 
@@ -1548,7 +1548,7 @@ public class AnalizatorSkladni {
     public Rezultat parseCzynnik(Integer x){
 
         Integer i = x;
-        Double wartoscD = new Double(0.0);
+        Double wartoscD = 0.0;
         String wartoscS = "";
         boolean wartoscB = false;
         String typ = TYPE_DOUBLE;
@@ -1830,7 +1830,7 @@ public class AnalizatorSkladni {
             skip = skip + i - j;
         }
 
-        wartosc = new Double(zapis);
+        wartosc = Double.valueOf(zapis);
 
         return new Liczba(wartosc, skip);
     }
@@ -2183,8 +2183,8 @@ public class AnalizatorSkladni {
 
         Integer skip = 0;
         Integer i = x;
-        String nazwa = new String("");
-        String wartoscPar = new String("");
+        String nazwa = "";
+        String wartoscPar = "";
         
         boolean parametr = false;
 
@@ -2356,7 +2356,7 @@ public class AnalizatorSkladni {
             calendar.setTime(currentDate);
             typ = TYPE_STRING;
             // Gives today's local date as year-month-day, with month and day padded to two digits.
-            wartoscS = new Integer(calendar.get(Calendar.YEAR)).toString();
+            wartoscS = Integer.toString(calendar.get(Calendar.YEAR));
             wartoscS = wartoscS.concat("-");
             Integer month = calendar.get(Calendar.MONTH) + 1;
             if (month < 10){
@@ -2407,9 +2407,9 @@ public class AnalizatorSkladni {
                 } catch(NumberFormatException nfe) {
                     // tekst nie jest liczbą - wynikiem pozostaje NaN
                 }
-                wartoscD = new Double(val);
+                wartoscD = val;
             } else {
-                wartoscD = new Double(0.0);
+                wartoscD = 0.0;
             }
 
         } else if (functionName.equals("Indeks")){
@@ -2499,8 +2499,8 @@ public class AnalizatorSkladni {
             typ = TYPE_DOUBLE;
             // Length gives the character count as a number, and wartoscS holds the same count as
             // text.
-            wartoscS = Integer.valueOf(argumenty[0].wartoscS.length()).toString();
-            wartoscD = new Double(wartoscS);
+            wartoscS = Integer.toString(argumenty[0].wartoscS.length());
+            wartoscD = Double.valueOf(wartoscS);
 
         } else if (functionName.equals("Substring")){
             if (tryb.equals(MODE_CHECK)){
