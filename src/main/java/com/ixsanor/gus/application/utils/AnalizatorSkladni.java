@@ -1840,8 +1840,7 @@ public class AnalizatorSkladni {
      * as in toLitera with one extra code point, 35.
      */
     public boolean isLitera(Integer x){
-        String s = String.valueOf(cc[x]);
-        Integer i = s.codePointAt(0);
+        Integer i = String.valueOf(cc[x]).codePointAt(0);
         if ( i == 260 || i == 261 || i == 262
                 || i == 263 || i == 280 || i == 281
                 || i == 323 || i == 324 || i == 321
@@ -1930,8 +1929,7 @@ public class AnalizatorSkladni {
      * Accepts ASCII 0-9 only; other Unicode digits are not counted.
      */
     public boolean isCyfra(Integer x){
-        String s = String.valueOf(cc[x]);
-        Integer i = s.codePointAt(0);
+        Integer i = String.valueOf(cc[x]).codePointAt(0);
         if (i >= '0' && i <= '9') {
             return true;
         } else {
@@ -2352,8 +2350,7 @@ public class AnalizatorSkladni {
                 return new Rezultat(k + offset, "Prawidłowa liczba argumentów funkcji: <b>".concat(functionName).concat("</b> wynosi 0"), TYPE_ERROR);
             }
             GregorianCalendar calendar = new GregorianCalendar();
-            Date currentDate = new Date();
-            calendar.setTime(currentDate);
+            calendar.setTime(new Date());
             typ = TYPE_STRING;
             // Gives today's local date as year-month-day, with month and day padded to two digits.
             wartoscS = Integer.toString(calendar.get(Calendar.YEAR));
@@ -3033,8 +3030,7 @@ public class AnalizatorSkladni {
             // code present, Jeden at least one, and Zaden none. With a single argument, All and
             // Zaden give true and Jeden gives false.
             for (int j = 1; j < licznikArg; j++){
-                String arg = argumenty[j].wartoscS;
-                wartoscB = wartoscB && argumenty[0].wartoscS.contains(arg);
+                wartoscB = wartoscB && argumenty[0].wartoscS.contains(argumenty[j].wartoscS);
             }
             wartoscS = wartoscB.toString();
 
@@ -3052,8 +3048,7 @@ public class AnalizatorSkladni {
             typ = TYPE_BOOLEAN;
             wartoscB = false;
             for (int j = 1; j < licznikArg; j++){
-                String arg = argumenty[j].wartoscS;
-                wartoscB = wartoscB || argumenty[0].wartoscS.contains(arg);
+                wartoscB = wartoscB || argumenty[0].wartoscS.contains(argumenty[j].wartoscS);
             }
             wartoscS = wartoscB.toString();
 
@@ -3071,8 +3066,7 @@ public class AnalizatorSkladni {
             typ = TYPE_BOOLEAN;
             wartoscB = true;
             for (int j = 1; j < licznikArg; j++){
-                String arg = argumenty[j].wartoscS;
-                wartoscB = wartoscB && !argumenty[0].wartoscS.contains(arg);
+                wartoscB = wartoscB && !argumenty[0].wartoscS.contains(argumenty[j].wartoscS);
             }
             wartoscS = wartoscB.toString();
 
