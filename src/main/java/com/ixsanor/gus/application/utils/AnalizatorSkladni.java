@@ -1861,9 +1861,8 @@ public class AnalizatorSkladni {
      * digits.
      */
     public boolean isFunction(Integer x){
-        Integer i = 0;
+        Integer i = x;
         boolean found = false;
-        i = x;
         i = nextChar(i);
         while ( i < tekst.length() &&  (isLitera( i) || isCyfra( i))) {
             found = true;
@@ -2307,8 +2306,6 @@ public class AnalizatorSkladni {
 
                         argumenty[licznikArg] = parseInstrukcjaWarunkowa( i);
 
-                        if (tryb.equals(MODE_CHECK)){
-                        }
                         if (argumenty[licznikArg].typ.equals(TYPE_ERROR)){
                             return new Rezultat(argumenty[licznikArg].errPosition, argumenty[licznikArg].message, TYPE_ERROR);
                         }
@@ -2870,7 +2867,6 @@ public class AnalizatorSkladni {
             Integer j = 0;
             ReportElement el = null;
             String fieldName = null;
-            l = 0;
             // wartości wskazanych pól w bieżącym wierszu multisekcji
             while (l < licznikArg){
                 fieldName = argumenty[l].wartoscS;
