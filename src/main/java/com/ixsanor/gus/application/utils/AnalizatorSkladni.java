@@ -512,7 +512,7 @@ public class AnalizatorSkladni {
             j = i;
             i = nextChar( i);
 
-            if (instrukcja1.wartoscB == true) {
+            if (instrukcja1.wartoscB) {
 
 
                 if (tryb.equals(MODE_CHECK)){
