@@ -869,7 +869,6 @@ public class AnalizatorSkladni {
         Integer skip = 0;
 
         Integer i = x;
-        boolean wartosc = true;
 
         Integer j = 0;
         Integer k = 0;
@@ -1404,7 +1403,6 @@ public class AnalizatorSkladni {
 
         Integer i = x;
 
-        Integer k = 0;
         Integer j = 0;
 
         Double wartoscD = 0.0;
@@ -1417,7 +1415,6 @@ public class AnalizatorSkladni {
         CalculationNode myCalcNode = null;
 
         i = nextChar( i);
-        k = i;
 
         if (tryb.equals(MODE_CHECK)){
             myCalcNode = currentCalculationNode;
@@ -2032,7 +2029,6 @@ public class AnalizatorSkladni {
         String wartoscS = "";
         Double wartoscD = 0.0;
         boolean fieldFound = false;
-        String newIdentyfikator = "";
         Integer skip = 0;
 
         // Internal names are looked up first. An external name is mapped to its internal one,
