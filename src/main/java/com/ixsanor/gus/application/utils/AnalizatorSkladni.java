@@ -123,7 +123,7 @@ public class AnalizatorSkladni {
         // cc has the fixed length FormulaMaxLength from the resource map, so longer text is
         // refused before getChars could run past it.
         if (tekst.length() > cc.length){
-            errorMsg = "<HTML>Długość formuły (<b>".concat(new Integer(tekst.length()).toString()).concat("</b>) przekracza dopuszczalną wartość.");
+            errorMsg = "<HTML>Długość formuły (<b>".concat(Integer.toString(tekst.length())).concat("</b>) przekracza dopuszczalną wartość.");
             return false;
         }
         
@@ -135,7 +135,7 @@ public class AnalizatorSkladni {
             if (tryb.equals(MODE_CHECK)){
                 if (expectedResultType.equals(TYPE_DOUBLE)){
                     rootCalculationNode = new CalculationNode(NodeOperationType.CONSTANT, NodeValueType.DOUBLE);
-                    rootCalculationNode.wartoscD = new Double(0.0);
+                    rootCalculationNode.wartoscD = 0.0;
                 } else if (expectedResultType.equals(TYPE_STRING) || expectedResultType.equals(TYPE_WHATEVER)){
                     rootCalculationNode = new CalculationNode(NodeOperationType.CONSTANT, NodeValueType.STRING);
                     rootCalculationNode.wartoscS = "";
@@ -324,7 +324,7 @@ public class AnalizatorSkladni {
             tekst.getChars(0, tekst.length(), cc, 0);
             wynik =  superParse(idx);
             if (wynik.typ.equals(TYPE_ERROR)){
-                errorMsg = "<HTML>".concat(wynik.message).concat("<br>Błąd na pozycji: <b>".concat(new Integer(wynik.errPosition + 1).toString()));
+                errorMsg = "<HTML>".concat(wynik.message).concat("<br>Błąd na pozycji: <b>".concat(Integer.toString(wynik.errPosition + 1)));
                 return false;
             }
             if (expectedResultType.equals(TYPE_BOOLEAN) && !wynik.typ.equals(TYPE_BOOLEAN)){
@@ -367,7 +367,7 @@ public class AnalizatorSkladni {
     public Rezultat superParse(Integer x){
 
         String wartoscS = "";
-        Double wartoscD = new Double(0.0);
+        Double wartoscD = 0.0;
         boolean wartoscB = true;
         String typ = "";
         Integer skip = 0;
@@ -443,7 +443,7 @@ public class AnalizatorSkladni {
     public Rezultat parseInstrukcjaWarunkowa( Integer x){
 
         String wartoscS = "";
-        Double wartoscD = new Double(0.0);
+        Double wartoscD = 0.0;
         boolean wartoscB = true;
         String typ = "S";
         Integer skip = 0;
@@ -512,7 +512,7 @@ public class AnalizatorSkladni {
             j = i;
             i = nextChar( i);
 
-            if (instrukcja1.wartoscB == true) {
+            if (instrukcja1.wartoscB) {
 
 
                 if (tryb.equals(MODE_CHECK)){
@@ -657,7 +657,7 @@ public class AnalizatorSkladni {
      public Rezultat parseWyrazenieLogiczne( Integer x){
         Integer i = x;
         String wartoscS = "";
-        Double wartoscD = new Double(0.0);
+        Double wartoscD = 0.0;
         boolean wartoscB = true;
         String typ = "";
         Integer skip = 0;
@@ -764,7 +764,7 @@ public class AnalizatorSkladni {
         Integer i = x;
         Integer j = 0;
         String wartoscS = "";
-        Double wartoscD = new Double(0.0);
+        Double wartoscD = 0.0;
         boolean wartoscB = true;
         String typ = "";
         boolean doUpdatePlay = false;
@@ -869,7 +869,6 @@ public class AnalizatorSkladni {
         Integer skip = 0;
 
         Integer i = x;
-        boolean wartosc = true;
 
         Integer j = 0;
         Integer k = 0;
@@ -878,7 +877,7 @@ public class AnalizatorSkladni {
         String typP = "";       // typ wyrażenia z prawej strony operatora relacji
 
         String wartoscS = "";
-        Double wartoscD = new Double(0.0);
+        Double wartoscD = 0.0;
         boolean wartoscB = true;
         boolean negative = false;
         boolean doUpdatePlay = false;
@@ -1202,7 +1201,7 @@ public class AnalizatorSkladni {
         Integer k = 0;
         Integer j = 0;
 
-        Double wartoscD = new Double(0.0);
+        Double wartoscD = 0.0;
         String wartoscS = "";
         boolean wartoscB = true;
 
@@ -1404,10 +1403,9 @@ public class AnalizatorSkladni {
 
         Integer i = x;
 
-        Integer k = 0;
         Integer j = 0;
 
-        Double wartoscD = new Double(0.0);
+        Double wartoscD = 0.0;
         String wartoscS = "";
         boolean wartoscB = true;
 
@@ -1417,7 +1415,6 @@ public class AnalizatorSkladni {
         CalculationNode myCalcNode = null;
 
         i = nextChar( i);
-        k = i;
 
         if (tryb.equals(MODE_CHECK)){
             myCalcNode = currentCalculationNode;
@@ -1548,7 +1545,7 @@ public class AnalizatorSkladni {
     public Rezultat parseCzynnik(Integer x){
 
         Integer i = x;
-        Double wartoscD = new Double(0.0);
+        Double wartoscD = 0.0;
         String wartoscS = "";
         boolean wartoscB = false;
         String typ = TYPE_DOUBLE;
@@ -1830,7 +1827,7 @@ public class AnalizatorSkladni {
             skip = skip + i - j;
         }
 
-        wartosc = new Double(zapis);
+        wartosc = Double.valueOf(zapis);
 
         return new Liczba(wartosc, skip);
     }
@@ -1840,8 +1837,7 @@ public class AnalizatorSkladni {
      * as in toLitera with one extra code point, 35.
      */
     public boolean isLitera(Integer x){
-        String s = String.valueOf(cc[x]);
-        Integer i = s.codePointAt(0);
+        Integer i = String.valueOf(cc[x]).codePointAt(0);
         if ( i == 260 || i == 261 || i == 262
                 || i == 263 || i == 280 || i == 281
                 || i == 323 || i == 324 || i == 321
@@ -1862,9 +1858,8 @@ public class AnalizatorSkladni {
      * digits.
      */
     public boolean isFunction(Integer x){
-        Integer i = 0;
+        Integer i = x;
         boolean found = false;
-        i = x;
         i = nextChar(i);
         while ( i < tekst.length() &&  (isLitera( i) || isCyfra( i))) {
             found = true;
@@ -1930,8 +1925,7 @@ public class AnalizatorSkladni {
      * Accepts ASCII 0-9 only; other Unicode digits are not counted.
      */
     public boolean isCyfra(Integer x){
-        String s = String.valueOf(cc[x]);
-        Integer i = s.codePointAt(0);
+        Integer i = String.valueOf(cc[x]).codePointAt(0);
         if (i >= '0' && i <= '9') {
             return true;
         } else {
@@ -2035,7 +2029,6 @@ public class AnalizatorSkladni {
         String wartoscS = "";
         Double wartoscD = 0.0;
         boolean fieldFound = false;
-        String newIdentyfikator = "";
         Integer skip = 0;
 
         // Internal names are looked up first. An external name is mapped to its internal one,
@@ -2183,8 +2176,8 @@ public class AnalizatorSkladni {
 
         Integer skip = 0;
         Integer i = x;
-        String nazwa = new String("");
-        String wartoscPar = new String("");
+        String nazwa = "";
+        String wartoscPar = "";
         
         boolean parametr = false;
 
@@ -2309,8 +2302,6 @@ public class AnalizatorSkladni {
 
                         argumenty[licznikArg] = parseInstrukcjaWarunkowa( i);
 
-                        if (tryb.equals(MODE_CHECK)){
-                        }
                         if (argumenty[licznikArg].typ.equals(TYPE_ERROR)){
                             return new Rezultat(argumenty[licznikArg].errPosition, argumenty[licznikArg].message, TYPE_ERROR);
                         }
@@ -2352,11 +2343,10 @@ public class AnalizatorSkladni {
                 return new Rezultat(k + offset, "Prawidłowa liczba argumentów funkcji: <b>".concat(functionName).concat("</b> wynosi 0"), TYPE_ERROR);
             }
             GregorianCalendar calendar = new GregorianCalendar();
-            Date currentDate = new Date();
-            calendar.setTime(currentDate);
+            calendar.setTime(new Date());
             typ = TYPE_STRING;
             // Gives today's local date as year-month-day, with month and day padded to two digits.
-            wartoscS = new Integer(calendar.get(Calendar.YEAR)).toString();
+            wartoscS = Integer.toString(calendar.get(Calendar.YEAR));
             wartoscS = wartoscS.concat("-");
             Integer month = calendar.get(Calendar.MONTH) + 1;
             if (month < 10){
@@ -2407,9 +2397,9 @@ public class AnalizatorSkladni {
                 } catch(NumberFormatException nfe) {
                     // tekst nie jest liczbą - wynikiem pozostaje NaN
                 }
-                wartoscD = new Double(val);
+                wartoscD = val;
             } else {
-                wartoscD = new Double(0.0);
+                wartoscD = 0.0;
             }
 
         } else if (functionName.equals("Indeks")){
@@ -2499,8 +2489,8 @@ public class AnalizatorSkladni {
             typ = TYPE_DOUBLE;
             // Length gives the character count as a number, and wartoscS holds the same count as
             // text.
-            wartoscS = Integer.valueOf(argumenty[0].wartoscS.length()).toString();
-            wartoscD = new Double(wartoscS);
+            wartoscS = Integer.toString(argumenty[0].wartoscS.length());
+            wartoscD = Double.valueOf(wartoscS);
 
         } else if (functionName.equals("Substring")){
             if (tryb.equals(MODE_CHECK)){
@@ -2721,11 +2711,11 @@ public class AnalizatorSkladni {
             // as the field has any values.
             String fieldName = argumenty[0].wartoscS;
             if (fieldName != null && !fieldName.equals("")){
-                ReportElement el = (ReportElement) sprawozdanie.fieldMap.get(fieldName);
+                ReportElement el = sprawozdanie.fieldMap.get(fieldName);
                 if (el == null){
                     String properName = sprawozdanie.externalFieldMap.get(fieldName);
                     if (properName != null){
-                        el = (ReportElement) sprawozdanie.fieldMap.get(properName);
+                        el = sprawozdanie.fieldMap.get(properName);
                     }
                     if (el == null){
                         return new Rezultat(k + offset, "W sprawozdaniu brak pola o identyfikatorze: <b>".concat(fieldName).concat("</b>"), TYPE_ERROR);
@@ -2783,11 +2773,11 @@ public class AnalizatorSkladni {
             String ds = null;
             String fieldName = argumenty[0].wartoscS;
             if (fieldName != null && !fieldName.equals("")){
-                ReportElement el = (ReportElement) sprawozdanie.fieldMap.get(fieldName);
+                ReportElement el = sprawozdanie.fieldMap.get(fieldName);
                 if (el == null){
                     String properName = sprawozdanie.externalFieldMap.get(fieldName);
                     if (properName != null){
-                        el = (ReportElement) sprawozdanie.fieldMap.get(properName);
+                        el = sprawozdanie.fieldMap.get(properName);
                     }
                     if (el == null){
                         return new Rezultat(k + offset, "W sprawozdaniu brak pola o identyfikatorze: <b>".concat(fieldName).concat("</b>"), TYPE_ERROR);
@@ -2873,18 +2863,17 @@ public class AnalizatorSkladni {
             Integer j = 0;
             ReportElement el = null;
             String fieldName = null;
-            l = 0;
             // wartości wskazanych pól w bieżącym wierszu multisekcji
             while (l < licznikArg){
                 fieldName = argumenty[l].wartoscS;
                 if ((fieldName == null || fieldName.equals("")) && !tryb.equals(MODE_CHECK)){
                     return new Rezultat(k + offset, "przy wykonaniu funkcji ".concat(functionName).concat(" stwierdzono \"pustą\" wartość identyfikatora pola"), TYPE_ERROR);
                 }
-                el = (ReportElement) sprawozdanie.fieldMap.get(fieldName);
+                el = sprawozdanie.fieldMap.get(fieldName);
                 if (el == null){
                     String properName = sprawozdanie.externalFieldMap.get(fieldName);
                     if (properName != null){
-                        el = (ReportElement) sprawozdanie.fieldMap.get(properName);
+                        el = sprawozdanie.fieldMap.get(properName);
                     }
                     if (el == null){
                         return new Rezultat(k + offset, "W sprawozdaniu brak pola o identyfikatorze: <b>".concat(fieldName).concat("</b>"), TYPE_ERROR);
@@ -2917,9 +2906,9 @@ public class AnalizatorSkladni {
                         repeatedZlozenie = true;
                         while (repeatedZlozenie && l < licznikArg){
                             fieldName = argumenty[l].wartoscS;
-                            el = (ReportElement) sprawozdanie.fieldMap.get(fieldName);
+                            el = sprawozdanie.fieldMap.get(fieldName);
                             if (el == null){
-                                el = (ReportElement) sprawozdanie.fieldMap.get(sprawozdanie.externalFieldMap.get(fieldName));
+                                el = sprawozdanie.fieldMap.get(sprawozdanie.externalFieldMap.get(fieldName));
                             }
                             ds = el.theValues.get(j);
                             if (!Objects.equals(compValues[l], ds)){
@@ -2950,11 +2939,11 @@ public class AnalizatorSkladni {
             ReportElement el = null;
             String fieldName = argumenty[0].wartoscS;
             if (fieldName != null && !fieldName.equals("")){
-                el = (ReportElement) sprawozdanie.fieldMap.get(fieldName);
+                el = sprawozdanie.fieldMap.get(fieldName);
                 if (el == null){
                     String properName = sprawozdanie.externalFieldMap.get(fieldName);
                     if (properName != null){
-                        el = (ReportElement) sprawozdanie.fieldMap.get(properName);
+                        el = sprawozdanie.fieldMap.get(properName);
                     }
                     if (el == null){
                         return new Rezultat(k + offset, "W sprawozdaniu brak pola o identyfikatorze: <b>".concat(fieldName).concat("</b>"), TYPE_ERROR);
@@ -2991,11 +2980,11 @@ public class AnalizatorSkladni {
             ReportElement el = null;
             String fieldName = argumenty[0].wartoscS;
             if (fieldName != null && !fieldName.equals("")){
-                el = (ReportElement) sprawozdanie.fieldMap.get(fieldName);
+                el = sprawozdanie.fieldMap.get(fieldName);
                 if (el == null){
                     String properName = sprawozdanie.externalFieldMap.get(fieldName);
                     if (properName != null){
-                        el = (ReportElement) sprawozdanie.fieldMap.get(properName);
+                        el = sprawozdanie.fieldMap.get(properName);
                     }
                     if (el == null){
                         return new Rezultat(k + offset, "W sprawozdaniu brak pola o identyfikatorze: <b>".concat(fieldName).concat("</b>"), TYPE_ERROR);
@@ -3033,8 +3022,7 @@ public class AnalizatorSkladni {
             // code present, Jeden at least one, and Zaden none. With a single argument, All and
             // Zaden give true and Jeden gives false.
             for (int j = 1; j < licznikArg; j++){
-                String arg = argumenty[j].wartoscS;
-                wartoscB = wartoscB && argumenty[0].wartoscS.contains(arg);
+                wartoscB = wartoscB && argumenty[0].wartoscS.contains(argumenty[j].wartoscS);
             }
             wartoscS = wartoscB.toString();
 
@@ -3052,8 +3040,7 @@ public class AnalizatorSkladni {
             typ = TYPE_BOOLEAN;
             wartoscB = false;
             for (int j = 1; j < licznikArg; j++){
-                String arg = argumenty[j].wartoscS;
-                wartoscB = wartoscB || argumenty[0].wartoscS.contains(arg);
+                wartoscB = wartoscB || argumenty[0].wartoscS.contains(argumenty[j].wartoscS);
             }
             wartoscS = wartoscB.toString();
 
@@ -3071,8 +3058,7 @@ public class AnalizatorSkladni {
             typ = TYPE_BOOLEAN;
             wartoscB = true;
             for (int j = 1; j < licznikArg; j++){
-                String arg = argumenty[j].wartoscS;
-                wartoscB = wartoscB && !argumenty[0].wartoscS.contains(arg);
+                wartoscB = wartoscB && !argumenty[0].wartoscS.contains(argumenty[j].wartoscS);
             }
             wartoscS = wartoscB.toString();
 
