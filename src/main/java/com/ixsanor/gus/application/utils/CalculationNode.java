@@ -81,7 +81,7 @@ public class CalculationNode implements Serializable {
     }
 
     public CalculationNode getChild(int i) {
-        return (CalculationNode) children.get(i);
+        return children.get(i);
     }
 
     public CalculationNode getParent() {
@@ -378,21 +378,21 @@ public class CalculationNode implements Serializable {
             case GETVALUE:
                 try {
                     ReportElement rep =
-                            (ReportElement)ApplicationApp.getApplicationView().sprawozdanie.fieldMap.get(identyfikator);
+                            ApplicationApp.getApplicationView().sprawozdanie.fieldMap.get(identyfikator);
                     // A field inside a "Sekcja" always yields its first value, whatever val is.
                     // Elsewhere val selects the row, and a row beyond the stored values falls back
                     // to defaultValue.
                     if (rep.parent.myType.equals("Sekcja")) {
                         if (!rep.theValues.isEmpty()) {
-                            stringResult = (String)rep.theValues.get(0);
+                            stringResult = rep.theValues.get(0);
                         } else {
-                            stringResult = (String)rep.defaultValue;
+                            stringResult = rep.defaultValue;
                         }
                     } else {
                         if (rep.theValues.size() >= (val + 1)) {
-                            stringResult = (String)rep.theValues.get(val);
+                            stringResult = rep.theValues.get(val);
                         } else { //wartość domyślna
-                            stringResult = (String)rep.defaultValue;
+                            stringResult = rep.defaultValue;
                         }
                     }
                     switch (valueType) {
