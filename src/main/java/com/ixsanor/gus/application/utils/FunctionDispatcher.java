@@ -302,11 +302,11 @@ public class FunctionDispatcher {
             Sprawozdanie sprawozdanie = ApplicationApp.getApplicationView().sprawozdanie;
             // The lookup first tries the field id directly, then treats it as an external name and
             // maps it to the proper id. It throws when neither finds a field.
-            el = (ReportElement)sprawozdanie.fieldMap.get(fieldName);
+            el = sprawozdanie.fieldMap.get(fieldName);
             if (el == null) {
-                String properName = (String)sprawozdanie.externalFieldMap.get(fieldName);
+                String properName = sprawozdanie.externalFieldMap.get(fieldName);
                 if (properName != null) {
-                    el = (ReportElement)sprawozdanie.fieldMap.get(properName);
+                    el = sprawozdanie.fieldMap.get(properName);
                 }
                 if (el == null) {
                     throw new RuntimeException("Brak pola o wskazanym identyfikatorze.");
@@ -318,7 +318,7 @@ public class FunctionDispatcher {
                 ds = el.defaultValue;
             }
             else {
-                ds = (String)el.theValues.get(index);
+                ds = el.theValues.get(index);
             }
             if (ds == null  ||  ds.length() == 0) {
                 wartoscB = true;
@@ -352,11 +352,11 @@ public class FunctionDispatcher {
             Double d = 0.0;
 
             Sprawozdanie sprawozdanie = ApplicationApp.getApplicationView().sprawozdanie;
-            el = (ReportElement)sprawozdanie.fieldMap.get(fieldName);
+            el = sprawozdanie.fieldMap.get(fieldName);
             if (el == null) {
-                String properName = (String)sprawozdanie.externalFieldMap.get(fieldName);
+                String properName = sprawozdanie.externalFieldMap.get(fieldName);
                 if (properName != null) {
-                    el = (ReportElement)sprawozdanie.fieldMap.get(properName);
+                    el = sprawozdanie.fieldMap.get(properName);
                 }
                 if (el == null) {
                     throw new RuntimeException("Brak pola o wskazanym identyfikatorze.");
@@ -432,11 +432,11 @@ public class FunctionDispatcher {
                     throw new RuntimeException("Pusta warto\u015b\u0107 identyfikatora pola.");
                 }
 
-                el = (ReportElement)sprawozdanie.fieldMap.get(fieldName);
+                el = sprawozdanie.fieldMap.get(fieldName);
                 if (el == null) {
-                    String properName = (String)sprawozdanie.externalFieldMap.get(fieldName);
+                    String properName = sprawozdanie.externalFieldMap.get(fieldName);
                     if (properName != null) {
-                        el = (ReportElement)sprawozdanie.fieldMap.get(properName);
+                        el = sprawozdanie.fieldMap.get(properName);
                     }
                     if (el == null) {
                         throw new RuntimeException("Brak pola o wskazanym identyfikatorze.");
@@ -462,9 +462,9 @@ public class FunctionDispatcher {
                     repeatedZlozenie = true;
                     while( repeatedZlozenie && (l < functionCallNode.getSize())) {
                         fieldName = (String)functionCallNode.getChild(l).calculateValue(index);
-                        el = (ReportElement)sprawozdanie.fieldMap.get(fieldName);
+                        el = sprawozdanie.fieldMap.get(fieldName);
                         if (el == null) {
-                            el = (ReportElement)sprawozdanie.fieldMap.get(sprawozdanie.externalFieldMap.get(fieldName));
+                            el = sprawozdanie.fieldMap.get(sprawozdanie.externalFieldMap.get(fieldName));
                         }
                         ds = el.theValues.get(j);
                         if( !Objects.equals(compValues[l], ds) ){
@@ -487,11 +487,11 @@ public class FunctionDispatcher {
             if (fieldName == null || fieldName.equals("")) {
                 throw new RuntimeException("Pusta warto\u015b\u0107 identyfikatora pola.");
             }
-            el = (ReportElement)sprawozdanie.fieldMap.get(fieldName);
+            el = sprawozdanie.fieldMap.get(fieldName);
             if (el == null) {
-                String properName = (String)sprawozdanie.externalFieldMap.get(fieldName);
+                String properName = sprawozdanie.externalFieldMap.get(fieldName);
                 if (properName != null) {
-                    el = (ReportElement)sprawozdanie.fieldMap.get(properName);
+                    el = sprawozdanie.fieldMap.get(properName);
                 }
                 if (el == null) {
                     throw new RuntimeException("Brak pola o wskazanym identyfikatorze.");
@@ -521,11 +521,11 @@ public class FunctionDispatcher {
             if (fieldName == null || fieldName.equals("")) {
                 throw new RuntimeException("Pusta warto\u015b\u0107 identyfikatora pola.");
             }
-            el = (ReportElement)sprawozdanie.fieldMap.get(fieldName);
+            el = sprawozdanie.fieldMap.get(fieldName);
             if (el == null) {
-                String properName = (String)sprawozdanie.externalFieldMap.get(fieldName);
+                String properName = sprawozdanie.externalFieldMap.get(fieldName);
                 if (properName != null) {
-                    el = (ReportElement)sprawozdanie.fieldMap.get(properName);
+                    el = sprawozdanie.fieldMap.get(properName);
                 }
                 if (el == null) {
                     throw new RuntimeException("Brak pola o wskazanym identyfikatorze.");
