@@ -48,8 +48,7 @@ public class FunctionDispatcher {
         else if(functionName.equals("Date")){
             // Builds the current local date as yyyy-MM-dd with zero-padded month and day.
             GregorianCalendar cal = new GregorianCalendar();
-            Date tmp = new Date();
-            cal.setTime(tmp);
+            cal.setTime(new Date());
             typ = NodeValueType.STRING;
             wartoscS = Integer.valueOf(cal.get(Calendar.YEAR)).toString();
             wartoscS = wartoscS.concat("-");
