@@ -52,19 +52,18 @@ public class FunctionDispatcher {
             typ = NodeValueType.STRING;
             wartoscS = Integer.valueOf(cal.get(Calendar.YEAR)).toString();
             wartoscS = wartoscS.concat("-");
-            // Calendar.MONTH is zero-based, hence the +1. Despite its name, this variable holds
-            // the month until it is reused for the day.
-            Integer dayOfMonth = Integer.valueOf(cal.get(Calendar.MONTH))+1;
-            if(dayOfMonth < 10)
-                wartoscS = wartoscS.concat("0").concat(dayOfMonth.toString());
+            // Calendar.MONTH is zero-based, hence the +1.
+            Integer datePart = Integer.valueOf(cal.get(Calendar.MONTH))+1;
+            if(datePart < 10)
+                wartoscS = wartoscS.concat("0").concat(datePart.toString());
             else
-                wartoscS = wartoscS.concat(dayOfMonth.toString());
+                wartoscS = wartoscS.concat(datePart.toString());
             wartoscS = wartoscS.concat("-");
-            dayOfMonth = cal.get(Calendar.DAY_OF_MONTH);
-            if(dayOfMonth < 10)
-                wartoscS = wartoscS.concat("0").concat(dayOfMonth.toString());
+            datePart = cal.get(Calendar.DAY_OF_MONTH);
+            if(datePart < 10)
+                wartoscS = wartoscS.concat("0").concat(datePart.toString());
             else
-                wartoscS = wartoscS.concat(dayOfMonth.toString());
+                wartoscS = wartoscS.concat(datePart.toString());
         }
         else if(functionName.equals("ToString")){
             typ = NodeValueType.STRING;
