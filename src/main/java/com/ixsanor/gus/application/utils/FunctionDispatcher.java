@@ -50,10 +50,10 @@ public class FunctionDispatcher {
             GregorianCalendar cal = new GregorianCalendar();
             cal.setTime(new Date());
             typ = NodeValueType.STRING;
-            wartoscS = Integer.valueOf(cal.get(Calendar.YEAR)).toString();
+            wartoscS = Integer.toString(cal.get(Calendar.YEAR));
             wartoscS = wartoscS.concat("-");
             // Calendar.MONTH is zero-based, hence the +1.
-            Integer datePart = Integer.valueOf(cal.get(Calendar.MONTH))+1;
+            Integer datePart = cal.get(Calendar.MONTH)+1;
             if(datePart < 10)
                 wartoscS = wartoscS.concat("0").concat(datePart.toString());
             else
@@ -75,7 +75,7 @@ public class FunctionDispatcher {
             // A null or empty text gives 0.0, while text that cannot be parsed gives NaN. The
             // child is evaluated up to three times.
             if((functionCallNode.children.get(0).calculateValue(index) == null) || (((String)functionCallNode.children.get(0).calculateValue(index)).length() <= 0)){
-                wartoscD = new Double(0.0);
+                wartoscD = 0.0;
             }
             else{
                 Double val = Double.NaN;
@@ -84,7 +84,7 @@ public class FunctionDispatcher {
                 }catch (NumberFormatException nfe){
 
                 }
-                wartoscD = new Double(val);
+                wartoscD = val;
             }
         }
         else if(functionName.equals("Indeks")){
@@ -127,8 +127,8 @@ public class FunctionDispatcher {
         else if(functionName.equals("Length")){
             typ = NodeValueType.DOUBLE;
             // The length is stored both as text and as a number.
-            wartoscS = Integer.valueOf(((String)functionCallNode.children.get(0).calculateValue(index)).length()).toString();
-            wartoscD = new Double(wartoscS);
+            wartoscS = Integer.toString(((String)functionCallNode.children.get(0).calculateValue(index)).length());
+            wartoscD = Double.valueOf(wartoscS);
         }
 
         else if(functionName.equals("Substring")){
@@ -254,7 +254,7 @@ public class FunctionDispatcher {
         //Sprawdza czy podana wartość jest prawidłowym numerem NIP
         else if(functionName.equals("IsNipValid")){
             typ = NodeValueType.BOOLEAN;
-            String nip = new String((String)functionCallNode.children.get(0).calculateValue(index));
+            String nip = (String)functionCallNode.children.get(0).calculateValue(index);
 
             //wagi jakimi mnożymy NIP
             Integer[] weights;
