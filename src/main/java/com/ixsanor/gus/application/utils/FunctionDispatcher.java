@@ -160,8 +160,7 @@ public class FunctionDispatcher {
         else if(functionName.equals("Round")){
             typ = NodeValueType.DOUBLE;
             // Math.round rounds halves upward: 2.5 gives 3 and -2.5 gives -2.
-            Long wartoscL = Math.round((Double)functionCallNode.children.get(0).calculateValue(index));
-            wartoscD = wartoscL.doubleValue();
+            wartoscD = (double) Math.round((Double)functionCallNode.children.get(0).calculateValue(index));
         }
 
         //Sprawdza czy wartość PKD ma 5 znaków, z czego pierwsze cztery są cyframi a ostatni to wielka litera
