@@ -314,7 +314,7 @@ public class ExportData {
         UIManager.put("FileChooser.listViewButtonToolTipText", "Lista");
         UIManager.put("FileChooser.detailsViewButtonToolTipText", "Szczegóły");
 
-        MyFileChooser saveChooser = new MyFileChooser(1);
+        MyFileChooser saveChooser = new MyFileChooser(MyFileChooser.VALIDATE_EXIST);
 
         File outdir = new File(ApplicationApp.getAppPath().
                 concat(resourceMap.getString("OutputDefaultDirectory")));
