@@ -334,7 +334,7 @@ public class ExportData {
         int offset = npr.indexOf("{") + 1;
         int count = npr.indexOf("}") - offset;
         String regonFieldId = String.copyValueOf(npr.toCharArray(), offset, count);
-        ReportElement field = (ReportElement) sprawozdanie.fieldMap.get(regonFieldId);
+        ReportElement field = sprawozdanie.fieldMap.get(regonFieldId);
         if (field != null && !field.theValues.isEmpty()) {
             if (field instanceof PoleWybor) {
                 // Only the first instance's value is used.
@@ -362,7 +362,7 @@ public class ExportData {
             offset = npr.indexOf("{") + 1;
             count = npr.indexOf("}") - offset;
             String mcFieldId = String.copyValueOf(npr.toCharArray(), offset, count);
-            ReportElement field2 = (ReportElement) sprawozdanie.fieldMap.get(mcFieldId);
+            ReportElement field2 = sprawozdanie.fieldMap.get(mcFieldId);
             String miesiac = null;
             if (field2 != null && !field2.theValues.isEmpty()) {
                 if (field2 instanceof PoleWybor) {
