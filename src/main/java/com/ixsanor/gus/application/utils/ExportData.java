@@ -362,13 +362,13 @@ public class ExportData {
             offset = npr.indexOf("{") + 1;
             count = npr.indexOf("}") - offset;
             String mcFieldId = String.copyValueOf(npr.toCharArray(), offset, count);
-            ReportElement field2 = sprawozdanie.fieldMap.get(mcFieldId);
+            ReportElement mcField = sprawozdanie.fieldMap.get(mcFieldId);
             String miesiac = null;
-            if (field2 != null && !field2.theValues.isEmpty()) {
-                if (field2 instanceof PoleWybor) {
-                    miesiac = ((PoleWybor) field2).decodeValue(field2.theValues.get(0));
+            if (mcField != null && !mcField.theValues.isEmpty()) {
+                if (mcField instanceof PoleWybor) {
+                    miesiac = ((PoleWybor) mcField).decodeValue(mcField.theValues.get(0));
                 } else {
-                    miesiac = field2.theValues.get(0);
+                    miesiac = mcField.theValues.get(0);
                 }
                 // An empty or null value falls back to the literal "MC".
                 if (miesiac == null || miesiac.length() == 0) {
