@@ -153,14 +153,12 @@ public class ImportData
         // Ids of multiselect choice fields already cleared during this import, so that repeated
         // "Pole" entries with one id accumulate.
         ArrayList<String> choiceFieldCleared = new ArrayList<String> ();
-        choiceFieldCleared.clear();
         // First pass over the multisections, done before any field is set, because the field
         // indexes below depend on each section's previousNumOfSections.
         for (Iterator itm = element.elementIterator(Utils.MultiSekcja); itm.hasNext();)
         {
             Element el = (Element) itm.next();
             String id = el.attributeValue("id");
-            String name = el.getName();            
             // An id not in multiMap is mapped through externalMultiMap; an id in neither is logged
             // and skipped.
             if (!sprawozdanie.multiMap.containsKey(id))
@@ -209,7 +207,6 @@ public class ImportData
         {
             Element el = (Element) it.next();
             String id = el.attributeValue("id");
-            String name = el.getName();            
             // Same id resolution as for multisections, using fieldList and externalFieldMap.
             if (!sprawozdanie.fieldList.contains(id))
             {
@@ -277,7 +274,6 @@ public class ImportData
                     // selections.
                     for (int i = 0; i < ((PoleWybor) rel).valuesToChoose.size(); i++)
                     {
-                        String s = ((PoleWybor) rel).valuesToChoose.get(i);
                         JCheckBox jCheckBox = (JCheckBox) ((JPanel) rel.myGUIs.get(intIndeks).componentHandle).getComponent(i);
                         if (jCheckBox.isSelected())
                         {
