@@ -174,7 +174,7 @@ public class ImportData
                     id = sprawozdanie.externalMultiMap.get(id);
                 }
             }
-            ReportElement rel = (ReportElement) sprawozdanie.multiMap.get(id);
+            ReportElement rel = sprawozdanie.multiMap.get(id);
             // Elements outside the currently selected range are left untouched.
             if (!Utils.isElementInRange(rel))
             {
@@ -221,7 +221,7 @@ public class ImportData
                     id = sprawozdanie.externalFieldMap.get(id);
                 }
             }
-            ReportElement rel = (ReportElement) sprawozdanie.fieldMap.get(id);
+            ReportElement rel = sprawozdanie.fieldMap.get(id);
             if (!Utils.isElementInRange(rel))
             {
                 continue;
