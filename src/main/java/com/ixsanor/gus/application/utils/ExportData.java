@@ -184,7 +184,7 @@ public class ExportData {
                 // This element only carries the id and section count; the section fields are added
                 // to the enclosing element, not to it.
                 el = element.addElement("MultiSekcja");
-                el.addAttribute("id", ((MultiSekcja) rel).id);
+                el.addAttribute("id", rel.id);
                 el.addAttribute("iloscSekcji", Integer.toString(((MultiSekcja) rel).currentNumOfSections));
                 // Output is section by section: every child field for section 0, then every child
                 // field for section 1, and so on.
@@ -219,7 +219,7 @@ public class ExportData {
             }
             // The formatter is shared, so it is reset for every numeric field before use.
             formatter.setFormat(decFormat);
-            el.addAttribute("id", ((PoleLiczba) rel).id);
+            el.addAttribute("id", rel.id);
             if (!rel.theValues.isEmpty()) {
                 if (rel.theValues.get(index).equals("")) {
                     el.addAttribute("wartosc", "");
@@ -236,19 +236,19 @@ public class ExportData {
             el.addAttribute("automatyczne", "false");
         } else if (rel instanceof PoleTekst && rel.myGUIs.get(index).visible) {
             Element el = element.addElement("Pole");
-            el.addAttribute("id", ((PoleTekst) rel).id);
+            el.addAttribute("id", rel.id);
             el.addAttribute("wartosc", rel.theValues.isEmpty() ? "" : rel.theValues.get(index));
             el.addAttribute("indeks", Integer.toString(index));
             el.addAttribute("automatyczne", "false");
         } else if (rel instanceof PoleData && rel.myGUIs.get(index).visible) {
             Element el = element.addElement("Pole");
-            el.addAttribute("id", ((PoleData) rel).id);
+            el.addAttribute("id", rel.id);
             el.addAttribute("wartosc", rel.theValues.isEmpty() ? "" : rel.theValues.get(index));
             el.addAttribute("indeks", Integer.toString(index));
             el.addAttribute("automatyczne", "false");
         } else if (rel instanceof PoleSlownik && rel.myGUIs.get(index).visible) {
             Element el = element.addElement("Pole");
-            el.addAttribute("id", ((PoleSlownik) rel).id);
+            el.addAttribute("id", rel.id);
             el.addAttribute("wartosc", rel.theValues.isEmpty() ? "" : rel.theValues.get(index));
             el.addAttribute("indeks", Integer.toString(index));
             el.addAttribute("automatyczne", "false");
@@ -256,7 +256,7 @@ public class ExportData {
             // One Pole is emitted per value, all with the same id and index.
             for (int i = 0; i < ((PoleWybor) rel).valuesQuantity(index); i++) {
                 Element el = element.addElement("Pole");
-                el.addAttribute("id", ((PoleWybor) rel).id);
+                el.addAttribute("id", rel.id);
                 s = rel.theValues.isEmpty() ? "" : rel.theValues.get(index);
                 el.addAttribute("wartosc", ((PoleWybor) rel).decodeValue(s, i));
                 el.addAttribute("indeks", Integer.toString(index));
@@ -264,7 +264,7 @@ public class ExportData {
             }
         } else if (rel instanceof PoleFormula && rel.myGUIs.get(index).visible) {
             Element el = element.addElement("Pole");
-            el.addAttribute("id", ((PoleFormula) rel).id);
+            el.addAttribute("id", rel.id);
             // Only formulas typed "PoleLiczbowe" get numeric formatting; all others are written as
             // stored.
             if (((PoleFormula) rel).typDomyslny.equals("PoleLiczbowe")) {
