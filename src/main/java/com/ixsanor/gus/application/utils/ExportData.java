@@ -184,7 +184,7 @@ public class ExportData {
                 // This element only carries the id and section count; the section fields are added
                 // to the enclosing element, not to it.
                 el = element.addElement("MultiSekcja");
-                el.addAttribute("id", ((MultiSekcja) rel).id);
+                el.addAttribute("id", rel.id);
                 el.addAttribute("iloscSekcji", Integer.toString(((MultiSekcja) rel).currentNumOfSections));
                 // Output is section by section: every child field for section 0, then every child
                 // field for section 1, and so on.
@@ -219,7 +219,7 @@ public class ExportData {
             }
             // The formatter is shared, so it is reset for every numeric field before use.
             formatter.setFormat(decFormat);
-            el.addAttribute("id", ((PoleLiczba) rel).id);
+            el.addAttribute("id", rel.id);
             if (!rel.theValues.isEmpty()) {
                 if (rel.theValues.get(index).equals("")) {
                     el.addAttribute("wartosc", "");
@@ -236,19 +236,19 @@ public class ExportData {
             el.addAttribute("automatyczne", "false");
         } else if (rel instanceof PoleTekst && rel.myGUIs.get(index).visible) {
             Element el = element.addElement("Pole");
-            el.addAttribute("id", ((PoleTekst) rel).id);
+            el.addAttribute("id", rel.id);
             el.addAttribute("wartosc", rel.theValues.isEmpty() ? "" : rel.theValues.get(index));
             el.addAttribute("indeks", Integer.toString(index));
             el.addAttribute("automatyczne", "false");
         } else if (rel instanceof PoleData && rel.myGUIs.get(index).visible) {
             Element el = element.addElement("Pole");
-            el.addAttribute("id", ((PoleData) rel).id);
+            el.addAttribute("id", rel.id);
             el.addAttribute("wartosc", rel.theValues.isEmpty() ? "" : rel.theValues.get(index));
             el.addAttribute("indeks", Integer.toString(index));
             el.addAttribute("automatyczne", "false");
         } else if (rel instanceof PoleSlownik && rel.myGUIs.get(index).visible) {
             Element el = element.addElement("Pole");
-            el.addAttribute("id", ((PoleSlownik) rel).id);
+            el.addAttribute("id", rel.id);
             el.addAttribute("wartosc", rel.theValues.isEmpty() ? "" : rel.theValues.get(index));
             el.addAttribute("indeks", Integer.toString(index));
             el.addAttribute("automatyczne", "false");
@@ -256,7 +256,7 @@ public class ExportData {
             // One Pole is emitted per value, all with the same id and index.
             for (int i = 0; i < ((PoleWybor) rel).valuesQuantity(index); i++) {
                 Element el = element.addElement("Pole");
-                el.addAttribute("id", ((PoleWybor) rel).id);
+                el.addAttribute("id", rel.id);
                 s = rel.theValues.isEmpty() ? "" : rel.theValues.get(index);
                 el.addAttribute("wartosc", ((PoleWybor) rel).decodeValue(s, i));
                 el.addAttribute("indeks", Integer.toString(index));
@@ -264,7 +264,7 @@ public class ExportData {
             }
         } else if (rel instanceof PoleFormula && rel.myGUIs.get(index).visible) {
             Element el = element.addElement("Pole");
-            el.addAttribute("id", ((PoleFormula) rel).id);
+            el.addAttribute("id", rel.id);
             // Only formulas typed "PoleLiczbowe" get numeric formatting; all others are written as
             // stored.
             if (((PoleFormula) rel).typDomyslny.equals("PoleLiczbowe")) {
@@ -314,7 +314,7 @@ public class ExportData {
         UIManager.put("FileChooser.listViewButtonToolTipText", "Lista");
         UIManager.put("FileChooser.detailsViewButtonToolTipText", "Szczegóły");
 
-        MyFileChooser saveChooser = new MyFileChooser(1);
+        MyFileChooser saveChooser = new MyFileChooser(MyFileChooser.VALIDATE_EXIST);
 
         File outdir = new File(ApplicationApp.getAppPath().
                 concat(resourceMap.getString("OutputDefaultDirectory")));
@@ -334,7 +334,7 @@ public class ExportData {
         int offset = npr.indexOf("{") + 1;
         int count = npr.indexOf("}") - offset;
         String regonFieldId = String.copyValueOf(npr.toCharArray(), offset, count);
-        ReportElement field = (ReportElement) sprawozdanie.fieldMap.get(regonFieldId);
+        ReportElement field = sprawozdanie.fieldMap.get(regonFieldId);
         if (field != null && !field.theValues.isEmpty()) {
             if (field instanceof PoleWybor) {
                 // Only the first instance's value is used.
@@ -362,13 +362,13 @@ public class ExportData {
             offset = npr.indexOf("{") + 1;
             count = npr.indexOf("}") - offset;
             String mcFieldId = String.copyValueOf(npr.toCharArray(), offset, count);
-            ReportElement field2 = (ReportElement) sprawozdanie.fieldMap.get(mcFieldId);
+            ReportElement mcField = sprawozdanie.fieldMap.get(mcFieldId);
             String miesiac = null;
-            if (field2 != null && !field2.theValues.isEmpty()) {
-                if (field2 instanceof PoleWybor) {
-                    miesiac = ((PoleWybor) field2).decodeValue(field2.theValues.get(0));
+            if (mcField != null && !mcField.theValues.isEmpty()) {
+                if (mcField instanceof PoleWybor) {
+                    miesiac = ((PoleWybor) mcField).decodeValue(mcField.theValues.get(0));
                 } else {
-                    miesiac = field2.theValues.get(0);
+                    miesiac = mcField.theValues.get(0);
                 }
                 // An empty or null value falls back to the literal "MC".
                 if (miesiac == null || miesiac.length() == 0) {

@@ -48,24 +48,22 @@ public class FunctionDispatcher {
         else if(functionName.equals("Date")){
             // Builds the current local date as yyyy-MM-dd with zero-padded month and day.
             GregorianCalendar cal = new GregorianCalendar();
-            Date tmp = new Date();
-            cal.setTime(tmp);
+            cal.setTime(new Date());
             typ = NodeValueType.STRING;
-            wartoscS = Integer.valueOf(cal.get(Calendar.YEAR)).toString();
+            wartoscS = Integer.toString(cal.get(Calendar.YEAR));
             wartoscS = wartoscS.concat("-");
-            // Calendar.MONTH is zero-based, hence the +1. Despite its name, this variable holds
-            // the month until it is reused for the day.
-            Integer dayOfMonth = Integer.valueOf(cal.get(Calendar.MONTH))+1;
-            if(dayOfMonth < 10)
-                wartoscS = wartoscS.concat("0").concat(dayOfMonth.toString());
+            // Calendar.MONTH is zero-based, hence the +1.
+            Integer datePart = cal.get(Calendar.MONTH)+1;
+            if(datePart < 10)
+                wartoscS = wartoscS.concat("0").concat(datePart.toString());
             else
-                wartoscS = wartoscS.concat(dayOfMonth.toString());
+                wartoscS = wartoscS.concat(datePart.toString());
             wartoscS = wartoscS.concat("-");
-            dayOfMonth = cal.get(Calendar.DAY_OF_MONTH);
-            if(dayOfMonth < 10)
-                wartoscS = wartoscS.concat("0").concat(dayOfMonth.toString());
+            datePart = cal.get(Calendar.DAY_OF_MONTH);
+            if(datePart < 10)
+                wartoscS = wartoscS.concat("0").concat(datePart.toString());
             else
-                wartoscS = wartoscS.concat(dayOfMonth.toString());
+                wartoscS = wartoscS.concat(datePart.toString());
         }
         else if(functionName.equals("ToString")){
             typ = NodeValueType.STRING;
@@ -77,7 +75,7 @@ public class FunctionDispatcher {
             // A null or empty text gives 0.0, while text that cannot be parsed gives NaN. The
             // child is evaluated up to three times.
             if((functionCallNode.children.get(0).calculateValue(index) == null) || (((String)functionCallNode.children.get(0).calculateValue(index)).length() <= 0)){
-                wartoscD = new Double(0.0);
+                wartoscD = 0.0;
             }
             else{
                 Double val = Double.NaN;
@@ -86,7 +84,7 @@ public class FunctionDispatcher {
                 }catch (NumberFormatException nfe){
 
                 }
-                wartoscD = new Double(val);
+                wartoscD = val;
             }
         }
         else if(functionName.equals("Indeks")){
@@ -129,8 +127,8 @@ public class FunctionDispatcher {
         else if(functionName.equals("Length")){
             typ = NodeValueType.DOUBLE;
             // The length is stored both as text and as a number.
-            wartoscS = Integer.valueOf(((String)functionCallNode.children.get(0).calculateValue(index)).length()).toString();
-            wartoscD = new Double(wartoscS);
+            wartoscS = Integer.toString(((String)functionCallNode.children.get(0).calculateValue(index)).length());
+            wartoscD = Double.valueOf(wartoscS);
         }
 
         else if(functionName.equals("Substring")){
@@ -162,8 +160,7 @@ public class FunctionDispatcher {
         else if(functionName.equals("Round")){
             typ = NodeValueType.DOUBLE;
             // Math.round rounds halves upward: 2.5 gives 3 and -2.5 gives -2.
-            Long wartoscL = Math.round((Double)functionCallNode.children.get(0).calculateValue(index));
-            wartoscD = wartoscL.doubleValue();
+            wartoscD = (double) Math.round((Double)functionCallNode.children.get(0).calculateValue(index));
         }
 
         //Sprawdza czy wartość PKD ma 5 znaków, z czego pierwsze cztery są cyframi a ostatni to wielka litera
@@ -256,7 +253,7 @@ public class FunctionDispatcher {
         //Sprawdza czy podana wartość jest prawidłowym numerem NIP
         else if(functionName.equals("IsNipValid")){
             typ = NodeValueType.BOOLEAN;
-            String nip = new String((String)functionCallNode.children.get(0).calculateValue(index));
+            String nip = (String)functionCallNode.children.get(0).calculateValue(index);
 
             //wagi jakimi mnożymy NIP
             Integer[] weights;
@@ -302,11 +299,11 @@ public class FunctionDispatcher {
             Sprawozdanie sprawozdanie = ApplicationApp.getApplicationView().sprawozdanie;
             // The lookup first tries the field id directly, then treats it as an external name and
             // maps it to the proper id. It throws when neither finds a field.
-            el = (ReportElement)sprawozdanie.fieldMap.get(fieldName);
+            el = sprawozdanie.fieldMap.get(fieldName);
             if (el == null) {
-                String properName = (String)sprawozdanie.externalFieldMap.get(fieldName);
+                String properName = sprawozdanie.externalFieldMap.get(fieldName);
                 if (properName != null) {
-                    el = (ReportElement)sprawozdanie.fieldMap.get(properName);
+                    el = sprawozdanie.fieldMap.get(properName);
                 }
                 if (el == null) {
                     throw new RuntimeException("Brak pola o wskazanym identyfikatorze.");
@@ -318,7 +315,7 @@ public class FunctionDispatcher {
                 ds = el.defaultValue;
             }
             else {
-                ds = (String)el.theValues.get(index);
+                ds = el.theValues.get(index);
             }
             if (ds == null  ||  ds.length() == 0) {
                 wartoscB = true;
@@ -352,11 +349,11 @@ public class FunctionDispatcher {
             Double d = 0.0;
 
             Sprawozdanie sprawozdanie = ApplicationApp.getApplicationView().sprawozdanie;
-            el = (ReportElement)sprawozdanie.fieldMap.get(fieldName);
+            el = sprawozdanie.fieldMap.get(fieldName);
             if (el == null) {
-                String properName = (String)sprawozdanie.externalFieldMap.get(fieldName);
+                String properName = sprawozdanie.externalFieldMap.get(fieldName);
                 if (properName != null) {
-                    el = (ReportElement)sprawozdanie.fieldMap.get(properName);
+                    el = sprawozdanie.fieldMap.get(properName);
                 }
                 if (el == null) {
                     throw new RuntimeException("Brak pola o wskazanym identyfikatorze.");
@@ -432,11 +429,11 @@ public class FunctionDispatcher {
                     throw new RuntimeException("Pusta warto\u015b\u0107 identyfikatora pola.");
                 }
 
-                el = (ReportElement)sprawozdanie.fieldMap.get(fieldName);
+                el = sprawozdanie.fieldMap.get(fieldName);
                 if (el == null) {
-                    String properName = (String)sprawozdanie.externalFieldMap.get(fieldName);
+                    String properName = sprawozdanie.externalFieldMap.get(fieldName);
                     if (properName != null) {
-                        el = (ReportElement)sprawozdanie.fieldMap.get(properName);
+                        el = sprawozdanie.fieldMap.get(properName);
                     }
                     if (el == null) {
                         throw new RuntimeException("Brak pola o wskazanym identyfikatorze.");
@@ -462,9 +459,9 @@ public class FunctionDispatcher {
                     repeatedZlozenie = true;
                     while( repeatedZlozenie && (l < functionCallNode.getSize())) {
                         fieldName = (String)functionCallNode.getChild(l).calculateValue(index);
-                        el = (ReportElement)sprawozdanie.fieldMap.get(fieldName);
+                        el = sprawozdanie.fieldMap.get(fieldName);
                         if (el == null) {
-                            el = (ReportElement)sprawozdanie.fieldMap.get(sprawozdanie.externalFieldMap.get(fieldName));
+                            el = sprawozdanie.fieldMap.get(sprawozdanie.externalFieldMap.get(fieldName));
                         }
                         ds = el.theValues.get(j);
                         if( !Objects.equals(compValues[l], ds) ){
@@ -487,11 +484,11 @@ public class FunctionDispatcher {
             if (fieldName == null || fieldName.equals("")) {
                 throw new RuntimeException("Pusta warto\u015b\u0107 identyfikatora pola.");
             }
-            el = (ReportElement)sprawozdanie.fieldMap.get(fieldName);
+            el = sprawozdanie.fieldMap.get(fieldName);
             if (el == null) {
-                String properName = (String)sprawozdanie.externalFieldMap.get(fieldName);
+                String properName = sprawozdanie.externalFieldMap.get(fieldName);
                 if (properName != null) {
-                    el = (ReportElement)sprawozdanie.fieldMap.get(properName);
+                    el = sprawozdanie.fieldMap.get(properName);
                 }
                 if (el == null) {
                     throw new RuntimeException("Brak pola o wskazanym identyfikatorze.");
@@ -521,11 +518,11 @@ public class FunctionDispatcher {
             if (fieldName == null || fieldName.equals("")) {
                 throw new RuntimeException("Pusta warto\u015b\u0107 identyfikatora pola.");
             }
-            el = (ReportElement)sprawozdanie.fieldMap.get(fieldName);
+            el = sprawozdanie.fieldMap.get(fieldName);
             if (el == null) {
-                String properName = (String)sprawozdanie.externalFieldMap.get(fieldName);
+                String properName = sprawozdanie.externalFieldMap.get(fieldName);
                 if (properName != null) {
-                    el = (ReportElement)sprawozdanie.fieldMap.get(properName);
+                    el = sprawozdanie.fieldMap.get(properName);
                 }
                 if (el == null) {
                     throw new RuntimeException("Brak pola o wskazanym identyfikatorze.");
