@@ -186,16 +186,16 @@ public class WalidatorDataCzas extends ReportElement {
                                         "CHECK", "TEXT", 0);
                     calcKomunikat = parser.optimizeNodes(parser.rootCalculationNode);
                     }
-               String res3;
+               String komunikatWynik;
                try {
-                    res3 = ((String)calcKomunikat.calculateValue(index));
+                    komunikatWynik = ((String)calcKomunikat.calculateValue(index));
                    }
                catch (RuntimeException ex) {
                          //jeżeli komunikat nie da się wyliczyć - należy go zastąpić standardowym komunikatem o błędzie
-                         res3="Błąd wyliczenia komunikatu błędu walidacji.";
+                         komunikatWynik="Błąd wyliczenia komunikatu błędu walidacji.";
                          System.out.println("Błąd wyliczenia komunikatu błędu walidacji: " + ex.getMessage());
                          }
-               String errMsg = res3;
+               String errMsg = komunikatWynik;
                // An empty computed message falls back to a text naming the value and the pattern.
                if (errMsg.equals("")) errMsg = "Ciąg znaków: "+sValue+" nie odpowiada formatowi daty: "+this.format;
                return new ValidationError(field, index, errMsg, this.typ);
@@ -215,16 +215,16 @@ public class WalidatorDataCzas extends ReportElement {
                                            "CHECK", "TEXT", 0);
                        calcKomunikat = parser.optimizeNodes(parser.rootCalculationNode);
                        }
-                      String res3;
+                      String komunikatWynik;
                       try {
-                            res3 = ((String)calcKomunikat.calculateValue(index));
+                            komunikatWynik = ((String)calcKomunikat.calculateValue(index));
                           }
                       catch (RuntimeException ex) {
                                 //jeżeli komunikat nie da się wyliczyć - należy go zastąpić standardowym komunikatem o błędzie
-                                res3="Błąd wyliczenia komunikatu błędu walidacji.";
+                                komunikatWynik="Błąd wyliczenia komunikatu błędu walidacji.";
                                 System.out.println("Błąd wyliczenia komunikatu błędu walidacji: " + ex.getMessage());
                                 }
-                      String errMsg = res3;
+                      String errMsg = komunikatWynik;
                       if (errMsg.equals("")) errMsg = "Ciąg znaków: "+sValue+" nie odpowiada formatowi daty: "+this.format;
                       return new ValidationError(field, index, errMsg, this.typ);
                   }

@@ -160,16 +160,16 @@ public class WalidatorDlugosc extends ReportElement {
                                         "CHECK", "TEXT", 0);
                     calcKomunikat = parser.optimizeNodes(parser.rootCalculationNode);
                     }
-               String res3;
+               String komunikatWynik;
                try {
-                    res3 = ((String)calcKomunikat.calculateValue(index));
+                    komunikatWynik = ((String)calcKomunikat.calculateValue(index));
                    }
                catch (RuntimeException ex) {
                          //jeżeli komunikat nie da się wyliczyć - należy go zastąpić standardowym komunikatem o błędzie
-                         res3="Błąd wyliczenia komunikatu błędu walidacji.";
+                         komunikatWynik="Błąd wyliczenia komunikatu błędu walidacji.";
                          System.out.println("Błąd wyliczenia komunikatu błędu walidacji: " + ex.getMessage());
                          }
-               String errMsg = res3;
+               String errMsg = komunikatWynik;
                // The default message quotes the stored bounds, for example "< 0 : 2147483647 >"
                // when the maximum came from the Integer.MAX_VALUE literal.
                if (errMsg.equals("")) errMsg = "Długość danych w polu powinna się zawierać w przedziale < "+this.dlugoscMin+" : "+this.dlugoscMax+" > znaków";

@@ -153,16 +153,16 @@ public class WalidatorEmail extends ReportElement {
                                         "CHECK", "TEXT", 0);
                     this.calcKomunikat = parser.optimizeNodes(parser.rootCalculationNode);
                     }
-               String res3;
+               String komunikatWynik;
                try {
-                    res3 = ((String)this.calcKomunikat.calculateValue(index));
+                    komunikatWynik = ((String)this.calcKomunikat.calculateValue(index));
                    }
                catch (RuntimeException ex) {
                          //jeżeli komunikat nie da się wyliczyć - należy go zastąpić standardowym komunikatem o błędzie
-                         res3="Błąd wyliczenia komunikatu błędu walidacji.";
+                         komunikatWynik="Błąd wyliczenia komunikatu błędu walidacji.";
                          System.out.println("Błąd wyliczenia komunikatu błędu walidacji: " + ex.getMessage());
                          }
-               String errMsg = res3;
+               String errMsg = komunikatWynik;
                if (errMsg.equals("")) errMsg = "Ciąg znaków: "+sValue+" nie reprezentuje adresu e-mail";
                return new ValidationError(field, index, errMsg, this.typ);
             }

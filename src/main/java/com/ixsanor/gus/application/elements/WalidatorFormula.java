@@ -179,16 +179,16 @@ public class WalidatorFormula extends ReportElement {
                                            "CHECK", "TEXT", 0);
                        calcKomunikat = parser.optimizeNodes(parser.rootCalculationNode);
                        }
-                   String res3;
+                   String komunikatWynik;
                    try {
-                        res3 = ((String)calcKomunikat.calculateValue(index));
+                        komunikatWynik = ((String)calcKomunikat.calculateValue(index));
                        }
                    catch (RuntimeException ex) {
                              //jeżeli komunikat nie daje się wyliczyć - należy go zastąpić standardowym komunikatem o błędzie
-                             res3="Błąd wyliczenia komunikatu błędu walidacji.";
+                             komunikatWynik="Błąd wyliczenia komunikatu błędu walidacji.";
                              System.out.println("Błąd wyliczenia komunikatu błędu walidacji: " + ex.getMessage());
                              }
-                   String errMsg = res3;
+                   String errMsg = komunikatWynik;
                    // An empty computed message falls back to a fixed text.
                    if (errMsg.equals("")) errMsg = "Wyliczona formuła walidacji wskazuje na błędną wartość pola";
                    return new ValidationError(field, index, errMsg, this.typ);
