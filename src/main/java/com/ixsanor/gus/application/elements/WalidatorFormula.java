@@ -156,18 +156,18 @@ public class WalidatorFormula extends ReportElement {
                                         "CHECK", "BOOLEAN", 0);
                     calcFormulaWalidacji = parser.optimizeNodes(parser.rootCalculationNode);
                     }
-               Boolean res2;
+               Boolean formulaWynik;
                try {
                     // Unlike the condition, a failing validation formula counts as false. An
                     // evaluation error is therefore reported as invalid data rather than ignored.
-                    res2 = ((Boolean)calcFormulaWalidacji.calculateValue(index));
+                    formulaWynik = ((Boolean)calcFormulaWalidacji.calculateValue(index));
                    }
                catch (RuntimeException ex) {
                          //jeżeli formuła nie da się wyliczyć błąd wyliczenia oznacza, że nie nadaje się do kontroli poprawności
-                         res2=false;
+                         formulaWynik=false;
                          System.out.println("Błąd wyliczenia formuły walidacji: " + ex.getMessage());
                          }
-               if (!res2) {//dane pola nie przeszły walidacji
+               if (!formulaWynik) {//dane pola nie przeszły walidacji
                    // The message formula is parsed only when a value first fails, so passing
                    // values never touch it.
                    if (calcKomunikat == null) {//sprawdza czy wyliczenie komunikatu walidacji zostało już przygotowane
