@@ -77,7 +77,7 @@ public class WalidatorDataCzas extends ReportElement {
                          JOptionPane.showOptionDialog(null,
                                              "Oczekiwano pliku z definicją elementu typu: WalidatorDataCzas",
                                              "Błąd formatu pliku importowanego",
-                                             JOptionPane.YES_OPTION,JOptionPane.ERROR_MESSAGE,  null,
+                                             JOptionPane.YES_NO_OPTION,JOptionPane.ERROR_MESSAGE,  null,
                                              options, null);
                          // On a wrong element no field is changed, and the dialog is the only
                          // signal.

@@ -58,7 +58,7 @@ public class WalidatorEmail extends ReportElement {
                          JOptionPane.showOptionDialog(null,
                                              "Oczekiwano pliku z definicją elementu typu: WalidatorEmail",
                                              "Błąd formatu pliku importowanego",
-                                             JOptionPane.YES_OPTION,JOptionPane.ERROR_MESSAGE,  null,
+                                             JOptionPane.YES_NO_OPTION,JOptionPane.ERROR_MESSAGE,  null,
                                              options, null);
                          return;
                        }

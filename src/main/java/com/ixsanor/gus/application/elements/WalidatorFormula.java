@@ -63,7 +63,7 @@ public class WalidatorFormula extends ReportElement {
                          JOptionPane.showOptionDialog(null,
                                              "Oczekiwano pliku z definicją elementu typu: WalidatorFormula",
                                              "Błąd formatu pliku importowanego",
-                                             JOptionPane.YES_OPTION,JOptionPane.ERROR_MESSAGE,  null,
+                                             JOptionPane.YES_NO_OPTION,JOptionPane.ERROR_MESSAGE,  null,
                                              options, null);
                          return;
                        }
