@@ -164,7 +164,7 @@ public class WalidatorLiczba extends ReportElement{
             res = true;
             System.out.println("Błąd sprawdzenia warunku walidacji: " + ex.getMessage());
         }
-        if (res == true){
+        if (res){
             Double dValue;
             // A null or empty value counts as 0.0 for the range checks, so a minimum of "1"
             // rejects an empty field.

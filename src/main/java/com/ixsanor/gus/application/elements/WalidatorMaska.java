@@ -137,7 +137,7 @@ public class WalidatorMaska extends ReportElement{
             res = true;
             System.out.println("Błąd sprawdzenia warunku walidacji: " + ex.getMessage());
         }
-        if (res == true){
+        if (res){
             // The whole value must match, not just part of it: mask "[0-9]{2}" rejects "123".
             // sValue must not be null here.
             boolean passed = Pattern.matches(maska, sValue);  //wyrazenie regularne

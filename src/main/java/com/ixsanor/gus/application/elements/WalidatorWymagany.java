@@ -134,7 +134,7 @@ public class WalidatorWymagany extends ReportElement{
             System.out.println("Błąd sprawdzenia warunku walidacji: " + ex.getMessage());
         }
         // A value made only of whitespace counts as empty, so "  " fails just like null or "".
-        if ((res == true) && ((sValue == null) || (sValue.trim().equals("")))){
+        if (res && ((sValue == null) || (sValue.trim().equals("")))){
             // The message formula is parsed once, on the first failure, and reused afterwards.
             if (calcKomunikat == null){
                 AnalizatorSkladni parser = new AnalizatorSkladni();
