@@ -63,7 +63,7 @@ public class WalidatorFormula extends ReportElement {
                          JOptionPane.showOptionDialog(null,
                                              "Oczekiwano pliku z definicją elementu typu: WalidatorFormula",
                                              "Błąd formatu pliku importowanego",
-                                             JOptionPane.YES_OPTION,JOptionPane.ERROR_MESSAGE,  null,
+                                             JOptionPane.YES_NO_OPTION,JOptionPane.ERROR_MESSAGE,  null,
                                              options, null);
                          return;
                        }
@@ -156,18 +156,18 @@ public class WalidatorFormula extends ReportElement {
                                         "CHECK", "BOOLEAN", 0);
                     calcFormulaWalidacji = parser.optimizeNodes(parser.rootCalculationNode);
                     }
-               Boolean res2;
+               Boolean formulaWynik;
                try {
                     // Unlike the condition, a failing validation formula counts as false. An
                     // evaluation error is therefore reported as invalid data rather than ignored.
-                    res2 = ((Boolean)calcFormulaWalidacji.calculateValue(index));
+                    formulaWynik = ((Boolean)calcFormulaWalidacji.calculateValue(index));
                    }
                catch (RuntimeException ex) {
                          //jeżeli formuła nie da się wyliczyć błąd wyliczenia oznacza, że nie nadaje się do kontroli poprawności
-                         res2=false;
+                         formulaWynik=false;
                          System.out.println("Błąd wyliczenia formuły walidacji: " + ex.getMessage());
                          }
-               if (!res2) {//dane pola nie przeszły walidacji
+               if (!formulaWynik) {//dane pola nie przeszły walidacji
                    // The message formula is parsed only when a value first fails, so passing
                    // values never touch it.
                    if (calcKomunikat == null) {//sprawdza czy wyliczenie komunikatu walidacji zostało już przygotowane
@@ -179,16 +179,16 @@ public class WalidatorFormula extends ReportElement {
                                            "CHECK", "TEXT", 0);
                        calcKomunikat = parser.optimizeNodes(parser.rootCalculationNode);
                        }
-                   String res3;
+                   String komunikatWynik;
                    try {
-                        res3 = ((String)calcKomunikat.calculateValue(index));
+                        komunikatWynik = ((String)calcKomunikat.calculateValue(index));
                        }
                    catch (RuntimeException ex) {
                              //jeżeli komunikat nie daje się wyliczyć - należy go zastąpić standardowym komunikatem o błędzie
-                             res3="Błąd wyliczenia komunikatu błędu walidacji.";
+                             komunikatWynik="Błąd wyliczenia komunikatu błędu walidacji.";
                              System.out.println("Błąd wyliczenia komunikatu błędu walidacji: " + ex.getMessage());
                              }
-                   String errMsg = res3;
+                   String errMsg = komunikatWynik;
                    // An empty computed message falls back to a fixed text.
                    if (errMsg.equals("")) errMsg = "Wyliczona formuła walidacji wskazuje na błędną wartość pola";
                    return new ValidationError(field, index, errMsg, this.typ);
