@@ -523,7 +523,7 @@ public class Sekcja extends ReportElement {
             // The "<HTML>" prefix makes JLabel render the name as HTML, so <BR> tags in the name
             // become line breaks.
             label = new JLabel("<HTML>" + nazwa);
-            label.setFont(new Font("Tahoma", 1, 13));
+            label.setFont(new Font("Tahoma", Font.BOLD, 13));
             nPanel.add(label);
             sPanel.add(nPanel);
         }
