@@ -1526,51 +1526,51 @@ public class Sekcja extends ReportElement {
             // Fields are validated only when the section itself is visible, and then only the
             // visible ones, always in mode "A". A hidden section is reported as correct. PoleNapis
             // fields are never validated.
-            Iterator it4 = childrenNames.iterator();
-            while (it4.hasNext()) {
-                ReportElement el4 = (ReportElement) children.get((String) it4.next());
+            Iterator it = childrenNames.iterator();
+            while (it.hasNext()) {
+                ReportElement field = (ReportElement) children.get((String) it.next());
                 ArrayList<ValidationError> list;
-                if (el4.myType.equals("PoleTekst")) {
-                    if (el4.myGUIs.get(0).visible) {
-                        ((PoleTekst) el4).setDefaultBkColor(0);
-                        list = ((PoleTekst) el4).validateField(0, "A"); // tryb weryfikacji to zawsze tryb "A"
+                if (field.myType.equals("PoleTekst")) {
+                    if (field.myGUIs.get(0).visible) {
+                        ((PoleTekst) field).setDefaultBkColor(0);
+                        list = ((PoleTekst) field).validateField(0, "A"); // tryb weryfikacji to zawsze tryb "A"
                         if (list.size() > 0)
-                            ApplicationApp.getApplicationView().errorList.addFieldNewErrorList((PoleTekst) el4, 0, "PoleTekst", list);
+                            ApplicationApp.getApplicationView().errorList.addFieldNewErrorList((PoleTekst) field, 0, "PoleTekst", list);
                     }
-                } else if (el4.myType.equals("PoleLiczba")) {
-                    if (el4.myGUIs.get(0).visible) {
-                        ((PoleLiczba) el4).setDefaultBkColor(0);
-                        list = ((PoleLiczba) el4).validateField(0, "A"); // tryb weryfikacji to zawsze tryb "A"
+                } else if (field.myType.equals("PoleLiczba")) {
+                    if (field.myGUIs.get(0).visible) {
+                        ((PoleLiczba) field).setDefaultBkColor(0);
+                        list = ((PoleLiczba) field).validateField(0, "A"); // tryb weryfikacji to zawsze tryb "A"
                         if (list.size() > 0)
-                            ApplicationApp.getApplicationView().errorList.addFieldNewErrorList((PoleLiczba) el4, 0, "PoleLiczba", list);
+                            ApplicationApp.getApplicationView().errorList.addFieldNewErrorList((PoleLiczba) field, 0, "PoleLiczba", list);
                     }
-                } else if (el4.myType.equals("PoleFormula")) {
-                    if (el4.myGUIs.get(0).visible) {
-                        ((PoleFormula) el4).setDefaultBkColor(0);
-                        list = ((PoleFormula) el4).validateField(0, "A"); // tryb weryfikacji to zawsze tryb "A"
+                } else if (field.myType.equals("PoleFormula")) {
+                    if (field.myGUIs.get(0).visible) {
+                        ((PoleFormula) field).setDefaultBkColor(0);
+                        list = ((PoleFormula) field).validateField(0, "A"); // tryb weryfikacji to zawsze tryb "A"
                         if (list.size() > 0)
-                            ApplicationApp.getApplicationView().errorList.addFieldNewErrorList((PoleFormula) el4, 0, "PoleFormula", list);
+                            ApplicationApp.getApplicationView().errorList.addFieldNewErrorList((PoleFormula) field, 0, "PoleFormula", list);
                     }
-                } else if (el4.myType.equals("PoleWybor")) {
-                    if (el4.myGUIs.get(0).visible) {
-                        ((PoleWybor) el4).setDefaultBkColor(0);
-                        list = ((PoleWybor) el4).validateField(0, "A"); // tryb weryfikacji to zawsze tryb "A"
+                } else if (field.myType.equals("PoleWybor")) {
+                    if (field.myGUIs.get(0).visible) {
+                        ((PoleWybor) field).setDefaultBkColor(0);
+                        list = ((PoleWybor) field).validateField(0, "A"); // tryb weryfikacji to zawsze tryb "A"
                         if (list.size() > 0)
-                            ApplicationApp.getApplicationView().errorList.addFieldNewErrorList((PoleWybor) el4, 0, "PoleWybor", list);
+                            ApplicationApp.getApplicationView().errorList.addFieldNewErrorList((PoleWybor) field, 0, "PoleWybor", list);
                     }
-                } else if (el4.myType.equals("PoleSlownik")) {
-                    if (el4.myGUIs.get(0).visible) {
-                        ((PoleSlownik) el4).setDefaultBkColor(0);
-                        list = ((PoleSlownik) el4).validateField(0, "A"); // tryb weryfikacji to zawsze tryb "A"
+                } else if (field.myType.equals("PoleSlownik")) {
+                    if (field.myGUIs.get(0).visible) {
+                        ((PoleSlownik) field).setDefaultBkColor(0);
+                        list = ((PoleSlownik) field).validateField(0, "A"); // tryb weryfikacji to zawsze tryb "A"
                         if (list.size() > 0)
-                            ApplicationApp.getApplicationView().errorList.addFieldNewErrorList((PoleSlownik) el4, 0, "PoleSlownik", list);
+                            ApplicationApp.getApplicationView().errorList.addFieldNewErrorList((PoleSlownik) field, 0, "PoleSlownik", list);
                     }
-                } else if (el4.myType.equals("PoleData")) {
-                    if (el4.myGUIs.get(0).visible) {
-                        ((PoleData) el4).setDefaultBkColor(0);
-                        list = ((PoleData) el4).validateField(0, "A"); // tryb weryfikacji to zawsze tryb "A"
+                } else if (field.myType.equals("PoleData")) {
+                    if (field.myGUIs.get(0).visible) {
+                        ((PoleData) field).setDefaultBkColor(0);
+                        list = ((PoleData) field).validateField(0, "A"); // tryb weryfikacji to zawsze tryb "A"
                         if (list.size() > 0)
-                            ApplicationApp.getApplicationView().errorList.addFieldNewErrorList((PoleData) el4, 0, "PoleData", list);
+                            ApplicationApp.getApplicationView().errorList.addFieldNewErrorList((PoleData) field, 0, "PoleData", list);
                     }
                 }
             }
