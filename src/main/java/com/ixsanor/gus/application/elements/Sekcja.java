@@ -562,7 +562,7 @@ public class Sekcja extends ReportElement {
                     // name or number sits in a skip cell therefore reappears for the next cell.
                     if (fieldCounter < numOfFields) {
                         fieldId = (String) childrenNames.get(fieldCounter);
-                        field = (ReportElement) children.get(fieldId);
+                        field = children.get(fieldId);
                         
                         // tu jest przygotowanie fGUI
                         if (valueRendered && nameRendered && numRendered) {
@@ -772,7 +772,7 @@ public class Sekcja extends ReportElement {
                     
                     if (fieldCounter < numOfFields) {
                         fieldId = (String) childrenNames.get(fieldCounter);
-                        field = (ReportElement) children.get(fieldId);
+                        field = children.get(fieldId);
                         
                         // tu jest przygotowanie fGUI
                         if (valueRendered && nameRendered && numRendered) {
@@ -1015,7 +1015,7 @@ public class Sekcja extends ReportElement {
                     // field.
                     if (fieldCounter < numOfFields) {
                         fieldId = (String) childrenNames.get(fieldCounter);
-                        field = (ReportElement) children.get(fieldId);
+                        field = children.get(fieldId);
                         
                         // tu jest przygotowanie fGUI
                         fPanel = new JPanel();
@@ -1240,8 +1240,8 @@ public class Sekcja extends ReportElement {
         
         // The section sits in cell (0,0) of a GridBagLayout panel inside a scroll pane.
         // redisplay() depends on exactly this nesting when it swaps in a rebuilt GUI.
-        gridbag.setConstraints((Component) ((GUIObject) myGUIs.get(0)).guiHandle, c);
-        tempDispPanel.add((Component) ((GUIObject) myGUIs.get(0)).guiHandle);
+        gridbag.setConstraints((Component) myGUIs.get(0).guiHandle, c);
+        tempDispPanel.add((Component) myGUIs.get(0).guiHandle);
         
         // Dodajemy pionowy panel wypełniający resztę miejsca
         c = new GridBagConstraints();
@@ -1357,12 +1357,12 @@ public class Sekcja extends ReportElement {
     public void setContentEnabled(int index) {
         Iterator it = childrenNames.iterator();
         while (it.hasNext()) {
-            ReportElement el = (ReportElement) children.get((String) it.next());
+            ReportElement el = children.get((String) it.next());
             // A field becomes editable only if it has a GUI at this index, its own GUI is marked
             // editable, and its component is a JTextComponent. Other components, such as non-text
             // choice fields, are left as they are.
-            if (!el.myGUIs.isEmpty() && ((GUIObject) el.myGUIs.get(index)).editable && ((GUIObject) el.myGUIs.get(index)).componentHandle instanceof JTextComponent) {
-                ((JTextComponent) ((GUIObject) el.myGUIs.get(index)).componentHandle).setEditable(true);
+            if (!el.myGUIs.isEmpty() && el.myGUIs.get(index).editable && el.myGUIs.get(index).componentHandle instanceof JTextComponent) {
+                ((JTextComponent) el.myGUIs.get(index).componentHandle).setEditable(true);
             }
         }
     }
@@ -1375,11 +1375,11 @@ public class Sekcja extends ReportElement {
     public void setContentDisabled(int index) {
         Iterator it = childrenNames.iterator();
         while (it.hasNext()) {
-            ReportElement el = (ReportElement) children.get((String) it.next());
+            ReportElement el = children.get((String) it.next());
             // Disabling ignores each field's own editable flag. A non-editable section makes every
             // text component read-only.
-            if (!el.myGUIs.isEmpty() && ((GUIObject) el.myGUIs.get(index)).componentHandle instanceof JTextComponent) {
-                ((JTextComponent) ((GUIObject) el.myGUIs.get(index)).componentHandle).setEditable(false);
+            if (!el.myGUIs.isEmpty() && el.myGUIs.get(index).componentHandle instanceof JTextComponent) {
+                ((JTextComponent) el.myGUIs.get(index).componentHandle).setEditable(false);
             }
         }
     }
@@ -1390,7 +1390,7 @@ public class Sekcja extends ReportElement {
     public void recalculate() {
         Iterator it = childrenNames.iterator();
         while (it.hasNext()) {
-            ReportElement el = (ReportElement) children.get((String) it.next());
+            ReportElement el = children.get((String) it.next());
             JFormattedTextField ftf;
             // Only formula fields that already have a GUI are recalculated. Fields that were never
             // generated are skipped.
@@ -1404,7 +1404,7 @@ public class Sekcja extends ReportElement {
                 // Numeric formulas are parsed with result type "DOUBLE". All other default types
                 // are parsed as "STRING". The parse happens once and is cached on the field.
                 if (((PoleFormula) el).typDomyslny.equals("PoleLiczbowe")) {
-                    ftf = (JFormattedTextField) ((GUIObject) el.myGUIs.get(0)).componentHandle;
+                    ftf = (JFormattedTextField) el.myGUIs.get(0).componentHandle;
                     if (((PoleFormula) el).calcFormulaWartosci == null) {
                         AnalizatorSkladni parser = new AnalizatorSkladni();
                         parser.parseFormula(((PoleFormula) el).formulaWartosci, null, ApplicationApp.getApplicationView().sprawozdanie, "CHECK", "DOUBLE", 0);
@@ -1450,7 +1450,7 @@ public class Sekcja extends ReportElement {
                         res = "";
                         System.out.println("Błąd wykonania formuły wartości: " + ex.getMessage());
                     }
-                    ((JTextField) ((GUIObject) el.myGUIs.get(0)).componentHandle).setText(res);
+                    ((JTextField) el.myGUIs.get(0).componentHandle).setText(res);
                     el.theValues.set(0, res);
                 }
                 // Nothing is redisplayed unless the value actually changed. Unchanged formulas
@@ -1528,7 +1528,7 @@ public class Sekcja extends ReportElement {
             // fields are never validated.
             Iterator it = childrenNames.iterator();
             while (it.hasNext()) {
-                ReportElement field = (ReportElement) children.get((String) it.next());
+                ReportElement field = children.get((String) it.next());
                 ArrayList<ValidationError> list;
                 if (field.myType.equals("PoleTekst")) {
                     if (field.myGUIs.get(0).visible) {
@@ -1654,8 +1654,8 @@ public class Sekcja extends ReportElement {
                 GridBagConstraints c = gridbag.getConstraints(((Component) gui.guiHandle));
                 tempDispPanel.remove((Component) gui.guiHandle);
                 gridbag.removeLayoutComponent((Component) gui.guiHandle);
-                gridbag.setConstraints((Component) ((GUIObject) myGUIs.get(0)).guiHandle, c);
-                tempDispPanel.add((Component) ((GUIObject) myGUIs.get(0)).guiHandle, i);
+                gridbag.setConstraints((Component) myGUIs.get(0).guiHandle, c);
+                tempDispPanel.add((Component) myGUIs.get(0).guiHandle, i);
                 break;
             }
         }
@@ -1671,13 +1671,13 @@ public class Sekcja extends ReportElement {
             // Each search step looks at a field's GUI for visibility. A JPanel component gets
             // focus on its first child, the actual editor, so such panels must have at least one
             // child.
-            ReportElement field = (ReportElement) children.get(childrenNames.get(i));
+            ReportElement field = children.get(childrenNames.get(i));
             if (field.elementId.equals(caller.elementId)) {
                 // szukamy następnego widocznego pola
                 boolean foundVisible = false;
                 // The immediately following field is tried first, in every display mode.
                 if (i+1 < childrenNames.size()) {
-                    ReportElement nextField = (ReportElement) children.get(childrenNames.get(i+1));
+                    ReportElement nextField = children.get(childrenNames.get(i+1));
                     if (!nextField.myGUIs.isEmpty() && nextField.myGUIs.get(callerIndex).visible) {
                         if (nextField.myGUIs.get(callerIndex).componentHandle instanceof JPanel) {
                             ((Container) nextField.myGUIs.get(callerIndex).componentHandle).getComponent(0).requestFocus();
@@ -1698,7 +1698,7 @@ public class Sekcja extends ReportElement {
                         // The search starts at i+2 because the field at i+1 was already checked
                         // above.
                         for (int j=i+2; j<childrenNames.size(); j++) {
-                            field = (ReportElement) children.get(childrenNames.get(j));
+                            field = children.get(childrenNames.get(j));
                             if (field.myGUIs.isEmpty() || !(field.myGUIs.get(callerIndex).visible)) {
                                 continue;
                             }
@@ -1716,15 +1716,15 @@ public class Sekcja extends ReportElement {
                             // multi-section is searched instance by instance, and for each
                             // instance field by field.
                             for (int k=0; k < parent.childrenNames.size(); k++) {
-                                ReportElement section = (ReportElement) parent.children.get(parent.childrenNames.get(k));
+                                ReportElement section = parent.children.get(parent.childrenNames.get(k));
                                 if (section.elementId.equals(elementId)) {
                                     // kolejne sekcje, również multisekcje
                                     for (int l=k+1; l<parent.childrenNames.size(); l++) {
-                                        ReportElement nextSection = (ReportElement) parent.children.get(parent.childrenNames.get(l));
+                                        ReportElement nextSection = parent.children.get(parent.childrenNames.get(l));
                                         if (nextSection.myType.equals("Sekcja")) {
                                             if (((Sekcja) nextSection).myGUIs.get(0).visible) {
                                                 for (int m=0; m<((Sekcja) nextSection).childrenNames.size(); m++) {
-                                                    field = (ReportElement) ((Sekcja) nextSection).children.get(((Sekcja) nextSection).childrenNames.get(m));
+                                                    field = ((Sekcja) nextSection).children.get(((Sekcja) nextSection).childrenNames.get(m));
                                                     if (field.myGUIs.isEmpty() || !field.myGUIs.get(0).visible) {
                                                         continue;
                                                     }
@@ -1747,7 +1747,7 @@ public class Sekcja extends ReportElement {
                                                 // scan to the instances that exist.
                                                 for (int x=0; x < ((MultiSekcja) nextSection).currentNumOfSections; x++) {
                                                     for (int m=0; m<nextSection.childrenNames.size(); m++) {
-                                                        field = (ReportElement) nextSection.children.get(nextSection.childrenNames.get(m));
+                                                        field = nextSection.children.get(nextSection.childrenNames.get(m));
                                                         if (field.myGUIs.isEmpty() || !field.myGUIs.get(x).visible) {
                                                             continue;
                                                         }
@@ -1773,17 +1773,17 @@ public class Sekcja extends ReportElement {
                             // Later pages are searched only when the page sits inside a "Zakres".
                             // Pages placed directly in the report skip this step.
                             for (int k=0; k < parent.parent.childrenNames.size(); k++) {
-                                ReportElement page = (ReportElement) parent.parent.children.get(parent.parent.childrenNames.get(k));
+                                ReportElement page = parent.parent.children.get(parent.parent.childrenNames.get(k));
                                 if (page.elementId.equals(parent.elementId)) {
                                     for (int l=k+1; l<parent.parent.childrenNames.size(); l++) {
-                                        ReportElement nextPage = (ReportElement) parent.parent.children.get(parent.parent.childrenNames.get(l));
+                                        ReportElement nextPage = parent.parent.children.get(parent.parent.childrenNames.get(l));
                                         if (nextPage.myGUIs.get(0).visible) {
                                             for (int m=0; m<nextPage.childrenNames.size(); m++) {
-                                                ReportElement section = (ReportElement) nextPage.children.get(nextPage.childrenNames.get(m));
+                                                ReportElement section = nextPage.children.get(nextPage.childrenNames.get(m));
                                                 if (section.myType.equals("Sekcja")) {
                                                     if (section.myGUIs.get(0).visible) {
                                                         for (int n=0; n < section.childrenNames.size(); n++) {
-                                                            field = (ReportElement) section.children.get(section.childrenNames.get(n));
+                                                            field = section.children.get(section.childrenNames.get(n));
                                                             if (field.myGUIs.isEmpty() || !field.myGUIs.get(0).visible) {
                                                                 continue;
                                                             }
@@ -1806,7 +1806,7 @@ public class Sekcja extends ReportElement {
                                                     if (((MultiSekcja) section).myGUI.visible) {
                                                         for (int x=0; x < ((MultiSekcja) section).currentNumOfSections; x++) {
                                                             for (int n=0; n < section.childrenNames.size(); n++) {
-                                                                field = (ReportElement) section.children.get(section.childrenNames.get(n));
+                                                                field = section.children.get(section.childrenNames.get(n));
                                                                 if (field.myGUIs.isEmpty() || !field.myGUIs.get(x).visible) {
                                                                     continue;
                                                                 }
@@ -1838,26 +1838,26 @@ public class Sekcja extends ReportElement {
                             // caller.parent.parent, so the caller must be a field directly inside
                             // a section that sits on a page.
                             for (int r=0; r < ApplicationApp.getApplicationView().sprawozdanie.childrenNames.size(); r++) {
-                                ReportElement el = (ReportElement) ApplicationApp.getApplicationView().sprawozdanie.children.get(ApplicationApp.getApplicationView().sprawozdanie.childrenNames.get(r));
+                                ReportElement el = ApplicationApp.getApplicationView().sprawozdanie.children.get(ApplicationApp.getApplicationView().sprawozdanie.childrenNames.get(r));
                                 if (el.myType.equals("Zakres")) {
                                     for (int q=0; q < el.childrenNames.size(); q++) {
-                                        ReportElement page = (ReportElement) el.children.get(el.childrenNames.get(q));
+                                        ReportElement page = el.children.get(el.childrenNames.get(q));
                                         // The caller's page is found inside range r. The search
                                         // then moves on to the top-level elements after r.
                                         if (page.elementId.equals(caller.parent.parent.elementId)) {
                                             for (int s=r+1; s < ApplicationApp.getApplicationView().sprawozdanie.childrenNames.size(); s++) {
-                                                ReportElement nel = (ReportElement) ApplicationApp.getApplicationView().sprawozdanie.children.get(ApplicationApp.getApplicationView().sprawozdanie.childrenNames.get(s));
+                                                ReportElement nel = ApplicationApp.getApplicationView().sprawozdanie.children.get(ApplicationApp.getApplicationView().sprawozdanie.childrenNames.get(s));
                                                 if (nel.myType.equals("Zakres")) {
                                                     if (nel.myGUIs.get(0).visible) {
                                                         for (int t=0; t<nel.childrenNames.size(); t++) {
-                                                            ReportElement nextPage = (ReportElement) nel.children.get(nel.childrenNames.get(t));
+                                                            ReportElement nextPage = nel.children.get(nel.childrenNames.get(t));
                                                             if (nextPage.myGUIs.get(0).visible) {
                                                                 for (int m=0; m<nextPage.childrenNames.size(); m++) {
-                                                                    ReportElement section = (ReportElement) nextPage.children.get(nextPage.childrenNames.get(m));
+                                                                    ReportElement section = nextPage.children.get(nextPage.childrenNames.get(m));
                                                                     if (section.myType.equals("Sekcja")) {
                                                                         if (section.myGUIs.get(0).visible) {
                                                                             for (int n = 0; n < section.childrenNames.size(); n++) {
-                                                                                field = (ReportElement) section.children.get(section.childrenNames.get(n));
+                                                                                field = section.children.get(section.childrenNames.get(n));
                                                                                 if (field.myGUIs.isEmpty() || !field.myGUIs.get(0).visible) {
                                                                                     continue;
                                                                                 }
@@ -1877,7 +1877,7 @@ public class Sekcja extends ReportElement {
                                                                         if (((MultiSekcja) section).myGUI.visible) {
                                                                             for (int x=0; x < ((MultiSekcja) section).currentNumOfSections; x++) {
                                                                                 for (int n=0; n < section.childrenNames.size(); n++) {
-                                                                                    field = (ReportElement) section.children.get(section.childrenNames.get(n));
+                                                                                    field = section.children.get(section.childrenNames.get(n));
                                                                                     if (field.myGUIs.isEmpty() || !field.myGUIs.get(x).visible) {
                                                                                         continue;
                                                                                     }
@@ -1908,11 +1908,11 @@ public class Sekcja extends ReportElement {
                                                     ReportElement nextPage = nel;
                                                     if (nextPage.myGUIs.get(0).visible) {
                                                         for (int m=0; m<nextPage.childrenNames.size(); m++) {
-                                                            ReportElement section = (ReportElement) nextPage.children.get(nextPage.childrenNames.get(m));
+                                                            ReportElement section = nextPage.children.get(nextPage.childrenNames.get(m));
                                                             if (section.myType.equals("Sekcja")) {
                                                                 if (section.myGUIs.get(0).visible) {
                                                                     for (int n = 0; n < section.childrenNames.size(); n++) {
-                                                                        field = (ReportElement) section.children.get(section.childrenNames.get(n));
+                                                                        field = section.children.get(section.childrenNames.get(n));
                                                                         if (field.myGUIs.isEmpty() || !field.myGUIs.get(0).visible) {
                                                                             continue;
                                                                         }
@@ -1932,7 +1932,7 @@ public class Sekcja extends ReportElement {
                                                                 if (((MultiSekcja) section).myGUI.visible) {
                                                                     for (int x=0; x < ((MultiSekcja) section).currentNumOfSections; x++) {
                                                                         for (int n=0; n < section.childrenNames.size(); n++) {
-                                                                            field = (ReportElement) section.children.get(section.childrenNames.get(n));
+                                                                            field = section.children.get(section.childrenNames.get(n));
                                                                             if (field.myGUIs.isEmpty() || !field.myGUIs.get(x).visible) {
                                                                                 continue;
                                                                             }
@@ -1961,18 +1961,18 @@ public class Sekcja extends ReportElement {
                                             // start.
                                             if (!foundVisible) {
                                                 for (int s=0; s < r + 1; s++) {
-                                                    ReportElement nel = (ReportElement) ApplicationApp.getApplicationView().sprawozdanie.children.get(ApplicationApp.getApplicationView().sprawozdanie.childrenNames.get(s));
+                                                    ReportElement nel = ApplicationApp.getApplicationView().sprawozdanie.children.get(ApplicationApp.getApplicationView().sprawozdanie.childrenNames.get(s));
                                                     if (nel.myType.equals("Zakres")) {
                                                         if (nel.myGUIs.get(0).visible) {
                                                             for (int t=0; t<nel.childrenNames.size(); t++) {
-                                                                ReportElement nextPage = (ReportElement) nel.children.get(nel.childrenNames.get(t));
+                                                                ReportElement nextPage = nel.children.get(nel.childrenNames.get(t));
                                                                 if (nextPage.myGUIs.get(0).visible) {
                                                                     for (int m=0; m<nextPage.childrenNames.size(); m++) {
-                                                                        ReportElement section = (ReportElement) nextPage.children.get(nextPage.childrenNames.get(m));
+                                                                        ReportElement section = nextPage.children.get(nextPage.childrenNames.get(m));
                                                                         if (section.myType.equals("Sekcja")) {
                                                                             if (section.myGUIs.get(0).visible) {
                                                                                 for (int n = 0; n < section.childrenNames.size(); n++) {
-                                                                                    field = (ReportElement) section.children.get(section.childrenNames.get(n));
+                                                                                    field = section.children.get(section.childrenNames.get(n));
                                                                                     if (field.myGUIs.isEmpty() || !field.myGUIs.get(0).visible) {
                                                                                         continue;
                                                                                     }
@@ -1992,7 +1992,7 @@ public class Sekcja extends ReportElement {
                                                                             if (((MultiSekcja) section).myGUI.visible) {
                                                                                 for (int x=0; x < ((MultiSekcja) section).currentNumOfSections; x++) {
                                                                                     for (int n=0; n < section.childrenNames.size(); n++) {
-                                                                                        field = (ReportElement) section.children.get(section.childrenNames.get(n));
+                                                                                        field = section.children.get(section.childrenNames.get(n));
                                                                                         if (field.myGUIs.isEmpty() || !field.myGUIs.get(x).visible) {
                                                                                             continue;
                                                                                         }
@@ -2020,11 +2020,11 @@ public class Sekcja extends ReportElement {
                                                         ReportElement nextPage = nel;
                                                         if (nextPage.myGUIs.get(0).visible) {
                                                             for (int m=0; m<nextPage.childrenNames.size(); m++) {
-                                                                ReportElement section = (ReportElement) nextPage.children.get(nextPage.childrenNames.get(m));
+                                                                ReportElement section = nextPage.children.get(nextPage.childrenNames.get(m));
                                                                 if (section.myType.equals("Sekcja")) {
                                                                     if (section.myGUIs.get(0).visible) {
                                                                         for (int n = 0; n < section.childrenNames.size(); n++) {
-                                                                            field = (ReportElement) section.children.get(section.childrenNames.get(n));
+                                                                            field = section.children.get(section.childrenNames.get(n));
                                                                             if (field.myGUIs.isEmpty() || !field.myGUIs.get(0).visible) {
                                                                                 continue;
                                                                             }
@@ -2044,7 +2044,7 @@ public class Sekcja extends ReportElement {
                                                                     if (((MultiSekcja) section).myGUI.visible) {
                                                                         for (int x=0; x < ((MultiSekcja) section).currentNumOfSections; x++) {
                                                                             for (int n=0; n < section.childrenNames.size(); n++) {
-                                                                                field = (ReportElement) section.children.get(section.childrenNames.get(n));
+                                                                                field = section.children.get(section.childrenNames.get(n));
                                                                                 if (field.myGUIs.isEmpty() || !field.myGUIs.get(x).visible) {
                                                                                     continue;
                                                                                 }
@@ -2076,18 +2076,18 @@ public class Sekcja extends ReportElement {
                                     // index r. The same forward search and wrap are used.
                                     if (el.elementId.equals(caller.parent.parent.elementId)) {
                                         for (int s=r+1; s < ApplicationApp.getApplicationView().sprawozdanie.childrenNames.size(); s++) {
-                                            ReportElement nel = (ReportElement) ApplicationApp.getApplicationView().sprawozdanie.children.get(ApplicationApp.getApplicationView().sprawozdanie.childrenNames.get(s));
+                                            ReportElement nel = ApplicationApp.getApplicationView().sprawozdanie.children.get(ApplicationApp.getApplicationView().sprawozdanie.childrenNames.get(s));
                                             if (nel.myType.equals("Zakres")) {
                                                 if (nel.myGUIs.get(0).visible) {
                                                     for (int t=0; t<nel.childrenNames.size(); t++) {
-                                                        ReportElement nextPage = (ReportElement) nel.children.get(nel.childrenNames.get(t));
+                                                        ReportElement nextPage = nel.children.get(nel.childrenNames.get(t));
                                                         if (nextPage.myGUIs.get(0).visible) {
                                                             for (int m=0; m<nextPage.childrenNames.size(); m++) {
-                                                                ReportElement section = (ReportElement) nextPage.children.get(nextPage.childrenNames.get(m));
+                                                                ReportElement section = nextPage.children.get(nextPage.childrenNames.get(m));
                                                                 if (section.myType.equals("Sekcja")) {
                                                                     if (section.myGUIs.get(0).visible) {
                                                                         for (int n = 0; n < section.childrenNames.size(); n++) {
-                                                                            field = (ReportElement) section.children.get(section.childrenNames.get(n));
+                                                                            field = section.children.get(section.childrenNames.get(n));
                                                                             if (field.myGUIs.isEmpty() || !field.myGUIs.get(0).visible) {
                                                                                 continue;
                                                                             }
@@ -2107,7 +2107,7 @@ public class Sekcja extends ReportElement {
                                                                     if (((MultiSekcja) section).myGUI.visible) {
                                                                         for (int x=0; x < ((MultiSekcja) section).currentNumOfSections; x++) {
                                                                             for (int n=0; n < section.childrenNames.size(); n++) {
-                                                                                field = (ReportElement) section.children.get(section.childrenNames.get(n));
+                                                                                field = section.children.get(section.childrenNames.get(n));
                                                                                 if (field.myGUIs.isEmpty() || !field.myGUIs.get(x).visible) {
                                                                                     continue;
                                                                                 }
@@ -2135,11 +2135,11 @@ public class Sekcja extends ReportElement {
                                                 ReportElement nextPage = nel;
                                                 if (nextPage.myGUIs.get(0).visible) {
                                                     for (int m=0; m<nextPage.childrenNames.size(); m++) {
-                                                        ReportElement section = (ReportElement) nextPage.children.get(nextPage.childrenNames.get(m));
+                                                        ReportElement section = nextPage.children.get(nextPage.childrenNames.get(m));
                                                         if (section.myType.equals("Sekcja")) {
                                                             if (section.myGUIs.get(0).visible) {
                                                                 for (int n = 0; n < section.childrenNames.size(); n++) {
-                                                                    field = (ReportElement) section.children.get(section.childrenNames.get(n));
+                                                                    field = section.children.get(section.childrenNames.get(n));
                                                                     if (field.myGUIs.isEmpty() || !field.myGUIs.get(0).visible) {
                                                                         continue;
                                                                     }
@@ -2159,7 +2159,7 @@ public class Sekcja extends ReportElement {
                                                             if (((MultiSekcja) section).myGUI.visible) {
                                                                 for (int x=0; x < ((MultiSekcja) section).currentNumOfSections; x++) {
                                                                     for (int n=0; n < section.childrenNames.size(); n++) {
-                                                                        field = (ReportElement) section.children.get(section.childrenNames.get(n));
+                                                                        field = section.children.get(section.childrenNames.get(n));
                                                                         if (field.myGUIs.isEmpty() || !field.myGUIs.get(x).visible) {
                                                                             continue;
                                                                         }
@@ -2184,18 +2184,18 @@ public class Sekcja extends ReportElement {
                                         }
                                         if (!foundVisible) {
                                             for (int s=0; s < r + 1; s++) {
-                                                ReportElement nel = (ReportElement) ApplicationApp.getApplicationView().sprawozdanie.children.get(ApplicationApp.getApplicationView().sprawozdanie.childrenNames.get(s));
+                                                ReportElement nel = ApplicationApp.getApplicationView().sprawozdanie.children.get(ApplicationApp.getApplicationView().sprawozdanie.childrenNames.get(s));
                                                 if (nel.myType.equals("Zakres")) {
                                                     if (nel.myGUIs.get(0).visible) {
                                                         for (int t=0; t<nel.childrenNames.size(); t++) {
-                                                            ReportElement nextPage = (ReportElement) nel.children.get(nel.childrenNames.get(t));
+                                                            ReportElement nextPage = nel.children.get(nel.childrenNames.get(t));
                                                             if (nextPage.myGUIs.get(0).visible) {
                                                                 for (int m=0; m<nextPage.childrenNames.size(); m++) {
-                                                                    ReportElement section = (ReportElement) nextPage.children.get(nextPage.childrenNames.get(m));
+                                                                    ReportElement section = nextPage.children.get(nextPage.childrenNames.get(m));
                                                                     if (section.myType.equals("Sekcja")) {
                                                                         if (section.myGUIs.get(0).visible) {
                                                                             for (int n = 0; n < section.childrenNames.size(); n++) {
-                                                                                field = (ReportElement) section.children.get(section.childrenNames.get(n));
+                                                                                field = section.children.get(section.childrenNames.get(n));
                                                                                 if (field.myGUIs.isEmpty() || !field.myGUIs.get(0).visible) {
                                                                                     continue;
                                                                                 }
@@ -2215,7 +2215,7 @@ public class Sekcja extends ReportElement {
                                                                         if (((MultiSekcja) section).myGUI.visible) {
                                                                             for (int x=0; x < ((MultiSekcja) section).currentNumOfSections; x++) {
                                                                                 for (int n=0; n < section.childrenNames.size(); n++) {
-                                                                                    field = (ReportElement) section.children.get(section.childrenNames.get(n));
+                                                                                    field = section.children.get(section.childrenNames.get(n));
                                                                                     if (field.myGUIs.isEmpty() || !field.myGUIs.get(x).visible) {
                                                                                         continue;
                                                                                     }
@@ -2244,11 +2244,11 @@ public class Sekcja extends ReportElement {
                                                     ReportElement nextPage = nel;
                                                     if (nextPage.myGUIs.get(0).visible) {
                                                         for (int m=0; m<nextPage.childrenNames.size(); m++) {
-                                                            ReportElement section = (ReportElement) nextPage.children.get(nextPage.childrenNames.get(m));
+                                                            ReportElement section = nextPage.children.get(nextPage.childrenNames.get(m));
                                                             if (section.myType.equals("Sekcja")) {
                                                                 if (section.myGUIs.get(0).visible) {
                                                                     for (int n = 0; n < section.childrenNames.size(); n++) {
-                                                                        field = (ReportElement) section.children.get(section.childrenNames.get(n));
+                                                                        field = section.children.get(section.childrenNames.get(n));
                                                                         if (field.myGUIs.isEmpty() || !field.myGUIs.get(0).visible) {
                                                                             continue;
                                                                         }
@@ -2268,7 +2268,7 @@ public class Sekcja extends ReportElement {
                                                                 if (((MultiSekcja) section).myGUI.visible) {
                                                                     for (int x=0; x < ((MultiSekcja) section).currentNumOfSections; x++) {
                                                                         for (int n=0; n < section.childrenNames.size(); n++) {
-                                                                            field = (ReportElement) section.children.get(section.childrenNames.get(n));
+                                                                            field = section.children.get(section.childrenNames.get(n));
                                                                             if (field.myGUIs.isEmpty() || !field.myGUIs.get(x).visible) {
                                                                                 continue;
                                                                             }
@@ -2303,7 +2303,7 @@ public class Sekcja extends ReportElement {
                         // After later sections and later pages, it wraps to the range's first
                         // page.
                         for (int j=i+2; j<childrenNames.size(); j++) {
-                            field = (ReportElement) children.get(childrenNames.get(j));
+                            field = children.get(childrenNames.get(j));
                             if (field.myGUIs.isEmpty() || !(field.myGUIs.get(callerIndex).visible)) {
                                 continue;
                             }
@@ -2318,15 +2318,15 @@ public class Sekcja extends ReportElement {
                         // 1. Bezpośrednie sąsiedztwo
                         if (!foundVisible) {
                             for (int k=0; k < parent.childrenNames.size(); k++) {
-                                ReportElement section = (ReportElement) parent.children.get(parent.childrenNames.get(k));
+                                ReportElement section = parent.children.get(parent.childrenNames.get(k));
                                 if (section.elementId.equals(elementId)) {
                                     // kolejne sekcje, również multisekcje
                                     for (int l=k+1; l<parent.childrenNames.size(); l++) {
-                                        ReportElement nextSection = (ReportElement) parent.children.get(parent.childrenNames.get(l));
+                                        ReportElement nextSection = parent.children.get(parent.childrenNames.get(l));
                                         if (nextSection.myType.equals("Sekcja")) {
                                             if (((Sekcja) nextSection).myGUIs.get(0).visible) {
                                                 for (int m=0; m<((Sekcja) nextSection).childrenNames.size(); m++) {
-                                                    field = (ReportElement) ((Sekcja) nextSection).children.get(((Sekcja) nextSection).childrenNames.get(m));
+                                                    field = ((Sekcja) nextSection).children.get(((Sekcja) nextSection).childrenNames.get(m));
                                                     if (field.myGUIs.isEmpty() || !field.myGUIs.get(0).visible) {
                                                         continue;
                                                     }
@@ -2345,7 +2345,7 @@ public class Sekcja extends ReportElement {
                                             if (((MultiSekcja) nextSection).myGUI.visible) {
                                                 for (int x=0; x < ((MultiSekcja) nextSection).currentNumOfSections; x++) {
                                                     for (int m=0; m<nextSection.childrenNames.size(); m++) {
-                                                        field = (ReportElement) nextSection.children.get(nextSection.childrenNames.get(m));
+                                                        field = nextSection.children.get(nextSection.childrenNames.get(m));
                                                         if (field.myGUIs.isEmpty() || !field.myGUIs.get(x).visible) {
                                                             continue;
                                                         }
@@ -2369,17 +2369,17 @@ public class Sekcja extends ReportElement {
                         // 2. Sąsiedztwo regionalne
                         if (!foundVisible) {
                             for (int k=0; k < parent.parent.childrenNames.size(); k++) {
-                                ReportElement page = (ReportElement) parent.parent.children.get(parent.parent.childrenNames.get(k));
+                                ReportElement page = parent.parent.children.get(parent.parent.childrenNames.get(k));
                                 if (page.elementId.equals(parent.elementId)) {
                                     for (int l=k+1; l<parent.parent.childrenNames.size(); l++) {
-                                        ReportElement nextPage = (ReportElement) parent.parent.children.get(parent.parent.childrenNames.get(l));
+                                        ReportElement nextPage = parent.parent.children.get(parent.parent.childrenNames.get(l));
                                         if (nextPage.myGUIs.get(0).visible) {
                                             for (int m=0; m<nextPage.childrenNames.size(); m++) {
-                                                ReportElement section = (ReportElement) nextPage.children.get(nextPage.childrenNames.get(m));
+                                                ReportElement section = nextPage.children.get(nextPage.childrenNames.get(m));
                                                 if (section.myType.equals("Sekcja")) {
                                                     if (section.myGUIs.get(0).visible) {
                                                         for (int n=0; n < section.childrenNames.size(); n++) {
-                                                            field = (ReportElement) section.children.get(section.childrenNames.get(n));
+                                                            field = section.children.get(section.childrenNames.get(n));
                                                             if (field.myGUIs.isEmpty() || !field.myGUIs.get(0).visible) {
                                                                 continue;
                                                             }
@@ -2399,7 +2399,7 @@ public class Sekcja extends ReportElement {
                                                     if (((MultiSekcja) section).myGUI.visible) {
                                                         for (int x=0; x < ((MultiSekcja) section).currentNumOfSections; x++) {
                                                             for (int n=0; n < section.childrenNames.size(); n++) {
-                                                                field = (ReportElement) section.children.get(section.childrenNames.get(n));
+                                                                field = section.children.get(section.childrenNames.get(n));
                                                                 if (field.myGUIs.isEmpty() || !field.myGUIs.get(x).visible) {
                                                                     continue;
                                                                 }
@@ -2425,14 +2425,14 @@ public class Sekcja extends ReportElement {
                                     // page from its first section.
                                     if (!foundVisible) {
                                         for (int l=0; l<k+1; l++) {
-                                            ReportElement nextPage = (ReportElement) parent.parent.children.get(parent.parent.childrenNames.get(l));
+                                            ReportElement nextPage = parent.parent.children.get(parent.parent.childrenNames.get(l));
                                             if (nextPage.myGUIs.get(0).visible) {
                                                 for (int m=0; m<nextPage.childrenNames.size(); m++) {
-                                                    ReportElement section = (ReportElement) nextPage.children.get(nextPage.childrenNames.get(m));
+                                                    ReportElement section = nextPage.children.get(nextPage.childrenNames.get(m));
                                                     if (section.myType.equals("Sekcja")) {
                                                         if (section.myGUIs.get(0).visible) {
                                                             for (int n=0; n < section.childrenNames.size(); n++) {
-                                                                field = (ReportElement) section.children.get(section.childrenNames.get(n));
+                                                                field = section.children.get(section.childrenNames.get(n));
                                                                 if (field.myGUIs.isEmpty() || !field.myGUIs.get(0).visible) {
                                                                     continue;
                                                                 }
@@ -2452,7 +2452,7 @@ public class Sekcja extends ReportElement {
                                                         if (((MultiSekcja) section).myGUI.visible) {
                                                             for (int x=0; x < ((MultiSekcja) section).currentNumOfSections; x++) {
                                                                 for (int n=0; n < section.childrenNames.size(); n++) {
-                                                                    field = (ReportElement) section.children.get(section.childrenNames.get(n));
+                                                                    field = section.children.get(section.childrenNames.get(n));
                                                                     if (field.myGUIs.isEmpty() || !field.myGUIs.get(x).visible) {
                                                                         continue;
                                                                     }
@@ -2483,7 +2483,7 @@ public class Sekcja extends ReportElement {
                         // Page mode stays on the current page. It tries the rest of this section,
                         // then later sections, then wraps to the first section of the page.
                         for (int j=i+2; j<childrenNames.size(); j++) {
-                            field = (ReportElement) children.get(childrenNames.get(j));
+                            field = children.get(childrenNames.get(j));
                             if (field.myGUIs.isEmpty() || !(field.myGUIs.get(callerIndex).visible)) {
                                 continue;
                             }
@@ -2498,15 +2498,15 @@ public class Sekcja extends ReportElement {
                         // 1. Bezpośrednie sąsiedztwo
                         if (!foundVisible) {
                             for (int k=0; k < parent.childrenNames.size(); k++) {
-                                ReportElement section = (ReportElement) parent.children.get(parent.childrenNames.get(k));
+                                ReportElement section = parent.children.get(parent.childrenNames.get(k));
                                 if (section.elementId.equals(elementId)) {
                                     // kolejne sekcje, również multisekcje
                                     for (int l=k+1; l<parent.childrenNames.size(); l++) {
-                                        ReportElement nextSection = (ReportElement) parent.children.get(parent.childrenNames.get(l));
+                                        ReportElement nextSection = parent.children.get(parent.childrenNames.get(l));
                                         if (nextSection.myType.equals("Sekcja")) {
                                             if (((Sekcja) nextSection).myGUIs.get(0).visible) {
                                                 for (int m=0; m<((Sekcja) nextSection).childrenNames.size(); m++) {
-                                                    field = (ReportElement) ((Sekcja) nextSection).children.get(((Sekcja) nextSection).childrenNames.get(m));
+                                                    field = ((Sekcja) nextSection).children.get(((Sekcja) nextSection).childrenNames.get(m));
                                                     if (field.myGUIs.isEmpty() || !field.myGUIs.get(0).visible) {
                                                         continue;
                                                     }
@@ -2525,7 +2525,7 @@ public class Sekcja extends ReportElement {
                                             if (((MultiSekcja) nextSection).myGUI.visible) {
                                                 for (int x=0; x < ((MultiSekcja) nextSection).currentNumOfSections; x++) {
                                                     for (int m=0; m<nextSection.childrenNames.size(); m++) {
-                                                        field = (ReportElement) nextSection.children.get(nextSection.childrenNames.get(m));
+                                                        field = nextSection.children.get(nextSection.childrenNames.get(m));
                                                         if (field.myGUIs.isEmpty() || !field.myGUIs.get(x).visible) {
                                                             continue;
                                                         }
@@ -2547,11 +2547,11 @@ public class Sekcja extends ReportElement {
                                         // The wrap runs through section k, so this section itself
                                         // is searched again from its first field.
                                         for (int l=0; l<k+1; l++) {
-                                            ReportElement prevSection = (ReportElement) parent.children.get(parent.childrenNames.get(l));
+                                            ReportElement prevSection = parent.children.get(parent.childrenNames.get(l));
                                             if (prevSection.myType.equals("Sekcja")) {
                                                 if (prevSection.myGUIs.get(0).visible) {
                                                     for (int m=0; m < prevSection.childrenNames.size(); m++) {
-                                                        field = (ReportElement) prevSection.children.get(prevSection.childrenNames.get(m));
+                                                        field = prevSection.children.get(prevSection.childrenNames.get(m));
                                                         if (field.myGUIs.isEmpty() || !field.myGUIs.get(0).visible) {
                                                             continue;
                                                         }
@@ -2570,7 +2570,7 @@ public class Sekcja extends ReportElement {
                                                 if (((MultiSekcja) prevSection).myGUI.visible) {
                                                     for (int x=0; x < ((MultiSekcja) prevSection).currentNumOfSections; x++) {
                                                         for (int m=0; m<prevSection.childrenNames.size(); m++) {
-                                                            field = (ReportElement) prevSection.children.get(prevSection.childrenNames.get(m));
+                                                            field = prevSection.children.get(prevSection.childrenNames.get(m));
                                                             if (field.myGUIs.isEmpty() || !field.myGUIs.get(x).visible) {
                                                                 continue;
                                                             }
@@ -2597,7 +2597,7 @@ public class Sekcja extends ReportElement {
                         // Section mode never leaves the section. After the last field it wraps to
                         // the first field, up to and including the caller.
                         for (int j=i+2; j<childrenNames.size(); j++) {
-                            field = (ReportElement) children.get(childrenNames.get(j));
+                            field = children.get(childrenNames.get(j));
                             if (field.myGUIs.isEmpty() || !(field.myGUIs.get(callerIndex).visible)) {
                                 continue;
                             }
@@ -2614,7 +2614,7 @@ public class Sekcja extends ReportElement {
                         if (!foundVisible) {
                             // Zaczynamy od początku sekcji
                             for (int j=0; j<i + 1; j++) {
-                                field = (ReportElement) children.get(childrenNames.get(j));
+                                field = children.get(childrenNames.get(j));
                                 if (field.myGUIs.get(callerIndex).visible) {
                                     if (field.myGUIs.get(callerIndex).componentHandle instanceof JPanel) {
                                         ((Container) field.myGUIs.get(callerIndex).componentHandle).getComponent(0).requestFocus();
