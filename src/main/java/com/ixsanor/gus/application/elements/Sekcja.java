@@ -346,7 +346,7 @@ public class Sekcja extends ReportElement {
                     // elementNum is the field's zero-based position among this section's children,
                     // written as a decimal string. It depends on addChild having just appended the
                     // field.
-                    newPole.elementNum = Integer.valueOf(getChildrenNames().indexOf(newPole.elementId)).toString();
+                    newPole.elementNum = Integer.toString(getChildrenNames().indexOf(newPole.elementId));
                     newPole.myType = "PoleTekst";
                     root.fieldMap.put(poleId, newPole);
                     newPole.importXML(pole);
@@ -354,7 +354,7 @@ public class Sekcja extends ReportElement {
                     root.fieldList.add(poleId);
                     PoleLiczba newPole = new PoleLiczba(poleId, "Pole liczbowe ".concat(poleId), "", Application.getInstance().getContext().getResourceMap(ApplicationView.class));
                     addChild(newPole);
-                    newPole.elementNum = Integer.valueOf(getChildrenNames().indexOf(newPole.elementId)).toString();
+                    newPole.elementNum = Integer.toString(getChildrenNames().indexOf(newPole.elementId));
                     newPole.myType = "PoleLiczba";
                     root.fieldMap.put(poleId, newPole);
                     newPole.importXML(pole);
@@ -362,7 +362,7 @@ public class Sekcja extends ReportElement {
                     root.fieldList.add(poleId);
                     PoleFormula newPole = new PoleFormula(poleId, "Pole formuła ".concat(poleId), "", Application.getInstance().getContext().getResourceMap(ApplicationView.class));
                     addChild(newPole);
-                    newPole.elementNum = Integer.valueOf(getChildrenNames().indexOf(newPole.elementId)).toString();
+                    newPole.elementNum = Integer.toString(getChildrenNames().indexOf(newPole.elementId));
                     newPole.myType = "PoleFormula";
                     root.fieldMap.put(poleId, newPole);
                     newPole.importXML(pole);
@@ -370,7 +370,7 @@ public class Sekcja extends ReportElement {
                     root.fieldList.add(poleId);
                     PoleSlownik newPole = new PoleSlownik(poleId, "Pole słownikowe ".concat(poleId), "", Application.getInstance().getContext().getResourceMap(ApplicationView.class));
                     addChild(newPole);
-                    newPole.elementNum = Integer.valueOf(getChildrenNames().indexOf(newPole.elementId)).toString();
+                    newPole.elementNum = Integer.toString(getChildrenNames().indexOf(newPole.elementId));
                     newPole.myType = "PoleSlownik";
                     root.fieldMap.put(poleId, newPole);
                     newPole.importXML(pole);
@@ -378,7 +378,7 @@ public class Sekcja extends ReportElement {
                     root.fieldList.add(poleId);
                     PoleWybor newPole = new PoleWybor(poleId, "Pole wyboru ".concat(poleId), "", Application.getInstance().getContext().getResourceMap(ApplicationView.class));
                     addChild(newPole);
-                    newPole.elementNum = Integer.valueOf(getChildrenNames().indexOf(newPole.elementId)).toString();
+                    newPole.elementNum = Integer.toString(getChildrenNames().indexOf(newPole.elementId));
                     newPole.myType = "PoleWybor";
                     root.fieldMap.put(poleId, newPole);
                     newPole.importXML(pole);
@@ -386,7 +386,7 @@ public class Sekcja extends ReportElement {
                     root.fieldList.add(poleId);
                     PoleData newPole = new PoleData(poleId, "Pole daty ".concat(poleId), "", Application.getInstance().getContext().getResourceMap(ApplicationView.class));
                     addChild(newPole);
-                    newPole.elementNum = Integer.valueOf(getChildrenNames().indexOf(newPole.elementId)).toString();
+                    newPole.elementNum = Integer.toString(getChildrenNames().indexOf(newPole.elementId));
                     newPole.myType = "PoleData";
                     root.fieldMap.put(poleId, newPole);
                     newPole.importXML(pole);
@@ -394,7 +394,7 @@ public class Sekcja extends ReportElement {
                     root.fieldList.add(poleId);
                     PoleNapis newPole = new PoleNapis(poleId, "Pole napis ".concat(poleId), "", Application.getInstance().getContext().getResourceMap(ApplicationView.class));
                     addChild(newPole);
-                    newPole.elementNum = Integer.valueOf(getChildrenNames().indexOf(newPole.elementId)).toString();
+                    newPole.elementNum = Integer.toString(getChildrenNames().indexOf(newPole.elementId));
                     newPole.myType = "PoleNapis";
                     root.fieldMap.put(poleId, newPole);
                     newPole.importXML(pole);

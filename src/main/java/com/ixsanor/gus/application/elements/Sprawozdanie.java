@@ -87,7 +87,7 @@ public class Sprawozdanie extends ReportElement
             {
                 Zakres newZakres = new Zakres(childId, "Zakres ".concat(childId), "", resourceMap);
                 addChild(newZakres);
-                newZakres.elementNum = Integer.valueOf(getChildrenNames().indexOf(newZakres.elementId)).toString();
+                newZakres.elementNum = Integer.toString(getChildrenNames().indexOf(newZakres.elementId));
                 newZakres.myType = "Zakres";
                 newZakres.importXML(child);
             }
@@ -95,7 +95,7 @@ public class Sprawozdanie extends ReportElement
             {
                 Strona newStrona = new Strona(childId, "Strona ".concat(childId), "", resourceMap);
                 addChild(newStrona);
-                newStrona.elementNum = Integer.valueOf(getChildrenNames().indexOf(newStrona.elementId)).toString();
+                newStrona.elementNum = Integer.toString(getChildrenNames().indexOf(newStrona.elementId));
                 newStrona.myType = "Strona";
                 newStrona.importXML(child);
             }

@@ -82,7 +82,7 @@ public class Strona extends ReportElement
             {
                 Sekcja newSekcja = new Sekcja(sekcjaId, "Sekcja ".concat(sekcjaId), "", resourceMap);
                 addChild(newSekcja);
-                newSekcja.elementNum = Integer.valueOf(getChildrenNames().indexOf(newSekcja.elementId)).toString();
+                newSekcja.elementNum = Integer.toString(getChildrenNames().indexOf(newSekcja.elementId));
                 newSekcja.myType = "Sekcja";
                 newSekcja.importXML(sekcja);
             }
@@ -90,7 +90,7 @@ public class Strona extends ReportElement
             {
                 MultiSekcja newMulti = new MultiSekcja(sekcjaId, "Multisekcja ".concat(sekcjaId), "", resourceMap);
                 addChild(newMulti);
-                newMulti.elementNum = Integer.valueOf(getChildrenNames().indexOf(newMulti.elementId)).toString();
+                newMulti.elementNum = Integer.toString(getChildrenNames().indexOf(newMulti.elementId));
                 newMulti.myType = "MultiSekcja";
                 // MultiSekcja.importXML checks its idOut against multiMap, so it must be there
                 // first.

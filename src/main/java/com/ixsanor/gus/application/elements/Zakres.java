@@ -54,7 +54,7 @@ public class Zakres extends ReportElement
             String stronaId = strona.attributeValue("id");
             Strona newStrona = new Strona(stronaId, "Strona ".concat(stronaId), "", resourceMap);
             addChild(newStrona);
-            newStrona.elementNum = Integer.valueOf(getChildrenNames().indexOf(newStrona.elementId)).toString();
+            newStrona.elementNum = Integer.toString(getChildrenNames().indexOf(newStrona.elementId));
             newStrona.myType = "Strona";
             newStrona.importXML(strona);
         }
