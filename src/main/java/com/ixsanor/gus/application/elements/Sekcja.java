@@ -1532,45 +1532,45 @@ public class Sekcja extends ReportElement {
                 ArrayList<ValidationError> list;
                 if (field.myType.equals("PoleTekst")) {
                     if (field.myGUIs.get(0).visible) {
-                        ((PoleTekst) field).setDefaultBkColor(0);
-                        list = ((PoleTekst) field).validateField(0, "A"); // tryb weryfikacji to zawsze tryb "A"
+                        field.setDefaultBkColor(0);
+                        list = field.validateField(0, "A"); // tryb weryfikacji to zawsze tryb "A"
                         if (list.size() > 0)
-                            ApplicationApp.getApplicationView().errorList.addFieldNewErrorList((PoleTekst) field, 0, "PoleTekst", list);
+                            ApplicationApp.getApplicationView().errorList.addFieldNewErrorList(field, 0, "PoleTekst", list);
                     }
                 } else if (field.myType.equals("PoleLiczba")) {
                     if (field.myGUIs.get(0).visible) {
-                        ((PoleLiczba) field).setDefaultBkColor(0);
-                        list = ((PoleLiczba) field).validateField(0, "A"); // tryb weryfikacji to zawsze tryb "A"
+                        field.setDefaultBkColor(0);
+                        list = field.validateField(0, "A"); // tryb weryfikacji to zawsze tryb "A"
                         if (list.size() > 0)
-                            ApplicationApp.getApplicationView().errorList.addFieldNewErrorList((PoleLiczba) field, 0, "PoleLiczba", list);
+                            ApplicationApp.getApplicationView().errorList.addFieldNewErrorList(field, 0, "PoleLiczba", list);
                     }
                 } else if (field.myType.equals("PoleFormula")) {
                     if (field.myGUIs.get(0).visible) {
-                        ((PoleFormula) field).setDefaultBkColor(0);
-                        list = ((PoleFormula) field).validateField(0, "A"); // tryb weryfikacji to zawsze tryb "A"
+                        field.setDefaultBkColor(0);
+                        list = field.validateField(0, "A"); // tryb weryfikacji to zawsze tryb "A"
                         if (list.size() > 0)
-                            ApplicationApp.getApplicationView().errorList.addFieldNewErrorList((PoleFormula) field, 0, "PoleFormula", list);
+                            ApplicationApp.getApplicationView().errorList.addFieldNewErrorList(field, 0, "PoleFormula", list);
                     }
                 } else if (field.myType.equals("PoleWybor")) {
                     if (field.myGUIs.get(0).visible) {
-                        ((PoleWybor) field).setDefaultBkColor(0);
-                        list = ((PoleWybor) field).validateField(0, "A"); // tryb weryfikacji to zawsze tryb "A"
+                        field.setDefaultBkColor(0);
+                        list = field.validateField(0, "A"); // tryb weryfikacji to zawsze tryb "A"
                         if (list.size() > 0)
-                            ApplicationApp.getApplicationView().errorList.addFieldNewErrorList((PoleWybor) field, 0, "PoleWybor", list);
+                            ApplicationApp.getApplicationView().errorList.addFieldNewErrorList(field, 0, "PoleWybor", list);
                     }
                 } else if (field.myType.equals("PoleSlownik")) {
                     if (field.myGUIs.get(0).visible) {
-                        ((PoleSlownik) field).setDefaultBkColor(0);
-                        list = ((PoleSlownik) field).validateField(0, "A"); // tryb weryfikacji to zawsze tryb "A"
+                        field.setDefaultBkColor(0);
+                        list = field.validateField(0, "A"); // tryb weryfikacji to zawsze tryb "A"
                         if (list.size() > 0)
-                            ApplicationApp.getApplicationView().errorList.addFieldNewErrorList((PoleSlownik) field, 0, "PoleSlownik", list);
+                            ApplicationApp.getApplicationView().errorList.addFieldNewErrorList(field, 0, "PoleSlownik", list);
                     }
                 } else if (field.myType.equals("PoleData")) {
                     if (field.myGUIs.get(0).visible) {
-                        ((PoleData) field).setDefaultBkColor(0);
-                        list = ((PoleData) field).validateField(0, "A"); // tryb weryfikacji to zawsze tryb "A"
+                        field.setDefaultBkColor(0);
+                        list = field.validateField(0, "A"); // tryb weryfikacji to zawsze tryb "A"
                         if (list.size() > 0)
-                            ApplicationApp.getApplicationView().errorList.addFieldNewErrorList((PoleData) field, 0, "PoleData", list);
+                            ApplicationApp.getApplicationView().errorList.addFieldNewErrorList(field, 0, "PoleData", list);
                     }
                 }
             }
