@@ -1649,7 +1649,7 @@ public class Sekcja extends ReportElement {
         // The old component is found by its position. The new one is put back at the same index
         // with the same GridBagConstraints, so the surrounding layout does not shift.
         for(int i=0; i<tempDispPanel.getComponentCount(); i++) {
-            if (tempDispPanel.getComponent(i).equals((Component) gui.guiHandle)) {
+            if (tempDispPanel.getComponent(i).equals(gui.guiHandle)) {
                 GridBagLayout gridbag = (GridBagLayout) tempDispPanel.getLayout();
                 GridBagConstraints c = gridbag.getConstraints(((Component) gui.guiHandle));
                 tempDispPanel.remove((Component) gui.guiHandle);
@@ -1722,9 +1722,9 @@ public class Sekcja extends ReportElement {
                                     for (int l=k+1; l<parent.childrenNames.size(); l++) {
                                         ReportElement nextSection = parent.children.get(parent.childrenNames.get(l));
                                         if (nextSection.myType.equals("Sekcja")) {
-                                            if (((Sekcja) nextSection).myGUIs.get(0).visible) {
-                                                for (int m=0; m<((Sekcja) nextSection).childrenNames.size(); m++) {
-                                                    field = ((Sekcja) nextSection).children.get(((Sekcja) nextSection).childrenNames.get(m));
+                                            if (nextSection.myGUIs.get(0).visible) {
+                                                for (int m=0; m<nextSection.childrenNames.size(); m++) {
+                                                    field = nextSection.children.get(nextSection.childrenNames.get(m));
                                                     if (field.myGUIs.isEmpty() || !field.myGUIs.get(0).visible) {
                                                         continue;
                                                     }
@@ -2324,9 +2324,9 @@ public class Sekcja extends ReportElement {
                                     for (int l=k+1; l<parent.childrenNames.size(); l++) {
                                         ReportElement nextSection = parent.children.get(parent.childrenNames.get(l));
                                         if (nextSection.myType.equals("Sekcja")) {
-                                            if (((Sekcja) nextSection).myGUIs.get(0).visible) {
-                                                for (int m=0; m<((Sekcja) nextSection).childrenNames.size(); m++) {
-                                                    field = ((Sekcja) nextSection).children.get(((Sekcja) nextSection).childrenNames.get(m));
+                                            if (nextSection.myGUIs.get(0).visible) {
+                                                for (int m=0; m<nextSection.childrenNames.size(); m++) {
+                                                    field = nextSection.children.get(nextSection.childrenNames.get(m));
                                                     if (field.myGUIs.isEmpty() || !field.myGUIs.get(0).visible) {
                                                         continue;
                                                     }
@@ -2504,9 +2504,9 @@ public class Sekcja extends ReportElement {
                                     for (int l=k+1; l<parent.childrenNames.size(); l++) {
                                         ReportElement nextSection = parent.children.get(parent.childrenNames.get(l));
                                         if (nextSection.myType.equals("Sekcja")) {
-                                            if (((Sekcja) nextSection).myGUIs.get(0).visible) {
-                                                for (int m=0; m<((Sekcja) nextSection).childrenNames.size(); m++) {
-                                                    field = ((Sekcja) nextSection).children.get(((Sekcja) nextSection).childrenNames.get(m));
+                                            if (nextSection.myGUIs.get(0).visible) {
+                                                for (int m=0; m<nextSection.childrenNames.size(); m++) {
+                                                    field = nextSection.children.get(nextSection.childrenNames.get(m));
                                                     if (field.myGUIs.isEmpty() || !field.myGUIs.get(0).visible) {
                                                         continue;
                                                     }
