@@ -1417,7 +1417,7 @@ public class Sekcja extends ReportElement {
                     try {
                         res = (Double) ((PoleFormula) el).calcFormulaWartosci.calculateValue(0);
                     } catch (RuntimeException ex) {
-                        res = (double) 0;
+                        res = 0.0;
                         System.out.println("Błąd wykonania formuły wartości: " + ex.getMessage());
                     }
                     ftf.setValue(res);
