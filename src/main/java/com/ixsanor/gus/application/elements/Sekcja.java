@@ -1632,7 +1632,6 @@ public class Sekcja extends ReportElement {
         generationMode = "D";
         // The new GUI replaces slot 0 in place, so myGUIs keeps its size.
         myGUIs.set(0, newGUI);
-        newGUI = null;
         
         // Visibility and editability are applied to the new GUI before it is put on screen.
         display();
@@ -1659,7 +1658,6 @@ public class Sekcja extends ReportElement {
                 break;
             }
         }
-        gui = null;
         // Refresh the panel and thus automatically refresh this scroll pane
         tempScrollPane.validate();
         
