@@ -588,7 +588,7 @@ public class Sekcja extends ReportElement {
                             if (nameWidth > 0) {
                                 if (((FieldProps) fieldProps.get(poz)).nameYes && !nameRendered) {
                                     if (gui != null && gui.visible) {
-                                        namePanel = (JPanel) gui.namePanel; // !!! klamerka nazwy !!!
+                                        namePanel = gui.namePanel; // !!! klamerka nazwy !!!
                                         fPanel.add(namePanel);
                                     }
                                     nameRendered = true;
@@ -601,7 +601,7 @@ public class Sekcja extends ReportElement {
                             if (numWidth > 0) {
                                 if (((FieldProps) fieldProps.get(poz)).numYes && !numRendered) {
                                     if (gui != null && gui.visible) {
-                                        numPanel = (JPanel) gui.numPanel; // !!! klamerka nr !!!
+                                        numPanel = gui.numPanel; // !!! klamerka nr !!!
                                         fPanel.add(numPanel);
                                     }
                                     numRendered = true;
@@ -629,7 +629,7 @@ public class Sekcja extends ReportElement {
                                 // panel of the same size keeps the row aligned.
                                 if (nameWidth > 0) {
                                     if (((FieldProps) fieldProps.get(poz)).nameYes && !nameRendered) {
-                                        namePanel = (JPanel) gui.namePanel; // !!! klamerka nazwy !!!
+                                        namePanel = gui.namePanel; // !!! klamerka nazwy !!!
                                         fPanel.add(namePanel);
                                         nameRendered = true;
                                     } else {
@@ -640,7 +640,7 @@ public class Sekcja extends ReportElement {
                                 }
                                 if (numWidth > 0) {
                                     if (((FieldProps) fieldProps.get(poz)).numYes && !numRendered) {
-                                        numPanel = (JPanel) gui.numPanel; // !!! klamerka nr !!!
+                                        numPanel = gui.numPanel; // !!! klamerka nr !!!
                                         fPanel.add(numPanel);
                                         numRendered = true;
                                     } else {
@@ -653,7 +653,7 @@ public class Sekcja extends ReportElement {
                                 // The field's value panel is inserted directly. In "D" mode
                                 // getFieldGUI also stored it in the field's myGUIs, so the section
                                 // and the field share one component.
-                                valuePanel = (JPanel) gui.valuePanel;
+                                valuePanel = gui.valuePanel;
                                 fPanel.add(valuePanel);
                                 rPanel.add(fPanel);
                                 
@@ -803,7 +803,7 @@ public class Sekcja extends ReportElement {
                                     // panel of the column's name width. The flag is still set, so
                                     // the name is not sought again in later cells.
                                     if (gui != null && gui.visible) {
-                                        namePanel = (JPanel) gui.namePanel; // !!! klamerka nazwy !!!
+                                        namePanel = gui.namePanel; // !!! klamerka nazwy !!!
                                         fPanel.add(namePanel);
                                     } else {
                                         namePanel = new JPanel(new FlowLayout(FlowLayout.LEFT, 3, 4));
@@ -820,7 +820,7 @@ public class Sekcja extends ReportElement {
                             if (((ColumnProps) colProps.get(j)).num) {
                                 if (((FieldProps) fieldProps.get(poz)).numYes && !numRendered) {
                                     if (gui != null && gui.visible) {
-                                        numPanel = (JPanel) gui.numPanel; // !!! klamerka nr !!!
+                                        numPanel = gui.numPanel; // !!! klamerka nr !!!
                                         fPanel.add(numPanel);
                                     } else {
                                         numPanel = new JPanel(new FlowLayout(FlowLayout.CENTER, 3, 4));
@@ -860,7 +860,7 @@ public class Sekcja extends ReportElement {
                                 // name width.
                                 if (((ColumnProps) colProps.get(j)).name) {
                                     if (((FieldProps) fieldProps.get(poz)).nameYes && !nameRendered) {
-                                        namePanel = (JPanel) gui.namePanel; // !!! klamerka nazwy !!!
+                                        namePanel = gui.namePanel; // !!! klamerka nazwy !!!
                                         fPanel.add(namePanel);
                                         nameRendered = true;
                                     } else {
@@ -872,7 +872,7 @@ public class Sekcja extends ReportElement {
                                 }
                                 if (((ColumnProps) colProps.get(j)).num) {
                                     if (((FieldProps) fieldProps.get(poz)).numYes && !numRendered) {
-                                        numPanel = (JPanel) gui.numPanel; // !!! klamerka nr !!!
+                                        numPanel = gui.numPanel; // !!! klamerka nr !!!
                                         fPanel.add(numPanel);
                                         numRendered = true;
                                     } else {
@@ -884,7 +884,7 @@ public class Sekcja extends ReportElement {
                                 }
                                 // The field's value panel goes into the grid, and the field is
                                 // then finished.
-                                valuePanel = (JPanel) gui.valuePanel;
+                                valuePanel = gui.valuePanel;
                                 fPanel.add(valuePanel);
                                 rPanel.add(fPanel);
                                 
