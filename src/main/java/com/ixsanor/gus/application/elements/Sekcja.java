@@ -256,9 +256,9 @@ public class Sekcja extends ReportElement {
             // vector that generateGUIObject indexes as i*cols + j.
             fieldProps.clear();
             Element pozycje = el.element("Pozycje");
-            Iterator i1 = pozycje.elementIterator();
-            while (i1.hasNext()) {
-                Element wiersz = (Element) i1.next();
+            Iterator rowIt = pozycje.elementIterator();
+            while (rowIt.hasNext()) {
+                Element wiersz = (Element) rowIt.next();
                 Iterator j = wiersz.elementIterator();
                 while (j.hasNext()) {
                     Element pozycja = (Element) j.next();
@@ -287,9 +287,9 @@ public class Sekcja extends ReportElement {
                 // Each child yields one RowProps, and its height is read from the attribute named
                 // szerokosc. The number of children must be at least rows, or the layouts fail on
                 // rowProps.get(i).
-                Iterator i1 = wiersze.elementIterator();
-                while (i1.hasNext()) {
-                    Element kolejny = (Element) i1.next();
+                Iterator rowIt = wiersze.elementIterator();
+                while (rowIt.hasNext()) {
+                    Element kolejny = (Element) rowIt.next();
                     RowProps rp = new RowProps();
                     rp.height = Integer.parseInt(kolejny.attributeValue("szerokosc"));
                     rowProps.add(rp);
@@ -300,7 +300,7 @@ public class Sekcja extends ReportElement {
                 // This builds exactly rows entries of equal height. With rows "4" and no
                 // wysokoscWiersza the result is four rows of 28.
                 rowProps.clear();
-                for (int i1=0; i1<Integer.parseInt(rows); i1++) {
+                for (int row=0; row<Integer.parseInt(rows); row++) {
                     RowProps rp = new RowProps();
                     rp.height = Integer.parseInt(rowHeight);
                     rowProps.add(rp);
@@ -316,8 +316,8 @@ public class Sekcja extends ReportElement {
         if (pola != null) {
             // Fields are added in document order. That order becomes childrenNames order, which
             // the layouts fill cell by cell and the focus search walks.
-            for (Iterator i1 = pola.elementIterator(); i1.hasNext();) {
-                Element pole = (Element) i1.next();
+            for (Iterator fieldIt = pola.elementIterator(); fieldIt.hasNext();) {
+                Element pole = (Element) fieldIt.next();
                 String s = pole.getName(); 
                 String poleId = pole.attributeValue("id"); 
                 // Zabezpieczenie przed duplikacją ID
