@@ -1650,7 +1650,7 @@ public class Sekcja extends ReportElement {
         for(int i=0; i<tempDispPanel.getComponentCount(); i++) {
             if (tempDispPanel.getComponent(i).equals(gui.guiHandle)) {
                 GridBagLayout gridbag = (GridBagLayout) tempDispPanel.getLayout();
-                GridBagConstraints c = gridbag.getConstraints(((Component) gui.guiHandle));
+                GridBagConstraints c = gridbag.getConstraints((Component) gui.guiHandle);
                 tempDispPanel.remove((Component) gui.guiHandle);
                 gridbag.removeLayoutComponent((Component) gui.guiHandle);
                 gridbag.setConstraints((Component) myGUIs.get(0).guiHandle, c);
