@@ -256,9 +256,9 @@ public class Sekcja extends ReportElement {
             // vector that generateGUIObject indexes as i*cols + j.
             fieldProps.clear();
             Element pozycje = el.element("Pozycje");
-            Iterator i1 = pozycje.elementIterator();
-            while (i1.hasNext()) {
-                Element wiersz = (Element) i1.next();
+            Iterator rowIt = pozycje.elementIterator();
+            while (rowIt.hasNext()) {
+                Element wiersz = (Element) rowIt.next();
                 Iterator j = wiersz.elementIterator();
                 while (j.hasNext()) {
                     Element pozycja = (Element) j.next();
@@ -287,9 +287,9 @@ public class Sekcja extends ReportElement {
                 // Each child yields one RowProps, and its height is read from the attribute named
                 // szerokosc. The number of children must be at least rows, or the layouts fail on
                 // rowProps.get(i).
-                Iterator i1 = wiersze.elementIterator();
-                while (i1.hasNext()) {
-                    Element kolejny = (Element) i1.next();
+                Iterator rowIt = wiersze.elementIterator();
+                while (rowIt.hasNext()) {
+                    Element kolejny = (Element) rowIt.next();
                     RowProps rp = new RowProps();
                     rp.height = Integer.parseInt(kolejny.attributeValue("szerokosc"));
                     rowProps.add(rp);
@@ -300,7 +300,7 @@ public class Sekcja extends ReportElement {
                 // This builds exactly rows entries of equal height. With rows "4" and no
                 // wysokoscWiersza the result is four rows of 28.
                 rowProps.clear();
-                for (int i1=0; i1<Integer.parseInt(rows); i1++) {
+                for (int row=0; row<Integer.parseInt(rows); row++) {
                     RowProps rp = new RowProps();
                     rp.height = Integer.parseInt(rowHeight);
                     rowProps.add(rp);
@@ -316,8 +316,8 @@ public class Sekcja extends ReportElement {
         if (pola != null) {
             // Fields are added in document order. That order becomes childrenNames order, which
             // the layouts fill cell by cell and the focus search walks.
-            for (Iterator i1 = pola.elementIterator(); i1.hasNext();) {
-                Element pole = (Element) i1.next();
+            for (Iterator fieldIt = pola.elementIterator(); fieldIt.hasNext();) {
+                Element pole = (Element) fieldIt.next();
                 String s = pole.getName(); 
                 String poleId = pole.attributeValue("id"); 
                 // Zabezpieczenie przed duplikacją ID
@@ -346,7 +346,7 @@ public class Sekcja extends ReportElement {
                     // elementNum is the field's zero-based position among this section's children,
                     // written as a decimal string. It depends on addChild having just appended the
                     // field.
-                    newPole.elementNum = Integer.valueOf(getChildrenNames().indexOf(newPole.elementId)).toString();
+                    newPole.elementNum = Integer.toString(getChildrenNames().indexOf(newPole.elementId));
                     newPole.myType = "PoleTekst";
                     root.fieldMap.put(poleId, newPole);
                     newPole.importXML(pole);
@@ -354,7 +354,7 @@ public class Sekcja extends ReportElement {
                     root.fieldList.add(poleId);
                     PoleLiczba newPole = new PoleLiczba(poleId, "Pole liczbowe ".concat(poleId), "", Application.getInstance().getContext().getResourceMap(ApplicationView.class));
                     addChild(newPole);
-                    newPole.elementNum = Integer.valueOf(getChildrenNames().indexOf(newPole.elementId)).toString();
+                    newPole.elementNum = Integer.toString(getChildrenNames().indexOf(newPole.elementId));
                     newPole.myType = "PoleLiczba";
                     root.fieldMap.put(poleId, newPole);
                     newPole.importXML(pole);
@@ -362,7 +362,7 @@ public class Sekcja extends ReportElement {
                     root.fieldList.add(poleId);
                     PoleFormula newPole = new PoleFormula(poleId, "Pole formuła ".concat(poleId), "", Application.getInstance().getContext().getResourceMap(ApplicationView.class));
                     addChild(newPole);
-                    newPole.elementNum = Integer.valueOf(getChildrenNames().indexOf(newPole.elementId)).toString();
+                    newPole.elementNum = Integer.toString(getChildrenNames().indexOf(newPole.elementId));
                     newPole.myType = "PoleFormula";
                     root.fieldMap.put(poleId, newPole);
                     newPole.importXML(pole);
@@ -370,7 +370,7 @@ public class Sekcja extends ReportElement {
                     root.fieldList.add(poleId);
                     PoleSlownik newPole = new PoleSlownik(poleId, "Pole słownikowe ".concat(poleId), "", Application.getInstance().getContext().getResourceMap(ApplicationView.class));
                     addChild(newPole);
-                    newPole.elementNum = Integer.valueOf(getChildrenNames().indexOf(newPole.elementId)).toString();
+                    newPole.elementNum = Integer.toString(getChildrenNames().indexOf(newPole.elementId));
                     newPole.myType = "PoleSlownik";
                     root.fieldMap.put(poleId, newPole);
                     newPole.importXML(pole);
@@ -378,7 +378,7 @@ public class Sekcja extends ReportElement {
                     root.fieldList.add(poleId);
                     PoleWybor newPole = new PoleWybor(poleId, "Pole wyboru ".concat(poleId), "", Application.getInstance().getContext().getResourceMap(ApplicationView.class));
                     addChild(newPole);
-                    newPole.elementNum = Integer.valueOf(getChildrenNames().indexOf(newPole.elementId)).toString();
+                    newPole.elementNum = Integer.toString(getChildrenNames().indexOf(newPole.elementId));
                     newPole.myType = "PoleWybor";
                     root.fieldMap.put(poleId, newPole);
                     newPole.importXML(pole);
@@ -386,7 +386,7 @@ public class Sekcja extends ReportElement {
                     root.fieldList.add(poleId);
                     PoleData newPole = new PoleData(poleId, "Pole daty ".concat(poleId), "", Application.getInstance().getContext().getResourceMap(ApplicationView.class));
                     addChild(newPole);
-                    newPole.elementNum = Integer.valueOf(getChildrenNames().indexOf(newPole.elementId)).toString();
+                    newPole.elementNum = Integer.toString(getChildrenNames().indexOf(newPole.elementId));
                     newPole.myType = "PoleData";
                     root.fieldMap.put(poleId, newPole);
                     newPole.importXML(pole);
@@ -394,7 +394,7 @@ public class Sekcja extends ReportElement {
                     root.fieldList.add(poleId);
                     PoleNapis newPole = new PoleNapis(poleId, "Pole napis ".concat(poleId), "", Application.getInstance().getContext().getResourceMap(ApplicationView.class));
                     addChild(newPole);
-                    newPole.elementNum = Integer.valueOf(getChildrenNames().indexOf(newPole.elementId)).toString();
+                    newPole.elementNum = Integer.toString(getChildrenNames().indexOf(newPole.elementId));
                     newPole.myType = "PoleNapis";
                     root.fieldMap.put(poleId, newPole);
                     newPole.importXML(pole);
@@ -523,7 +523,7 @@ public class Sekcja extends ReportElement {
             // The "<HTML>" prefix makes JLabel render the name as HTML, so <BR> tags in the name
             // become line breaks.
             label = new JLabel("<HTML>" + nazwa);
-            label.setFont(new Font("Tahoma", 1, 13));
+            label.setFont(new Font("Tahoma", Font.BOLD, 13));
             nPanel.add(label);
             sPanel.add(nPanel);
         }
@@ -562,7 +562,7 @@ public class Sekcja extends ReportElement {
                     // name or number sits in a skip cell therefore reappears for the next cell.
                     if (fieldCounter < numOfFields) {
                         fieldId = (String) childrenNames.get(fieldCounter);
-                        field = (ReportElement) children.get(fieldId);
+                        field = children.get(fieldId);
                         
                         // tu jest przygotowanie fGUI
                         if (valueRendered && nameRendered && numRendered) {
@@ -588,7 +588,7 @@ public class Sekcja extends ReportElement {
                             if (nameWidth > 0) {
                                 if (((FieldProps) fieldProps.get(poz)).nameYes && !nameRendered) {
                                     if (gui != null && gui.visible) {
-                                        namePanel = (JPanel) gui.namePanel; // !!! klamerka nazwy !!!
+                                        namePanel = gui.namePanel; // !!! klamerka nazwy !!!
                                         fPanel.add(namePanel);
                                     }
                                     nameRendered = true;
@@ -601,7 +601,7 @@ public class Sekcja extends ReportElement {
                             if (numWidth > 0) {
                                 if (((FieldProps) fieldProps.get(poz)).numYes && !numRendered) {
                                     if (gui != null && gui.visible) {
-                                        numPanel = (JPanel) gui.numPanel; // !!! klamerka nr !!!
+                                        numPanel = gui.numPanel; // !!! klamerka nr !!!
                                         fPanel.add(numPanel);
                                     }
                                     numRendered = true;
@@ -629,7 +629,7 @@ public class Sekcja extends ReportElement {
                                 // panel of the same size keeps the row aligned.
                                 if (nameWidth > 0) {
                                     if (((FieldProps) fieldProps.get(poz)).nameYes && !nameRendered) {
-                                        namePanel = (JPanel) gui.namePanel; // !!! klamerka nazwy !!!
+                                        namePanel = gui.namePanel; // !!! klamerka nazwy !!!
                                         fPanel.add(namePanel);
                                         nameRendered = true;
                                     } else {
@@ -640,7 +640,7 @@ public class Sekcja extends ReportElement {
                                 }
                                 if (numWidth > 0) {
                                     if (((FieldProps) fieldProps.get(poz)).numYes && !numRendered) {
-                                        numPanel = (JPanel) gui.numPanel; // !!! klamerka nr !!!
+                                        numPanel = gui.numPanel; // !!! klamerka nr !!!
                                         fPanel.add(numPanel);
                                         numRendered = true;
                                     } else {
@@ -653,7 +653,7 @@ public class Sekcja extends ReportElement {
                                 // The field's value panel is inserted directly. In "D" mode
                                 // getFieldGUI also stored it in the field's myGUIs, so the section
                                 // and the field share one component.
-                                valuePanel = (JPanel) gui.valuePanel;
+                                valuePanel = gui.valuePanel;
                                 fPanel.add(valuePanel);
                                 rPanel.add(fPanel);
                                 
@@ -772,7 +772,7 @@ public class Sekcja extends ReportElement {
                     
                     if (fieldCounter < numOfFields) {
                         fieldId = (String) childrenNames.get(fieldCounter);
-                        field = (ReportElement) children.get(fieldId);
+                        field = children.get(fieldId);
                         
                         // tu jest przygotowanie fGUI
                         if (valueRendered && nameRendered && numRendered) {
@@ -803,7 +803,7 @@ public class Sekcja extends ReportElement {
                                     // panel of the column's name width. The flag is still set, so
                                     // the name is not sought again in later cells.
                                     if (gui != null && gui.visible) {
-                                        namePanel = (JPanel) gui.namePanel; // !!! klamerka nazwy !!!
+                                        namePanel = gui.namePanel; // !!! klamerka nazwy !!!
                                         fPanel.add(namePanel);
                                     } else {
                                         namePanel = new JPanel(new FlowLayout(FlowLayout.LEFT, 3, 4));
@@ -820,7 +820,7 @@ public class Sekcja extends ReportElement {
                             if (((ColumnProps) colProps.get(j)).num) {
                                 if (((FieldProps) fieldProps.get(poz)).numYes && !numRendered) {
                                     if (gui != null && gui.visible) {
-                                        numPanel = (JPanel) gui.numPanel; // !!! klamerka nr !!!
+                                        numPanel = gui.numPanel; // !!! klamerka nr !!!
                                         fPanel.add(numPanel);
                                     } else {
                                         numPanel = new JPanel(new FlowLayout(FlowLayout.CENTER, 3, 4));
@@ -860,7 +860,7 @@ public class Sekcja extends ReportElement {
                                 // name width.
                                 if (((ColumnProps) colProps.get(j)).name) {
                                     if (((FieldProps) fieldProps.get(poz)).nameYes && !nameRendered) {
-                                        namePanel = (JPanel) gui.namePanel; // !!! klamerka nazwy !!!
+                                        namePanel = gui.namePanel; // !!! klamerka nazwy !!!
                                         fPanel.add(namePanel);
                                         nameRendered = true;
                                     } else {
@@ -872,7 +872,7 @@ public class Sekcja extends ReportElement {
                                 }
                                 if (((ColumnProps) colProps.get(j)).num) {
                                     if (((FieldProps) fieldProps.get(poz)).numYes && !numRendered) {
-                                        numPanel = (JPanel) gui.numPanel; // !!! klamerka nr !!!
+                                        numPanel = gui.numPanel; // !!! klamerka nr !!!
                                         fPanel.add(numPanel);
                                         numRendered = true;
                                     } else {
@@ -884,7 +884,7 @@ public class Sekcja extends ReportElement {
                                 }
                                 // The field's value panel goes into the grid, and the field is
                                 // then finished.
-                                valuePanel = (JPanel) gui.valuePanel;
+                                valuePanel = gui.valuePanel;
                                 fPanel.add(valuePanel);
                                 rPanel.add(fPanel);
                                 
@@ -1015,7 +1015,7 @@ public class Sekcja extends ReportElement {
                     // field.
                     if (fieldCounter < numOfFields) {
                         fieldId = (String) childrenNames.get(fieldCounter);
-                        field = (ReportElement) children.get(fieldId);
+                        field = children.get(fieldId);
                         
                         // tu jest przygotowanie fGUI
                         fPanel = new JPanel();
@@ -1240,8 +1240,8 @@ public class Sekcja extends ReportElement {
         
         // The section sits in cell (0,0) of a GridBagLayout panel inside a scroll pane.
         // redisplay() depends on exactly this nesting when it swaps in a rebuilt GUI.
-        gridbag.setConstraints((Component) ((GUIObject) myGUIs.get(0)).guiHandle, c);
-        tempDispPanel.add((Component) ((GUIObject) myGUIs.get(0)).guiHandle);
+        gridbag.setConstraints((Component) myGUIs.get(0).guiHandle, c);
+        tempDispPanel.add((Component) myGUIs.get(0).guiHandle);
         
         // Dodajemy pionowy panel wypełniający resztę miejsca
         c = new GridBagConstraints();
@@ -1357,12 +1357,12 @@ public class Sekcja extends ReportElement {
     public void setContentEnabled(int index) {
         Iterator it = childrenNames.iterator();
         while (it.hasNext()) {
-            ReportElement el = (ReportElement) children.get((String) it.next());
+            ReportElement el = children.get((String) it.next());
             // A field becomes editable only if it has a GUI at this index, its own GUI is marked
             // editable, and its component is a JTextComponent. Other components, such as non-text
             // choice fields, are left as they are.
-            if (!el.myGUIs.isEmpty() && ((GUIObject) el.myGUIs.get(index)).editable && ((GUIObject) el.myGUIs.get(index)).componentHandle instanceof JTextComponent) {
-                ((JTextComponent) ((GUIObject) el.myGUIs.get(index)).componentHandle).setEditable(true);
+            if (!el.myGUIs.isEmpty() && el.myGUIs.get(index).editable && el.myGUIs.get(index).componentHandle instanceof JTextComponent) {
+                ((JTextComponent) el.myGUIs.get(index).componentHandle).setEditable(true);
             }
         }
     }
@@ -1375,11 +1375,11 @@ public class Sekcja extends ReportElement {
     public void setContentDisabled(int index) {
         Iterator it = childrenNames.iterator();
         while (it.hasNext()) {
-            ReportElement el = (ReportElement) children.get((String) it.next());
+            ReportElement el = children.get((String) it.next());
             // Disabling ignores each field's own editable flag. A non-editable section makes every
             // text component read-only.
-            if (!el.myGUIs.isEmpty() && ((GUIObject) el.myGUIs.get(index)).componentHandle instanceof JTextComponent) {
-                ((JTextComponent) ((GUIObject) el.myGUIs.get(index)).componentHandle).setEditable(false);
+            if (!el.myGUIs.isEmpty() && el.myGUIs.get(index).componentHandle instanceof JTextComponent) {
+                ((JTextComponent) el.myGUIs.get(index).componentHandle).setEditable(false);
             }
         }
     }
@@ -1390,7 +1390,7 @@ public class Sekcja extends ReportElement {
     public void recalculate() {
         Iterator it = childrenNames.iterator();
         while (it.hasNext()) {
-            ReportElement el = (ReportElement) children.get((String) it.next());
+            ReportElement el = children.get((String) it.next());
             JFormattedTextField ftf;
             // Only formula fields that already have a GUI are recalculated. Fields that were never
             // generated are skipped.
@@ -1404,7 +1404,7 @@ public class Sekcja extends ReportElement {
                 // Numeric formulas are parsed with result type "DOUBLE". All other default types
                 // are parsed as "STRING". The parse happens once and is cached on the field.
                 if (((PoleFormula) el).typDomyslny.equals("PoleLiczbowe")) {
-                    ftf = (JFormattedTextField) ((GUIObject) el.myGUIs.get(0)).componentHandle;
+                    ftf = (JFormattedTextField) el.myGUIs.get(0).componentHandle;
                     if (((PoleFormula) el).calcFormulaWartosci == null) {
                         AnalizatorSkladni parser = new AnalizatorSkladni();
                         parser.parseFormula(((PoleFormula) el).formulaWartosci, null, ApplicationApp.getApplicationView().sprawozdanie, "CHECK", "DOUBLE", 0);
@@ -1417,7 +1417,7 @@ public class Sekcja extends ReportElement {
                     try {
                         res = (Double) ((PoleFormula) el).calcFormulaWartosci.calculateValue(0);
                     } catch (RuntimeException ex) {
-                        res = (double) 0;
+                        res = 0.0;
                         System.out.println("Błąd wykonania formuły wartości: " + ex.getMessage());
                     }
                     ftf.setValue(res);
@@ -1450,7 +1450,7 @@ public class Sekcja extends ReportElement {
                         res = "";
                         System.out.println("Błąd wykonania formuły wartości: " + ex.getMessage());
                     }
-                    ((JTextField) ((GUIObject) el.myGUIs.get(0)).componentHandle).setText(res);
+                    ((JTextField) el.myGUIs.get(0).componentHandle).setText(res);
                     el.theValues.set(0, res);
                 }
                 // Nothing is redisplayed unless the value actually changed. Unchanged formulas
@@ -1526,51 +1526,51 @@ public class Sekcja extends ReportElement {
             // Fields are validated only when the section itself is visible, and then only the
             // visible ones, always in mode "A". A hidden section is reported as correct. PoleNapis
             // fields are never validated.
-            Iterator it4 = childrenNames.iterator();
-            while (it4.hasNext()) {
-                ReportElement el4 = (ReportElement) children.get((String) it4.next());
+            Iterator it = childrenNames.iterator();
+            while (it.hasNext()) {
+                ReportElement field = children.get((String) it.next());
                 ArrayList<ValidationError> list;
-                if (el4.myType.equals("PoleTekst")) {
-                    if (el4.myGUIs.get(0).visible) {
-                        ((PoleTekst) el4).setDefaultBkColor(0);
-                        list = ((PoleTekst) el4).validateField(0, "A"); // tryb weryfikacji to zawsze tryb "A"
+                if (field.myType.equals("PoleTekst")) {
+                    if (field.myGUIs.get(0).visible) {
+                        field.setDefaultBkColor(0);
+                        list = field.validateField(0, "A"); // tryb weryfikacji to zawsze tryb "A"
                         if (list.size() > 0)
-                            ApplicationApp.getApplicationView().errorList.addFieldNewErrorList((PoleTekst) el4, 0, "PoleTekst", list);
+                            ApplicationApp.getApplicationView().errorList.addFieldNewErrorList(field, 0, "PoleTekst", list);
                     }
-                } else if (el4.myType.equals("PoleLiczba")) {
-                    if (el4.myGUIs.get(0).visible) {
-                        ((PoleLiczba) el4).setDefaultBkColor(0);
-                        list = ((PoleLiczba) el4).validateField(0, "A"); // tryb weryfikacji to zawsze tryb "A"
+                } else if (field.myType.equals("PoleLiczba")) {
+                    if (field.myGUIs.get(0).visible) {
+                        field.setDefaultBkColor(0);
+                        list = field.validateField(0, "A"); // tryb weryfikacji to zawsze tryb "A"
                         if (list.size() > 0)
-                            ApplicationApp.getApplicationView().errorList.addFieldNewErrorList((PoleLiczba) el4, 0, "PoleLiczba", list);
+                            ApplicationApp.getApplicationView().errorList.addFieldNewErrorList(field, 0, "PoleLiczba", list);
                     }
-                } else if (el4.myType.equals("PoleFormula")) {
-                    if (el4.myGUIs.get(0).visible) {
-                        ((PoleFormula) el4).setDefaultBkColor(0);
-                        list = ((PoleFormula) el4).validateField(0, "A"); // tryb weryfikacji to zawsze tryb "A"
+                } else if (field.myType.equals("PoleFormula")) {
+                    if (field.myGUIs.get(0).visible) {
+                        field.setDefaultBkColor(0);
+                        list = field.validateField(0, "A"); // tryb weryfikacji to zawsze tryb "A"
                         if (list.size() > 0)
-                            ApplicationApp.getApplicationView().errorList.addFieldNewErrorList((PoleFormula) el4, 0, "PoleFormula", list);
+                            ApplicationApp.getApplicationView().errorList.addFieldNewErrorList(field, 0, "PoleFormula", list);
                     }
-                } else if (el4.myType.equals("PoleWybor")) {
-                    if (el4.myGUIs.get(0).visible) {
-                        ((PoleWybor) el4).setDefaultBkColor(0);
-                        list = ((PoleWybor) el4).validateField(0, "A"); // tryb weryfikacji to zawsze tryb "A"
+                } else if (field.myType.equals("PoleWybor")) {
+                    if (field.myGUIs.get(0).visible) {
+                        field.setDefaultBkColor(0);
+                        list = field.validateField(0, "A"); // tryb weryfikacji to zawsze tryb "A"
                         if (list.size() > 0)
-                            ApplicationApp.getApplicationView().errorList.addFieldNewErrorList((PoleWybor) el4, 0, "PoleWybor", list);
+                            ApplicationApp.getApplicationView().errorList.addFieldNewErrorList(field, 0, "PoleWybor", list);
                     }
-                } else if (el4.myType.equals("PoleSlownik")) {
-                    if (el4.myGUIs.get(0).visible) {
-                        ((PoleSlownik) el4).setDefaultBkColor(0);
-                        list = ((PoleSlownik) el4).validateField(0, "A"); // tryb weryfikacji to zawsze tryb "A"
+                } else if (field.myType.equals("PoleSlownik")) {
+                    if (field.myGUIs.get(0).visible) {
+                        field.setDefaultBkColor(0);
+                        list = field.validateField(0, "A"); // tryb weryfikacji to zawsze tryb "A"
                         if (list.size() > 0)
-                            ApplicationApp.getApplicationView().errorList.addFieldNewErrorList((PoleSlownik) el4, 0, "PoleSlownik", list);
+                            ApplicationApp.getApplicationView().errorList.addFieldNewErrorList(field, 0, "PoleSlownik", list);
                     }
-                } else if (el4.myType.equals("PoleData")) {
-                    if (el4.myGUIs.get(0).visible) {
-                        ((PoleData) el4).setDefaultBkColor(0);
-                        list = ((PoleData) el4).validateField(0, "A"); // tryb weryfikacji to zawsze tryb "A"
+                } else if (field.myType.equals("PoleData")) {
+                    if (field.myGUIs.get(0).visible) {
+                        field.setDefaultBkColor(0);
+                        list = field.validateField(0, "A"); // tryb weryfikacji to zawsze tryb "A"
                         if (list.size() > 0)
-                            ApplicationApp.getApplicationView().errorList.addFieldNewErrorList((PoleData) el4, 0, "PoleData", list);
+                            ApplicationApp.getApplicationView().errorList.addFieldNewErrorList(field, 0, "PoleData", list);
                     }
                 }
             }
@@ -1632,7 +1632,6 @@ public class Sekcja extends ReportElement {
         generationMode = "D";
         // The new GUI replaces slot 0 in place, so myGUIs keeps its size.
         myGUIs.set(0, newGUI);
-        newGUI = null;
         
         // Visibility and editability are applied to the new GUI before it is put on screen.
         display();
@@ -1649,17 +1648,16 @@ public class Sekcja extends ReportElement {
         // The old component is found by its position. The new one is put back at the same index
         // with the same GridBagConstraints, so the surrounding layout does not shift.
         for(int i=0; i<tempDispPanel.getComponentCount(); i++) {
-            if (tempDispPanel.getComponent(i).equals((Component) gui.guiHandle)) {
+            if (tempDispPanel.getComponent(i).equals(gui.guiHandle)) {
                 GridBagLayout gridbag = (GridBagLayout) tempDispPanel.getLayout();
-                GridBagConstraints c = gridbag.getConstraints(((Component) gui.guiHandle));
+                GridBagConstraints c = gridbag.getConstraints((Component) gui.guiHandle);
                 tempDispPanel.remove((Component) gui.guiHandle);
                 gridbag.removeLayoutComponent((Component) gui.guiHandle);
-                gridbag.setConstraints((Component) ((GUIObject) myGUIs.get(0)).guiHandle, c);
-                tempDispPanel.add((Component) ((GUIObject) myGUIs.get(0)).guiHandle, i);
+                gridbag.setConstraints((Component) myGUIs.get(0).guiHandle, c);
+                tempDispPanel.add((Component) myGUIs.get(0).guiHandle, i);
                 break;
             }
         }
-        gui = null;
         // Refresh the panel and thus automatically refresh this scroll pane
         tempScrollPane.validate();
         
@@ -1671,13 +1669,13 @@ public class Sekcja extends ReportElement {
             // Each search step looks at a field's GUI for visibility. A JPanel component gets
             // focus on its first child, the actual editor, so such panels must have at least one
             // child.
-            ReportElement field = (ReportElement) children.get(childrenNames.get(i));
+            ReportElement field = children.get(childrenNames.get(i));
             if (field.elementId.equals(caller.elementId)) {
                 // szukamy następnego widocznego pola
                 boolean foundVisible = false;
                 // The immediately following field is tried first, in every display mode.
                 if (i+1 < childrenNames.size()) {
-                    ReportElement nextField = (ReportElement) children.get(childrenNames.get(i+1));
+                    ReportElement nextField = children.get(childrenNames.get(i+1));
                     if (!nextField.myGUIs.isEmpty() && nextField.myGUIs.get(callerIndex).visible) {
                         if (nextField.myGUIs.get(callerIndex).componentHandle instanceof JPanel) {
                             ((Container) nextField.myGUIs.get(callerIndex).componentHandle).getComponent(0).requestFocus();
@@ -1698,7 +1696,7 @@ public class Sekcja extends ReportElement {
                         // The search starts at i+2 because the field at i+1 was already checked
                         // above.
                         for (int j=i+2; j<childrenNames.size(); j++) {
-                            field = (ReportElement) children.get(childrenNames.get(j));
+                            field = children.get(childrenNames.get(j));
                             if (field.myGUIs.isEmpty() || !(field.myGUIs.get(callerIndex).visible)) {
                                 continue;
                             }
@@ -1716,15 +1714,15 @@ public class Sekcja extends ReportElement {
                             // multi-section is searched instance by instance, and for each
                             // instance field by field.
                             for (int k=0; k < parent.childrenNames.size(); k++) {
-                                ReportElement section = (ReportElement) parent.children.get(parent.childrenNames.get(k));
+                                ReportElement section = parent.children.get(parent.childrenNames.get(k));
                                 if (section.elementId.equals(elementId)) {
                                     // kolejne sekcje, również multisekcje
                                     for (int l=k+1; l<parent.childrenNames.size(); l++) {
-                                        ReportElement nextSection = (ReportElement) parent.children.get(parent.childrenNames.get(l));
+                                        ReportElement nextSection = parent.children.get(parent.childrenNames.get(l));
                                         if (nextSection.myType.equals("Sekcja")) {
-                                            if (((Sekcja) nextSection).myGUIs.get(0).visible) {
-                                                for (int m=0; m<((Sekcja) nextSection).childrenNames.size(); m++) {
-                                                    field = (ReportElement) ((Sekcja) nextSection).children.get(((Sekcja) nextSection).childrenNames.get(m));
+                                            if (nextSection.myGUIs.get(0).visible) {
+                                                for (int m=0; m<nextSection.childrenNames.size(); m++) {
+                                                    field = nextSection.children.get(nextSection.childrenNames.get(m));
                                                     if (field.myGUIs.isEmpty() || !field.myGUIs.get(0).visible) {
                                                         continue;
                                                     }
@@ -1747,7 +1745,7 @@ public class Sekcja extends ReportElement {
                                                 // scan to the instances that exist.
                                                 for (int x=0; x < ((MultiSekcja) nextSection).currentNumOfSections; x++) {
                                                     for (int m=0; m<nextSection.childrenNames.size(); m++) {
-                                                        field = (ReportElement) nextSection.children.get(nextSection.childrenNames.get(m));
+                                                        field = nextSection.children.get(nextSection.childrenNames.get(m));
                                                         if (field.myGUIs.isEmpty() || !field.myGUIs.get(x).visible) {
                                                             continue;
                                                         }
@@ -1773,17 +1771,17 @@ public class Sekcja extends ReportElement {
                             // Later pages are searched only when the page sits inside a "Zakres".
                             // Pages placed directly in the report skip this step.
                             for (int k=0; k < parent.parent.childrenNames.size(); k++) {
-                                ReportElement page = (ReportElement) parent.parent.children.get(parent.parent.childrenNames.get(k));
+                                ReportElement page = parent.parent.children.get(parent.parent.childrenNames.get(k));
                                 if (page.elementId.equals(parent.elementId)) {
                                     for (int l=k+1; l<parent.parent.childrenNames.size(); l++) {
-                                        ReportElement nextPage = (ReportElement) parent.parent.children.get(parent.parent.childrenNames.get(l));
+                                        ReportElement nextPage = parent.parent.children.get(parent.parent.childrenNames.get(l));
                                         if (nextPage.myGUIs.get(0).visible) {
                                             for (int m=0; m<nextPage.childrenNames.size(); m++) {
-                                                ReportElement section = (ReportElement) nextPage.children.get(nextPage.childrenNames.get(m));
+                                                ReportElement section = nextPage.children.get(nextPage.childrenNames.get(m));
                                                 if (section.myType.equals("Sekcja")) {
                                                     if (section.myGUIs.get(0).visible) {
                                                         for (int n=0; n < section.childrenNames.size(); n++) {
-                                                            field = (ReportElement) section.children.get(section.childrenNames.get(n));
+                                                            field = section.children.get(section.childrenNames.get(n));
                                                             if (field.myGUIs.isEmpty() || !field.myGUIs.get(0).visible) {
                                                                 continue;
                                                             }
@@ -1806,7 +1804,7 @@ public class Sekcja extends ReportElement {
                                                     if (((MultiSekcja) section).myGUI.visible) {
                                                         for (int x=0; x < ((MultiSekcja) section).currentNumOfSections; x++) {
                                                             for (int n=0; n < section.childrenNames.size(); n++) {
-                                                                field = (ReportElement) section.children.get(section.childrenNames.get(n));
+                                                                field = section.children.get(section.childrenNames.get(n));
                                                                 if (field.myGUIs.isEmpty() || !field.myGUIs.get(x).visible) {
                                                                     continue;
                                                                 }
@@ -1838,26 +1836,26 @@ public class Sekcja extends ReportElement {
                             // caller.parent.parent, so the caller must be a field directly inside
                             // a section that sits on a page.
                             for (int r=0; r < ApplicationApp.getApplicationView().sprawozdanie.childrenNames.size(); r++) {
-                                ReportElement el = (ReportElement) ApplicationApp.getApplicationView().sprawozdanie.children.get(ApplicationApp.getApplicationView().sprawozdanie.childrenNames.get(r));
+                                ReportElement el = ApplicationApp.getApplicationView().sprawozdanie.children.get(ApplicationApp.getApplicationView().sprawozdanie.childrenNames.get(r));
                                 if (el.myType.equals("Zakres")) {
                                     for (int q=0; q < el.childrenNames.size(); q++) {
-                                        ReportElement page = (ReportElement) el.children.get(el.childrenNames.get(q));
+                                        ReportElement page = el.children.get(el.childrenNames.get(q));
                                         // The caller's page is found inside range r. The search
                                         // then moves on to the top-level elements after r.
                                         if (page.elementId.equals(caller.parent.parent.elementId)) {
                                             for (int s=r+1; s < ApplicationApp.getApplicationView().sprawozdanie.childrenNames.size(); s++) {
-                                                ReportElement nel = (ReportElement) ApplicationApp.getApplicationView().sprawozdanie.children.get(ApplicationApp.getApplicationView().sprawozdanie.childrenNames.get(s));
+                                                ReportElement nel = ApplicationApp.getApplicationView().sprawozdanie.children.get(ApplicationApp.getApplicationView().sprawozdanie.childrenNames.get(s));
                                                 if (nel.myType.equals("Zakres")) {
                                                     if (nel.myGUIs.get(0).visible) {
                                                         for (int t=0; t<nel.childrenNames.size(); t++) {
-                                                            ReportElement nextPage = (ReportElement) nel.children.get(nel.childrenNames.get(t));
+                                                            ReportElement nextPage = nel.children.get(nel.childrenNames.get(t));
                                                             if (nextPage.myGUIs.get(0).visible) {
                                                                 for (int m=0; m<nextPage.childrenNames.size(); m++) {
-                                                                    ReportElement section = (ReportElement) nextPage.children.get(nextPage.childrenNames.get(m));
+                                                                    ReportElement section = nextPage.children.get(nextPage.childrenNames.get(m));
                                                                     if (section.myType.equals("Sekcja")) {
                                                                         if (section.myGUIs.get(0).visible) {
                                                                             for (int n = 0; n < section.childrenNames.size(); n++) {
-                                                                                field = (ReportElement) section.children.get(section.childrenNames.get(n));
+                                                                                field = section.children.get(section.childrenNames.get(n));
                                                                                 if (field.myGUIs.isEmpty() || !field.myGUIs.get(0).visible) {
                                                                                     continue;
                                                                                 }
@@ -1877,7 +1875,7 @@ public class Sekcja extends ReportElement {
                                                                         if (((MultiSekcja) section).myGUI.visible) {
                                                                             for (int x=0; x < ((MultiSekcja) section).currentNumOfSections; x++) {
                                                                                 for (int n=0; n < section.childrenNames.size(); n++) {
-                                                                                    field = (ReportElement) section.children.get(section.childrenNames.get(n));
+                                                                                    field = section.children.get(section.childrenNames.get(n));
                                                                                     if (field.myGUIs.isEmpty() || !field.myGUIs.get(x).visible) {
                                                                                         continue;
                                                                                     }
@@ -1908,11 +1906,11 @@ public class Sekcja extends ReportElement {
                                                     ReportElement nextPage = nel;
                                                     if (nextPage.myGUIs.get(0).visible) {
                                                         for (int m=0; m<nextPage.childrenNames.size(); m++) {
-                                                            ReportElement section = (ReportElement) nextPage.children.get(nextPage.childrenNames.get(m));
+                                                            ReportElement section = nextPage.children.get(nextPage.childrenNames.get(m));
                                                             if (section.myType.equals("Sekcja")) {
                                                                 if (section.myGUIs.get(0).visible) {
                                                                     for (int n = 0; n < section.childrenNames.size(); n++) {
-                                                                        field = (ReportElement) section.children.get(section.childrenNames.get(n));
+                                                                        field = section.children.get(section.childrenNames.get(n));
                                                                         if (field.myGUIs.isEmpty() || !field.myGUIs.get(0).visible) {
                                                                             continue;
                                                                         }
@@ -1932,7 +1930,7 @@ public class Sekcja extends ReportElement {
                                                                 if (((MultiSekcja) section).myGUI.visible) {
                                                                     for (int x=0; x < ((MultiSekcja) section).currentNumOfSections; x++) {
                                                                         for (int n=0; n < section.childrenNames.size(); n++) {
-                                                                            field = (ReportElement) section.children.get(section.childrenNames.get(n));
+                                                                            field = section.children.get(section.childrenNames.get(n));
                                                                             if (field.myGUIs.isEmpty() || !field.myGUIs.get(x).visible) {
                                                                                 continue;
                                                                             }
@@ -1961,18 +1959,18 @@ public class Sekcja extends ReportElement {
                                             // start.
                                             if (!foundVisible) {
                                                 for (int s=0; s < r + 1; s++) {
-                                                    ReportElement nel = (ReportElement) ApplicationApp.getApplicationView().sprawozdanie.children.get(ApplicationApp.getApplicationView().sprawozdanie.childrenNames.get(s));
+                                                    ReportElement nel = ApplicationApp.getApplicationView().sprawozdanie.children.get(ApplicationApp.getApplicationView().sprawozdanie.childrenNames.get(s));
                                                     if (nel.myType.equals("Zakres")) {
                                                         if (nel.myGUIs.get(0).visible) {
                                                             for (int t=0; t<nel.childrenNames.size(); t++) {
-                                                                ReportElement nextPage = (ReportElement) nel.children.get(nel.childrenNames.get(t));
+                                                                ReportElement nextPage = nel.children.get(nel.childrenNames.get(t));
                                                                 if (nextPage.myGUIs.get(0).visible) {
                                                                     for (int m=0; m<nextPage.childrenNames.size(); m++) {
-                                                                        ReportElement section = (ReportElement) nextPage.children.get(nextPage.childrenNames.get(m));
+                                                                        ReportElement section = nextPage.children.get(nextPage.childrenNames.get(m));
                                                                         if (section.myType.equals("Sekcja")) {
                                                                             if (section.myGUIs.get(0).visible) {
                                                                                 for (int n = 0; n < section.childrenNames.size(); n++) {
-                                                                                    field = (ReportElement) section.children.get(section.childrenNames.get(n));
+                                                                                    field = section.children.get(section.childrenNames.get(n));
                                                                                     if (field.myGUIs.isEmpty() || !field.myGUIs.get(0).visible) {
                                                                                         continue;
                                                                                     }
@@ -1992,7 +1990,7 @@ public class Sekcja extends ReportElement {
                                                                             if (((MultiSekcja) section).myGUI.visible) {
                                                                                 for (int x=0; x < ((MultiSekcja) section).currentNumOfSections; x++) {
                                                                                     for (int n=0; n < section.childrenNames.size(); n++) {
-                                                                                        field = (ReportElement) section.children.get(section.childrenNames.get(n));
+                                                                                        field = section.children.get(section.childrenNames.get(n));
                                                                                         if (field.myGUIs.isEmpty() || !field.myGUIs.get(x).visible) {
                                                                                             continue;
                                                                                         }
@@ -2020,11 +2018,11 @@ public class Sekcja extends ReportElement {
                                                         ReportElement nextPage = nel;
                                                         if (nextPage.myGUIs.get(0).visible) {
                                                             for (int m=0; m<nextPage.childrenNames.size(); m++) {
-                                                                ReportElement section = (ReportElement) nextPage.children.get(nextPage.childrenNames.get(m));
+                                                                ReportElement section = nextPage.children.get(nextPage.childrenNames.get(m));
                                                                 if (section.myType.equals("Sekcja")) {
                                                                     if (section.myGUIs.get(0).visible) {
                                                                         for (int n = 0; n < section.childrenNames.size(); n++) {
-                                                                            field = (ReportElement) section.children.get(section.childrenNames.get(n));
+                                                                            field = section.children.get(section.childrenNames.get(n));
                                                                             if (field.myGUIs.isEmpty() || !field.myGUIs.get(0).visible) {
                                                                                 continue;
                                                                             }
@@ -2044,7 +2042,7 @@ public class Sekcja extends ReportElement {
                                                                     if (((MultiSekcja) section).myGUI.visible) {
                                                                         for (int x=0; x < ((MultiSekcja) section).currentNumOfSections; x++) {
                                                                             for (int n=0; n < section.childrenNames.size(); n++) {
-                                                                                field = (ReportElement) section.children.get(section.childrenNames.get(n));
+                                                                                field = section.children.get(section.childrenNames.get(n));
                                                                                 if (field.myGUIs.isEmpty() || !field.myGUIs.get(x).visible) {
                                                                                     continue;
                                                                                 }
@@ -2076,18 +2074,18 @@ public class Sekcja extends ReportElement {
                                     // index r. The same forward search and wrap are used.
                                     if (el.elementId.equals(caller.parent.parent.elementId)) {
                                         for (int s=r+1; s < ApplicationApp.getApplicationView().sprawozdanie.childrenNames.size(); s++) {
-                                            ReportElement nel = (ReportElement) ApplicationApp.getApplicationView().sprawozdanie.children.get(ApplicationApp.getApplicationView().sprawozdanie.childrenNames.get(s));
+                                            ReportElement nel = ApplicationApp.getApplicationView().sprawozdanie.children.get(ApplicationApp.getApplicationView().sprawozdanie.childrenNames.get(s));
                                             if (nel.myType.equals("Zakres")) {
                                                 if (nel.myGUIs.get(0).visible) {
                                                     for (int t=0; t<nel.childrenNames.size(); t++) {
-                                                        ReportElement nextPage = (ReportElement) nel.children.get(nel.childrenNames.get(t));
+                                                        ReportElement nextPage = nel.children.get(nel.childrenNames.get(t));
                                                         if (nextPage.myGUIs.get(0).visible) {
                                                             for (int m=0; m<nextPage.childrenNames.size(); m++) {
-                                                                ReportElement section = (ReportElement) nextPage.children.get(nextPage.childrenNames.get(m));
+                                                                ReportElement section = nextPage.children.get(nextPage.childrenNames.get(m));
                                                                 if (section.myType.equals("Sekcja")) {
                                                                     if (section.myGUIs.get(0).visible) {
                                                                         for (int n = 0; n < section.childrenNames.size(); n++) {
-                                                                            field = (ReportElement) section.children.get(section.childrenNames.get(n));
+                                                                            field = section.children.get(section.childrenNames.get(n));
                                                                             if (field.myGUIs.isEmpty() || !field.myGUIs.get(0).visible) {
                                                                                 continue;
                                                                             }
@@ -2107,7 +2105,7 @@ public class Sekcja extends ReportElement {
                                                                     if (((MultiSekcja) section).myGUI.visible) {
                                                                         for (int x=0; x < ((MultiSekcja) section).currentNumOfSections; x++) {
                                                                             for (int n=0; n < section.childrenNames.size(); n++) {
-                                                                                field = (ReportElement) section.children.get(section.childrenNames.get(n));
+                                                                                field = section.children.get(section.childrenNames.get(n));
                                                                                 if (field.myGUIs.isEmpty() || !field.myGUIs.get(x).visible) {
                                                                                     continue;
                                                                                 }
@@ -2135,11 +2133,11 @@ public class Sekcja extends ReportElement {
                                                 ReportElement nextPage = nel;
                                                 if (nextPage.myGUIs.get(0).visible) {
                                                     for (int m=0; m<nextPage.childrenNames.size(); m++) {
-                                                        ReportElement section = (ReportElement) nextPage.children.get(nextPage.childrenNames.get(m));
+                                                        ReportElement section = nextPage.children.get(nextPage.childrenNames.get(m));
                                                         if (section.myType.equals("Sekcja")) {
                                                             if (section.myGUIs.get(0).visible) {
                                                                 for (int n = 0; n < section.childrenNames.size(); n++) {
-                                                                    field = (ReportElement) section.children.get(section.childrenNames.get(n));
+                                                                    field = section.children.get(section.childrenNames.get(n));
                                                                     if (field.myGUIs.isEmpty() || !field.myGUIs.get(0).visible) {
                                                                         continue;
                                                                     }
@@ -2159,7 +2157,7 @@ public class Sekcja extends ReportElement {
                                                             if (((MultiSekcja) section).myGUI.visible) {
                                                                 for (int x=0; x < ((MultiSekcja) section).currentNumOfSections; x++) {
                                                                     for (int n=0; n < section.childrenNames.size(); n++) {
-                                                                        field = (ReportElement) section.children.get(section.childrenNames.get(n));
+                                                                        field = section.children.get(section.childrenNames.get(n));
                                                                         if (field.myGUIs.isEmpty() || !field.myGUIs.get(x).visible) {
                                                                             continue;
                                                                         }
@@ -2184,18 +2182,18 @@ public class Sekcja extends ReportElement {
                                         }
                                         if (!foundVisible) {
                                             for (int s=0; s < r + 1; s++) {
-                                                ReportElement nel = (ReportElement) ApplicationApp.getApplicationView().sprawozdanie.children.get(ApplicationApp.getApplicationView().sprawozdanie.childrenNames.get(s));
+                                                ReportElement nel = ApplicationApp.getApplicationView().sprawozdanie.children.get(ApplicationApp.getApplicationView().sprawozdanie.childrenNames.get(s));
                                                 if (nel.myType.equals("Zakres")) {
                                                     if (nel.myGUIs.get(0).visible) {
                                                         for (int t=0; t<nel.childrenNames.size(); t++) {
-                                                            ReportElement nextPage = (ReportElement) nel.children.get(nel.childrenNames.get(t));
+                                                            ReportElement nextPage = nel.children.get(nel.childrenNames.get(t));
                                                             if (nextPage.myGUIs.get(0).visible) {
                                                                 for (int m=0; m<nextPage.childrenNames.size(); m++) {
-                                                                    ReportElement section = (ReportElement) nextPage.children.get(nextPage.childrenNames.get(m));
+                                                                    ReportElement section = nextPage.children.get(nextPage.childrenNames.get(m));
                                                                     if (section.myType.equals("Sekcja")) {
                                                                         if (section.myGUIs.get(0).visible) {
                                                                             for (int n = 0; n < section.childrenNames.size(); n++) {
-                                                                                field = (ReportElement) section.children.get(section.childrenNames.get(n));
+                                                                                field = section.children.get(section.childrenNames.get(n));
                                                                                 if (field.myGUIs.isEmpty() || !field.myGUIs.get(0).visible) {
                                                                                     continue;
                                                                                 }
@@ -2215,7 +2213,7 @@ public class Sekcja extends ReportElement {
                                                                         if (((MultiSekcja) section).myGUI.visible) {
                                                                             for (int x=0; x < ((MultiSekcja) section).currentNumOfSections; x++) {
                                                                                 for (int n=0; n < section.childrenNames.size(); n++) {
-                                                                                    field = (ReportElement) section.children.get(section.childrenNames.get(n));
+                                                                                    field = section.children.get(section.childrenNames.get(n));
                                                                                     if (field.myGUIs.isEmpty() || !field.myGUIs.get(x).visible) {
                                                                                         continue;
                                                                                     }
@@ -2244,11 +2242,11 @@ public class Sekcja extends ReportElement {
                                                     ReportElement nextPage = nel;
                                                     if (nextPage.myGUIs.get(0).visible) {
                                                         for (int m=0; m<nextPage.childrenNames.size(); m++) {
-                                                            ReportElement section = (ReportElement) nextPage.children.get(nextPage.childrenNames.get(m));
+                                                            ReportElement section = nextPage.children.get(nextPage.childrenNames.get(m));
                                                             if (section.myType.equals("Sekcja")) {
                                                                 if (section.myGUIs.get(0).visible) {
                                                                     for (int n = 0; n < section.childrenNames.size(); n++) {
-                                                                        field = (ReportElement) section.children.get(section.childrenNames.get(n));
+                                                                        field = section.children.get(section.childrenNames.get(n));
                                                                         if (field.myGUIs.isEmpty() || !field.myGUIs.get(0).visible) {
                                                                             continue;
                                                                         }
@@ -2268,7 +2266,7 @@ public class Sekcja extends ReportElement {
                                                                 if (((MultiSekcja) section).myGUI.visible) {
                                                                     for (int x=0; x < ((MultiSekcja) section).currentNumOfSections; x++) {
                                                                         for (int n=0; n < section.childrenNames.size(); n++) {
-                                                                            field = (ReportElement) section.children.get(section.childrenNames.get(n));
+                                                                            field = section.children.get(section.childrenNames.get(n));
                                                                             if (field.myGUIs.isEmpty() || !field.myGUIs.get(x).visible) {
                                                                                 continue;
                                                                             }
@@ -2303,7 +2301,7 @@ public class Sekcja extends ReportElement {
                         // After later sections and later pages, it wraps to the range's first
                         // page.
                         for (int j=i+2; j<childrenNames.size(); j++) {
-                            field = (ReportElement) children.get(childrenNames.get(j));
+                            field = children.get(childrenNames.get(j));
                             if (field.myGUIs.isEmpty() || !(field.myGUIs.get(callerIndex).visible)) {
                                 continue;
                             }
@@ -2318,15 +2316,15 @@ public class Sekcja extends ReportElement {
                         // 1. Bezpośrednie sąsiedztwo
                         if (!foundVisible) {
                             for (int k=0; k < parent.childrenNames.size(); k++) {
-                                ReportElement section = (ReportElement) parent.children.get(parent.childrenNames.get(k));
+                                ReportElement section = parent.children.get(parent.childrenNames.get(k));
                                 if (section.elementId.equals(elementId)) {
                                     // kolejne sekcje, również multisekcje
                                     for (int l=k+1; l<parent.childrenNames.size(); l++) {
-                                        ReportElement nextSection = (ReportElement) parent.children.get(parent.childrenNames.get(l));
+                                        ReportElement nextSection = parent.children.get(parent.childrenNames.get(l));
                                         if (nextSection.myType.equals("Sekcja")) {
-                                            if (((Sekcja) nextSection).myGUIs.get(0).visible) {
-                                                for (int m=0; m<((Sekcja) nextSection).childrenNames.size(); m++) {
-                                                    field = (ReportElement) ((Sekcja) nextSection).children.get(((Sekcja) nextSection).childrenNames.get(m));
+                                            if (nextSection.myGUIs.get(0).visible) {
+                                                for (int m=0; m<nextSection.childrenNames.size(); m++) {
+                                                    field = nextSection.children.get(nextSection.childrenNames.get(m));
                                                     if (field.myGUIs.isEmpty() || !field.myGUIs.get(0).visible) {
                                                         continue;
                                                     }
@@ -2345,7 +2343,7 @@ public class Sekcja extends ReportElement {
                                             if (((MultiSekcja) nextSection).myGUI.visible) {
                                                 for (int x=0; x < ((MultiSekcja) nextSection).currentNumOfSections; x++) {
                                                     for (int m=0; m<nextSection.childrenNames.size(); m++) {
-                                                        field = (ReportElement) nextSection.children.get(nextSection.childrenNames.get(m));
+                                                        field = nextSection.children.get(nextSection.childrenNames.get(m));
                                                         if (field.myGUIs.isEmpty() || !field.myGUIs.get(x).visible) {
                                                             continue;
                                                         }
@@ -2369,17 +2367,17 @@ public class Sekcja extends ReportElement {
                         // 2. Sąsiedztwo regionalne
                         if (!foundVisible) {
                             for (int k=0; k < parent.parent.childrenNames.size(); k++) {
-                                ReportElement page = (ReportElement) parent.parent.children.get(parent.parent.childrenNames.get(k));
+                                ReportElement page = parent.parent.children.get(parent.parent.childrenNames.get(k));
                                 if (page.elementId.equals(parent.elementId)) {
                                     for (int l=k+1; l<parent.parent.childrenNames.size(); l++) {
-                                        ReportElement nextPage = (ReportElement) parent.parent.children.get(parent.parent.childrenNames.get(l));
+                                        ReportElement nextPage = parent.parent.children.get(parent.parent.childrenNames.get(l));
                                         if (nextPage.myGUIs.get(0).visible) {
                                             for (int m=0; m<nextPage.childrenNames.size(); m++) {
-                                                ReportElement section = (ReportElement) nextPage.children.get(nextPage.childrenNames.get(m));
+                                                ReportElement section = nextPage.children.get(nextPage.childrenNames.get(m));
                                                 if (section.myType.equals("Sekcja")) {
                                                     if (section.myGUIs.get(0).visible) {
                                                         for (int n=0; n < section.childrenNames.size(); n++) {
-                                                            field = (ReportElement) section.children.get(section.childrenNames.get(n));
+                                                            field = section.children.get(section.childrenNames.get(n));
                                                             if (field.myGUIs.isEmpty() || !field.myGUIs.get(0).visible) {
                                                                 continue;
                                                             }
@@ -2399,7 +2397,7 @@ public class Sekcja extends ReportElement {
                                                     if (((MultiSekcja) section).myGUI.visible) {
                                                         for (int x=0; x < ((MultiSekcja) section).currentNumOfSections; x++) {
                                                             for (int n=0; n < section.childrenNames.size(); n++) {
-                                                                field = (ReportElement) section.children.get(section.childrenNames.get(n));
+                                                                field = section.children.get(section.childrenNames.get(n));
                                                                 if (field.myGUIs.isEmpty() || !field.myGUIs.get(x).visible) {
                                                                     continue;
                                                                 }
@@ -2425,14 +2423,14 @@ public class Sekcja extends ReportElement {
                                     // page from its first section.
                                     if (!foundVisible) {
                                         for (int l=0; l<k+1; l++) {
-                                            ReportElement nextPage = (ReportElement) parent.parent.children.get(parent.parent.childrenNames.get(l));
+                                            ReportElement nextPage = parent.parent.children.get(parent.parent.childrenNames.get(l));
                                             if (nextPage.myGUIs.get(0).visible) {
                                                 for (int m=0; m<nextPage.childrenNames.size(); m++) {
-                                                    ReportElement section = (ReportElement) nextPage.children.get(nextPage.childrenNames.get(m));
+                                                    ReportElement section = nextPage.children.get(nextPage.childrenNames.get(m));
                                                     if (section.myType.equals("Sekcja")) {
                                                         if (section.myGUIs.get(0).visible) {
                                                             for (int n=0; n < section.childrenNames.size(); n++) {
-                                                                field = (ReportElement) section.children.get(section.childrenNames.get(n));
+                                                                field = section.children.get(section.childrenNames.get(n));
                                                                 if (field.myGUIs.isEmpty() || !field.myGUIs.get(0).visible) {
                                                                     continue;
                                                                 }
@@ -2452,7 +2450,7 @@ public class Sekcja extends ReportElement {
                                                         if (((MultiSekcja) section).myGUI.visible) {
                                                             for (int x=0; x < ((MultiSekcja) section).currentNumOfSections; x++) {
                                                                 for (int n=0; n < section.childrenNames.size(); n++) {
-                                                                    field = (ReportElement) section.children.get(section.childrenNames.get(n));
+                                                                    field = section.children.get(section.childrenNames.get(n));
                                                                     if (field.myGUIs.isEmpty() || !field.myGUIs.get(x).visible) {
                                                                         continue;
                                                                     }
@@ -2483,7 +2481,7 @@ public class Sekcja extends ReportElement {
                         // Page mode stays on the current page. It tries the rest of this section,
                         // then later sections, then wraps to the first section of the page.
                         for (int j=i+2; j<childrenNames.size(); j++) {
-                            field = (ReportElement) children.get(childrenNames.get(j));
+                            field = children.get(childrenNames.get(j));
                             if (field.myGUIs.isEmpty() || !(field.myGUIs.get(callerIndex).visible)) {
                                 continue;
                             }
@@ -2498,15 +2496,15 @@ public class Sekcja extends ReportElement {
                         // 1. Bezpośrednie sąsiedztwo
                         if (!foundVisible) {
                             for (int k=0; k < parent.childrenNames.size(); k++) {
-                                ReportElement section = (ReportElement) parent.children.get(parent.childrenNames.get(k));
+                                ReportElement section = parent.children.get(parent.childrenNames.get(k));
                                 if (section.elementId.equals(elementId)) {
                                     // kolejne sekcje, również multisekcje
                                     for (int l=k+1; l<parent.childrenNames.size(); l++) {
-                                        ReportElement nextSection = (ReportElement) parent.children.get(parent.childrenNames.get(l));
+                                        ReportElement nextSection = parent.children.get(parent.childrenNames.get(l));
                                         if (nextSection.myType.equals("Sekcja")) {
-                                            if (((Sekcja) nextSection).myGUIs.get(0).visible) {
-                                                for (int m=0; m<((Sekcja) nextSection).childrenNames.size(); m++) {
-                                                    field = (ReportElement) ((Sekcja) nextSection).children.get(((Sekcja) nextSection).childrenNames.get(m));
+                                            if (nextSection.myGUIs.get(0).visible) {
+                                                for (int m=0; m<nextSection.childrenNames.size(); m++) {
+                                                    field = nextSection.children.get(nextSection.childrenNames.get(m));
                                                     if (field.myGUIs.isEmpty() || !field.myGUIs.get(0).visible) {
                                                         continue;
                                                     }
@@ -2525,7 +2523,7 @@ public class Sekcja extends ReportElement {
                                             if (((MultiSekcja) nextSection).myGUI.visible) {
                                                 for (int x=0; x < ((MultiSekcja) nextSection).currentNumOfSections; x++) {
                                                     for (int m=0; m<nextSection.childrenNames.size(); m++) {
-                                                        field = (ReportElement) nextSection.children.get(nextSection.childrenNames.get(m));
+                                                        field = nextSection.children.get(nextSection.childrenNames.get(m));
                                                         if (field.myGUIs.isEmpty() || !field.myGUIs.get(x).visible) {
                                                             continue;
                                                         }
@@ -2547,11 +2545,11 @@ public class Sekcja extends ReportElement {
                                         // The wrap runs through section k, so this section itself
                                         // is searched again from its first field.
                                         for (int l=0; l<k+1; l++) {
-                                            ReportElement prevSection = (ReportElement) parent.children.get(parent.childrenNames.get(l));
+                                            ReportElement prevSection = parent.children.get(parent.childrenNames.get(l));
                                             if (prevSection.myType.equals("Sekcja")) {
                                                 if (prevSection.myGUIs.get(0).visible) {
                                                     for (int m=0; m < prevSection.childrenNames.size(); m++) {
-                                                        field = (ReportElement) prevSection.children.get(prevSection.childrenNames.get(m));
+                                                        field = prevSection.children.get(prevSection.childrenNames.get(m));
                                                         if (field.myGUIs.isEmpty() || !field.myGUIs.get(0).visible) {
                                                             continue;
                                                         }
@@ -2570,7 +2568,7 @@ public class Sekcja extends ReportElement {
                                                 if (((MultiSekcja) prevSection).myGUI.visible) {
                                                     for (int x=0; x < ((MultiSekcja) prevSection).currentNumOfSections; x++) {
                                                         for (int m=0; m<prevSection.childrenNames.size(); m++) {
-                                                            field = (ReportElement) prevSection.children.get(prevSection.childrenNames.get(m));
+                                                            field = prevSection.children.get(prevSection.childrenNames.get(m));
                                                             if (field.myGUIs.isEmpty() || !field.myGUIs.get(x).visible) {
                                                                 continue;
                                                             }
@@ -2597,7 +2595,7 @@ public class Sekcja extends ReportElement {
                         // Section mode never leaves the section. After the last field it wraps to
                         // the first field, up to and including the caller.
                         for (int j=i+2; j<childrenNames.size(); j++) {
-                            field = (ReportElement) children.get(childrenNames.get(j));
+                            field = children.get(childrenNames.get(j));
                             if (field.myGUIs.isEmpty() || !(field.myGUIs.get(callerIndex).visible)) {
                                 continue;
                             }
@@ -2614,7 +2612,7 @@ public class Sekcja extends ReportElement {
                         if (!foundVisible) {
                             // Zaczynamy od początku sekcji
                             for (int j=0; j<i + 1; j++) {
-                                field = (ReportElement) children.get(childrenNames.get(j));
+                                field = children.get(childrenNames.get(j));
                                 if (field.myGUIs.get(callerIndex).visible) {
                                     if (field.myGUIs.get(callerIndex).componentHandle instanceof JPanel) {
                                         ((Container) field.myGUIs.get(callerIndex).componentHandle).getComponent(0).requestFocus();
