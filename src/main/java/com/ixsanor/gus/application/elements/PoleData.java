@@ -310,7 +310,6 @@ public class PoleData extends ReportElement implements Observer {
                 Element walidator = (Element) i.next();
                 String s = walidator.getName();
 
-                String opis = walidator.attributeValue("opis");
                 String number = super.getNextChildNumber();
                 // Validator ids take the form elementId + ":" + number.
                 String walidatorId = this.elementId.concat(":").concat(number);

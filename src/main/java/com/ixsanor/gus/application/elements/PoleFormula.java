@@ -232,7 +232,6 @@ public class PoleFormula extends ReportElement
             {
                 Element walidator = (Element) i.next();
                 String s = walidator.getName();
-                walidator.attributeValue("opis");
                 // Each validator gets the id elementId:number, with the number taken from
                 // getNextChildNumber.
                 String number = super.getNextChildNumber();

@@ -213,7 +213,6 @@ public class PoleLiczba extends ReportElement {
             for (Iterator i = walidatory.elementIterator(); i.hasNext(); ) {
                 Element walidator = (Element) i.next();
                 String s = walidator.getName();
-                walidator.attributeValue("opis");
 
                 // Child ids have the form elementId:number. Element names other than the three
                 // known validators are ignored.

@@ -369,7 +369,6 @@ public class PoleSlownik extends ReportElement {
             while ( i.hasNext() ) {
                 Element subchild = (Element)i.next();
                 String s=subchild.getName();
-                subchild.attributeValue("opis");
 
                 String number=super.getNextChildNumber();
                 String walidatorId=elementId.concat(":").concat(number);

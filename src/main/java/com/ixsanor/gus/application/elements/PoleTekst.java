@@ -230,7 +230,6 @@ public class PoleTekst extends ReportElement {
                 Element walidator = (Element) i.next();
                 // uzyskaj typ walidatora z nazwy elementu
                 String s = walidator.getName();
-                walidator.attributeValue("opis");
                 // The validator ID is elementId, a colon and the next child number, for example
                 // A:3.
                 String number = super.getNextChildNumber();

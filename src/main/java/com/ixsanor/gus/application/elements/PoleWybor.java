@@ -364,7 +364,6 @@ public class PoleWybor extends ReportElement {
                 Element walidator = (Element) i.next();
 
                 String s = walidator.getName();
-                walidator.attributeValue("opis");
                 String number = super.getNextChildNumber();
                 String walidatorId = this.elementId.concat(":").concat(number);
 
