@@ -150,10 +150,10 @@ public class PoleData extends ReportElement implements Observer {
             // Preselection order is the current data, then defaultValue, then today. If the text
             // does not parse, a message is printed and the picker is not shown.
             if( data != null && data.length() > 0)   {
-               ((DisplayCalendar)dispCalendar).select( (Date)formatter.parse( data));
+               ((DisplayCalendar)dispCalendar).select( formatter.parse( data));
             } else {
                if( defaultValue != null && defaultValue.length() > 0)   {
-                  ((DisplayCalendar)dispCalendar).select( (Date)formatter.parse( defaultValue));
+                  ((DisplayCalendar)dispCalendar).select( formatter.parse( defaultValue));
                } else {
                   ((DisplayCalendar)dispCalendar).select( new Date());
                }
@@ -606,7 +606,7 @@ public class PoleData extends ReportElement implements Observer {
                         namePanel.setBorder(new EtchedBorder());
                         JLabel label = new JLabel("<HTML>" + nazwa);
                         namePanel.add( label);
-                        ((FlowLayout) namePanel.getLayout()).setVgap( (namePanel.getPreferredSize().height - ((Component) namePanel.getComponent( 0)).getPreferredSize().height)/2 - 4);
+                        ((FlowLayout) namePanel.getLayout()).setVgap( (namePanel.getPreferredSize().height - namePanel.getComponent( 0).getPreferredSize().height)/2 - 4);
                         fPanel.add( namePanel);
                         nameIncluded = true;
                     }
@@ -647,7 +647,7 @@ public class PoleData extends ReportElement implements Observer {
                 namePanel.setBorder(new EtchedBorder());
                 JLabel label = new JLabel("<HTML>" + nazwa);
                 namePanel.add( label);
-                ((FlowLayout) namePanel.getLayout()).setVgap( (namePanel.getPreferredSize().height - ((Component) namePanel.getComponent( 0)).getPreferredSize().height)/2 - 4);
+                ((FlowLayout) namePanel.getLayout()).setVgap( (namePanel.getPreferredSize().height - namePanel.getComponent( 0).getPreferredSize().height)/2 - 4);
                 fPanel.add( namePanel);
             }
             if (num && !numIncluded) {
@@ -661,7 +661,7 @@ public class PoleData extends ReportElement implements Observer {
                 numPanel.setBorder(new EtchedBorder());
                 JLabel label = new JLabel("<HTML>" + numer);
                 numPanel.add( label);
-                ((FlowLayout) numPanel.getLayout()).setVgap( (numPanel.getPreferredSize().height - ((Component) numPanel.getComponent( 0)).getPreferredSize().height)/2 - 4);
+                ((FlowLayout) numPanel.getLayout()).setVgap( (numPanel.getPreferredSize().height - numPanel.getComponent( 0).getPreferredSize().height)/2 - 4);
                 fPanel.add( numPanel);
             }
             // When the column shows neither a name nor a number, the value panel takes the full
@@ -702,7 +702,7 @@ public class PoleData extends ReportElement implements Observer {
                 namePanel.setBorder(new EtchedBorder());
                 JLabel label = new JLabel("<HTML>" + nazwa);
                 namePanel.add( label);
-                ((FlowLayout) namePanel.getLayout()).setVgap( (namePanel.getPreferredSize().height - ((Component) namePanel.getComponent( 0)).getPreferredSize().height)/2 - 4);
+                ((FlowLayout) namePanel.getLayout()).setVgap( (namePanel.getPreferredSize().height - namePanel.getComponent( 0).getPreferredSize().height)/2 - 4);
                 fPanel.add( namePanel);
             }
             if (num) {
@@ -716,7 +716,7 @@ public class PoleData extends ReportElement implements Observer {
                 numPanel.setBorder(new EtchedBorder());
                 JLabel label = new JLabel("<HTML>" + numer);
                 numPanel.add( label);
-                ((FlowLayout) numPanel.getLayout()).setVgap( (numPanel.getPreferredSize().height - ((Component) numPanel.getComponent( 0)).getPreferredSize().height)/2 - 4);
+                ((FlowLayout) numPanel.getLayout()).setVgap( (numPanel.getPreferredSize().height - numPanel.getComponent( 0).getPreferredSize().height)/2 - 4);
                 fPanel.add( numPanel);
             }
             if (!name && !num) {
@@ -735,7 +735,7 @@ public class PoleData extends ReportElement implements Observer {
                 }
             }
         }
-        ((FlowLayout) valuePanel.getLayout()).setVgap( (valuePanel.getPreferredSize().height - ((Component) valuePanel.getComponent( 0)).getPreferredSize().height)/2 - 2);
+        ((FlowLayout) valuePanel.getLayout()).setVgap( (valuePanel.getPreferredSize().height - valuePanel.getComponent( 0).getPreferredSize().height)/2 - 2);
         fPanel.add( valuePanel);
         // List insertion shifts every later generation up by one. Their listeners keep the old
         // index until resetListenersIndexValues is called.
@@ -955,7 +955,7 @@ public class PoleData extends ReportElement implements Observer {
         try {
             DateFormat formatter = new SimpleDateFormat( format);
             if( !theValues.get( index).isEmpty())   {
-                ((JFormattedTextField)myGUIs.get(index).componentHandle).setValue((Date)formatter.parse( theValues.get( index)));
+                ((JFormattedTextField)myGUIs.get(index).componentHandle).setValue(formatter.parse( theValues.get( index)));
             } else {
                 ((JFormattedTextField)myGUIs.get(index).componentHandle).setText( "");
             }
@@ -1046,7 +1046,7 @@ public class PoleData extends ReportElement implements Observer {
         it = this.childrenNames.iterator();
         while( it.hasNext()) {
             valName = it.next();
-            validator = (ReportElement)this.children.get(valName);
+            validator = this.children.get(valName);
             if( validator.myType.equals("WalidatorWymagany")) {
                 error = ((WalidatorWymagany)validator).executeValidator(this, sValue, index);
                 if( error != null) {

@@ -453,7 +453,7 @@ public class PoleFormula extends ReportElement
             }
             else
             {
-                String value = (String)(theValues.get(index));
+                String value = theValues.get(index);
                 if (value != null && value.length() > 0)
                 {
                     Double val = Double.NaN;
@@ -503,7 +503,7 @@ public class PoleFormula extends ReportElement
             }
             else
             {
-                field.setText((String)theValues.get(index));
+                field.setText(theValues.get(index));
             }
             field.setName(elementId.concat(":").concat(index.toString()));
             field.addActionListener(new PoleFormulaActionListener(this, index));
@@ -1133,7 +1133,7 @@ public class PoleFormula extends ReportElement
     public void updateGUIFromValue(final int index)
     {
         if (typDomyslny.equals("PoleTekstowe"))
-            ((JTextField)(myGUIs.get(index).componentHandle)).setText((String)theValues.get(index));
+            ((JTextField)(myGUIs.get(index).componentHandle)).setText(theValues.get(index));
         else
         {
             Double doubleValue = Double.NaN;

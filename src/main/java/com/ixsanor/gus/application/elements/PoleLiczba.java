@@ -390,7 +390,7 @@ public class PoleLiczba extends ReportElement {
       fField.addKeyListener(new PoleLiczbaKeyListener(this, index));
       fField.setInputVerifier(new PoleLiczbaInputVerifier(this, index));
 
-      valuePanel.add((Component)fField);
+      valuePanel.add(fField);
       this.myInfoDisplay = null;
 
       // The info button is added after the text field, so it is always the last component of
@@ -740,7 +740,7 @@ public class PoleLiczba extends ReportElement {
                 res = true;
                 System.out.println("Błąd wykonania formuły widoczności: " + ex.getMessage());
             }
-            gui.visible = (boolean)res;
+            gui.visible = res;
         }
         if (gui.visible) {
             ((Component)gui.guiHandle).setVisible(true); 
@@ -769,7 +769,7 @@ public class PoleLiczba extends ReportElement {
                     res = true;
                     System.out.println("Błąd wykonania formuły edycji: " + ex.getMessage());
                 }
-                gui.editable = (boolean)res;
+                gui.editable = res;
             }
             if (gui.editable) {
                 ((JTextComponent)gui.componentHandle).setEditable(true); 

@@ -363,7 +363,7 @@ public class PoleSlownik extends ReportElement {
 
         // Each validator becomes a child with id elementId:number. Only WalidatorFormula and
         // WalidatorWymagany are recognised; other element names are skipped.
-        Element child=(Element)pole.element("Walidatory");
+        Element child=pole.element("Walidatory");
         if ( child != null ) {
             Iterator i = child.elementIterator();
             while ( i.hasNext() ) {
@@ -498,7 +498,7 @@ public class PoleSlownik extends ReportElement {
             field.setText(defaultValue);
             if (!idPolaOpisu.equals("")) {
 
-                ReportElement el=(ReportElement)parent.children.get(idPolaOpisu);
+                ReportElement el=parent.children.get(idPolaOpisu);
                 if ( !el.myGUIs.isEmpty() ) {
                     // The sibling's GUI for this index is updated only if already built. Its
                     // defaultValue is set either way, so rows it builds later also start with
@@ -1051,7 +1051,7 @@ public class PoleSlownik extends ReportElement {
     }
 
     public void setDefaultBkColor(int index) {
-        if ( ((GUIObject)myGUIs.get(index)).editable==true ) {
+        if ( myGUIs.get(index).editable==true ) {
             ((JTextField)(myGUIs.get(index).componentHandle)).setBackground(myGUIs.get(index).defaultBkColor);
         } else {
             ((JTextField)(myGUIs.get(index).componentHandle)).setBackground(ApplicationView.disabledBkColor);
@@ -1060,7 +1060,7 @@ public class PoleSlownik extends ReportElement {
     }
 
     public void setErrorBkColor(int index) {
-        if ( ((GUIObject)myGUIs.get(index)).editable==true ) {
+        if ( myGUIs.get(index).editable==true ) {
             ((JTextField)(myGUIs.get(index).componentHandle)).setBackground(ApplicationView.errorBkColor);
         } else {
             ((JTextField)(myGUIs.get(index).componentHandle)).setBackground(ApplicationView.disabledErrorBkColor);
@@ -1069,7 +1069,7 @@ public class PoleSlownik extends ReportElement {
     }
 
     public void setWarningBkColor(int index) {
-        if ( ((GUIObject)myGUIs.get(index)).editable==true ) {
+        if ( myGUIs.get(index).editable==true ) {
             ((JTextField)(myGUIs.get(index).componentHandle)).setBackground(ApplicationView.warningBkColor);
         } else {
             ((JTextField)(myGUIs.get(index).componentHandle)).setBackground(ApplicationView.disabledWarningBkColor);
@@ -1092,8 +1092,8 @@ public class PoleSlownik extends ReportElement {
         theValues.set(index, sValue);
 
         for ( Iterator<String> it=childrenNames.iterator() ; it.hasNext() ; ) {
-            String               valName = (String)it.next();
-            ReportElement        validator = (ReportElement)children.get(valName);
+            String               valName = it.next();
+            ReportElement        validator = children.get(valName);
 
             if (validator.myType.equals("WalidatorWymagany")) {
                 error=((WalidatorWymagany)validator).executeValidator(this, sValue, index);
