@@ -146,20 +146,20 @@ public class PoleTekst extends ReportElement {
             // Going back to the internal ID removes the previous external name from the map.
             // Nothing is removed when the previous id was empty or already the internal ID.
             if(newId.equals(elementId)) {   // dostaliśmy powrót na ID domyślne w elemencie
-                if(!this.id.equals(new String("")) && !this.id.equals(elementId))
+                if(!this.id.equals("") && !this.id.equals(elementId))
                     root.externalFieldMap.remove(this.id);
                 this.id = newId;
             }
             else if(!root.externalFieldMap.containsKey(newId) && !root.fieldList.contains(newId)){
                 root.externalFieldMap.put(newId, elementId);
-                if(!this.id.equals(new String("")) && !this.id.equals(elementId))
+                if(!this.id.equals("") && !this.id.equals(elementId))
                     root.externalFieldMap.remove(this.id);
                 this.id = newId;
             }
             else {  // duplicate name!
                 // On a name clash the element reverts to its internal ID and drops its previous
                 // external name.
-                if(!this.id.equals(new String("")) && !this.id.equals(elementId))
+                if(!this.id.equals("") && !this.id.equals(elementId))
                     root.externalFieldMap.remove(this.id);
                 this.id = elementId;
             }
