@@ -407,7 +407,7 @@ public class PoleTekst extends ReportElement {
             area = new JTextArea(Integer.parseInt(wierszy), Integer.parseInt(kolumn));
             area.setLineWrap(true);
             area.setWrapStyleWord(true);
-            area.setFont(new Font("Tahoma", 0,11));
+            area.setFont(new Font("Tahoma", Font.PLAIN,11));
             if(generationMode.equals("D"))
                 area.setText(defaultValue);
             else
