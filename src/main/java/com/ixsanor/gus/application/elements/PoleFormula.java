@@ -444,7 +444,7 @@ public class PoleFormula extends ReportElement
                     catch(NumberFormatException nfe)
                     {
                     }
-                    fField.setValue(new Double(val));
+                    fField.setValue(val);
                 }
                 else
                 {
@@ -464,7 +464,7 @@ public class PoleFormula extends ReportElement
                     catch(NumberFormatException nfe)
                     {
                     }
-                    fField.setValue(new Double(val));
+                    fField.setValue(val);
                 }
                 else
                 {
@@ -1148,7 +1148,7 @@ public class PoleFormula extends ReportElement
                 catch(NumberFormatException nfe)
                 {
                 }
-                ((JFormattedTextField)(myGUIs.get(index).componentHandle)).setValue(new Double(doubleValue));
+                ((JFormattedTextField)(myGUIs.get(index).componentHandle)).setValue(doubleValue);
             }
             else
             {

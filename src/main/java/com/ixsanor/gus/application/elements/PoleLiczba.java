@@ -366,7 +366,7 @@ public class PoleLiczba extends ReportElement {
           try {
             val = Double.parseDouble(this.defaultValue);
           } catch (NumberFormatException nfe) { }
-          fField.setValue(new Double(val));
+          fField.setValue(val);
         } else {
           fField.setText("");
         }
@@ -378,7 +378,7 @@ public class PoleLiczba extends ReportElement {
           try {
             val = Double.parseDouble(value);
           } catch (NumberFormatException nfe) { }
-          fField.setValue(new Double(val));
+          fField.setValue(val);
         } else {
           fField.setText("");
         }
@@ -899,7 +899,7 @@ public class PoleLiczba extends ReportElement {
           try {
             doubleValue = Double.parseDouble(theValues.get(index));
           } catch (NumberFormatException nfe) { }
-          ((JFormattedTextField)myGUIs.get(index).componentHandle).setValue(new Double(doubleValue));
+          ((JFormattedTextField)myGUIs.get(index).componentHandle).setValue(doubleValue);
         } else {
           ((JFormattedTextField)myGUIs.get(index).componentHandle).setText("");
         }    
