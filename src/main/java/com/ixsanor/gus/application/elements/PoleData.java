@@ -321,28 +321,28 @@ public class PoleData extends ReportElement implements Observer {
                     // its position in the children list. Only after that is the validator's own
                     // XML read.
                     super.addChild( newWalidator);
-                    newWalidator.elementNum = Integer.valueOf( super.getChildrenNames().indexOf( newWalidator.elementId)).toString();
+                    newWalidator.elementNum = Integer.toString( super.getChildrenNames().indexOf( newWalidator.elementId));
                     newWalidator.myType = "WalidatorFormula";
                     newWalidator.importXML( walidator);
                 } else if (s.equals("WalidatorMaska")) {
                     WalidatorMaska newWalidator = new WalidatorMaska( walidatorId, "WalidatorMaska ", "",
                             Application.getInstance().getContext().getResourceMap(ApplicationView.class));
                     super.addChild( newWalidator);
-                    newWalidator.elementNum = Integer.valueOf( super.getChildrenNames().indexOf( newWalidator.elementId)).toString();
+                    newWalidator.elementNum = Integer.toString( super.getChildrenNames().indexOf( newWalidator.elementId));
                     newWalidator.myType = "WalidatorMaska";
                     newWalidator.importXML( walidator);
                 } else if (s.equals("WalidatorWymagany")) {
                     WalidatorWymagany newWalidator = new WalidatorWymagany( walidatorId, "WalidatorWymagany ", "",
                             Application.getInstance().getContext().getResourceMap(ApplicationView.class));
                     super.addChild( newWalidator);
-                    newWalidator.elementNum = Integer.valueOf( super.getChildrenNames().indexOf( newWalidator.elementId)).toString();
+                    newWalidator.elementNum = Integer.toString( super.getChildrenNames().indexOf( newWalidator.elementId));
                     newWalidator.myType = "WalidatorWymagany";
                     newWalidator.importXML( walidator);
                 } else if (s.equals("WalidatorDataCzas")) {
                     WalidatorDataCzas newWalidator = new WalidatorDataCzas( walidatorId, "WalidatorDataCzas ", "",
                             Application.getInstance().getContext().getResourceMap(ApplicationView.class));
                     super.addChild( newWalidator);
-                    newWalidator.elementNum = Integer.valueOf( super.getChildrenNames().indexOf( newWalidator.elementId)).toString();
+                    newWalidator.elementNum = Integer.toString( super.getChildrenNames().indexOf( newWalidator.elementId));
                     newWalidator.myType = "WalidatorDataCzas";
                     newWalidator.importXML( walidator);
                 }

@@ -245,7 +245,7 @@ public class PoleFormula extends ReportElement
                     // index in getChildrenNames, which only exists once the validator has been
                     // added.
                     super.addChild(newWalidator);
-                    newWalidator.elementNum = ((Integer)(super.getChildrenNames().indexOf(newWalidator.elementId))).toString();
+                    newWalidator.elementNum = Integer.toString(super.getChildrenNames().indexOf(newWalidator.elementId));
                     newWalidator.myType = "WalidatorDlugosc";
                     newWalidator.importXML(walidator);
                 }
@@ -254,7 +254,7 @@ public class PoleFormula extends ReportElement
                     WalidatorEmail newWalidator = new WalidatorEmail(walidatorId, "WalidatorEmail ", "",
                             Application.getInstance().getContext().getResourceMap(ApplicationView.class));
                     super.addChild(newWalidator);
-                    newWalidator.elementNum = ((Integer)(super.getChildrenNames().indexOf(newWalidator.elementId))).toString();
+                    newWalidator.elementNum = Integer.toString(super.getChildrenNames().indexOf(newWalidator.elementId));
                     newWalidator.myType = "WalidatorEmail";
                     newWalidator.importXML(walidator);
                 }
@@ -263,7 +263,7 @@ public class PoleFormula extends ReportElement
                     WalidatorFormula newWalidator = new WalidatorFormula(walidatorId, "WalidatorFormula ", "",
                             Application.getInstance().getContext().getResourceMap(ApplicationView.class));
                     super.addChild(newWalidator);
-                    newWalidator.elementNum = ((Integer)(super.getChildrenNames().indexOf(newWalidator.elementId))).toString();
+                    newWalidator.elementNum = Integer.toString(super.getChildrenNames().indexOf(newWalidator.elementId));
                     newWalidator.myType = "WalidatorFormula";
                     newWalidator.importXML(walidator);
                 }
@@ -272,7 +272,7 @@ public class PoleFormula extends ReportElement
                     WalidatorMaska newWalidator = new WalidatorMaska(walidatorId, "WalidatorMaska ", "",
                             Application.getInstance().getContext().getResourceMap(ApplicationView.class));
                     super.addChild(newWalidator);
-                    newWalidator.elementNum = ((Integer)(super.getChildrenNames().indexOf(newWalidator.elementId))).toString();
+                    newWalidator.elementNum = Integer.toString(super.getChildrenNames().indexOf(newWalidator.elementId));
                     newWalidator.myType = "WalidatorMaska";
                     newWalidator.importXML(walidator);
                 }
@@ -281,7 +281,7 @@ public class PoleFormula extends ReportElement
                     WalidatorWymagany newWalidator = new WalidatorWymagany(walidatorId, "WalidatorWymagany ", "",
                             Application.getInstance().getContext().getResourceMap(ApplicationView.class));
                     super.addChild(newWalidator);
-                    newWalidator.elementNum = ((Integer)(super.getChildrenNames().indexOf(newWalidator.elementId))).toString();
+                    newWalidator.elementNum = Integer.toString(super.getChildrenNames().indexOf(newWalidator.elementId));
                     newWalidator.myType = "WalidatorWymagany";
                     newWalidator.importXML(walidator);
                 }
@@ -290,7 +290,7 @@ public class PoleFormula extends ReportElement
                     WalidatorLiczba newWalidator = new WalidatorLiczba(walidatorId, "WalidatorLiczba ", "",
                             Application.getInstance().getContext().getResourceMap(ApplicationView.class));
                     super.addChild(newWalidator);
-                    newWalidator.elementNum = ((Integer)(super.getChildrenNames().indexOf(newWalidator.elementId))).toString();
+                    newWalidator.elementNum = Integer.toString(super.getChildrenNames().indexOf(newWalidator.elementId));
                     newWalidator.myType = "WalidatorLiczba";
                     newWalidator.importXML(walidator);
                 }
@@ -299,7 +299,7 @@ public class PoleFormula extends ReportElement
                     WalidatorDataCzas newWalidator = new WalidatorDataCzas(walidatorId, "WalidatorDataCzas ", "",
                             Application.getInstance().getContext().getResourceMap(ApplicationView.class));
                     super.addChild(newWalidator);
-                    newWalidator.elementNum = ((Integer)(super.getChildrenNames().indexOf(newWalidator.elementId))).toString();
+                    newWalidator.elementNum = Integer.toString(super.getChildrenNames().indexOf(newWalidator.elementId));
                     newWalidator.myType = "WalidatorDataCzas";
                     newWalidator.importXML(walidator);
                 }

@@ -225,7 +225,7 @@ public class PoleLiczba extends ReportElement {
                     super.addChild(newWalidator);
                     // elementNum is the child's position in getChildrenNames. It is only valid
                     // after addChild has run, so the order of these two lines matters.
-                    newWalidator.elementNum = Integer.valueOf(super.getChildrenNames().indexOf(newWalidator.elementId)).toString();
+                    newWalidator.elementNum = Integer.toString(super.getChildrenNames().indexOf(newWalidator.elementId));
                     newWalidator.myType = "WalidatorFormula";
                     newWalidator.importXML(walidator);
                 } else if (s.equals("WalidatorLiczba")) {
@@ -233,7 +233,7 @@ public class PoleLiczba extends ReportElement {
                             "WalidatorLiczba ", "",
                             Application.getInstance().getContext().getResourceMap(ApplicationView.class));
                     super.addChild(newWalidator);
-                    newWalidator.elementNum = Integer.valueOf(super.getChildrenNames().indexOf(newWalidator.elementId)).toString();
+                    newWalidator.elementNum = Integer.toString(super.getChildrenNames().indexOf(newWalidator.elementId));
                     newWalidator.myType = "WalidatorLiczba";
                     newWalidator.importXML(walidator);
                 } else if (s.equals("WalidatorWymagany")) {
@@ -241,7 +241,7 @@ public class PoleLiczba extends ReportElement {
                             "WalidatorWymagany ", "",
                             Application.getInstance().getContext().getResourceMap(ApplicationView.class));
                     super.addChild(newWalidator);
-                    newWalidator.elementNum = Integer.valueOf(super.getChildrenNames().indexOf(newWalidator.elementId)).toString();
+                    newWalidator.elementNum = Integer.toString(super.getChildrenNames().indexOf(newWalidator.elementId));
                     newWalidator.myType = "WalidatorWymagany";
                     newWalidator.importXML(walidator);
                 }

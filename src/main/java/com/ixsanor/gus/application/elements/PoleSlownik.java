@@ -379,14 +379,14 @@ public class PoleSlownik extends ReportElement {
                     // its position in the children names list.
                     super.addChild(newWalidator);
 
-                    newWalidator.elementNum=Integer.valueOf(super.getChildrenNames().indexOf(newWalidator.elementId)).toString();
+                    newWalidator.elementNum=Integer.toString(super.getChildrenNames().indexOf(newWalidator.elementId));
                     newWalidator.myType="WalidatorFormula";
                     newWalidator.importXML(subchild);
                 } else if (s.equals("WalidatorWymagany")) {
                     WalidatorWymagany newWalidator = new com.ixsanor.gus.application.elements.WalidatorWymagany(walidatorId,"WalidatorWymagany ","",Application.getInstance().getContext().getResourceMap(ApplicationView.class));
                     super.addChild(newWalidator);
 
-                    newWalidator.elementNum=Integer.valueOf(super.getChildrenNames().indexOf(newWalidator.elementId)).toString();
+                    newWalidator.elementNum=Integer.toString(super.getChildrenNames().indexOf(newWalidator.elementId));
                     newWalidator.myType="WalidatorWymagany";
                     newWalidator.importXML(subchild);
                 }

@@ -374,7 +374,7 @@ public class PoleWybor extends ReportElement {
                     super.addChild(newWalidator);
                     // addChild must come before this line. elementNum is the validator's position
                     // in childrenNames, which would be -1 before the validator is added.
-                    newWalidator.elementNum = Integer.valueOf(super.getChildrenNames().indexOf(newWalidator.elementId)).toString();
+                    newWalidator.elementNum = Integer.toString(super.getChildrenNames().indexOf(newWalidator.elementId));
                     newWalidator.myType = "WalidatorFormula";
                     newWalidator.importXML(walidator);
                 } else if (s.equals("WalidatorWymagany")) {
@@ -382,7 +382,7 @@ public class PoleWybor extends ReportElement {
                             "WalidatorWymagany ",
                             "", Application.getInstance().getContext().getResourceMap(ApplicationView.class));
                     super.addChild(newWalidator);
-                    newWalidator.elementNum = Integer.valueOf(super.getChildrenNames().indexOf(newWalidator.elementId)).toString();
+                    newWalidator.elementNum = Integer.toString(super.getChildrenNames().indexOf(newWalidator.elementId));
                     newWalidator.myType = "WalidatorWymagany";
                     newWalidator.importXML(walidator);
                 }
