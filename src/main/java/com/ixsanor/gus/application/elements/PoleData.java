@@ -358,7 +358,6 @@ public class PoleData extends ReportElement implements Observer {
     public void importDef( String inFileName)   {
         SAXReader reader = new SAXReader();
         Document document;
-        Element docRoot;
         // Errors from building the URL or reading the document are logged, reading errors also
         // shown to the user, and the field keeps its previous state.
         try {
@@ -368,8 +367,7 @@ public class PoleData extends ReportElement implements Observer {
             reader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
             reader.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
             document = reader.read(new File(inFileName).toURI().toURL());
-            docRoot = document.getRootElement();
-            importXML( docRoot);
+            importXML( document.getRootElement());
         } catch (MalformedURLException ex) {
             Logger.getLogger(WalidatorDlugosc.class.getName()).log(Level.SEVERE, null, ex);
         } catch (DocumentException ex) {

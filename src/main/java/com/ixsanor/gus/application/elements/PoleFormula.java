@@ -322,8 +322,7 @@ public class PoleFormula extends ReportElement
             reader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
             reader.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
             document = reader.read(new File(inFileName).toURI().toURL());
-            Element docRoot = document.getRootElement();
-            importXML(docRoot);
+            importXML(document.getRootElement());
         }
         catch (MalformedURLException ex)
         {

@@ -254,7 +254,6 @@ public class PoleLiczba extends ReportElement {
 
         SAXReader reader = new SAXReader();
         Document document;
-        Element docRoot;
         // The path is turned into a file URL and read through it.
 
         try {
@@ -265,8 +264,7 @@ public class PoleLiczba extends ReportElement {
             reader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
             reader.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
             document = reader.read(new File(inFileName).toURI().toURL());
-            docRoot = document.getRootElement();
-            this.importXML(docRoot);
+            this.importXML(document.getRootElement());
         } catch (MalformedURLException ex) {
             Logger.getLogger(WalidatorDlugosc.class.getName()).log(Level.SEVERE, null, ex);
         } catch (DocumentException ex) {

@@ -150,12 +150,10 @@ public class PoleNapis extends ReportElement {
             Logger.getLogger(WalidatorDlugosc.class.getName()).log(Level.SEVERE, null, ex);
         }
         Document document;
-        Element docRoot;
         try {
             try {
                 document = reader.read(new File(inFileName).toURI().toURL());
-                docRoot = document.getRootElement();
-                this.importXML(docRoot);
+                this.importXML(document.getRootElement());
             } catch (MalformedURLException ex) {
                 Logger.getLogger(WalidatorDlugosc.class.getName()).log(Level.SEVERE, null, ex);
             }

@@ -403,13 +403,11 @@ public class PoleSlownik extends ReportElement {
         SAXReader reader = new SAXReader();
 
         Document document;
-        Element  docRoot;
 
         try {
             try {
                 document = reader.read(new File(inFileName).toURI().toURL());
-                docRoot=document.getRootElement();
-                importXML(docRoot);
+                importXML(document.getRootElement());
             } catch (MalformedURLException ex) {
                 Logger.getLogger(WalidatorDlugosc.class.getName()).log(Level.SEVERE, null, ex);
             }

@@ -309,8 +309,7 @@ public class PoleTekst extends ReportElement {
                 // Read and URL errors are logged, read errors also shown to the user, and the
                 // element keeps its current definition.
                 Document document = reader.read(new File(inFileName).toURI().toURL());
-                Element docRoot = document.getRootElement();
-                importXML(docRoot);
+                importXML(document.getRootElement());
             } catch (MalformedURLException ex) {
                 Logger.getLogger(WalidatorDlugosc.class.getName()).log(Level.SEVERE, null, ex);
             }

@@ -418,11 +418,10 @@ public class PoleWybor extends ReportElement {
             reader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
             reader.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
             Document document = reader.read(new File(inFileName).toURI().toURL());
-            Element docRoot = document.getRootElement();
 
             // Parse and URL errors are logged, parse errors also shown to the user, and the field
             // keeps its previous definition.
-            importXML(docRoot);
+            importXML(document.getRootElement());
         } catch (MalformedURLException ex) {
             Logger.getLogger(WalidatorDlugosc.class.getName()).log(Level.SEVERE, null, ex);
         } catch (DocumentException ex) {
