@@ -146,7 +146,6 @@ public class PoleData extends ReportElement implements Observer {
                  ((DisplayCalendar)dispCalendar).setLocationByPlatform(true);
              }
             DateFormat formatter = new SimpleDateFormat( format);
-            new DateWithNullFormatter(formatter);
             // Preselection order is the current data, then defaultValue, then today. If the text
             // does not parse, a message is printed and the picker is not shown.
             if( data != null && data.length() > 0)   {

@@ -349,7 +349,6 @@ public class PoleLiczba extends ReportElement {
       decSymbols.setDecimalSeparator('.');
       decSymbols.setGroupingSeparator(',');
       decFormat.setDecimalFormatSymbols(decSymbols);
-      fField = null;
       NumWithNullFormatter formatter = new NumWithNullFormatter();
       formatter.setFormat(decFormat);
       fField = new JFormattedTextField(formatter);
