@@ -267,12 +267,12 @@ public class PoleSlownik extends ReportElement {
      * changes nothing.
      */
     public void importXML(Element polesl) {
-        Element       importElement;
+        Element       pole;
 
         if ( polesl.getName().equals("PoleSlownik") ) {
-            importElement=polesl;
+            pole=polesl;
         } else if ((polesl.attributeValue("typ")!=null)&&(polesl.attributeValue("typ").equals("PoleSlownik"))) {
-            importElement=polesl.element("PoleSlownik");
+            pole=polesl.element("PoleSlownik");
         } else {
             Object[] options = { "OK" };
             JOptionPane.showOptionDialog(null,"Oczekiwano pliku z definicją elementu typu: PoleSlownik","Błąd formatu pliku importowanego",JOptionPane.YES_NO_OPTION,JOptionPane.ERROR_MESSAGE,null,options,null);
@@ -280,7 +280,6 @@ public class PoleSlownik extends ReportElement {
         }
 
 
-        Element pole=importElement;
         Sprawozdanie sprawozdanie=ApplicationApp.getApplicationView().sprawozdanie;
 
         // idOut is the external id. Without it elementId is used, which drops any current alias.
