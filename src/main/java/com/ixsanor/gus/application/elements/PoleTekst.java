@@ -213,9 +213,7 @@ public class PoleTekst extends ReportElement {
         // Only areas turn escaped line breaks into real ones, and for them wartoscDomyslna must be
         // present. Single-line fields keep the text as written.
         if(obszar) {    // żeby usunąć z modelu separatory tekstu
-            String s = el.attributeValue("wartoscDomyslna");
-            s = s.replace("\\n", "\n");
-            defaultValue = s;
+            defaultValue = el.attributeValue("wartoscDomyslna").replace("\\n", "\n");
         }
         else
             defaultValue = el.attributeValue("wartoscDomyslna");
@@ -434,8 +432,7 @@ public class PoleTekst extends ReportElement {
                 // so clicking it does not take focus away from the field.
                 infoButton.setPreferredSize(new Dimension(20,20));
                 valuePanel.add(infoButton);
-                InfoButtonActionListener listener = new InfoButtonActionListener(this,index);
-                infoButton.addActionListener(listener);
+                infoButton.addActionListener(new InfoButtonActionListener(this, index));
                 infoButton.setFocusable(false);
             }
         }
@@ -462,8 +459,7 @@ public class PoleTekst extends ReportElement {
                 JButton infoButton = new JButton(ApplicationApp.getApplicationView().infoIcon);
                 infoButton.setPreferredSize(new Dimension(20,20));
                 valuePanel.add(infoButton);
-                InfoButtonActionListener listener = new InfoButtonActionListener(this,index);
-                infoButton.addActionListener(listener);
+                infoButton.addActionListener(new InfoButtonActionListener(this, index));
                 infoButton.setFocusable(false);
             }
         }
