@@ -405,7 +405,6 @@ public class PoleData extends ReportElement implements Observer {
         int columVecPoz = 0;
         Vector fieldVec = null;
         int fieldVecPoz = 0;
-        String header = "";
         int valueWidth = 0;
         int nameWidth = 0;
         int numWidth = 0;
@@ -413,7 +412,6 @@ public class PoleData extends ReportElement implements Observer {
         JPanel namePanel = null;
         JPanel numPanel = null;
         JPanel fPanel = new JPanel();    // glowna zawartosc pola
-        JPanel hPanel = null;
 
         if (parentType.equals("Sekcja")) {
             inSection = true;

@@ -357,11 +357,8 @@ public class PoleFormula extends ReportElement
         int columVecPoz = 0;
         Vector fieldVec = null;
         int fieldVecPoz = 0;
-        String header = "";
         int valueWidth = 0;
-        String nameHeader = "";
         int nameWidth = 0;
-        String numHeader = "";
         int numWidth = 0;
         JPanel valuePanel = null;
         JPanel namePanel = null;

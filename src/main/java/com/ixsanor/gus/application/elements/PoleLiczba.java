@@ -295,12 +295,9 @@ public class PoleLiczba extends ReportElement {
       int colVecPoz = 0;
       Vector fieldVec = null;
       int fieldVecPoz = 0;
-      String header = "";
       int nameWidth = 0;
       int numWidth = 0;
       int valueWidth = 0;
-      String nameHeader = "";
-      String numHeader = "";
       JPanel valuePanel = null;
       JPanel namePanel = null;
       JPanel numPanel = null;

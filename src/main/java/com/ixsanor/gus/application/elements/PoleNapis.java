@@ -29,7 +29,6 @@ import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
-import javax.swing.JTextArea;
 import javax.swing.ScrollPaneConstants;
 import javax.swing.border.EtchedBorder;
 
@@ -183,7 +182,6 @@ public class PoleNapis extends ReportElement {
         int columVecPoz = 0;
         Vector fieldVec = null;
         int fieldVecPoz = 0;
-        String header = "";
         int valueWidth = 0;
         int nameWidth = 0;
         int numWidth = 0;
@@ -191,13 +189,10 @@ public class PoleNapis extends ReportElement {
         JPanel namePanel = null;
         JPanel numPanel = null;
         JPanel fPanel = new JPanel();
-        JPanel hPanel = null;
         int nRow = 0;
         int nCol = 0;
         boolean name = false;
         boolean num = false;
-        JTextArea area = null;
-        JScrollPane scroll = null;
         // Chooses which parent class the row properties are read from in the P and T layouts.
         boolean inSection = true;
 

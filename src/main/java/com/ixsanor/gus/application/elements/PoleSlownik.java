@@ -439,7 +439,6 @@ public class PoleSlownik extends ReportElement {
         int                  columVecPoz = 0;
         Vector               fieldVec = null;
         int                  fieldVecPoz = 0;
-        String                 header="";
         int                    valueWidth=0;
         int                    nameWidth=0;
         int                    numWidth=0;
@@ -448,7 +447,6 @@ public class PoleSlownik extends ReportElement {
         JPanel               namePanel=null;
         JPanel               numPanel=null;
         JPanel               fPanel=new JPanel();
-        JPanel               hPanel=null;
 
         int                 nRow=0;
         int                 nCol=0;

@@ -348,7 +348,6 @@ public class PoleTekst extends ReportElement {
         Vector fieldVec = null;
         int fieldVecPoz = 0;
 
-        String header = "";
         int valueWidth = 0;
         int nameWidth = 0;
         int numWidth = 0;
@@ -358,7 +357,6 @@ public class PoleTekst extends ReportElement {
         JPanel numPanel = null;  // panel numeru
 
         JPanel fPanel = new JPanel();       // main panel
-        JPanel hPanel = null;               // panel nagłówka
         int nRow = 0;                       // pozycja
         int nCol = 0;
         boolean name = false;

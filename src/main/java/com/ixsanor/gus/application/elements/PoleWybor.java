@@ -41,8 +41,6 @@ import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
-import javax.swing.JTextArea;
-import javax.swing.JTextField;
 import javax.swing.border.EtchedBorder;
 
 import org.dom4j.Document;
@@ -453,7 +451,6 @@ public class PoleWybor extends ReportElement {
         int columVecPoz = 0;
         Vector fieldVec = null;
         int fieldVecPoz = 0;
-        String header = "";
 
         int valueWidth = 0;
         int nameWidth = 0;
@@ -463,14 +460,10 @@ public class PoleWybor extends ReportElement {
         JPanel numPanel = null;
 
         JPanel fPanel = new JPanel();
-        JPanel hPanel = null;
         int nRow = 0;
         int nCol = 0;
         boolean name = false;
         boolean num = false;
-        JTextArea area = null;
-        JScrollPane scroll = null;
-        JTextField field = null;
         JComboBox combo = null;
         JPanel boxPanel = null;
 
