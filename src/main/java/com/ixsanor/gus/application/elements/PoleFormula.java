@@ -838,16 +838,16 @@ public class PoleFormula extends ReportElement
             
             // add(index, ...) inserts, so entries already at index or beyond shift up by one.
             if (typDomyslny.equals("PoleLiczbowe"))
-                myGUIs.add(index.intValue(), new GUIObject(fPanel, fField, namePanel, numPanel, valuePanel, fField.getBackground()));
+                myGUIs.add(index, new GUIObject(fPanel, fField, namePanel, numPanel, valuePanel, fField.getBackground()));
             else
-                myGUIs.add(index.intValue(), new GUIObject(fPanel, field, namePanel, numPanel, valuePanel, field.getBackground()));
+                myGUIs.add(index, new GUIObject(fPanel, field, namePanel, numPanel, valuePanel, field.getBackground()));
 
             // Setting default values
 
             if (generationMode.equals("D"))
             {
-                theValues.add(index.intValue(), defaultValue);
-                theOldValues.add(index.intValue(), defaultValue);
+                theValues.add(index, defaultValue);
+                theOldValues.add(index, defaultValue);
             }
 
         return myGUIs.get(index);

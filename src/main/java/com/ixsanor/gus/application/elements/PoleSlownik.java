@@ -833,11 +833,11 @@ public class PoleSlownik extends ReportElement {
         // add(index, ...) inserts and shifts later rows up by one. In mode "D" theValues and
         // theOldValues get matching inserts so all three lists stay aligned by index; in other
         // modes the values must already be present.
-        myGUIs.add(index.intValue(),new GUIObject(fPanel, field, namePanel, numPanel, valuePanel, field.getBackground()));
+        myGUIs.add(index,new GUIObject(fPanel, field, namePanel, numPanel, valuePanel, field.getBackground()));
 
         if ( generationMode.equals("D") ) {
-            theValues.add(index.intValue(), defaultValue);
-            theOldValues.add(index.intValue(), defaultValue);
+            theValues.add(index, defaultValue);
+            theOldValues.add(index, defaultValue);
         }
 
         return myGUIs.get(index);

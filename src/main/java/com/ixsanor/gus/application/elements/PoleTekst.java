@@ -756,9 +756,9 @@ public class PoleTekst extends ReportElement {
         // Registers the GUI object at position index. Then, only in mode D, the default value is
         // recorded as both the current and the old value.
         if(obszar)
-            myGUIs.add(index.intValue(), new GUIObject(fPanel, area, namePanel, numPanel, valuePanel, area.getBackground()));
+            myGUIs.add(index, new GUIObject(fPanel, area, namePanel, numPanel, valuePanel, area.getBackground()));
         else
-            myGUIs.add(index.intValue(), new GUIObject(fPanel, field, namePanel, numPanel, valuePanel, field.getBackground()));
+            myGUIs.add(index, new GUIObject(fPanel, field, namePanel, numPanel, valuePanel, field.getBackground()));
 
         // In any mode other than D, theValues must already hold an entry for index. The text was
         // read from it above, and nothing is added here.
@@ -766,7 +766,7 @@ public class PoleTekst extends ReportElement {
              theValues.add(index, defaultValue);
              theOldValues.add(index, defaultValue);
          }
-        return myGUIs.get(index.intValue());
+        return myGUIs.get(index);
     }
 
     /**
