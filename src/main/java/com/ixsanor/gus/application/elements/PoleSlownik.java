@@ -197,8 +197,8 @@ public class PoleSlownik extends ReportElement {
         if (workbook==null) {openExcelWorkbook();}
         if (workbook!=null) {
             Sheet dictionary = workbook.getSheet(slownikId);
-            Integer length = dictionary == null ? 0 : dictionary.getRows();
-            for (Integer j=1; j<length; ++j) {
+            int length = dictionary == null ? 0 : dictionary.getRows();
+            for (int j=1; j<length; ++j) {
                 if (dictionary.getCell(0, j).getContents().equals(code)) {
                     returnValue=dictionary.getCell(1, j).getContents();
                     break;
@@ -216,8 +216,8 @@ public class PoleSlownik extends ReportElement {
         if (workbook==null) {openExcelWorkbook();}
         if (workbook!=null) {
             Sheet dictionary = workbook.getSheet(slownikId);
-            Integer length = dictionary == null ? 0 : dictionary.getRows();
-            for (Integer j=1; j<length; ++j) {
+            int length = dictionary == null ? 0 : dictionary.getRows();
+            for (int j=1; j<length; ++j) {
                 if (dictionary.getCell(0, j).getContents().equals(code)) {
                     return true;
                 }
