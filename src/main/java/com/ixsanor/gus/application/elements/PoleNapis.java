@@ -112,7 +112,7 @@ public class PoleNapis extends ReportElement {
         if (os != null) {
             this.infoKolumn = Integer.parseInt(os);
         }
-        this.napis = el.attributeValue("napis").replace("\\n", "\n");;
+        this.napis = el.attributeValue("napis").replace("\\n", "\n");
         this.dlugosc = el.attributeValue("dlugosc");
         String st = el.attributeValue("formulaWidocznosci");
         this.formulaWidocznosci = st.replace("\\n", "\n");
@@ -257,7 +257,7 @@ public class PoleNapis extends ReportElement {
             // Fixed 20 by 20 size. It is not focusable, so keyboard focus skips it.
             infoButton.setPreferredSize(new Dimension(20, 20));
             valuePanel.add(infoButton);
-            infoButton.addActionListener(new InfoButtonActionListener(this, index));;
+            infoButton.addActionListener(new InfoButtonActionListener(this, index));
             infoButton.setFocusable(false);
         }
 

@@ -316,16 +316,16 @@ public class PoleSlownik extends ReportElement {
         opis=os.replace("\\n", "\n");
 
         os=pole.attributeValue("infoCzcionka");
-        if (os!=null) { infoCzcionka=os; };
+        if (os!=null) { infoCzcionka=os; }
         os=pole.attributeValue("infoRozmiar");
         // Optional layout attributes keep their current values when absent. A present but
         // non-numeric value throws NumberFormatException and stops the rest of the import.
-        if (os!=null) { infoRozmiar=Integer.parseInt(os); };
+        if (os!=null) { infoRozmiar=Integer.parseInt(os); }
 
         os=pole.attributeValue("infoWierszy");
-        if (os!=null) { infoWierszy=Integer.parseInt(os); };
+        if (os!=null) { infoWierszy=Integer.parseInt(os); }
         os=pole.attributeValue("infoKolumn");
-        if (os!=null) { infoKolumn=Integer.parseInt(os); };
+        if (os!=null) { infoKolumn=Integer.parseInt(os); }
 
         // dlugosc becomes the text field's column count in generateGUIObject, so it must be an
         // integer string.
