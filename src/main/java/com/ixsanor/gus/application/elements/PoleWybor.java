@@ -977,8 +977,8 @@ public class PoleWybor extends ReportElement {
                 // Disabling a JPanel does not disable its children in Swing, so each check box is
                 // switched individually.
                 if (typ.equals("R")) {
-                    int l = ((JPanel) gui.componentHandle).getComponentCount();
-                    for (int i = 0; i < l; i++) {
+                    int numOfOptions = ((JPanel) gui.componentHandle).getComponentCount();
+                    for (int i = 0; i < numOfOptions; i++) {
                         ((JPanel) gui.componentHandle).getComponent(i).setEnabled(true);
                     }
                 } else {
@@ -986,8 +986,8 @@ public class PoleWybor extends ReportElement {
                 }
             } else {
                 if (typ.equals("R")) {
-                    int l = ((JPanel) gui.componentHandle).getComponentCount();
-                    for (int i = 0; i < l; i++) {
+                    int numOfOptions = ((JPanel) gui.componentHandle).getComponentCount();
+                    for (int i = 0; i < numOfOptions; i++) {
                         ((JPanel) gui.componentHandle).getComponent(i).setEnabled(false);
                     }
                 } else {
@@ -1163,13 +1163,13 @@ public class PoleWybor extends ReportElement {
     public void setDefaultBkColor(int index) {
         if (typ.equals("R")) {
             if (myGUIs.get(index).editable) {
-                int l = ((JPanel) myGUIs.get(index).componentHandle).getComponentCount();
-                for (int i = 0; i < l; i++) {
+                int numOfOptions = ((JPanel) myGUIs.get(index).componentHandle).getComponentCount();
+                for (int i = 0; i < numOfOptions; i++) {
                     ((JPanel) myGUIs.get(index).componentHandle).getComponent(i).setBackground(myGUIs.get(index).defaultBkColor);
                 }
             } else {
-                int l = ((JPanel) myGUIs.get(index).componentHandle).getComponentCount();
-                for (int i = 0; i < l; i++) {
+                int numOfOptions = ((JPanel) myGUIs.get(index).componentHandle).getComponentCount();
+                for (int i = 0; i < numOfOptions; i++) {
                     ((JPanel) myGUIs.get(index).componentHandle).getComponent(i).setBackground(ApplicationView.disabledBkColor);
                 }
             }
@@ -1186,13 +1186,13 @@ public class PoleWybor extends ReportElement {
     public void setErrorBkColor(int index) {
         if (typ.equals("R")) {
             if (myGUIs.get(index).editable) {
-                int l = ((JPanel) myGUIs.get(index).componentHandle).getComponentCount();
-                for (int i = 0; i < l; i++) {
+                int numOfOptions = ((JPanel) myGUIs.get(index).componentHandle).getComponentCount();
+                for (int i = 0; i < numOfOptions; i++) {
                     ((JPanel) myGUIs.get(index).componentHandle).getComponent(i).setBackground(ApplicationView.errorBkColor);
                 }
             } else {
-                int l = ((JPanel) myGUIs.get(index).componentHandle).getComponentCount();
-                for (int i = 0; i < l; i++) {
+                int numOfOptions = ((JPanel) myGUIs.get(index).componentHandle).getComponentCount();
+                for (int i = 0; i < numOfOptions; i++) {
                     ((JPanel) myGUIs.get(index).componentHandle).getComponent(i).setBackground(ApplicationView.disabledErrorBkColor);
                 }
             }
@@ -1209,13 +1209,13 @@ public class PoleWybor extends ReportElement {
     public void setWarningBkColor(int index) {
         if (typ.equals("R")) {
             if (myGUIs.get(index).editable) {
-                int l = ((JPanel) myGUIs.get(index).componentHandle).getComponentCount();
-                for (int i = 0; i < l; i++) {
+                int numOfOptions = ((JPanel) myGUIs.get(index).componentHandle).getComponentCount();
+                for (int i = 0; i < numOfOptions; i++) {
                     ((JPanel) myGUIs.get(index).componentHandle).getComponent(i).setBackground(ApplicationView.warningBkColor);
                 }
             } else {
-                int l = ((JPanel) myGUIs.get(index).componentHandle).getComponentCount();
-                for (int i = 0; i < l; i++) {
+                int numOfOptions = ((JPanel) myGUIs.get(index).componentHandle).getComponentCount();
+                for (int i = 0; i < numOfOptions; i++) {
                     ((JPanel) myGUIs.get(index).componentHandle).getComponent(i).setBackground(ApplicationView.disabledWarningBkColor);
                 }
             }
@@ -1252,8 +1252,8 @@ public class PoleWybor extends ReportElement {
     	} else {
     		// Check boxes are read in order and synced into theValues before validation. Box i
     		// corresponds to valuesToChoose[i] because generateGUIObject adds them in that order.
-    		int l = ((JPanel) myGUIs.get(index).componentHandle).getComponentCount();
-    		for (int i = 0; i < l; i++) {
+    		int numOfOptions = ((JPanel) myGUIs.get(index).componentHandle).getComponentCount();
+    		for (int i = 0; i < numOfOptions; i++) {
     			JCheckBox jCheckBox = (JCheckBox) ((JPanel) myGUIs.get(index).componentHandle).getComponent(i);
     			if(jCheckBox.isSelected()){
     				setValue(valuesToChoose.get(i), index);
