@@ -395,8 +395,6 @@ public class PoleData extends ReportElement implements Observer {
         boolean inSection = true;
         String parentType = this.parent.myType;
         String layout = "";
-        Boolean isHeader = true;
-        String rowHeight = "";
         String cols = "";
         String rows = "";
         int width = 0;
@@ -416,8 +414,6 @@ public class PoleData extends ReportElement implements Observer {
         if (parentType.equals("Sekcja")) {
             inSection = true;
             layout = ((Sekcja) this.parent).layout;
-            isHeader = ((Sekcja) this.parent).isHeader;
-            rowHeight = ((Sekcja) this.parent).rowHeight;
             cols = ((Sekcja) this.parent).cols;
             rows = ((Sekcja) this.parent).rows;
             colVec = ((Sekcja) this.parent).colProps;
@@ -425,8 +421,6 @@ public class PoleData extends ReportElement implements Observer {
         } else if (parentType.equals("MultiSekcja")) {
             inSection = false;
             layout = ((MultiSekcja) this.parent).layout;
-            isHeader = ((MultiSekcja) this.parent).isHeader;
-            rowHeight = ((MultiSekcja) this.parent).rowHeight;
             cols = ((MultiSekcja) this.parent).cols;
             rows = ((MultiSekcja) this.parent).rows;
             colVec = ((MultiSekcja) this.parent).colProps;

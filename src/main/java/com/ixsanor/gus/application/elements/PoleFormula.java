@@ -348,8 +348,6 @@ public class PoleFormula extends ReportElement
     {
         String parentType = parent.myType;
         String layout = "";
-        Boolean isHeader = true;
-        String rowHeight = "";
         String cols = "";
         String rows = "";
         int width = 0;
@@ -379,8 +377,6 @@ public class PoleFormula extends ReportElement
         {
             inSection = true;
             layout = ( (Sekcja) parent).layout;
-            isHeader = ( (Sekcja) parent).isHeader;
-            rowHeight = ( (Sekcja) parent).rowHeight;
             cols = ((Sekcja)parent).cols;
             rows = ((Sekcja)parent).rows;
             colVec = ((Sekcja)parent).colProps;
@@ -391,8 +387,6 @@ public class PoleFormula extends ReportElement
         {
             inSection = false;
             layout = ( (MultiSekcja) parent).layout;
-            isHeader = ( (MultiSekcja) parent).isHeader;
-            rowHeight = ( (MultiSekcja) parent).rowHeight;
             cols = ((MultiSekcja)parent).cols;
             rows = ((MultiSekcja)parent).rows;
             colVec = ((MultiSekcja)parent).colProps;

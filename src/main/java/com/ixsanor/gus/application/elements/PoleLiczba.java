@@ -285,8 +285,6 @@ public class PoleLiczba extends ReportElement {
     public GUIObject generateGUIObject(Integer index) {
       String parentType = this.parent.myType;
       String layout = "";
-      Boolean isHeader = true;
-      String rowHeight = "";
       String cols = "";
       String rows = "";
       int width = 0;
@@ -312,8 +310,6 @@ public class PoleLiczba extends ReportElement {
       if (parentType.equals("Sekcja")) {
           inSection = true;
           layout    = ((Sekcja)this.parent).layout; 
-          isHeader  = ((Sekcja)this.parent).isHeader;
-          rowHeight = ((Sekcja)this.parent).rowHeight;
           cols      = ((Sekcja)this.parent).cols;
           rows      = ((Sekcja)this.parent).rows;
           colVec    = ((Sekcja)this.parent).colProps;
@@ -321,8 +317,6 @@ public class PoleLiczba extends ReportElement {
       } else if (parentType.equals("MultiSekcja")) {
           inSection = false;
           layout    = ((MultiSekcja)this.parent).layout; 
-          isHeader  = ((MultiSekcja)this.parent).isHeader;
-          rowHeight = ((MultiSekcja)this.parent).rowHeight;
           cols      = ((MultiSekcja)this.parent).cols;
           rows      = ((MultiSekcja)this.parent).rows;
           colVec    = ((MultiSekcja)this.parent).colProps;

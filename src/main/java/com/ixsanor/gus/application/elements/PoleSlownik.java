@@ -429,8 +429,6 @@ public class PoleSlownik extends ReportElement {
 
         String               parentType=parent.myType;
         String               layout="";
-        Boolean              isHeader=true;
-        String               rowHeight="";
         String               cols="";
         String               rows="";
         int                  width=0;
@@ -463,8 +461,6 @@ public class PoleSlownik extends ReportElement {
         if ( parentType.equals("Sekcja") ) {
             inSection=true;
             layout=((Sekcja)parent).layout;
-            isHeader=((Sekcja)parent).isHeader;
-            rowHeight=((Sekcja)parent).rowHeight;
             cols=((Sekcja)parent).cols;
             rows=((Sekcja)parent).rows;
             colVec=((Sekcja)parent).colProps;
@@ -472,8 +468,6 @@ public class PoleSlownik extends ReportElement {
         } else if ( parentType.equals("MultiSekcja") ) {
             inSection=false;
             layout=((MultiSekcja)parent).layout;
-            isHeader=((MultiSekcja)parent).isHeader;
-            rowHeight=((MultiSekcja)parent).rowHeight;
             cols=((MultiSekcja)parent).cols;
             rows=((MultiSekcja)parent).rows;
             colVec=((MultiSekcja)parent).colProps;

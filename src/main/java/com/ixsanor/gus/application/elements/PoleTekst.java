@@ -332,9 +332,7 @@ public class PoleTekst extends ReportElement {
 
         // parametry rodzica
         String layout = "";
-        Boolean isHeader = true;
 
-        String rowHeight = "";
         String cols = "";
         String rows = "";
         int width = 0;
@@ -374,8 +372,6 @@ public class PoleTekst extends ReportElement {
         if(parentType.equals("Sekcja")) {
             inSection = true;
             layout = ((Sekcja) parent).layout;
-            isHeader = ((Sekcja) parent).isHeader;
-            rowHeight = ((Sekcja) parent).rowHeight;
             cols = ((Sekcja) parent).cols;
             rows = ((Sekcja) parent).rows;
             colVec = ((Sekcja) parent).colProps;
@@ -384,8 +380,6 @@ public class PoleTekst extends ReportElement {
         else if(parentType.equals("MultiSekcja")) {
             inSection = false;
             layout = ((MultiSekcja) parent).layout;
-            isHeader = ((MultiSekcja) parent).isHeader;
-            rowHeight = ((MultiSekcja) parent).rowHeight;
             cols = ((MultiSekcja) parent).cols;
             rows = ((MultiSekcja) parent).rows;
             colVec = ((MultiSekcja) parent).colProps;

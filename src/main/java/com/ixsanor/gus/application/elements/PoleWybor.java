@@ -441,8 +441,6 @@ public class PoleWybor extends ReportElement {
         String parentType = parent.myType;
 
         String layout = "";
-        Boolean isHeader = true;
-        String rowHeight = "";
         String cols = "";
         String rows = "";
         int width = 0;
@@ -472,8 +470,6 @@ public class PoleWybor extends ReportElement {
         if (parentType.equals("Sekcja")) {
             inSection = true;
             layout = ((Sekcja) parent).layout;
-            isHeader = ((Sekcja) parent).isHeader;
-            rowHeight = ((Sekcja) parent).rowHeight;
             cols = ((Sekcja) parent).cols;
             rows = ((Sekcja) parent).rows;
             colVec = ((Sekcja) parent).colProps;
@@ -481,8 +477,6 @@ public class PoleWybor extends ReportElement {
         } else if (parentType.equals("MultiSekcja")) {
             inSection = false;
             layout = ((MultiSekcja) parent).layout;
-            isHeader = ((MultiSekcja) parent).isHeader;
-            rowHeight = ((MultiSekcja) parent).rowHeight;
             cols = ((MultiSekcja) parent).cols;
             rows = ((MultiSekcja) parent).rows;
             colVec = ((MultiSekcja) parent).colProps;
