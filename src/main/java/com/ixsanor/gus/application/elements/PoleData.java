@@ -49,6 +49,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextField;
+import javax.swing.ScrollPaneConstants;
 import javax.swing.border.Border;
 import javax.swing.border.EtchedBorder;
 import javax.swing.text.DefaultFormatterFactory;
@@ -160,7 +161,7 @@ public class PoleData extends ReportElement implements Observer {
             ((DisplayCalendar)dispCalendar).getObservable().setUserObject(Integer.valueOf(index));
             ((DisplayCalendar)dispCalendar).setExtendedState(JFrame.NORMAL);
             ((DisplayCalendar)dispCalendar).setVisible(true);
-        } catch (java.text.ParseException e) { System.out.println("Podano niepoprawny format daty"); }
+        } catch (ParseException e) { System.out.println("Podano niepoprawny format daty"); }
     }
 
     /**
@@ -761,8 +762,8 @@ public class PoleData extends ReportElement implements Observer {
 
         JScrollPane tempScrollPane = new JScrollPane( tempDispPanel);
         tempScrollPane.setName("Test pola: ".concat(this.elementId));
-        tempScrollPane.setHorizontalScrollBarPolicy(javax.swing.ScrollPaneConstants.HORIZONTAL_SCROLLBAR_AS_NEEDED);
-        tempScrollPane.setVerticalScrollBarPolicy(javax.swing.ScrollPaneConstants.VERTICAL_SCROLLBAR_AS_NEEDED);     // dorzucamy panel
+        tempScrollPane.setHorizontalScrollBarPolicy(ScrollPaneConstants.HORIZONTAL_SCROLLBAR_AS_NEEDED);
+        tempScrollPane.setVerticalScrollBarPolicy(ScrollPaneConstants.VERTICAL_SCROLLBAR_AS_NEEDED);     // dorzucamy panel
         ApplicationApp.getApplicationView().getMainPane().add( tempScrollPane);
 
         ApplicationApp.getApplication().startDemo();
@@ -856,7 +857,7 @@ public class PoleData extends ReportElement implements Observer {
           }
 
             obj = ftf.getFormatter().valueToString(ftf.getValue());
-        } catch (java.text.ParseException ex) {
+        } catch (ParseException ex) {
         }
         // If the value cannot be formatted, an empty string is stored and data keeps its previous
         // text.
@@ -948,7 +949,7 @@ public class PoleData extends ReportElement implements Observer {
             } else {
                 ((JFormattedTextField)myGUIs.get(index).componentHandle).setText( "");
             }
-        } catch (java.text.ParseException e) { System.out.println("Podano niepoprawny format daty"); }
+        } catch (ParseException e) { System.out.println("Podano niepoprawny format daty"); }
     }
 
     /**
@@ -1024,7 +1025,7 @@ public class PoleData extends ReportElement implements Observer {
           }
 
           obj = ftf.getFormatter().valueToString(ftf.getValue());
-        } catch (java.text.ParseException ex) {
+        } catch (ParseException ex) {
         }
         if( obj != null) {
             sValue = obj.toString();

@@ -110,7 +110,7 @@ public class PoleSlownik extends ReportElement {
 
         if ( liczbaPoziomow.equals("1")) {
             if ( dispDict == null ) {
-                dispDict = new com.ixsanor.gus.application.dict.DisplayDictionaryLevel1(this);
+                dispDict = new DisplayDictionaryLevel1(this);
                 ((DisplayDictionaryLevel1)dispDict).mode=mode;
                 ((DisplayDictionaryLevel1)dispDict).index=index;
                 ((DisplayDictionaryLevel1)dispDict).setLocationByPlatform(true);
@@ -123,7 +123,7 @@ public class PoleSlownik extends ReportElement {
             }
         } else if ( liczbaPoziomow.equals("2")) {
             if ( dispDict == null ) {
-                dispDict = new com.ixsanor.gus.application.dict.DisplayDictionaryLevel2(this);
+                dispDict = new DisplayDictionaryLevel2(this);
                 ((DisplayDictionaryLevel2)dispDict).mode=mode;
                 ((DisplayDictionaryLevel2)dispDict).index=index;
                 ((DisplayDictionaryLevel2)dispDict).setLocationByPlatform(true);
@@ -136,7 +136,7 @@ public class PoleSlownik extends ReportElement {
             }
         } else if ( liczbaPoziomow.equals("3")) {
             if ( dispDict == null ) {
-                dispDict = new com.ixsanor.gus.application.dict.DisplayDictionaryLevel3(this);
+                dispDict = new DisplayDictionaryLevel3(this);
                 ((DisplayDictionaryLevel3)dispDict).mode=mode;
                 ((DisplayDictionaryLevel3)dispDict).index=index;
                 ((DisplayDictionaryLevel3)dispDict).setLocationByPlatform(true);
@@ -373,7 +373,7 @@ public class PoleSlownik extends ReportElement {
                 String walidatorId=elementId.concat(":").concat(number);
 
                 if (s.equals("WalidatorFormula")) {
-                    WalidatorFormula newWalidator = new com.ixsanor.gus.application.elements.WalidatorFormula(walidatorId,"WalidatorFormula ","",Application.getInstance().getContext().getResourceMap(ApplicationView.class));
+                    WalidatorFormula newWalidator = new WalidatorFormula(walidatorId,"WalidatorFormula ","",Application.getInstance().getContext().getResourceMap(ApplicationView.class));
                     // The child must be added before elementNum is computed, since elementNum is
                     // its position in the children names list.
                     super.addChild(newWalidator);
@@ -382,7 +382,7 @@ public class PoleSlownik extends ReportElement {
                     newWalidator.myType="WalidatorFormula";
                     newWalidator.importXML(subchild);
                 } else if (s.equals("WalidatorWymagany")) {
-                    WalidatorWymagany newWalidator = new com.ixsanor.gus.application.elements.WalidatorWymagany(walidatorId,"WalidatorWymagany ","",Application.getInstance().getContext().getResourceMap(ApplicationView.class));
+                    WalidatorWymagany newWalidator = new WalidatorWymagany(walidatorId,"WalidatorWymagany ","",Application.getInstance().getContext().getResourceMap(ApplicationView.class));
                     super.addChild(newWalidator);
 
                     newWalidator.elementNum=Integer.toString(super.getChildrenNames().indexOf(newWalidator.elementId));
@@ -848,9 +848,9 @@ public class PoleSlownik extends ReportElement {
         ApplicationApp.getApplicationView().getMenuWidok().setEnabled(false);
         ApplicationApp.getApplicationView().getFrame().setTitle("Sprawozdanie GUS: Test "+ "Pola Słownik" + " " + nazwa);
         ApplicationApp.getApplicationView().errorList.clearErrorList();
-        JPanel    tempDispPanel = new javax.swing.JPanel();
+        JPanel    tempDispPanel = new JPanel();
         tempDispPanel.add((Component)myGUIs.get(0).guiHandle);
-        JScrollPane tempScrollPane = new javax.swing.JScrollPane(tempDispPanel);
+        JScrollPane tempScrollPane = new JScrollPane(tempDispPanel);
         tempScrollPane.setName("Test pola: ".concat(elementId));
         tempScrollPane.setHorizontalScrollBarPolicy(ScrollPaneConstants.HORIZONTAL_SCROLLBAR_AS_NEEDED);
         tempScrollPane.setVerticalScrollBarPolicy(ScrollPaneConstants.VERTICAL_SCROLLBAR_AS_NEEDED);
