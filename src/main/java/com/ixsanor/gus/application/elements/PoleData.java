@@ -447,12 +447,12 @@ public class PoleData extends ReportElement implements Observer {
         valuePanel.add( jFormattedField);
         // The value panel order is fixed: text field at 0, calendar button at 1, and the info
         // button, if any, last. display and the listener methods rely on these positions.
-        JButton jButton = new JButton( ApplicationApp.getApplicationView().dictIcon);
-        jButton.setPreferredSize( new Dimension( 20, 20));
-        jButton.addActionListener( new DataButtonActionListener( this, index));
+        JButton calendarButton = new JButton( ApplicationApp.getApplicationView().dictIcon);
+        calendarButton.setPreferredSize( new Dimension( 20, 20));
+        calendarButton.addActionListener( new DataButtonActionListener( this, index));
         // The buttons are left out of keyboard focus so tabbing moves between fields only.
-        jButton.setFocusable( false);
-        valuePanel.add( jButton);
+        calendarButton.setFocusable( false);
+        valuePanel.add( calendarButton);
         myInfoDisplay = null;
         // The info button exists only when opis is non-empty. The listener methods repeat this
         // test, so opis must not change once the GUI is generated.
