@@ -846,7 +846,7 @@ public class PoleSlownik extends ReportElement {
         ApplicationApp.getApplicationView().getMainPane().removeAll();
         ApplicationApp.getApplicationView().getMenuWidok().removeAll();
         ApplicationApp.getApplicationView().getMenuWidok().setEnabled(false);
-        ApplicationApp.getApplicationView().getFrame().setTitle("Sprawozdanie GUS: Test "+ "Pola Słownik" + " " + nazwa);
+        ApplicationApp.getApplicationView().getFrame().setTitle("Sprawozdanie GUS: Test Pola Słownik " + nazwa);
         ApplicationApp.getApplicationView().errorList.clearErrorList();
         JPanel    tempDispPanel = new JPanel();
         tempDispPanel.add((Component)myGUIs.get(0).guiHandle);
