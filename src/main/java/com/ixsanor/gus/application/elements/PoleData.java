@@ -49,6 +49,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextField;
+import javax.swing.ScrollPaneConstants;
 import javax.swing.border.Border;
 import javax.swing.border.EtchedBorder;
 import javax.swing.text.DefaultFormatterFactory;
@@ -146,14 +147,13 @@ public class PoleData extends ReportElement implements Observer {
                  ((DisplayCalendar)dispCalendar).setLocationByPlatform(true);
              }
             DateFormat formatter = new SimpleDateFormat( format);
-            new DateWithNullFormatter(formatter);
             // Preselection order is the current data, then defaultValue, then today. If the text
             // does not parse, a message is printed and the picker is not shown.
             if( data != null && data.length() > 0)   {
-               ((DisplayCalendar)dispCalendar).select( (Date)formatter.parse( data));
+               ((DisplayCalendar)dispCalendar).select( formatter.parse( data));
             } else {
                if( defaultValue != null && defaultValue.length() > 0)   {
-                  ((DisplayCalendar)dispCalendar).select( (Date)formatter.parse( defaultValue));
+                  ((DisplayCalendar)dispCalendar).select( formatter.parse( defaultValue));
                } else {
                   ((DisplayCalendar)dispCalendar).select( new Date());
                }
@@ -161,7 +161,7 @@ public class PoleData extends ReportElement implements Observer {
             ((DisplayCalendar)dispCalendar).getObservable().setUserObject(Integer.valueOf(index));
             ((DisplayCalendar)dispCalendar).setExtendedState(JFrame.NORMAL);
             ((DisplayCalendar)dispCalendar).setVisible(true);
-        } catch (java.text.ParseException e) { System.out.println("Podano niepoprawny format daty"); }
+        } catch (ParseException e) { System.out.println("Podano niepoprawny format daty"); }
     }
 
     /**
@@ -310,7 +310,6 @@ public class PoleData extends ReportElement implements Observer {
                 Element walidator = (Element) i.next();
                 String s = walidator.getName();
 
-                String opis = walidator.attributeValue("opis");
                 String number = super.getNextChildNumber();
                 // Validator ids take the form elementId + ":" + number.
                 String walidatorId = this.elementId.concat(":").concat(number);
@@ -322,28 +321,28 @@ public class PoleData extends ReportElement implements Observer {
                     // its position in the children list. Only after that is the validator's own
                     // XML read.
                     super.addChild( newWalidator);
-                    newWalidator.elementNum = Integer.valueOf( super.getChildrenNames().indexOf( newWalidator.elementId)).toString();
+                    newWalidator.elementNum = Integer.toString( super.getChildrenNames().indexOf( newWalidator.elementId));
                     newWalidator.myType = "WalidatorFormula";
                     newWalidator.importXML( walidator);
                 } else if (s.equals("WalidatorMaska")) {
                     WalidatorMaska newWalidator = new WalidatorMaska( walidatorId, "WalidatorMaska ", "",
                             Application.getInstance().getContext().getResourceMap(ApplicationView.class));
                     super.addChild( newWalidator);
-                    newWalidator.elementNum = Integer.valueOf( super.getChildrenNames().indexOf( newWalidator.elementId)).toString();
+                    newWalidator.elementNum = Integer.toString( super.getChildrenNames().indexOf( newWalidator.elementId));
                     newWalidator.myType = "WalidatorMaska";
                     newWalidator.importXML( walidator);
                 } else if (s.equals("WalidatorWymagany")) {
                     WalidatorWymagany newWalidator = new WalidatorWymagany( walidatorId, "WalidatorWymagany ", "",
                             Application.getInstance().getContext().getResourceMap(ApplicationView.class));
                     super.addChild( newWalidator);
-                    newWalidator.elementNum = Integer.valueOf( super.getChildrenNames().indexOf( newWalidator.elementId)).toString();
+                    newWalidator.elementNum = Integer.toString( super.getChildrenNames().indexOf( newWalidator.elementId));
                     newWalidator.myType = "WalidatorWymagany";
                     newWalidator.importXML( walidator);
                 } else if (s.equals("WalidatorDataCzas")) {
                     WalidatorDataCzas newWalidator = new WalidatorDataCzas( walidatorId, "WalidatorDataCzas ", "",
                             Application.getInstance().getContext().getResourceMap(ApplicationView.class));
                     super.addChild( newWalidator);
-                    newWalidator.elementNum = Integer.valueOf( super.getChildrenNames().indexOf( newWalidator.elementId)).toString();
+                    newWalidator.elementNum = Integer.toString( super.getChildrenNames().indexOf( newWalidator.elementId));
                     newWalidator.myType = "WalidatorDataCzas";
                     newWalidator.importXML( walidator);
                 }
@@ -359,7 +358,6 @@ public class PoleData extends ReportElement implements Observer {
     public void importDef( String inFileName)   {
         SAXReader reader = new SAXReader();
         Document document;
-        Element docRoot;
         // Errors from building the URL or reading the document are logged, reading errors also
         // shown to the user, and the field keeps its previous state.
         try {
@@ -369,8 +367,7 @@ public class PoleData extends ReportElement implements Observer {
             reader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
             reader.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
             document = reader.read(new File(inFileName).toURI().toURL());
-            docRoot = document.getRootElement();
-            importXML( docRoot);
+            importXML( document.getRootElement());
         } catch (MalformedURLException ex) {
             Logger.getLogger(WalidatorDlugosc.class.getName()).log(Level.SEVERE, null, ex);
         } catch (DocumentException ex) {
@@ -399,8 +396,6 @@ public class PoleData extends ReportElement implements Observer {
         boolean inSection = true;
         String parentType = this.parent.myType;
         String layout = "";
-        Boolean isHeader = true;
-        String rowHeight = "";
         String cols = "";
         String rows = "";
         int width = 0;
@@ -409,7 +404,6 @@ public class PoleData extends ReportElement implements Observer {
         int columVecPoz = 0;
         Vector fieldVec = null;
         int fieldVecPoz = 0;
-        String header = "";
         int valueWidth = 0;
         int nameWidth = 0;
         int numWidth = 0;
@@ -417,13 +411,10 @@ public class PoleData extends ReportElement implements Observer {
         JPanel namePanel = null;
         JPanel numPanel = null;
         JPanel fPanel = new JPanel();    // glowna zawartosc pola
-        JPanel hPanel = null;
 
         if (parentType.equals("Sekcja")) {
             inSection = true;
             layout = ((Sekcja) this.parent).layout;
-            isHeader = ((Sekcja) this.parent).isHeader;
-            rowHeight = ((Sekcja) this.parent).rowHeight;
             cols = ((Sekcja) this.parent).cols;
             rows = ((Sekcja) this.parent).rows;
             colVec = ((Sekcja) this.parent).colProps;
@@ -431,8 +422,6 @@ public class PoleData extends ReportElement implements Observer {
         } else if (parentType.equals("MultiSekcja")) {
             inSection = false;
             layout = ((MultiSekcja) this.parent).layout;
-            isHeader = ((MultiSekcja) this.parent).isHeader;
-            rowHeight = ((MultiSekcja) this.parent).rowHeight;
             cols = ((MultiSekcja) this.parent).cols;
             rows = ((MultiSekcja) this.parent).rows;
             colVec = ((MultiSekcja) this.parent).colProps;
@@ -458,12 +447,12 @@ public class PoleData extends ReportElement implements Observer {
         valuePanel.add( jFormattedField);
         // The value panel order is fixed: text field at 0, calendar button at 1, and the info
         // button, if any, last. display and the listener methods rely on these positions.
-        JButton jButton = new JButton( ApplicationApp.getApplicationView().dictIcon);
-        jButton.setPreferredSize( new Dimension( 20, 20));
-        jButton.addActionListener( new DataButtonActionListener( this, index));
+        JButton calendarButton = new JButton( ApplicationApp.getApplicationView().dictIcon);
+        calendarButton.setPreferredSize( new Dimension( 20, 20));
+        calendarButton.addActionListener( new DataButtonActionListener( this, index));
         // The buttons are left out of keyboard focus so tabbing moves between fields only.
-        jButton.setFocusable( false);
-        valuePanel.add( jButton);
+        calendarButton.setFocusable( false);
+        valuePanel.add( calendarButton);
         myInfoDisplay = null;
         // The info button exists only when opis is non-empty. The listener methods repeat this
         // test, so opis must not change once the GUI is generated.
@@ -607,7 +596,7 @@ public class PoleData extends ReportElement implements Observer {
                         namePanel.setBorder(new EtchedBorder());
                         JLabel label = new JLabel("<HTML>" + nazwa);
                         namePanel.add( label);
-                        ((FlowLayout) namePanel.getLayout()).setVgap( (namePanel.getPreferredSize().height - ((Component) namePanel.getComponent( 0)).getPreferredSize().height)/2 - 4);
+                        ((FlowLayout) namePanel.getLayout()).setVgap( (namePanel.getPreferredSize().height - namePanel.getComponent( 0).getPreferredSize().height)/2 - 4);
                         fPanel.add( namePanel);
                         nameIncluded = true;
                     }
@@ -648,7 +637,7 @@ public class PoleData extends ReportElement implements Observer {
                 namePanel.setBorder(new EtchedBorder());
                 JLabel label = new JLabel("<HTML>" + nazwa);
                 namePanel.add( label);
-                ((FlowLayout) namePanel.getLayout()).setVgap( (namePanel.getPreferredSize().height - ((Component) namePanel.getComponent( 0)).getPreferredSize().height)/2 - 4);
+                ((FlowLayout) namePanel.getLayout()).setVgap( (namePanel.getPreferredSize().height - namePanel.getComponent( 0).getPreferredSize().height)/2 - 4);
                 fPanel.add( namePanel);
             }
             if (num && !numIncluded) {
@@ -662,7 +651,7 @@ public class PoleData extends ReportElement implements Observer {
                 numPanel.setBorder(new EtchedBorder());
                 JLabel label = new JLabel("<HTML>" + numer);
                 numPanel.add( label);
-                ((FlowLayout) numPanel.getLayout()).setVgap( (numPanel.getPreferredSize().height - ((Component) numPanel.getComponent( 0)).getPreferredSize().height)/2 - 4);
+                ((FlowLayout) numPanel.getLayout()).setVgap( (numPanel.getPreferredSize().height - numPanel.getComponent( 0).getPreferredSize().height)/2 - 4);
                 fPanel.add( numPanel);
             }
             // When the column shows neither a name nor a number, the value panel takes the full
@@ -703,7 +692,7 @@ public class PoleData extends ReportElement implements Observer {
                 namePanel.setBorder(new EtchedBorder());
                 JLabel label = new JLabel("<HTML>" + nazwa);
                 namePanel.add( label);
-                ((FlowLayout) namePanel.getLayout()).setVgap( (namePanel.getPreferredSize().height - ((Component) namePanel.getComponent( 0)).getPreferredSize().height)/2 - 4);
+                ((FlowLayout) namePanel.getLayout()).setVgap( (namePanel.getPreferredSize().height - namePanel.getComponent( 0).getPreferredSize().height)/2 - 4);
                 fPanel.add( namePanel);
             }
             if (num) {
@@ -717,7 +706,7 @@ public class PoleData extends ReportElement implements Observer {
                 numPanel.setBorder(new EtchedBorder());
                 JLabel label = new JLabel("<HTML>" + numer);
                 numPanel.add( label);
-                ((FlowLayout) numPanel.getLayout()).setVgap( (numPanel.getPreferredSize().height - ((Component) numPanel.getComponent( 0)).getPreferredSize().height)/2 - 4);
+                ((FlowLayout) numPanel.getLayout()).setVgap( (numPanel.getPreferredSize().height - numPanel.getComponent( 0).getPreferredSize().height)/2 - 4);
                 fPanel.add( numPanel);
             }
             if (!name && !num) {
@@ -736,7 +725,7 @@ public class PoleData extends ReportElement implements Observer {
                 }
             }
         }
-        ((FlowLayout) valuePanel.getLayout()).setVgap( (valuePanel.getPreferredSize().height - ((Component) valuePanel.getComponent( 0)).getPreferredSize().height)/2 - 2);
+        ((FlowLayout) valuePanel.getLayout()).setVgap( (valuePanel.getPreferredSize().height - valuePanel.getComponent( 0).getPreferredSize().height)/2 - 2);
         fPanel.add( valuePanel);
         // List insertion shifts every later generation up by one. Their listeners keep the old
         // index until resetListenersIndexValues is called.
@@ -773,8 +762,8 @@ public class PoleData extends ReportElement implements Observer {
 
         JScrollPane tempScrollPane = new JScrollPane( tempDispPanel);
         tempScrollPane.setName("Test pola: ".concat(this.elementId));
-        tempScrollPane.setHorizontalScrollBarPolicy(javax.swing.ScrollPaneConstants.HORIZONTAL_SCROLLBAR_AS_NEEDED);
-        tempScrollPane.setVerticalScrollBarPolicy(javax.swing.ScrollPaneConstants.VERTICAL_SCROLLBAR_AS_NEEDED);     // dorzucamy panel
+        tempScrollPane.setHorizontalScrollBarPolicy(ScrollPaneConstants.HORIZONTAL_SCROLLBAR_AS_NEEDED);
+        tempScrollPane.setVerticalScrollBarPolicy(ScrollPaneConstants.VERTICAL_SCROLLBAR_AS_NEEDED);     // dorzucamy panel
         ApplicationApp.getApplicationView().getMainPane().add( tempScrollPane);
 
         ApplicationApp.getApplication().startDemo();
@@ -868,7 +857,7 @@ public class PoleData extends ReportElement implements Observer {
           }
 
             obj = ftf.getFormatter().valueToString(ftf.getValue());
-        } catch (java.text.ParseException ex) {
+        } catch (ParseException ex) {
         }
         // If the value cannot be formatted, an empty string is stored and data keeps its previous
         // text.
@@ -956,11 +945,11 @@ public class PoleData extends ReportElement implements Observer {
         try {
             DateFormat formatter = new SimpleDateFormat( format);
             if( !theValues.get( index).isEmpty())   {
-                ((JFormattedTextField)myGUIs.get(index).componentHandle).setValue((Date)formatter.parse( theValues.get( index)));
+                ((JFormattedTextField)myGUIs.get(index).componentHandle).setValue(formatter.parse( theValues.get( index)));
             } else {
                 ((JFormattedTextField)myGUIs.get(index).componentHandle).setText( "");
             }
-        } catch (java.text.ParseException e) { System.out.println("Podano niepoprawny format daty"); }
+        } catch (ParseException e) { System.out.println("Podano niepoprawny format daty"); }
     }
 
     /**
@@ -1036,7 +1025,7 @@ public class PoleData extends ReportElement implements Observer {
           }
 
           obj = ftf.getFormatter().valueToString(ftf.getValue());
-        } catch (java.text.ParseException ex) {
+        } catch (ParseException ex) {
         }
         if( obj != null) {
             sValue = obj.toString();
@@ -1047,7 +1036,7 @@ public class PoleData extends ReportElement implements Observer {
         it = this.childrenNames.iterator();
         while( it.hasNext()) {
             valName = it.next();
-            validator = (ReportElement)this.children.get(valName);
+            validator = this.children.get(valName);
             if( validator.myType.equals("WalidatorWymagany")) {
                 error = ((WalidatorWymagany)validator).executeValidator(this, sValue, index);
                 if( error != null) {

@@ -232,7 +232,6 @@ public class PoleFormula extends ReportElement
             {
                 Element walidator = (Element) i.next();
                 String s = walidator.getName();
-                walidator.attributeValue("opis");
                 // Each validator gets the id elementId:number, with the number taken from
                 // getNextChildNumber.
                 String number = super.getNextChildNumber();
@@ -246,7 +245,7 @@ public class PoleFormula extends ReportElement
                     // index in getChildrenNames, which only exists once the validator has been
                     // added.
                     super.addChild(newWalidator);
-                    newWalidator.elementNum = ((Integer)(super.getChildrenNames().indexOf(newWalidator.elementId))).toString();
+                    newWalidator.elementNum = Integer.toString(super.getChildrenNames().indexOf(newWalidator.elementId));
                     newWalidator.myType = "WalidatorDlugosc";
                     newWalidator.importXML(walidator);
                 }
@@ -255,7 +254,7 @@ public class PoleFormula extends ReportElement
                     WalidatorEmail newWalidator = new WalidatorEmail(walidatorId, "WalidatorEmail ", "",
                             Application.getInstance().getContext().getResourceMap(ApplicationView.class));
                     super.addChild(newWalidator);
-                    newWalidator.elementNum = ((Integer)(super.getChildrenNames().indexOf(newWalidator.elementId))).toString();
+                    newWalidator.elementNum = Integer.toString(super.getChildrenNames().indexOf(newWalidator.elementId));
                     newWalidator.myType = "WalidatorEmail";
                     newWalidator.importXML(walidator);
                 }
@@ -264,7 +263,7 @@ public class PoleFormula extends ReportElement
                     WalidatorFormula newWalidator = new WalidatorFormula(walidatorId, "WalidatorFormula ", "",
                             Application.getInstance().getContext().getResourceMap(ApplicationView.class));
                     super.addChild(newWalidator);
-                    newWalidator.elementNum = ((Integer)(super.getChildrenNames().indexOf(newWalidator.elementId))).toString();
+                    newWalidator.elementNum = Integer.toString(super.getChildrenNames().indexOf(newWalidator.elementId));
                     newWalidator.myType = "WalidatorFormula";
                     newWalidator.importXML(walidator);
                 }
@@ -273,7 +272,7 @@ public class PoleFormula extends ReportElement
                     WalidatorMaska newWalidator = new WalidatorMaska(walidatorId, "WalidatorMaska ", "",
                             Application.getInstance().getContext().getResourceMap(ApplicationView.class));
                     super.addChild(newWalidator);
-                    newWalidator.elementNum = ((Integer)(super.getChildrenNames().indexOf(newWalidator.elementId))).toString();
+                    newWalidator.elementNum = Integer.toString(super.getChildrenNames().indexOf(newWalidator.elementId));
                     newWalidator.myType = "WalidatorMaska";
                     newWalidator.importXML(walidator);
                 }
@@ -282,7 +281,7 @@ public class PoleFormula extends ReportElement
                     WalidatorWymagany newWalidator = new WalidatorWymagany(walidatorId, "WalidatorWymagany ", "",
                             Application.getInstance().getContext().getResourceMap(ApplicationView.class));
                     super.addChild(newWalidator);
-                    newWalidator.elementNum = ((Integer)(super.getChildrenNames().indexOf(newWalidator.elementId))).toString();
+                    newWalidator.elementNum = Integer.toString(super.getChildrenNames().indexOf(newWalidator.elementId));
                     newWalidator.myType = "WalidatorWymagany";
                     newWalidator.importXML(walidator);
                 }
@@ -291,7 +290,7 @@ public class PoleFormula extends ReportElement
                     WalidatorLiczba newWalidator = new WalidatorLiczba(walidatorId, "WalidatorLiczba ", "",
                             Application.getInstance().getContext().getResourceMap(ApplicationView.class));
                     super.addChild(newWalidator);
-                    newWalidator.elementNum = ((Integer)(super.getChildrenNames().indexOf(newWalidator.elementId))).toString();
+                    newWalidator.elementNum = Integer.toString(super.getChildrenNames().indexOf(newWalidator.elementId));
                     newWalidator.myType = "WalidatorLiczba";
                     newWalidator.importXML(walidator);
                 }
@@ -300,7 +299,7 @@ public class PoleFormula extends ReportElement
                     WalidatorDataCzas newWalidator = new WalidatorDataCzas(walidatorId, "WalidatorDataCzas ", "",
                             Application.getInstance().getContext().getResourceMap(ApplicationView.class));
                     super.addChild(newWalidator);
-                    newWalidator.elementNum = ((Integer)(super.getChildrenNames().indexOf(newWalidator.elementId))).toString();
+                    newWalidator.elementNum = Integer.toString(super.getChildrenNames().indexOf(newWalidator.elementId));
                     newWalidator.myType = "WalidatorDataCzas";
                     newWalidator.importXML(walidator);
                 }
@@ -323,8 +322,7 @@ public class PoleFormula extends ReportElement
             reader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
             reader.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
             document = reader.read(new File(inFileName).toURI().toURL());
-            Element docRoot = document.getRootElement();
-            importXML(docRoot);
+            importXML(document.getRootElement());
         }
         catch (MalformedURLException ex)
         {
@@ -350,8 +348,6 @@ public class PoleFormula extends ReportElement
     {
         String parentType = parent.myType;
         String layout = "";
-        Boolean isHeader = true;
-        String rowHeight = "";
         String cols = "";
         String rows = "";
         int width = 0;
@@ -359,11 +355,8 @@ public class PoleFormula extends ReportElement
         int columVecPoz = 0;
         Vector fieldVec = null;
         int fieldVecPoz = 0;
-        String header = "";
         int valueWidth = 0;
-        String nameHeader = "";
         int nameWidth = 0;
-        String numHeader = "";
         int numWidth = 0;
         JPanel valuePanel = null;
         JPanel namePanel = null;
@@ -384,8 +377,6 @@ public class PoleFormula extends ReportElement
         {
             inSection = true;
             layout = ( (Sekcja) parent).layout;
-            isHeader = ( (Sekcja) parent).isHeader;
-            rowHeight = ( (Sekcja) parent).rowHeight;
             cols = ((Sekcja)parent).cols;
             rows = ((Sekcja)parent).rows;
             colVec = ((Sekcja)parent).colProps;
@@ -396,8 +387,6 @@ public class PoleFormula extends ReportElement
         {
             inSection = false;
             layout = ( (MultiSekcja) parent).layout;
-            isHeader = ( (MultiSekcja) parent).isHeader;
-            rowHeight = ( (MultiSekcja) parent).rowHeight;
             cols = ((MultiSekcja)parent).cols;
             rows = ((MultiSekcja)parent).rows;
             colVec = ((MultiSekcja)parent).colProps;
@@ -445,7 +434,7 @@ public class PoleFormula extends ReportElement
                     catch(NumberFormatException nfe)
                     {
                     }
-                    fField.setValue(new Double(val));
+                    fField.setValue(val);
                 }
                 else
                 {
@@ -454,7 +443,7 @@ public class PoleFormula extends ReportElement
             }
             else
             {
-                String value = (String)(theValues.get(index));
+                String value = theValues.get(index);
                 if (value != null && value.length() > 0)
                 {
                     Double val = Double.NaN;
@@ -465,7 +454,7 @@ public class PoleFormula extends ReportElement
                     catch(NumberFormatException nfe)
                     {
                     }
-                    fField.setValue(new Double(val));
+                    fField.setValue(val);
                 }
                 else
                 {
@@ -504,7 +493,7 @@ public class PoleFormula extends ReportElement
             }
             else
             {
-                field.setText((String)theValues.get(index));
+                field.setText(theValues.get(index));
             }
             field.setName(elementId.concat(":").concat(index.toString()));
             field.addActionListener(new PoleFormulaActionListener(this, index));
@@ -843,16 +832,16 @@ public class PoleFormula extends ReportElement
             
             // add(index, ...) inserts, so entries already at index or beyond shift up by one.
             if (typDomyslny.equals("PoleLiczbowe"))
-                myGUIs.add(index.intValue(), new GUIObject(fPanel, fField, namePanel, numPanel, valuePanel, fField.getBackground()));
+                myGUIs.add(index, new GUIObject(fPanel, fField, namePanel, numPanel, valuePanel, fField.getBackground()));
             else
-                myGUIs.add(index.intValue(), new GUIObject(fPanel, field, namePanel, numPanel, valuePanel, field.getBackground()));
+                myGUIs.add(index, new GUIObject(fPanel, field, namePanel, numPanel, valuePanel, field.getBackground()));
 
             // Setting default values
 
             if (generationMode.equals("D"))
             {
-                theValues.add(index.intValue(), defaultValue);
-                theOldValues.add(index.intValue(), defaultValue);
+                theValues.add(index, defaultValue);
+                theOldValues.add(index, defaultValue);
             }
 
         return myGUIs.get(index);
@@ -1134,7 +1123,7 @@ public class PoleFormula extends ReportElement
     public void updateGUIFromValue(final int index)
     {
         if (typDomyslny.equals("PoleTekstowe"))
-            ((JTextField)(myGUIs.get(index).componentHandle)).setText((String)theValues.get(index));
+            ((JTextField)(myGUIs.get(index).componentHandle)).setText(theValues.get(index));
         else
         {
             Double doubleValue = Double.NaN;
@@ -1149,7 +1138,7 @@ public class PoleFormula extends ReportElement
                 catch(NumberFormatException nfe)
                 {
                 }
-                ((JFormattedTextField)(myGUIs.get(index).componentHandle)).setValue(new Double(doubleValue));
+                ((JFormattedTextField)(myGUIs.get(index).componentHandle)).setValue(doubleValue);
             }
             else
             {

@@ -213,7 +213,6 @@ public class PoleLiczba extends ReportElement {
             for (Iterator i = walidatory.elementIterator(); i.hasNext(); ) {
                 Element walidator = (Element) i.next();
                 String s = walidator.getName();
-                walidator.attributeValue("opis");
 
                 // Child ids have the form elementId:number. Element names other than the three
                 // known validators are ignored.
@@ -226,7 +225,7 @@ public class PoleLiczba extends ReportElement {
                     super.addChild(newWalidator);
                     // elementNum is the child's position in getChildrenNames. It is only valid
                     // after addChild has run, so the order of these two lines matters.
-                    newWalidator.elementNum = Integer.valueOf(super.getChildrenNames().indexOf(newWalidator.elementId)).toString();
+                    newWalidator.elementNum = Integer.toString(super.getChildrenNames().indexOf(newWalidator.elementId));
                     newWalidator.myType = "WalidatorFormula";
                     newWalidator.importXML(walidator);
                 } else if (s.equals("WalidatorLiczba")) {
@@ -234,7 +233,7 @@ public class PoleLiczba extends ReportElement {
                             "WalidatorLiczba ", "",
                             Application.getInstance().getContext().getResourceMap(ApplicationView.class));
                     super.addChild(newWalidator);
-                    newWalidator.elementNum = Integer.valueOf(super.getChildrenNames().indexOf(newWalidator.elementId)).toString();
+                    newWalidator.elementNum = Integer.toString(super.getChildrenNames().indexOf(newWalidator.elementId));
                     newWalidator.myType = "WalidatorLiczba";
                     newWalidator.importXML(walidator);
                 } else if (s.equals("WalidatorWymagany")) {
@@ -242,7 +241,7 @@ public class PoleLiczba extends ReportElement {
                             "WalidatorWymagany ", "",
                             Application.getInstance().getContext().getResourceMap(ApplicationView.class));
                     super.addChild(newWalidator);
-                    newWalidator.elementNum = Integer.valueOf(super.getChildrenNames().indexOf(newWalidator.elementId)).toString();
+                    newWalidator.elementNum = Integer.toString(super.getChildrenNames().indexOf(newWalidator.elementId));
                     newWalidator.myType = "WalidatorWymagany";
                     newWalidator.importXML(walidator);
                 }
@@ -255,7 +254,6 @@ public class PoleLiczba extends ReportElement {
 
         SAXReader reader = new SAXReader();
         Document document;
-        Element docRoot;
         // The path is turned into a file URL and read through it.
 
         try {
@@ -266,8 +264,7 @@ public class PoleLiczba extends ReportElement {
             reader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
             reader.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
             document = reader.read(new File(inFileName).toURI().toURL());
-            docRoot = document.getRootElement();
-            this.importXML(docRoot);
+            this.importXML(document.getRootElement());
         } catch (MalformedURLException ex) {
             Logger.getLogger(WalidatorDlugosc.class.getName()).log(Level.SEVERE, null, ex);
         } catch (DocumentException ex) {
@@ -288,8 +285,6 @@ public class PoleLiczba extends ReportElement {
     public GUIObject generateGUIObject(Integer index) {
       String parentType = this.parent.myType;
       String layout = "";
-      Boolean isHeader = true;
-      String rowHeight = "";
       String cols = "";
       String rows = "";
       int width = 0;
@@ -298,12 +293,9 @@ public class PoleLiczba extends ReportElement {
       int colVecPoz = 0;
       Vector fieldVec = null;
       int fieldVecPoz = 0;
-      String header = "";
       int nameWidth = 0;
       int numWidth = 0;
       int valueWidth = 0;
-      String nameHeader = "";
-      String numHeader = "";
       JPanel valuePanel = null;
       JPanel namePanel = null;
       JPanel numPanel = null;
@@ -318,8 +310,6 @@ public class PoleLiczba extends ReportElement {
       if (parentType.equals("Sekcja")) {
           inSection = true;
           layout    = ((Sekcja)this.parent).layout; 
-          isHeader  = ((Sekcja)this.parent).isHeader;
-          rowHeight = ((Sekcja)this.parent).rowHeight;
           cols      = ((Sekcja)this.parent).cols;
           rows      = ((Sekcja)this.parent).rows;
           colVec    = ((Sekcja)this.parent).colProps;
@@ -327,8 +317,6 @@ public class PoleLiczba extends ReportElement {
       } else if (parentType.equals("MultiSekcja")) {
           inSection = false;
           layout    = ((MultiSekcja)this.parent).layout; 
-          isHeader  = ((MultiSekcja)this.parent).isHeader;
-          rowHeight = ((MultiSekcja)this.parent).rowHeight;
           cols      = ((MultiSekcja)this.parent).cols;
           rows      = ((MultiSekcja)this.parent).rows;
           colVec    = ((MultiSekcja)this.parent).colProps;
@@ -352,7 +340,6 @@ public class PoleLiczba extends ReportElement {
       decSymbols.setDecimalSeparator('.');
       decSymbols.setGroupingSeparator(',');
       decFormat.setDecimalFormatSymbols(decSymbols);
-      fField = null;
       NumWithNullFormatter formatter = new NumWithNullFormatter();
       formatter.setFormat(decFormat);
       fField = new JFormattedTextField(formatter);
@@ -367,7 +354,7 @@ public class PoleLiczba extends ReportElement {
           try {
             val = Double.parseDouble(this.defaultValue);
           } catch (NumberFormatException nfe) { }
-          fField.setValue(new Double(val));
+          fField.setValue(val);
         } else {
           fField.setText("");
         }
@@ -379,7 +366,7 @@ public class PoleLiczba extends ReportElement {
           try {
             val = Double.parseDouble(value);
           } catch (NumberFormatException nfe) { }
-          fField.setValue(new Double(val));
+          fField.setValue(val);
         } else {
           fField.setText("");
         }
@@ -391,7 +378,7 @@ public class PoleLiczba extends ReportElement {
       fField.addKeyListener(new PoleLiczbaKeyListener(this, index));
       fField.setInputVerifier(new PoleLiczbaInputVerifier(this, index));
 
-      valuePanel.add((Component)fField);
+      valuePanel.add(fField);
       this.myInfoDisplay = null;
 
       // The info button is added after the text field, so it is always the last component of
@@ -741,7 +728,7 @@ public class PoleLiczba extends ReportElement {
                 res = true;
                 System.out.println("Błąd wykonania formuły widoczności: " + ex.getMessage());
             }
-            gui.visible = (boolean)res;
+            gui.visible = res;
         }
         if (gui.visible) {
             ((Component)gui.guiHandle).setVisible(true); 
@@ -770,7 +757,7 @@ public class PoleLiczba extends ReportElement {
                     res = true;
                     System.out.println("Błąd wykonania formuły edycji: " + ex.getMessage());
                 }
-                gui.editable = (boolean)res;
+                gui.editable = res;
             }
             if (gui.editable) {
                 ((JTextComponent)gui.componentHandle).setEditable(true); 
@@ -900,7 +887,7 @@ public class PoleLiczba extends ReportElement {
           try {
             doubleValue = Double.parseDouble(theValues.get(index));
           } catch (NumberFormatException nfe) { }
-          ((JFormattedTextField)myGUIs.get(index).componentHandle).setValue(new Double(doubleValue));
+          ((JFormattedTextField)myGUIs.get(index).componentHandle).setValue(doubleValue);
         } else {
           ((JFormattedTextField)myGUIs.get(index).componentHandle).setText("");
         }    

@@ -29,7 +29,6 @@ import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
-import javax.swing.JTextArea;
 import javax.swing.ScrollPaneConstants;
 import javax.swing.border.EtchedBorder;
 
@@ -113,7 +112,7 @@ public class PoleNapis extends ReportElement {
         if (os != null) {
             this.infoKolumn = Integer.parseInt(os);
         }
-        this.napis = el.attributeValue("napis").replace("\\n", "\n");;
+        this.napis = el.attributeValue("napis").replace("\\n", "\n");
         this.dlugosc = el.attributeValue("dlugosc");
         String st = el.attributeValue("formulaWidocznosci");
         this.formulaWidocznosci = st.replace("\\n", "\n");
@@ -150,12 +149,10 @@ public class PoleNapis extends ReportElement {
             Logger.getLogger(WalidatorDlugosc.class.getName()).log(Level.SEVERE, null, ex);
         }
         Document document;
-        Element docRoot;
         try {
             try {
                 document = reader.read(new File(inFileName).toURI().toURL());
-                docRoot = document.getRootElement();
-                this.importXML(docRoot);
+                this.importXML(document.getRootElement());
             } catch (MalformedURLException ex) {
                 Logger.getLogger(WalidatorDlugosc.class.getName()).log(Level.SEVERE, null, ex);
             }
@@ -175,8 +172,6 @@ public class PoleNapis extends ReportElement {
 
         String parentType = parent.myType;
         String layout = "";
-        Boolean isHeader = true;
-        String rowHeight = "";
         String cols = "";
         String rows = "";
         int width = 0;
@@ -185,7 +180,6 @@ public class PoleNapis extends ReportElement {
         int columVecPoz = 0;
         Vector fieldVec = null;
         int fieldVecPoz = 0;
-        String header = "";
         int valueWidth = 0;
         int nameWidth = 0;
         int numWidth = 0;
@@ -193,13 +187,10 @@ public class PoleNapis extends ReportElement {
         JPanel namePanel = null;
         JPanel numPanel = null;
         JPanel fPanel = new JPanel();
-        JPanel hPanel = null;
         int nRow = 0;
         int nCol = 0;
         boolean name = false;
         boolean num = false;
-        JTextArea area = null;
-        JScrollPane scroll = null;
         // Chooses which parent class the row properties are read from in the P and T layouts.
         boolean inSection = true;
 
@@ -208,8 +199,6 @@ public class PoleNapis extends ReportElement {
         if (parentType.equals("Sekcja")) {
             inSection = true;
             layout = ((Sekcja)parent).layout;
-            isHeader = ((Sekcja)parent).isHeader;
-            rowHeight = ((Sekcja)parent).rowHeight;
             cols = ((Sekcja)parent).cols;
             rows = ((Sekcja)parent).rows;
             colVec = ((Sekcja)parent).colProps;
@@ -217,8 +206,6 @@ public class PoleNapis extends ReportElement {
         } else if (parentType.equals("MultiSekcja")) {
             inSection = false;
             layout = ((MultiSekcja)parent).layout;
-            isHeader = ((MultiSekcja)parent).isHeader;
-            rowHeight = ((MultiSekcja)parent).rowHeight;
             cols = ((MultiSekcja)parent).cols;
             rows = ((MultiSekcja)parent).rows;
             colVec = ((MultiSekcja)parent).colProps;
@@ -264,7 +251,7 @@ public class PoleNapis extends ReportElement {
             // Fixed 20 by 20 size. It is not focusable, so keyboard focus skips it.
             infoButton.setPreferredSize(new Dimension(20, 20));
             valuePanel.add(infoButton);
-            infoButton.addActionListener(new InfoButtonActionListener(this, index));;
+            infoButton.addActionListener(new InfoButtonActionListener(this, index));
             infoButton.setFocusable(false);
         }
 

@@ -110,7 +110,7 @@ public class PoleSlownik extends ReportElement {
 
         if ( liczbaPoziomow.equals("1")) {
             if ( dispDict == null ) {
-                dispDict = new com.ixsanor.gus.application.dict.DisplayDictionaryLevel1(this);
+                dispDict = new DisplayDictionaryLevel1(this);
                 ((DisplayDictionaryLevel1)dispDict).mode=mode;
                 ((DisplayDictionaryLevel1)dispDict).index=index;
                 ((DisplayDictionaryLevel1)dispDict).setLocationByPlatform(true);
@@ -123,7 +123,7 @@ public class PoleSlownik extends ReportElement {
             }
         } else if ( liczbaPoziomow.equals("2")) {
             if ( dispDict == null ) {
-                dispDict = new com.ixsanor.gus.application.dict.DisplayDictionaryLevel2(this);
+                dispDict = new DisplayDictionaryLevel2(this);
                 ((DisplayDictionaryLevel2)dispDict).mode=mode;
                 ((DisplayDictionaryLevel2)dispDict).index=index;
                 ((DisplayDictionaryLevel2)dispDict).setLocationByPlatform(true);
@@ -136,7 +136,7 @@ public class PoleSlownik extends ReportElement {
             }
         } else if ( liczbaPoziomow.equals("3")) {
             if ( dispDict == null ) {
-                dispDict = new com.ixsanor.gus.application.dict.DisplayDictionaryLevel3(this);
+                dispDict = new DisplayDictionaryLevel3(this);
                 ((DisplayDictionaryLevel3)dispDict).mode=mode;
                 ((DisplayDictionaryLevel3)dispDict).index=index;
                 ((DisplayDictionaryLevel3)dispDict).setLocationByPlatform(true);
@@ -197,8 +197,8 @@ public class PoleSlownik extends ReportElement {
         if (workbook==null) {openExcelWorkbook();}
         if (workbook!=null) {
             Sheet dictionary = workbook.getSheet(slownikId);
-            Integer length = dictionary == null ? 0 : dictionary.getRows();
-            for (Integer j=1; j<length; ++j) {
+            int length = dictionary == null ? 0 : dictionary.getRows();
+            for (int j=1; j<length; ++j) {
                 if (dictionary.getCell(0, j).getContents().equals(code)) {
                     returnValue=dictionary.getCell(1, j).getContents();
                     break;
@@ -216,8 +216,8 @@ public class PoleSlownik extends ReportElement {
         if (workbook==null) {openExcelWorkbook();}
         if (workbook!=null) {
             Sheet dictionary = workbook.getSheet(slownikId);
-            Integer length = dictionary == null ? 0 : dictionary.getRows();
-            for (Integer j=1; j<length; ++j) {
+            int length = dictionary == null ? 0 : dictionary.getRows();
+            for (int j=1; j<length; ++j) {
                 if (dictionary.getCell(0, j).getContents().equals(code)) {
                     return true;
                 }
@@ -267,12 +267,12 @@ public class PoleSlownik extends ReportElement {
      * changes nothing.
      */
     public void importXML(Element polesl) {
-        Element       importElement;
+        Element       pole;
 
         if ( polesl.getName().equals("PoleSlownik") ) {
-            importElement=polesl;
+            pole=polesl;
         } else if ((polesl.attributeValue("typ")!=null)&&(polesl.attributeValue("typ").equals("PoleSlownik"))) {
-            importElement=polesl.element("PoleSlownik");
+            pole=polesl.element("PoleSlownik");
         } else {
             Object[] options = { "OK" };
             JOptionPane.showOptionDialog(null,"Oczekiwano pliku z definicją elementu typu: PoleSlownik","Błąd formatu pliku importowanego",JOptionPane.YES_NO_OPTION,JOptionPane.ERROR_MESSAGE,null,options,null);
@@ -280,7 +280,6 @@ public class PoleSlownik extends ReportElement {
         }
 
 
-        Element pole=importElement;
         Sprawozdanie sprawozdanie=ApplicationApp.getApplicationView().sprawozdanie;
 
         // idOut is the external id. Without it elementId is used, which drops any current alias.
@@ -317,16 +316,16 @@ public class PoleSlownik extends ReportElement {
         opis=os.replace("\\n", "\n");
 
         os=pole.attributeValue("infoCzcionka");
-        if (os!=null) { infoCzcionka=os; };
+        if (os!=null) { infoCzcionka=os; }
         os=pole.attributeValue("infoRozmiar");
         // Optional layout attributes keep their current values when absent. A present but
         // non-numeric value throws NumberFormatException and stops the rest of the import.
-        if (os!=null) { infoRozmiar=Integer.parseInt(os); };
+        if (os!=null) { infoRozmiar=Integer.parseInt(os); }
 
         os=pole.attributeValue("infoWierszy");
-        if (os!=null) { infoWierszy=Integer.parseInt(os); };
+        if (os!=null) { infoWierszy=Integer.parseInt(os); }
         os=pole.attributeValue("infoKolumn");
-        if (os!=null) { infoKolumn=Integer.parseInt(os); };
+        if (os!=null) { infoKolumn=Integer.parseInt(os); }
 
         // dlugosc becomes the text field's column count in generateGUIObject, so it must be an
         // integer string.
@@ -363,31 +362,30 @@ public class PoleSlownik extends ReportElement {
 
         // Each validator becomes a child with id elementId:number. Only WalidatorFormula and
         // WalidatorWymagany are recognised; other element names are skipped.
-        Element child=(Element)pole.element("Walidatory");
+        Element child=pole.element("Walidatory");
         if ( child != null ) {
             Iterator i = child.elementIterator();
             while ( i.hasNext() ) {
                 Element subchild = (Element)i.next();
                 String s=subchild.getName();
-                subchild.attributeValue("opis");
 
                 String number=super.getNextChildNumber();
                 String walidatorId=elementId.concat(":").concat(number);
 
                 if (s.equals("WalidatorFormula")) {
-                    WalidatorFormula newWalidator = new com.ixsanor.gus.application.elements.WalidatorFormula(walidatorId,"WalidatorFormula ","",Application.getInstance().getContext().getResourceMap(ApplicationView.class));
+                    WalidatorFormula newWalidator = new WalidatorFormula(walidatorId,"WalidatorFormula ","",Application.getInstance().getContext().getResourceMap(ApplicationView.class));
                     // The child must be added before elementNum is computed, since elementNum is
                     // its position in the children names list.
                     super.addChild(newWalidator);
 
-                    newWalidator.elementNum=Integer.valueOf(super.getChildrenNames().indexOf(newWalidator.elementId)).toString();
+                    newWalidator.elementNum=Integer.toString(super.getChildrenNames().indexOf(newWalidator.elementId));
                     newWalidator.myType="WalidatorFormula";
                     newWalidator.importXML(subchild);
                 } else if (s.equals("WalidatorWymagany")) {
-                    WalidatorWymagany newWalidator = new com.ixsanor.gus.application.elements.WalidatorWymagany(walidatorId,"WalidatorWymagany ","",Application.getInstance().getContext().getResourceMap(ApplicationView.class));
+                    WalidatorWymagany newWalidator = new WalidatorWymagany(walidatorId,"WalidatorWymagany ","",Application.getInstance().getContext().getResourceMap(ApplicationView.class));
                     super.addChild(newWalidator);
 
-                    newWalidator.elementNum=Integer.valueOf(super.getChildrenNames().indexOf(newWalidator.elementId)).toString();
+                    newWalidator.elementNum=Integer.toString(super.getChildrenNames().indexOf(newWalidator.elementId));
                     newWalidator.myType="WalidatorWymagany";
                     newWalidator.importXML(subchild);
                 }
@@ -404,13 +402,11 @@ public class PoleSlownik extends ReportElement {
         SAXReader reader = new SAXReader();
 
         Document document;
-        Element  docRoot;
 
         try {
             try {
                 document = reader.read(new File(inFileName).toURI().toURL());
-                docRoot=document.getRootElement();
-                importXML(docRoot);
+                importXML(document.getRootElement());
             } catch (MalformedURLException ex) {
                 Logger.getLogger(WalidatorDlugosc.class.getName()).log(Level.SEVERE, null, ex);
             }
@@ -433,8 +429,6 @@ public class PoleSlownik extends ReportElement {
 
         String               parentType=parent.myType;
         String               layout="";
-        Boolean              isHeader=true;
-        String               rowHeight="";
         String               cols="";
         String               rows="";
         int                  width=0;
@@ -443,7 +437,6 @@ public class PoleSlownik extends ReportElement {
         int                  columVecPoz = 0;
         Vector               fieldVec = null;
         int                  fieldVecPoz = 0;
-        String                 header="";
         int                    valueWidth=0;
         int                    nameWidth=0;
         int                    numWidth=0;
@@ -452,7 +445,6 @@ public class PoleSlownik extends ReportElement {
         JPanel               namePanel=null;
         JPanel               numPanel=null;
         JPanel               fPanel=new JPanel();
-        JPanel               hPanel=null;
 
         int                 nRow=0;
         int                 nCol=0;
@@ -469,8 +461,6 @@ public class PoleSlownik extends ReportElement {
         if ( parentType.equals("Sekcja") ) {
             inSection=true;
             layout=((Sekcja)parent).layout;
-            isHeader=((Sekcja)parent).isHeader;
-            rowHeight=((Sekcja)parent).rowHeight;
             cols=((Sekcja)parent).cols;
             rows=((Sekcja)parent).rows;
             colVec=((Sekcja)parent).colProps;
@@ -478,8 +468,6 @@ public class PoleSlownik extends ReportElement {
         } else if ( parentType.equals("MultiSekcja") ) {
             inSection=false;
             layout=((MultiSekcja)parent).layout;
-            isHeader=((MultiSekcja)parent).isHeader;
-            rowHeight=((MultiSekcja)parent).rowHeight;
             cols=((MultiSekcja)parent).cols;
             rows=((MultiSekcja)parent).rows;
             colVec=((MultiSekcja)parent).colProps;
@@ -499,7 +487,7 @@ public class PoleSlownik extends ReportElement {
             field.setText(defaultValue);
             if (!idPolaOpisu.equals("")) {
 
-                ReportElement el=(ReportElement)parent.children.get(idPolaOpisu);
+                ReportElement el=parent.children.get(idPolaOpisu);
                 if ( !el.myGUIs.isEmpty() ) {
                     // The sibling's GUI for this index is updated only if already built. Its
                     // defaultValue is set either way, so rows it builds later also start with
@@ -839,11 +827,11 @@ public class PoleSlownik extends ReportElement {
         // add(index, ...) inserts and shifts later rows up by one. In mode "D" theValues and
         // theOldValues get matching inserts so all three lists stay aligned by index; in other
         // modes the values must already be present.
-        myGUIs.add(index.intValue(),new GUIObject(fPanel, field, namePanel, numPanel, valuePanel, field.getBackground()));
+        myGUIs.add(index,new GUIObject(fPanel, field, namePanel, numPanel, valuePanel, field.getBackground()));
 
         if ( generationMode.equals("D") ) {
-            theValues.add(index.intValue(), defaultValue);
-            theOldValues.add(index.intValue(), defaultValue);
+            theValues.add(index, defaultValue);
+            theOldValues.add(index, defaultValue);
         }
 
         return myGUIs.get(index);
@@ -858,11 +846,11 @@ public class PoleSlownik extends ReportElement {
         ApplicationApp.getApplicationView().getMainPane().removeAll();
         ApplicationApp.getApplicationView().getMenuWidok().removeAll();
         ApplicationApp.getApplicationView().getMenuWidok().setEnabled(false);
-        ApplicationApp.getApplicationView().getFrame().setTitle("Sprawozdanie GUS: Test "+ "Pola Słownik" + " " + nazwa);
+        ApplicationApp.getApplicationView().getFrame().setTitle("Sprawozdanie GUS: Test Pola Słownik " + nazwa);
         ApplicationApp.getApplicationView().errorList.clearErrorList();
-        JPanel    tempDispPanel = new javax.swing.JPanel();
+        JPanel    tempDispPanel = new JPanel();
         tempDispPanel.add((Component)myGUIs.get(0).guiHandle);
-        JScrollPane tempScrollPane = new javax.swing.JScrollPane(tempDispPanel);
+        JScrollPane tempScrollPane = new JScrollPane(tempDispPanel);
         tempScrollPane.setName("Test pola: ".concat(elementId));
         tempScrollPane.setHorizontalScrollBarPolicy(ScrollPaneConstants.HORIZONTAL_SCROLLBAR_AS_NEEDED);
         tempScrollPane.setVerticalScrollBarPolicy(ScrollPaneConstants.VERTICAL_SCROLLBAR_AS_NEEDED);
@@ -1052,7 +1040,7 @@ public class PoleSlownik extends ReportElement {
     }
 
     public void setDefaultBkColor(int index) {
-        if ( ((GUIObject)myGUIs.get(index)).editable==true ) {
+        if ( myGUIs.get(index).editable==true ) {
             ((JTextField)(myGUIs.get(index).componentHandle)).setBackground(myGUIs.get(index).defaultBkColor);
         } else {
             ((JTextField)(myGUIs.get(index).componentHandle)).setBackground(ApplicationView.disabledBkColor);
@@ -1061,7 +1049,7 @@ public class PoleSlownik extends ReportElement {
     }
 
     public void setErrorBkColor(int index) {
-        if ( ((GUIObject)myGUIs.get(index)).editable==true ) {
+        if ( myGUIs.get(index).editable==true ) {
             ((JTextField)(myGUIs.get(index).componentHandle)).setBackground(ApplicationView.errorBkColor);
         } else {
             ((JTextField)(myGUIs.get(index).componentHandle)).setBackground(ApplicationView.disabledErrorBkColor);
@@ -1070,7 +1058,7 @@ public class PoleSlownik extends ReportElement {
     }
 
     public void setWarningBkColor(int index) {
-        if ( ((GUIObject)myGUIs.get(index)).editable==true ) {
+        if ( myGUIs.get(index).editable==true ) {
             ((JTextField)(myGUIs.get(index).componentHandle)).setBackground(ApplicationView.warningBkColor);
         } else {
             ((JTextField)(myGUIs.get(index).componentHandle)).setBackground(ApplicationView.disabledWarningBkColor);
@@ -1093,8 +1081,8 @@ public class PoleSlownik extends ReportElement {
         theValues.set(index, sValue);
 
         for ( Iterator<String> it=childrenNames.iterator() ; it.hasNext() ; ) {
-            String               valName = (String)it.next();
-            ReportElement        validator = (ReportElement)children.get(valName);
+            String               valName = it.next();
+            ReportElement        validator = children.get(valName);
 
             if (validator.myType.equals("WalidatorWymagany")) {
                 error=((WalidatorWymagany)validator).executeValidator(this, sValue, index);

@@ -146,20 +146,20 @@ public class PoleTekst extends ReportElement {
             // Going back to the internal ID removes the previous external name from the map.
             // Nothing is removed when the previous id was empty or already the internal ID.
             if(newId.equals(elementId)) {   // dostaliśmy powrót na ID domyślne w elemencie
-                if(!this.id.equals(new String("")) && !this.id.equals(elementId))
+                if(!this.id.equals("") && !this.id.equals(elementId))
                     root.externalFieldMap.remove(this.id);
                 this.id = newId;
             }
             else if(!root.externalFieldMap.containsKey(newId) && !root.fieldList.contains(newId)){
                 root.externalFieldMap.put(newId, elementId);
-                if(!this.id.equals(new String("")) && !this.id.equals(elementId))
+                if(!this.id.equals("") && !this.id.equals(elementId))
                     root.externalFieldMap.remove(this.id);
                 this.id = newId;
             }
             else {  // duplicate name!
                 // On a name clash the element reverts to its internal ID and drops its previous
                 // external name.
-                if(!this.id.equals(new String("")) && !this.id.equals(elementId))
+                if(!this.id.equals("") && !this.id.equals(elementId))
                     root.externalFieldMap.remove(this.id);
                 this.id = elementId;
             }
@@ -213,9 +213,7 @@ public class PoleTekst extends ReportElement {
         // Only areas turn escaped line breaks into real ones, and for them wartoscDomyslna must be
         // present. Single-line fields keep the text as written.
         if(obszar) {    // żeby usunąć z modelu separatory tekstu
-            String s = el.attributeValue("wartoscDomyslna");
-            s = s.replace("\\n", "\n");
-            defaultValue = s;
+            defaultValue = el.attributeValue("wartoscDomyslna").replace("\\n", "\n");
         }
         else
             defaultValue = el.attributeValue("wartoscDomyslna");
@@ -230,7 +228,6 @@ public class PoleTekst extends ReportElement {
                 Element walidator = (Element) i.next();
                 // uzyskaj typ walidatora z nazwy elementu
                 String s = walidator.getName();
-                walidator.attributeValue("opis");
                 // The validator ID is elementId, a colon and the next child number, for example
                 // A:3.
                 String number = super.getNextChildNumber();
@@ -243,7 +240,7 @@ public class PoleTekst extends ReportElement {
                     // elementNum is the position of the new child in the children list. It must be
                     // computed after addChild and before the validator imports its own attributes.
                     // Unrecognised element names are skipped.
-                    newWalidator.elementNum = Integer.valueOf(super.getChildrenNames().indexOf(newWalidator.elementId)).toString();
+                    newWalidator.elementNum = Integer.toString(super.getChildrenNames().indexOf(newWalidator.elementId));
                     newWalidator.myType = "WalidatorDlugosc";
                     newWalidator.importXML(walidator);
                 }
@@ -252,7 +249,7 @@ public class PoleTekst extends ReportElement {
                     WalidatorEmail newWalidator = new WalidatorEmail(walidatorId, "WalidatorEmail ", "",
                                 Application.getInstance().getContext().getResourceMap(ApplicationView.class));
                     super.addChild(newWalidator);
-                    newWalidator.elementNum = Integer.valueOf(super.getChildrenNames().indexOf(newWalidator.elementId)).toString();
+                    newWalidator.elementNum = Integer.toString(super.getChildrenNames().indexOf(newWalidator.elementId));
                     newWalidator.myType = "WalidatorEmail";
                     newWalidator.importXML(walidator);
                 }
@@ -261,7 +258,7 @@ public class PoleTekst extends ReportElement {
                     WalidatorFormula newWalidator = new WalidatorFormula(walidatorId, "WalidatorFormula ", "",
                                 Application.getInstance().getContext().getResourceMap(ApplicationView.class));
                     super.addChild(newWalidator);
-                    newWalidator.elementNum = Integer.valueOf(super.getChildrenNames().indexOf(newWalidator.elementId)).toString();
+                    newWalidator.elementNum = Integer.toString(super.getChildrenNames().indexOf(newWalidator.elementId));
                     newWalidator.myType = "WalidatorFormula";
                     newWalidator.importXML(walidator);
                 }
@@ -270,7 +267,7 @@ public class PoleTekst extends ReportElement {
                     WalidatorMaska newWalidator = new WalidatorMaska(walidatorId, "WalidatorMaska ", "",
                                 Application.getInstance().getContext().getResourceMap(ApplicationView.class));
                     super.addChild(newWalidator);
-                    newWalidator.elementNum = Integer.valueOf(super.getChildrenNames().indexOf(newWalidator.elementId)).toString();
+                    newWalidator.elementNum = Integer.toString(super.getChildrenNames().indexOf(newWalidator.elementId));
                     newWalidator.myType = "WalidatorMaska";
                     newWalidator.importXML(walidator);
                 }
@@ -279,7 +276,7 @@ public class PoleTekst extends ReportElement {
                     WalidatorWymagany newWalidator = new WalidatorWymagany(walidatorId, "WalidatorWymagany ", "",
                                 Application.getInstance().getContext().getResourceMap(ApplicationView.class));
                     super.addChild(newWalidator);
-                    newWalidator.elementNum = Integer.valueOf(super.getChildrenNames().indexOf(newWalidator.elementId)).toString();
+                    newWalidator.elementNum = Integer.toString(super.getChildrenNames().indexOf(newWalidator.elementId));
                     newWalidator.myType = "WalidatorWymagany";
                     newWalidator.importXML(walidator);
                 }
@@ -310,8 +307,7 @@ public class PoleTekst extends ReportElement {
                 // Read and URL errors are logged, read errors also shown to the user, and the
                 // element keeps its current definition.
                 Document document = reader.read(new File(inFileName).toURI().toURL());
-                Element docRoot = document.getRootElement();
-                importXML(docRoot);
+                importXML(document.getRootElement());
             } catch (MalformedURLException ex) {
                 Logger.getLogger(WalidatorDlugosc.class.getName()).log(Level.SEVERE, null, ex);
             }
@@ -336,9 +332,7 @@ public class PoleTekst extends ReportElement {
 
         // parametry rodzica
         String layout = "";
-        Boolean isHeader = true;
 
-        String rowHeight = "";
         String cols = "";
         String rows = "";
         int width = 0;
@@ -352,7 +346,6 @@ public class PoleTekst extends ReportElement {
         Vector fieldVec = null;
         int fieldVecPoz = 0;
 
-        String header = "";
         int valueWidth = 0;
         int nameWidth = 0;
         int numWidth = 0;
@@ -362,7 +355,6 @@ public class PoleTekst extends ReportElement {
         JPanel numPanel = null;  // panel numeru
 
         JPanel fPanel = new JPanel();       // main panel
-        JPanel hPanel = null;               // panel nagłówka
         int nRow = 0;                       // pozycja
         int nCol = 0;
         boolean name = false;
@@ -380,8 +372,6 @@ public class PoleTekst extends ReportElement {
         if(parentType.equals("Sekcja")) {
             inSection = true;
             layout = ((Sekcja) parent).layout;
-            isHeader = ((Sekcja) parent).isHeader;
-            rowHeight = ((Sekcja) parent).rowHeight;
             cols = ((Sekcja) parent).cols;
             rows = ((Sekcja) parent).rows;
             colVec = ((Sekcja) parent).colProps;
@@ -390,8 +380,6 @@ public class PoleTekst extends ReportElement {
         else if(parentType.equals("MultiSekcja")) {
             inSection = false;
             layout = ((MultiSekcja) parent).layout;
-            isHeader = ((MultiSekcja) parent).isHeader;
-            rowHeight = ((MultiSekcja) parent).rowHeight;
             cols = ((MultiSekcja) parent).cols;
             rows = ((MultiSekcja) parent).rows;
             colVec = ((MultiSekcja) parent).colProps;
@@ -408,7 +396,7 @@ public class PoleTekst extends ReportElement {
             area = new JTextArea(Integer.parseInt(wierszy), Integer.parseInt(kolumn));
             area.setLineWrap(true);
             area.setWrapStyleWord(true);
-            area.setFont(new Font("Tahoma", 0,11));
+            area.setFont(new Font("Tahoma", Font.PLAIN,11));
             if(generationMode.equals("D"))
                 area.setText(defaultValue);
             else
@@ -436,8 +424,7 @@ public class PoleTekst extends ReportElement {
                 // so clicking it does not take focus away from the field.
                 infoButton.setPreferredSize(new Dimension(20,20));
                 valuePanel.add(infoButton);
-                InfoButtonActionListener listener = new InfoButtonActionListener(this,index);
-                infoButton.addActionListener(listener);
+                infoButton.addActionListener(new InfoButtonActionListener(this, index));
                 infoButton.setFocusable(false);
             }
         }
@@ -464,8 +451,7 @@ public class PoleTekst extends ReportElement {
                 JButton infoButton = new JButton(ApplicationApp.getApplicationView().infoIcon);
                 infoButton.setPreferredSize(new Dimension(20,20));
                 valuePanel.add(infoButton);
-                InfoButtonActionListener listener = new InfoButtonActionListener(this,index);
-                infoButton.addActionListener(listener);
+                infoButton.addActionListener(new InfoButtonActionListener(this, index));
                 infoButton.setFocusable(false);
             }
         }
@@ -764,9 +750,9 @@ public class PoleTekst extends ReportElement {
         // Registers the GUI object at position index. Then, only in mode D, the default value is
         // recorded as both the current and the old value.
         if(obszar)
-            myGUIs.add(index.intValue(), new GUIObject(fPanel, area, namePanel, numPanel, valuePanel, area.getBackground()));
+            myGUIs.add(index, new GUIObject(fPanel, area, namePanel, numPanel, valuePanel, area.getBackground()));
         else
-            myGUIs.add(index.intValue(), new GUIObject(fPanel, field, namePanel, numPanel, valuePanel, field.getBackground()));
+            myGUIs.add(index, new GUIObject(fPanel, field, namePanel, numPanel, valuePanel, field.getBackground()));
 
         // In any mode other than D, theValues must already hold an entry for index. The text was
         // read from it above, and nothing is added here.
@@ -774,7 +760,7 @@ public class PoleTekst extends ReportElement {
              theValues.add(index, defaultValue);
              theOldValues.add(index, defaultValue);
          }
-        return myGUIs.get(index.intValue());
+        return myGUIs.get(index);
     }
 
     /**

@@ -41,8 +41,6 @@ import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
-import javax.swing.JTextArea;
-import javax.swing.JTextField;
 import javax.swing.border.EtchedBorder;
 
 import org.dom4j.Document;
@@ -364,7 +362,6 @@ public class PoleWybor extends ReportElement {
                 Element walidator = (Element) i.next();
 
                 String s = walidator.getName();
-                walidator.attributeValue("opis");
                 String number = super.getNextChildNumber();
                 String walidatorId = this.elementId.concat(":").concat(number);
 
@@ -375,7 +372,7 @@ public class PoleWybor extends ReportElement {
                     super.addChild(newWalidator);
                     // addChild must come before this line. elementNum is the validator's position
                     // in childrenNames, which would be -1 before the validator is added.
-                    newWalidator.elementNum = Integer.valueOf(super.getChildrenNames().indexOf(newWalidator.elementId)).toString();
+                    newWalidator.elementNum = Integer.toString(super.getChildrenNames().indexOf(newWalidator.elementId));
                     newWalidator.myType = "WalidatorFormula";
                     newWalidator.importXML(walidator);
                 } else if (s.equals("WalidatorWymagany")) {
@@ -383,7 +380,7 @@ public class PoleWybor extends ReportElement {
                             "WalidatorWymagany ",
                             "", Application.getInstance().getContext().getResourceMap(ApplicationView.class));
                     super.addChild(newWalidator);
-                    newWalidator.elementNum = Integer.valueOf(super.getChildrenNames().indexOf(newWalidator.elementId)).toString();
+                    newWalidator.elementNum = Integer.toString(super.getChildrenNames().indexOf(newWalidator.elementId));
                     newWalidator.myType = "WalidatorWymagany";
                     newWalidator.importXML(walidator);
                 }
@@ -419,11 +416,10 @@ public class PoleWybor extends ReportElement {
             reader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
             reader.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
             Document document = reader.read(new File(inFileName).toURI().toURL());
-            Element docRoot = document.getRootElement();
 
             // Parse and URL errors are logged, parse errors also shown to the user, and the field
             // keeps its previous definition.
-            importXML(docRoot);
+            importXML(document.getRootElement());
         } catch (MalformedURLException ex) {
             Logger.getLogger(WalidatorDlugosc.class.getName()).log(Level.SEVERE, null, ex);
         } catch (DocumentException ex) {
@@ -445,8 +441,6 @@ public class PoleWybor extends ReportElement {
         String parentType = parent.myType;
 
         String layout = "";
-        Boolean isHeader = true;
-        String rowHeight = "";
         String cols = "";
         String rows = "";
         int width = 0;
@@ -455,7 +449,6 @@ public class PoleWybor extends ReportElement {
         int columVecPoz = 0;
         Vector fieldVec = null;
         int fieldVecPoz = 0;
-        String header = "";
 
         int valueWidth = 0;
         int nameWidth = 0;
@@ -465,14 +458,10 @@ public class PoleWybor extends ReportElement {
         JPanel numPanel = null;
 
         JPanel fPanel = new JPanel();
-        JPanel hPanel = null;
         int nRow = 0;
         int nCol = 0;
         boolean name = false;
         boolean num = false;
-        JTextArea area = null;
-        JScrollPane scroll = null;
-        JTextField field = null;
         JComboBox combo = null;
         JPanel boxPanel = null;
 
@@ -481,8 +470,6 @@ public class PoleWybor extends ReportElement {
         if (parentType.equals("Sekcja")) {
             inSection = true;
             layout = ((Sekcja) parent).layout;
-            isHeader = ((Sekcja) parent).isHeader;
-            rowHeight = ((Sekcja) parent).rowHeight;
             cols = ((Sekcja) parent).cols;
             rows = ((Sekcja) parent).rows;
             colVec = ((Sekcja) parent).colProps;
@@ -490,8 +477,6 @@ public class PoleWybor extends ReportElement {
         } else if (parentType.equals("MultiSekcja")) {
             inSection = false;
             layout = ((MultiSekcja) parent).layout;
-            isHeader = ((MultiSekcja) parent).isHeader;
-            rowHeight = ((MultiSekcja) parent).rowHeight;
             cols = ((MultiSekcja) parent).cols;
             rows = ((MultiSekcja) parent).rows;
             colVec = ((MultiSekcja) parent).colProps;
@@ -986,8 +971,8 @@ public class PoleWybor extends ReportElement {
                 // Disabling a JPanel does not disable its children in Swing, so each check box is
                 // switched individually.
                 if (typ.equals("R")) {
-                    int l = ((JPanel) gui.componentHandle).getComponentCount();
-                    for (int i = 0; i < l; i++) {
+                    int numOfOptions = ((JPanel) gui.componentHandle).getComponentCount();
+                    for (int i = 0; i < numOfOptions; i++) {
                         ((JPanel) gui.componentHandle).getComponent(i).setEnabled(true);
                     }
                 } else {
@@ -995,8 +980,8 @@ public class PoleWybor extends ReportElement {
                 }
             } else {
                 if (typ.equals("R")) {
-                    int l = ((JPanel) gui.componentHandle).getComponentCount();
-                    for (int i = 0; i < l; i++) {
+                    int numOfOptions = ((JPanel) gui.componentHandle).getComponentCount();
+                    for (int i = 0; i < numOfOptions; i++) {
                         ((JPanel) gui.componentHandle).getComponent(i).setEnabled(false);
                     }
                 } else {
@@ -1172,13 +1157,13 @@ public class PoleWybor extends ReportElement {
     public void setDefaultBkColor(int index) {
         if (typ.equals("R")) {
             if (myGUIs.get(index).editable) {
-                int l = ((JPanel) myGUIs.get(index).componentHandle).getComponentCount();
-                for (int i = 0; i < l; i++) {
+                int numOfOptions = ((JPanel) myGUIs.get(index).componentHandle).getComponentCount();
+                for (int i = 0; i < numOfOptions; i++) {
                     ((JPanel) myGUIs.get(index).componentHandle).getComponent(i).setBackground(myGUIs.get(index).defaultBkColor);
                 }
             } else {
-                int l = ((JPanel) myGUIs.get(index).componentHandle).getComponentCount();
-                for (int i = 0; i < l; i++) {
+                int numOfOptions = ((JPanel) myGUIs.get(index).componentHandle).getComponentCount();
+                for (int i = 0; i < numOfOptions; i++) {
                     ((JPanel) myGUIs.get(index).componentHandle).getComponent(i).setBackground(ApplicationView.disabledBkColor);
                 }
             }
@@ -1195,13 +1180,13 @@ public class PoleWybor extends ReportElement {
     public void setErrorBkColor(int index) {
         if (typ.equals("R")) {
             if (myGUIs.get(index).editable) {
-                int l = ((JPanel) myGUIs.get(index).componentHandle).getComponentCount();
-                for (int i = 0; i < l; i++) {
+                int numOfOptions = ((JPanel) myGUIs.get(index).componentHandle).getComponentCount();
+                for (int i = 0; i < numOfOptions; i++) {
                     ((JPanel) myGUIs.get(index).componentHandle).getComponent(i).setBackground(ApplicationView.errorBkColor);
                 }
             } else {
-                int l = ((JPanel) myGUIs.get(index).componentHandle).getComponentCount();
-                for (int i = 0; i < l; i++) {
+                int numOfOptions = ((JPanel) myGUIs.get(index).componentHandle).getComponentCount();
+                for (int i = 0; i < numOfOptions; i++) {
                     ((JPanel) myGUIs.get(index).componentHandle).getComponent(i).setBackground(ApplicationView.disabledErrorBkColor);
                 }
             }
@@ -1218,13 +1203,13 @@ public class PoleWybor extends ReportElement {
     public void setWarningBkColor(int index) {
         if (typ.equals("R")) {
             if (myGUIs.get(index).editable) {
-                int l = ((JPanel) myGUIs.get(index).componentHandle).getComponentCount();
-                for (int i = 0; i < l; i++) {
+                int numOfOptions = ((JPanel) myGUIs.get(index).componentHandle).getComponentCount();
+                for (int i = 0; i < numOfOptions; i++) {
                     ((JPanel) myGUIs.get(index).componentHandle).getComponent(i).setBackground(ApplicationView.warningBkColor);
                 }
             } else {
-                int l = ((JPanel) myGUIs.get(index).componentHandle).getComponentCount();
-                for (int i = 0; i < l; i++) {
+                int numOfOptions = ((JPanel) myGUIs.get(index).componentHandle).getComponentCount();
+                for (int i = 0; i < numOfOptions; i++) {
                     ((JPanel) myGUIs.get(index).componentHandle).getComponent(i).setBackground(ApplicationView.disabledWarningBkColor);
                 }
             }
@@ -1261,8 +1246,8 @@ public class PoleWybor extends ReportElement {
     	} else {
     		// Check boxes are read in order and synced into theValues before validation. Box i
     		// corresponds to valuesToChoose[i] because generateGUIObject adds them in that order.
-    		int l = ((JPanel) myGUIs.get(index).componentHandle).getComponentCount();
-    		for (int i = 0; i < l; i++) {
+    		int numOfOptions = ((JPanel) myGUIs.get(index).componentHandle).getComponentCount();
+    		for (int i = 0; i < numOfOptions; i++) {
     			JCheckBox jCheckBox = (JCheckBox) ((JPanel) myGUIs.get(index).componentHandle).getComponent(i);
     			if(jCheckBox.isSelected()){
     				setValue(valuesToChoose.get(i), index);
