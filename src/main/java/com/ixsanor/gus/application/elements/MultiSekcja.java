@@ -1814,71 +1814,71 @@ public class MultiSekcja extends ReportElement {
 
             //iteruje po zawartości wszystkich sekcji i wykonuje walidację widocznych pól
             for (int index = 0; index < currentNumOfSections; index++) {
-                Iterator i4 = childrenNames.iterator();
-                while (i4.hasNext()) {
+                Iterator i = childrenNames.iterator();
+                while (i.hasNext()) {
                     //wybierz kolejny element z listy
-                    ReportElement el4 = children.get((String)i4.next());
-                    if (el4.myType.equals("PoleTekst")) {
+                    ReportElement el = children.get((String)i.next());
+                    if (el.myType.equals("PoleTekst")) {
                         // Unlike the enable and disable methods, there is no empty check here.
                         // Every validated field must have a GUI object for each section index.
                         // PoleNapis fields are never validated.
-                        if (el4.myGUIs.get(index).visible) {
+                        if (el.myGUIs.get(index).visible) {
                             //ustaw kolor tła jako domyślny
-                            ((PoleTekst)el4).setDefaultBkColor(index);
+                            ((PoleTekst)el).setDefaultBkColor(index);
                             //wykonaj walidację pola
-                            ArrayList<ValidationError> list = ((PoleTekst)el4).validateField(index,"A");
+                            ArrayList<ValidationError> list = ((PoleTekst)el).validateField(index,"A");
                             if (list.size() > 0) {
-                                ApplicationApp.getApplicationView().errorList.addFieldNewErrorList((PoleTekst)el4,index,"PoleTekst",list);
+                                ApplicationApp.getApplicationView().errorList.addFieldNewErrorList((PoleTekst)el,index,"PoleTekst",list);
                             }
                         }
-                    } else if (el4.myType.equals("PoleLiczba")) {
-                        if (el4.myGUIs.get(index).visible) {
+                    } else if (el.myType.equals("PoleLiczba")) {
+                        if (el.myGUIs.get(index).visible) {
                             //ustaw kolor tła jako domyślny
-                            ((PoleLiczba)el4).setDefaultBkColor(index);
+                            ((PoleLiczba)el).setDefaultBkColor(index);
                             //wykonaj walidację pola
-                            ArrayList<ValidationError> list = ((PoleLiczba)el4).validateField(index,"A");
+                            ArrayList<ValidationError> list = ((PoleLiczba)el).validateField(index,"A");
                             if (list.size() > 0) {
-                                ApplicationApp.getApplicationView().errorList.addFieldNewErrorList((PoleLiczba)el4,index,"PoleLiczba",list);
+                                ApplicationApp.getApplicationView().errorList.addFieldNewErrorList((PoleLiczba)el,index,"PoleLiczba",list);
                             }
                         }
-                    } else if (el4.myType.equals("PoleFormula")) {
-                        if (el4.myGUIs.get(index).visible) {
+                    } else if (el.myType.equals("PoleFormula")) {
+                        if (el.myGUIs.get(index).visible) {
                             //ustaw kolor tła jako domyślny
-                            ((PoleFormula)el4).setDefaultBkColor(index);
+                            ((PoleFormula)el).setDefaultBkColor(index);
                             //wykonaj walidację pola
-                            ArrayList<ValidationError> list = ((PoleFormula)el4).validateField(index,"A");
+                            ArrayList<ValidationError> list = ((PoleFormula)el).validateField(index,"A");
                             if (list.size() > 0) {
-                                ApplicationApp.getApplicationView().errorList.addFieldNewErrorList((PoleFormula)el4,index,"PoleFormula",list);
+                                ApplicationApp.getApplicationView().errorList.addFieldNewErrorList((PoleFormula)el,index,"PoleFormula",list);
                             }
                         }
-                    } else if (el4.myType.equals("PoleWybor")) {
-                        if (el4.myGUIs.get(index).visible) {
+                    } else if (el.myType.equals("PoleWybor")) {
+                        if (el.myGUIs.get(index).visible) {
                             //ustaw kolor tła jako domyślny
-                            ((PoleWybor)el4).setDefaultBkColor(index);
+                            ((PoleWybor)el).setDefaultBkColor(index);
                             //wykonaj walidację pola
-                            ArrayList<ValidationError> list = ((PoleWybor)el4).validateField(index,"A");
+                            ArrayList<ValidationError> list = ((PoleWybor)el).validateField(index,"A");
                             if (list.size() > 0) {
-                                ApplicationApp.getApplicationView().errorList.addFieldNewErrorList((PoleWybor)el4,index,"PoleWybor",list);
+                                ApplicationApp.getApplicationView().errorList.addFieldNewErrorList((PoleWybor)el,index,"PoleWybor",list);
                             }
                         }
-                    } else if (el4.myType.equals("PoleSlownik")) {
-                        if (el4.myGUIs.get(index).visible) {
+                    } else if (el.myType.equals("PoleSlownik")) {
+                        if (el.myGUIs.get(index).visible) {
                             //ustaw kolor tła jako domyślny
-                            ((PoleSlownik)el4).setDefaultBkColor(index);
+                            ((PoleSlownik)el).setDefaultBkColor(index);
                             //wykonaj walidację pola
-                            ArrayList<ValidationError> list = ((PoleSlownik)el4).validateField(index,"A");
+                            ArrayList<ValidationError> list = ((PoleSlownik)el).validateField(index,"A");
                             if (list.size() > 0) {
-                                ApplicationApp.getApplicationView().errorList.addFieldNewErrorList((PoleSlownik)el4,index,"PoleSlownik",list);
+                                ApplicationApp.getApplicationView().errorList.addFieldNewErrorList((PoleSlownik)el,index,"PoleSlownik",list);
                             }
                         }
-                    } else if (el4.myType.equals("PoleData")) {
-                        if (el4.myGUIs.get(index).visible) {
+                    } else if (el.myType.equals("PoleData")) {
+                        if (el.myGUIs.get(index).visible) {
                             //ustaw kolor tła jako domyślny
-                            ((PoleData)el4).setDefaultBkColor(index);
+                            ((PoleData)el).setDefaultBkColor(index);
                             //wykonaj walidację pola
-                            ArrayList<ValidationError> list = ((PoleData)el4).validateField(index,"A");
+                            ArrayList<ValidationError> list = ((PoleData)el).validateField(index,"A");
                             if (list.size() > 0) {
-                                ApplicationApp.getApplicationView().errorList.addFieldNewErrorList((PoleData)el4,index,"PoleData",list);
+                                ApplicationApp.getApplicationView().errorList.addFieldNewErrorList((PoleData)el,index,"PoleData",list);
                             }
                         }
                     }
