@@ -637,14 +637,14 @@ public class MultiSekcja extends ReportElement {
                 // Section panel rows
                 int numOfRows = Integer.parseInt(rows);
                 int numOfCols = Integer.parseInt(cols);
-                int fieldCounter2 = 0;
+                int fieldCounter = 0;
 
                 tPanel = new JPanel();
                 tPanel.setLayout(new BoxLayout(tPanel, BoxLayout.Y_AXIS));
 
                 // Generating table or panels
                 String fieldId = null;
-                ReportElement field2 = null;
+                ReportElement field = null;
                 int poz = 0;
                 int numOfFields = getNumOfChildren();
                 GUIObject gui = null;
@@ -669,16 +669,16 @@ public class MultiSekcja extends ReportElement {
                         numWidth = ((FieldProps) fieldProps.get(poz)).numWidth;
                         height = ((FieldProps) fieldProps.get(poz)).fieldHeight;
                         fieldWidth = ((FieldProps) fieldProps.get(poz)).fieldWidth;
-                        if (fieldCounter2 < numOfFields) {
-                            fieldId = (String) childrenNames.get(fieldCounter2);
-                            field2 = children.get(fieldId);
+                        if (fieldCounter < numOfFields) {
+                            fieldId = (String) childrenNames.get(fieldCounter);
+                            field = children.get(fieldId);
                             // A new field GUI is fetched only once the previous field has been
                             // fully placed. A field can span several cells: a cell marked skip
                             // places only the field's name or number part and leaves the field
                             // pending. The next non-skip cell places its value and advances
-                            // fieldCounter2.
+                            // fieldCounter.
                             if (valueRendered && nameRendered && numRendered) {
-                                gui = getFieldGUI(field2, i);
+                                gui = getFieldGUI(field, i);
                                 valueRendered = false;
                                 nameRendered = false;
                                 numRendered = false;
@@ -751,7 +751,7 @@ public class MultiSekcja extends ReportElement {
                                     JPanel valuePanel = gui.valuePanel;
                                     fPanel.add(valuePanel);
                                     rPanel.add(fPanel);
-                                    fieldCounter2++;
+                                    fieldCounter++;
                                     valueRendered = true;
                                     nameRendered = true;
                                     numRendered = true;
@@ -759,7 +759,7 @@ public class MultiSekcja extends ReportElement {
                                     // A hidden field takes no cell in this layout. Because the row
                                     // uses FlowLayout, the fields after it shift left into its
                                     // place.
-                                    fieldCounter2++;
+                                    fieldCounter++;
                                     valueRendered = true;
                                     nameRendered = true;
                                     numRendered = true;
@@ -795,14 +795,14 @@ public class MultiSekcja extends ReportElement {
                 // Section panel rows
                 int numOfRows = Integer.parseInt(rows);
                 int numOfCols = Integer.parseInt(cols);
-                int fieldCounter2 = 0;
+                int fieldCounter = 0;
 
                 tPanel = new JPanel();
                 tPanel.setLayout(new BoxLayout(tPanel, BoxLayout.Y_AXIS));
 
                 // Generating table or panels
                 String fieldId = null;
-                ReportElement field2 = null;
+                ReportElement field = null;
                 int numOfFields = getNumOfChildren();
                 GUIObject gui = null;
                 boolean valueRendered = true;
@@ -816,14 +816,14 @@ public class MultiSekcja extends ReportElement {
                     rPanel.setLayout(new BoxLayout(rPanel, BoxLayout.X_AXIS));
 
                     for (int k = 0; k < numOfCols; k++) {
-                        if (fieldCounter2 < numOfFields) {
-                            fieldId = (String) childrenNames.get(fieldCounter2);
-                            field2 = children.get(fieldId);
+                        if (fieldCounter < numOfFields) {
+                            fieldId = (String) childrenNames.get(fieldCounter);
+                            field = children.get(fieldId);
                             // Same pending-field rule as the stacking layout: a skip cell can hold
                             // the current field's name or number part without moving on to the
                             // next field.
                             if (valueRendered && nameRendered && numRendered) {
-                                gui = getFieldGUI(field2, i);
+                                gui = getFieldGUI(field, i);
                                 valueRendered = false;
                                 nameRendered = false;
                                 numRendered = false;
@@ -918,7 +918,7 @@ public class MultiSekcja extends ReportElement {
                                     JPanel valuePanel = gui.valuePanel;
                                     fPanel.add(valuePanel);
                                     rPanel.add(fPanel);
-                                    fieldCounter2++;
+                                    fieldCounter++;
                                     valueRendered = true;
                                     nameRendered = true;
                                     numRendered = true;
@@ -945,7 +945,7 @@ public class MultiSekcja extends ReportElement {
                                     fPanel.add(valuePanel);
                                     rPanel.add(fPanel);
 
-                                    fieldCounter2++;
+                                    fieldCounter++;
                                     valueRendered = true;
                                     nameRendered = true;
                                     numRendered = true;
@@ -981,13 +981,13 @@ public class MultiSekcja extends ReportElement {
                 // Section panel rows
                 int numOfRows = Integer.parseInt(rows);
                 int numOfCols = Integer.parseInt(cols);
-                int fieldCounter2 = 0;
+                int fieldCounter = 0;
                 tPanel = new JPanel();
                 tPanel.setLayout(new BoxLayout(tPanel, BoxLayout.Y_AXIS));
 
                 // Generating table or panels
                 String fieldId = null;
-                ReportElement field2 = null;
+                ReportElement field = null;
                 int numOfFields = getNumOfChildren();
                 for (int j = 0; j < numOfRows; j++) {
 
@@ -996,9 +996,9 @@ public class MultiSekcja extends ReportElement {
                     rPanel.setLayout(new BoxLayout(rPanel, BoxLayout.X_AXIS));
 
                     for (int k = 0; k < numOfCols; k++) {
-                        if (fieldCounter2 < numOfFields) {
-                            fieldId = (String) childrenNames.get(fieldCounter2);
-                            field2 = children.get(fieldId);
+                        if (fieldCounter < numOfFields) {
+                            fieldId = (String) childrenNames.get(fieldCounter);
+                            field = children.get(fieldId);
 
                             // Field panel
                             fPanel = new JPanel();
@@ -1007,7 +1007,7 @@ public class MultiSekcja extends ReportElement {
                             // The table layout places exactly one field per cell and has no skip
                             // handling. A visible field's whole guiHandle goes into the row; a
                             // hidden one gets unbordered blanks sized by its column.
-                            GUIObject gui = getFieldGUI(field2, i);
+                            GUIObject gui = getFieldGUI(field, i);
                             if (gui != null && gui.visible) {
                                 // Add field to container
                                 rPanel.add((Component) gui.guiHandle);
@@ -1067,7 +1067,7 @@ public class MultiSekcja extends ReportElement {
                         // Advances for every cell, including trailing empty ones; it is only
                         // compared with numOfFields, so running past the field count changes
                         // nothing.
-                        fieldCounter2++;
+                        fieldCounter++;
                     }
                     rPanel.setBorder(new EtchedBorder());
                     tPanel.add(rPanel);
