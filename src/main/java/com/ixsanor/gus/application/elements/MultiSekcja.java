@@ -4173,9 +4173,9 @@ public class MultiSekcja extends ReportElement {
 			  return;
 		  }
 
-		  // numToRemove counts the ticked rows. Exactly one must be ticked, because the new row
+		  // numSelected counts the ticked rows. Exactly one must be ticked, because the new row
 		  // goes before it.
-		  int numToRemove = 0,j,k,l;
+		  int numSelected = 0,j,k,l;
 		  int selectedPosition = 0;
 		  JCheckBox bx;
 
@@ -4185,12 +4185,12 @@ public class MultiSekcja extends ReportElement {
 				// the last one, but that case is rejected below.
 				bx = (JCheckBox)((JPanel)((GUIObject)myGUIs.get(j)).guiHandle).getComponent(0);
 				if(bx.isSelected()) {
-					numToRemove++;
+					numSelected++;
 					selectedPosition = j;
 				}
 			}
 
-			if(numToRemove == 0) {
+			if(numSelected == 0) {
 				JOptionPane.showMessageDialog(ApplicationApp.getApplicationView().getFrame(),
 						"Wybierz pojedyncz\u0105 pozycj\u0119, przed kt\u00f3r\u0105 b\u0119dzie wstawiony nowy wiersz.", // message
 						"Informacja o dodawaniu wierszy multisekcji", // title
@@ -4198,7 +4198,7 @@ public class MultiSekcja extends ReportElement {
 				return;
 			}
 
-			if(numToRemove > 1) {
+			if(numSelected > 1) {
 				JOptionPane.showMessageDialog(ApplicationApp.getApplicationView().getFrame(),
 						"Jednorazowo można wstawić tylko pojedynczy wiersz.", // message
 						"Informacja o dodawaniu wierszy multisekcji", // title
