@@ -588,9 +588,9 @@ public class MultiSekcja extends ReportElement {
             cControl.ipady = 0;
             cControl.weightx = 1;
             cControl.weighty = 0;
-            JPanel panel2 = new JPanel();
-            controlGridbag.setConstraints(panel2, cControl);
-            controlPanel.add(panel2);
+            JPanel fillerPanel = new JPanel();
+            controlGridbag.setConstraints(fillerPanel, cControl);
+            controlPanel.add(fillerPanel);
         } else {
             // Any mode other than "D" reuses panels from the GUIObject saved in myGUI by an
             // earlier "D" build, so myGUI must already be set. The same holds for the name panel
