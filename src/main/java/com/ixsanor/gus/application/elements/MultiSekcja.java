@@ -1994,7 +1994,7 @@ public class MultiSekcja extends ReportElement {
 		// Locates the caller among this element's fields by elementId. A caller that matches no
 		// field leaves focus unchanged.
 		for (int i = 0; i < childrenNames.size(); i++) {
-			ReportElement field = (ReportElement) children.get(childrenNames.get(i));
+			ReportElement field = children.get(childrenNames.get(i));
 			if (!field.elementId.equals(caller.elementId))
 				continue;
 			boolean foundVisible = false;
@@ -2002,7 +2002,7 @@ public class MultiSekcja extends ReportElement {
 			// instance (callerIndex). When the caller is the last field, i + 1 is out of range and
 			// this step is skipped.
 			if (i + 1 < childrenNames.size()) {
-				ReportElement nextField = (ReportElement) children.get(childrenNames.get(i + 1));
+				ReportElement nextField = children.get(childrenNames.get(i + 1));
 				// Fields with an empty myGUIs have no GUI and are passed over in every step below.
 				if (!nextField.myGUIs.isEmpty()) {
 					if (((GUIObject) nextField.myGUIs.get(callerIndex)).visible) {
@@ -2027,7 +2027,7 @@ public class MultiSekcja extends ReportElement {
 					// instance 2 was tried in step 1. This loop tries D in instance 2, and the
 					// next step tries A to D in instance 3.
 					for (int j = i + 2; j < childrenNames.size(); j++) {
-						field = (ReportElement) children.get(childrenNames.get(j));
+						field = children.get(childrenNames.get(j));
 						if (!field.myGUIs.isEmpty()) {
 							if (((GUIObject) field.myGUIs.get(callerIndex)).visible) {
 								if (((GUIObject) field.myGUIs.get(callerIndex)).componentHandle instanceof JPanel)
@@ -2046,7 +2046,7 @@ public class MultiSekcja extends ReportElement {
 							// Each later instance is searched from its first field, not from the
 							// caller's position.
 							for (int y = 0; y < childrenNames.size(); y++) {
-								field = (ReportElement) children.get(childrenNames.get(y));
+								field = children.get(childrenNames.get(y));
 								if (!field.myGUIs.isEmpty()) {
 									if (((GUIObject) field.myGUIs.get(x)).visible) {
 										if (((GUIObject) field.myGUIs.get(x)).componentHandle instanceof JPanel)
@@ -2069,18 +2069,18 @@ public class MultiSekcja extends ReportElement {
 						// sibling is cast to MultiSekcja and searched instance by instance, so a
 						// sibling of a third type throws ClassCastException.
 						for (int j = 0; j < parent.childrenNames.size(); j++) {
-							ReportElement section = (ReportElement) parent.children.get(parent.childrenNames.get(j));
+							ReportElement section = parent.children.get(parent.childrenNames.get(j));
 							if (section.elementId.equals(this.elementId)) {
 								//current section is here
 								for (int k = j + 1; k < parent.childrenNames.size(); k++) {
-									ReportElement nextSection = (ReportElement) parent.children
+									ReportElement nextSection = parent.children
 											.get(parent.childrenNames.get(k));
 									if (nextSection.myType.equals("Sekcja")) {
 										//Next element is onother section
 										if (nextSection.myGUIs.get(0).visible) {
 											//When if next section is visible
 											for (int m = 0; m < nextSection.childrenNames.size(); m++) {
-												field = (ReportElement) nextSection.children
+												field = nextSection.children
 														.get(nextSection.childrenNames.get(m));
 												if (!field.myGUIs.isEmpty()) {
 													if (((GUIObject) field.myGUIs.get(0)).visible) {
@@ -2109,7 +2109,7 @@ public class MultiSekcja extends ReportElement {
 										if (((MultiSekcja) nextSection).myGUI.visible) {
 											for (int x = 0; x < ((MultiSekcja) nextSection).currentNumOfSections; x++) {
 												for (int m = 0; m < nextSection.childrenNames.size(); m++) {
-													field = (ReportElement) nextSection.children
+													field = nextSection.children
 															.get(nextSection.childrenNames.get(m));
 													if (!field.myGUIs.isEmpty()) {
 														if (((GUIObject) field.myGUIs.get(x)).visible) {
@@ -2141,23 +2141,23 @@ public class MultiSekcja extends ReportElement {
 						// below covers that.
 						if (parent.parent.myType.equals("Zakres")) {
 							for (int j = 0; j < parent.parent.childrenNames.size(); j++) {
-								ReportElement page = (ReportElement) parent.parent.children
+								ReportElement page = parent.parent.children
 										.get(parent.parent.childrenNames.get(j));
 								if (page.elementId.equals(parent.elementId)) {
 									for (int k = j + 1; k < parent.parent.childrenNames.size(); k++) {
-										ReportElement nextPage = (ReportElement) parent.parent.children
+										ReportElement nextPage = parent.parent.children
 												.get(parent.parent.childrenNames.get(k));
 										// Pages, Zakres elements and "Sekcja" elements are read at
 										// myGUIs.get(0) without an emptiness check, so each must
 										// have at least one GUI entry.
 										if (nextPage.myGUIs.get(0).visible) {
 											for (int m = 0; m < nextPage.childrenNames.size(); m++) {
-												ReportElement section = (ReportElement) nextPage.children
+												ReportElement section = nextPage.children
 														.get(nextPage.childrenNames.get(m));
 												if (section.myType.equals("Sekcja")) {
 													if (section.myGUIs.get(0).visible) {
 														for (int n = 0; n < section.childrenNames.size(); n++) {
-															field = (ReportElement) section.children
+															field = section.children
 																	.get(section.childrenNames.get(n));
 															if (!field.myGUIs.isEmpty()) {
 																if (((GUIObject) field.myGUIs.get(0)).visible) {
@@ -2186,7 +2186,7 @@ public class MultiSekcja extends ReportElement {
 													if (((MultiSekcja) section).myGUI.visible) {
 														for (int x = 0; x < ((MultiSekcja) section).currentNumOfSections; x++) {
 															for (int n = 0; n < section.childrenNames.size(); n++) {
-																field = (ReportElement) section.children
+																field = section.children
 																		.get(section.childrenNames.get(n));
 																if (!field.myGUIs.isEmpty()) {
 																	if (((GUIObject) field.myGUIs.get(x)).visible) {
@@ -2227,11 +2227,11 @@ public class MultiSekcja extends ReportElement {
 						// search then moves forward from that position r.
 						for (int r = 0; r < ApplicationApp.getApplicationView().sprawozdanie.childrenNames
 								.size(); r++) {
-							ReportElement el = (ReportElement) ApplicationApp.getApplicationView().sprawozdanie.children
+							ReportElement el = ApplicationApp.getApplicationView().sprawozdanie.children
 									.get(ApplicationApp.getApplicationView().sprawozdanie.childrenNames.get(r));
 							if (el.myType.equals("Zakres")) {
 								for (int q = 0; q < el.childrenNames.size(); q++) {
-									ReportElement page = (ReportElement) el.children.get(el.childrenNames.get(q));
+									ReportElement page = el.children.get(el.childrenNames.get(q));
 									// The caller's grandparent is compared with each page of this
 									// Zakres. A match fixes r as the position to continue after.
 									if (page.elementId.equals(caller.parent.parent.elementId)) {
@@ -2240,23 +2240,23 @@ public class MultiSekcja extends ReportElement {
 										// treated as a page itself.
 										for (int s = r + 1; s < ApplicationApp.getApplicationView().sprawozdanie.childrenNames
 												.size(); s++) {
-											ReportElement nel = (ReportElement) ApplicationApp.getApplicationView().sprawozdanie.children
+											ReportElement nel = ApplicationApp.getApplicationView().sprawozdanie.children
 													.get(ApplicationApp.getApplicationView().sprawozdanie.childrenNames
 															.get(s));
 											if (nel.myType.equals("Zakres")) {
 												if (nel.myGUIs.get(0).visible) {
 													for (int t = 0; t < nel.childrenNames.size(); t++) {
-														ReportElement nextPage = (ReportElement) nel.children
+														ReportElement nextPage = nel.children
 																.get(nel.childrenNames.get(t));
 														if (nextPage.myGUIs.get(0).visible) {
 															for (int m = 0; m < nextPage.childrenNames.size(); m++) {
-																ReportElement section = (ReportElement) nextPage.children
+																ReportElement section = nextPage.children
 																		.get(nextPage.childrenNames.get(m));
 																if (section.myType.equals("Sekcja")) {
 																	if (section.myGUIs.get(0).visible) {
 																		for (int n = 0; n < section.childrenNames
 																				.size(); n++) {
-																			field = (ReportElement) section.children
+																			field = section.children
 																					.get(section.childrenNames.get(n));
 																			if (!field.myGUIs.isEmpty()) {
 																				if (((GUIObject) field.myGUIs.get(0)).visible) {
@@ -2285,7 +2285,7 @@ public class MultiSekcja extends ReportElement {
 																		for (int x = 0; x < ((MultiSekcja) section).currentNumOfSections; x++) {
 																			for (int n = 0; n < section.childrenNames
 																					.size(); n++) {
-																				field = (ReportElement) section.children
+																				field = section.children
 																						.get(section.childrenNames.get(n));
 																				if (!field.myGUIs.isEmpty()) {
 																					if (((GUIObject) field.myGUIs.get(x)).visible) {
@@ -2326,12 +2326,12 @@ public class MultiSekcja extends ReportElement {
 											} else if (nel.myGUIs.get(0).visible) {
 												ReportElement nextPage = nel;
 												for (int m = 0; m < nextPage.childrenNames.size(); m++) {
-													ReportElement section = (ReportElement) nextPage.children
+													ReportElement section = nextPage.children
 															.get(nextPage.childrenNames.get(m));
 													if (section.myType.equals("Sekcja")) {
 														if (section.myGUIs.get(0).visible) {
 															for (int n = 0; n < section.childrenNames.size(); n++) {
-																field = (ReportElement) section.children
+																field = section.children
 																		.get(section.childrenNames.get(n));
 																if (!field.myGUIs.isEmpty()) {
 																	if (((GUIObject) field.myGUIs.get(0)).visible) {
@@ -2356,7 +2356,7 @@ public class MultiSekcja extends ReportElement {
 														if (((MultiSekcja) section).myGUI.visible) {
 															for (int x = 0; x < ((MultiSekcja) section).currentNumOfSections; x++) {
 																for (int n = 0; n < section.childrenNames.size(); n++) {
-																	field = (ReportElement) section.children
+																	field = section.children
 																			.get(section.childrenNames.get(n));
 																	if (!field.myGUIs.isEmpty()) {
 																		if (((GUIObject) field.myGUIs.get(x)).visible) {
@@ -2393,24 +2393,24 @@ public class MultiSekcja extends ReportElement {
 											// page. This also reaches fields before the caller and
 											// can land on the caller's own page.
 											for (int s = 0; s < r + 1; s++) {
-												ReportElement nel = (ReportElement) ApplicationApp.getApplicationView().sprawozdanie.children
+												ReportElement nel = ApplicationApp.getApplicationView().sprawozdanie.children
 														.get(ApplicationApp.getApplicationView().sprawozdanie.childrenNames
 																.get(s));
 												if (nel.myType.equals("Zakres")) {
 													if (nel.myGUIs.get(0).visible) {
 														for (int t = 0; t < nel.childrenNames.size(); t++) {
-															ReportElement nextPage = (ReportElement) nel.children
+															ReportElement nextPage = nel.children
 																	.get(nel.childrenNames.get(t));
 															if (nextPage.myGUIs.get(0).visible) {
 																for (int m = 0; m < nextPage.childrenNames
 																		.size(); m++) {
-																	ReportElement section = (ReportElement) nextPage.children
+																	ReportElement section = nextPage.children
 																			.get(nextPage.childrenNames.get(m));
 																	if (section.myType.equals("Sekcja")) {
 																		if (section.myGUIs.get(0).visible) {
 																			for (int n = 0; n < section.childrenNames
 																					.size(); n++) {
-																				field = (ReportElement) section.children
+																				field = section.children
 																						.get(section.childrenNames
 																								.get(n));
 																				if (!field.myGUIs.isEmpty()) {
@@ -2443,7 +2443,7 @@ public class MultiSekcja extends ReportElement {
 																			for (int x = 0; x < ((MultiSekcja) section).currentNumOfSections; x++) {
 																				for (int n = 0; n < section.childrenNames
 																						.size(); n++) {
-																					field = (ReportElement) section.children
+																					field = section.children
 																							.get(section.childrenNames
 																									.get(n));
 																					if (!field.myGUIs.isEmpty()) {
@@ -2485,12 +2485,12 @@ public class MultiSekcja extends ReportElement {
 												} else if (nel.myGUIs.get(0).visible) {
 													ReportElement nextPage = nel;
 													for (int m = 0; m < nextPage.childrenNames.size(); m++) {
-														ReportElement section = (ReportElement) nextPage.children
+														ReportElement section = nextPage.children
 																.get(nextPage.childrenNames.get(m));
 														if (section.myType.equals("Sekcja")) {
 															if (section.myGUIs.get(0).visible) {
 																for (int n = 0; n < section.childrenNames.size(); n++) {
-																	field = (ReportElement) section.children
+																	field = section.children
 																			.get(section.childrenNames.get(n));
 																	if (!field.myGUIs.isEmpty()) {
 																		if (((GUIObject) field.myGUIs.get(0)).visible) {
@@ -2522,7 +2522,7 @@ public class MultiSekcja extends ReportElement {
 																for (int x = 0; x < ((MultiSekcja) section).currentNumOfSections; x++) {
 																	for (int n = 0; n < section.childrenNames
 																			.size(); n++) {
-																		field = (ReportElement) section.children
+																		field = section.children
 																				.get(section.childrenNames.get(n));
 																		if (!field.myGUIs.isEmpty()) {
 																			if (((GUIObject) field.myGUIs.get(x)).visible) {
@@ -2566,23 +2566,23 @@ public class MultiSekcja extends ReportElement {
 							} else if (el.elementId.equals(caller.parent.parent.elementId)) {
 								for (int s = r + 1; s < ApplicationApp.getApplicationView().sprawozdanie.childrenNames
 										.size(); s++) {
-									ReportElement nel = (ReportElement) ApplicationApp.getApplicationView().sprawozdanie.children
+									ReportElement nel = ApplicationApp.getApplicationView().sprawozdanie.children
 											.get(ApplicationApp.getApplicationView().sprawozdanie.childrenNames
 													.get(s));
 									if (nel.myType.equals("Zakres")) {
 										if (nel.myGUIs.get(0).visible) {
 											for (int t = 0; t < nel.childrenNames.size(); t++) {
-												ReportElement nextPage = (ReportElement) nel.children
+												ReportElement nextPage = nel.children
 														.get(nel.childrenNames.get(t));
 												if (nextPage.myGUIs.get(0).visible) {
 													for (int m = 0; m < nextPage.childrenNames.size(); m++) {
-														ReportElement section = (ReportElement) nextPage.children
+														ReportElement section = nextPage.children
 																.get(nextPage.childrenNames.get(m));
 														if (section.myType.equals("Sekcja")) {
 															if (section.myGUIs.get(0).visible) {
 																for (int n = 0; n < section.childrenNames
 																		.size(); n++) {
-																	field = (ReportElement) section.children
+																	field = section.children
 																			.get(section.childrenNames
 																					.get(n));
 																	if (!field.myGUIs.isEmpty()) {
@@ -2615,7 +2615,7 @@ public class MultiSekcja extends ReportElement {
 																for (int x = 0; x < ((MultiSekcja) section).currentNumOfSections; x++) {
 																	for (int n = 0; n < section.childrenNames
 																			.size(); n++) {
-																		field = (ReportElement) section.children
+																		field = section.children
 																				.get(section.childrenNames.get(n));
 																		if (!field.myGUIs.isEmpty()) {
 																			if (((GUIObject) field.myGUIs.get(x)).visible) {
@@ -2656,12 +2656,12 @@ public class MultiSekcja extends ReportElement {
 									} else if (nel.myGUIs.get(0).visible) {
 										ReportElement nextPage = nel;
 										for (int m = 0; m < nextPage.childrenNames.size(); m++) {
-											ReportElement section = (ReportElement) nextPage.children
+											ReportElement section = nextPage.children
 													.get(nextPage.childrenNames.get(m));
 											if (section.myType.equals("Sekcja")) {
 												if (section.myGUIs.get(0).visible) {
 													for (int n = 0; n < section.childrenNames.size(); n++) {
-														field = (ReportElement) section.children
+														field = section.children
 																.get(section.childrenNames.get(n));
 														if (!field.myGUIs.isEmpty()) {
 															if (((GUIObject) field.myGUIs.get(0)).visible) {
@@ -2686,7 +2686,7 @@ public class MultiSekcja extends ReportElement {
 												if (((MultiSekcja) section).myGUI.visible) {
 													for (int x = 0; x < ((MultiSekcja) section).currentNumOfSections; x++) {
 														for (int n = 0; n < section.childrenNames.size(); n++) {
-															field = (ReportElement) section.children
+															field = section.children
 																	.get(section.childrenNames.get(n));
 															if (!field.myGUIs.isEmpty()) {
 																if (((GUIObject) field.myGUIs.get(x)).visible) {
@@ -2721,24 +2721,24 @@ public class MultiSekcja extends ReportElement {
 									// Same wrap-around: positions 0 to r inclusive, so the
 									// grandparent itself is searched again from its first section.
 									for (int s = 0; s < r + 1; s++) {
-										ReportElement nel = (ReportElement) ApplicationApp.getApplicationView().sprawozdanie.children
+										ReportElement nel = ApplicationApp.getApplicationView().sprawozdanie.children
 												.get(ApplicationApp.getApplicationView().sprawozdanie.childrenNames
 														.get(s));
 										if (nel.myType.equals("Zakres")) {
 											if (nel.myGUIs.get(0).visible) {
 												for (int t = 0; t < nel.childrenNames.size(); t++) {
-													ReportElement nextPage = (ReportElement) nel.children
+													ReportElement nextPage = nel.children
 															.get(nel.childrenNames.get(t));
 													if (nextPage.myGUIs.get(0).visible) {
 														for (int m = 0; m < nextPage.childrenNames
 																.size(); m++) {
-															ReportElement section = (ReportElement) nextPage.children
+															ReportElement section = nextPage.children
 																	.get(nextPage.childrenNames.get(m));
 															if (section.myType.equals("Sekcja")) {
 																if (section.myGUIs.get(0).visible) {
 																	for (int n = 0; n < section.childrenNames
 																			.size(); n++) {
-																		field = (ReportElement) section.children
+																		field = section.children
 																				.get(section.childrenNames
 																						.get(n));
 																		if (!field.myGUIs.isEmpty()) {
@@ -2771,7 +2771,7 @@ public class MultiSekcja extends ReportElement {
 																	for (int x = 0; x < ((MultiSekcja) section).currentNumOfSections; x++) {
 																		for (int n = 0; n < section.childrenNames
 																				.size(); n++) {
-																			field = (ReportElement) section.children
+																			field = section.children
 																					.get(section.childrenNames
 																							.get(n));
 																			if (!field.myGUIs.isEmpty()) {
@@ -2816,12 +2816,12 @@ public class MultiSekcja extends ReportElement {
 										} else if (nel.myGUIs.get(0).visible) {
 											ReportElement nextPage = nel;
 											for (int m = 0; m < nextPage.childrenNames.size(); m++) {
-												ReportElement section = (ReportElement) nextPage.children
+												ReportElement section = nextPage.children
 														.get(nextPage.childrenNames.get(m));
 												if (section.myType.equals("Sekcja")) {
 													if (section.myGUIs.get(0).visible) {
 														for (int n = 0; n < section.childrenNames.size(); n++) {
-															field = (ReportElement) section.children
+															field = section.children
 																	.get(section.childrenNames.get(n));
 															if (!field.myGUIs.isEmpty()) {
 																if (((GUIObject) field.myGUIs.get(0)).visible) {
@@ -2851,7 +2851,7 @@ public class MultiSekcja extends ReportElement {
 													if (((MultiSekcja) section).myGUI.visible) {
 														for (int x = 0; x < ((MultiSekcja) section).currentNumOfSections; x++) {
 															for (int n = 0; n < section.childrenNames.size(); n++) {
-																field = (ReportElement) section.children
+																field = section.children
 																		.get(section.childrenNames.get(n));
 																if (!field.myGUIs.isEmpty()) {
 																	if (((GUIObject) field.myGUIs.get(x)).visible) {
@@ -2898,7 +2898,7 @@ public class MultiSekcja extends ReportElement {
 					// sections of this page, then later pages of the grandparent with wrap-around.
 					// The sprawozdanie root is never searched.
 					for (int j = i + 2; j < childrenNames.size(); j++) {
-						field = (ReportElement) children.get(childrenNames.get(j));
+						field = children.get(childrenNames.get(j));
 						if (!field.myGUIs.isEmpty()) {
 							if (((GUIObject) field.myGUIs.get(callerIndex)).visible) {
 								if (((GUIObject) field.myGUIs.get(callerIndex)).componentHandle instanceof JPanel)
@@ -2915,7 +2915,7 @@ public class MultiSekcja extends ReportElement {
 						//search the following instances of this multisection
 						for (int x = callerIndex + 1; x < currentNumOfSections; x++) {
 							for (int y = 0; y < childrenNames.size(); y++) {
-								field = (ReportElement) children.get(childrenNames.get(y));
+								field = children.get(childrenNames.get(y));
 								if (!field.myGUIs.isEmpty()) {
 									if (((GUIObject) field.myGUIs.get(x)).visible) {
 										if (((GUIObject) field.myGUIs.get(x)).componentHandle instanceof JPanel)
@@ -2936,18 +2936,18 @@ public class MultiSekcja extends ReportElement {
 						// Same sibling step as in "Sprawozdanie" mode: later sections of parent,
 						// with each multisection searched instance by instance.
 						for (int j = 0; j < parent.childrenNames.size(); j++) {
-							ReportElement section = (ReportElement) parent.children.get(parent.childrenNames.get(j));
+							ReportElement section = parent.children.get(parent.childrenNames.get(j));
 							if (section.elementId.equals(this.elementId)) {
 								//current section is here
 								for (int k = j + 1; k < parent.childrenNames.size(); k++) {
-									ReportElement nextSection = (ReportElement) parent.children
+									ReportElement nextSection = parent.children
 											.get(parent.childrenNames.get(k));
 									if (nextSection.myType.equals("Sekcja")) {
 										//Next element is onother section
 										if (nextSection.myGUIs.get(0).visible) {
 											//When if next section is visible
 											for (int m = 0; m < nextSection.childrenNames.size(); m++) {
-												field = (ReportElement) nextSection.children
+												field = nextSection.children
 														.get(nextSection.childrenNames.get(m));
 												if (!field.myGUIs.isEmpty()) {
 													if (((GUIObject) field.myGUIs.get(0)).visible) {
@@ -2969,7 +2969,7 @@ public class MultiSekcja extends ReportElement {
 										if (((MultiSekcja) nextSection).myGUI.visible) {
 											for (int x = 0; x < ((MultiSekcja) nextSection).currentNumOfSections; x++) {
 												for (int m = 0; m < nextSection.childrenNames.size(); m++) {
-													field = (ReportElement) nextSection.children
+													field = nextSection.children
 															.get(nextSection.childrenNames.get(m));
 													if (!field.myGUIs.isEmpty()) {
 														if (((GUIObject) field.myGUIs.get(x)).visible) {
@@ -2998,20 +2998,20 @@ public class MultiSekcja extends ReportElement {
 						// parent.parent is taken as the element holding the pages. Unlike
 						// "Sprawozdanie" mode, its type is not checked here.
 						for (int j = 0; j < parent.parent.childrenNames.size(); j++) {
-							ReportElement page = (ReportElement) parent.parent.children
+							ReportElement page = parent.parent.children
 									.get(parent.parent.childrenNames.get(j));
 							if (page.elementId.equals(parent.elementId)) {
 								for (int k = j + 1; k < parent.parent.childrenNames.size(); k++) {
-									ReportElement nextPage = (ReportElement) parent.parent.children
+									ReportElement nextPage = parent.parent.children
 											.get(parent.parent.childrenNames.get(k));
 									if (nextPage.myGUIs.get(0).visible) {
 										for (int m = 0; m < nextPage.childrenNames.size(); m++) {
-											ReportElement section = (ReportElement) nextPage.children
+											ReportElement section = nextPage.children
 													.get(nextPage.childrenNames.get(m));
 											if (section.myType.equals("Sekcja")) {
 												if (section.myGUIs.get(0).visible) {
 													for (int n = 0; n < section.childrenNames.size(); n++) {
-														field = (ReportElement) section.children
+														field = section.children
 																.get(section.childrenNames.get(n));
 														if (!field.myGUIs.isEmpty()) {
 															if (((GUIObject) field.myGUIs.get(0)).visible) {
@@ -3039,7 +3039,7 @@ public class MultiSekcja extends ReportElement {
 												if (((MultiSekcja) section).myGUI.visible) {
 													for (int x = 0; x < ((MultiSekcja) section).currentNumOfSections; x++) {
 														for (int n = 0; n < section.childrenNames.size(); n++) {
-															field = (ReportElement) section.children
+															field = section.children
 																	.get(section.childrenNames.get(n));
 															if (!field.myGUIs.isEmpty()) {
 																if (((GUIObject) field.myGUIs.get(x)).visible) {
@@ -3078,16 +3078,16 @@ public class MultiSekcja extends ReportElement {
 									// including j, so the current page is searched again from its
 									// first section.
 									for (int l = 0; l < j + 1; l++) {
-										ReportElement nextPage = (ReportElement) parent.parent.children
+										ReportElement nextPage = parent.parent.children
 												.get(parent.parent.childrenNames.get(l));
 										if (nextPage.myGUIs.get(0).visible) {
 											for (int m = 0; m < nextPage.childrenNames.size(); m++) {
-												ReportElement section = (ReportElement) nextPage.children
+												ReportElement section = nextPage.children
 														.get(nextPage.childrenNames.get(m));
 												if (section.myType.equals("Sekcja")) {
 													if (section.myGUIs.get(0).visible) {
 														for (int n = 0; n < section.childrenNames.size(); n++) {
-															field = (ReportElement) section.children
+															field = section.children
 																	.get(section.childrenNames.get(n));
 															if (!field.myGUIs.isEmpty()) {
 																if (((GUIObject) field.myGUIs.get(0)).visible) {
@@ -3112,7 +3112,7 @@ public class MultiSekcja extends ReportElement {
 													if (((MultiSekcja) section).myGUI.visible) {
 														for (int x = 0; x < ((MultiSekcja) section).currentNumOfSections; x++) {
 															for (int n = 0; n < section.childrenNames.size(); n++) {
-																field = (ReportElement) section.children
+																field = section.children
 																		.get(section.childrenNames.get(n));
 																if (!field.myGUIs.isEmpty()) {
 																	if (((GUIObject) field.myGUIs.get(x)).visible) {
@@ -3153,7 +3153,7 @@ public class MultiSekcja extends ReportElement {
 					// "Strona" mode stays on the current page, so no tab is selected in any step.
 					// After later sections, the search wraps to the first section of parent.
 					for (int j = i + 2; j < childrenNames.size(); j++) {
-						field = (ReportElement) children.get(childrenNames.get(j));
+						field = children.get(childrenNames.get(j));
 						if (!field.myGUIs.isEmpty()) {
 							if (((GUIObject) field.myGUIs.get(callerIndex)).visible) {
 								if (((GUIObject) field.myGUIs.get(callerIndex)).componentHandle instanceof JPanel)
@@ -3170,7 +3170,7 @@ public class MultiSekcja extends ReportElement {
 						//search the following instances of this multisection
 						for (int x = callerIndex + 1; x < currentNumOfSections; x++) {
 							for (int y = 0; y < childrenNames.size(); y++) {
-								field = (ReportElement) children.get(childrenNames.get(y));
+								field = children.get(childrenNames.get(y));
 								if (!field.myGUIs.isEmpty()) {
 									if (((GUIObject) field.myGUIs.get(x)).visible) {
 										if (((GUIObject) field.myGUIs.get(x)).componentHandle instanceof JPanel)
@@ -3189,18 +3189,18 @@ public class MultiSekcja extends ReportElement {
 					}
 					if (!foundVisible) {
 						for (int j = 0; j < parent.childrenNames.size(); j++) {
-							ReportElement section = (ReportElement) parent.children.get(parent.childrenNames.get(j));
+							ReportElement section = parent.children.get(parent.childrenNames.get(j));
 							if (section.elementId.equals(this.elementId)) {
 								//current section is here
 								for (int k = j + 1; k < parent.childrenNames.size(); k++) {
-									ReportElement nextSection = (ReportElement) parent.children
+									ReportElement nextSection = parent.children
 											.get(parent.childrenNames.get(k));
 									if (nextSection.myType.equals("Sekcja")) {
 										//Next element is onother section
 										if (nextSection.myGUIs.get(0).visible) {
 											//When if next section is visible
 											for (int m = 0; m < nextSection.childrenNames.size(); m++) {
-												field = (ReportElement) nextSection.children
+												field = nextSection.children
 														.get(nextSection.childrenNames.get(m));
 												if (!field.myGUIs.isEmpty()) {
 													if (((GUIObject) field.myGUIs.get(0)).visible) {
@@ -3222,7 +3222,7 @@ public class MultiSekcja extends ReportElement {
 										if (((MultiSekcja) nextSection).myGUI.visible) {
 											for (int x = 0; x < ((MultiSekcja) nextSection).currentNumOfSections; x++) {
 												for (int m = 0; m < nextSection.childrenNames.size(); m++) {
-													field = (ReportElement) nextSection.children
+													field = nextSection.children
 															.get(nextSection.childrenNames.get(m));
 													if (!field.myGUIs.isEmpty()) {
 														if (((GUIObject) field.myGUIs.get(x)).visible) {
@@ -3249,12 +3249,12 @@ public class MultiSekcja extends ReportElement {
 									// searched again from instance 0. That can move focus to a
 									// field before the caller.
 									for (int l = 0; l < j + 1; l++) {
-										ReportElement prevSection = (ReportElement) parent.children
+										ReportElement prevSection = parent.children
 												.get(parent.childrenNames.get(l));
 										if (prevSection.myType.equals("Sekcja")) {
 											if (prevSection.myGUIs.get(0).visible) {
 												for (int m = 0; m < prevSection.childrenNames.size(); m++) {
-													field = (ReportElement) prevSection.children
+													field = prevSection.children
 															.get(prevSection.childrenNames.get(m));
 													if (!field.myGUIs.isEmpty()) {
 														if (((GUIObject) field.myGUIs.get(0)).visible) {
@@ -3276,7 +3276,7 @@ public class MultiSekcja extends ReportElement {
 											if (((MultiSekcja) prevSection).myGUI.visible) {
 												for (int x = 0; x < ((MultiSekcja) prevSection).currentNumOfSections; x++) {
 													for (int m = 0; m < prevSection.childrenNames.size(); m++) {
-														field = (ReportElement) prevSection.children
+														field = prevSection.children
 																.get(prevSection.childrenNames.get(m));
 														if (!field.myGUIs.isEmpty()) {
 															if (((GUIObject) field.myGUIs.get(x)).visible) {
@@ -3306,7 +3306,7 @@ public class MultiSekcja extends ReportElement {
 					// "MultiSekcja" mode never leaves this multisection: later fields, then later
 					// instances, then a wrap back to instance 0.
 					for (int j = i + 2; j < childrenNames.size(); j++) {
-						field = (ReportElement) children.get(childrenNames.get(j));
+						field = children.get(childrenNames.get(j));
 						if (!field.myGUIs.isEmpty()) {
 							if (((GUIObject) field.myGUIs.get(callerIndex)).visible) {
 								if (((GUIObject) field.myGUIs.get(callerIndex)).componentHandle instanceof JPanel)
@@ -3323,7 +3323,7 @@ public class MultiSekcja extends ReportElement {
 						// Later instances are searched from their first field.
 						for (int x = callerIndex + 1; x < currentNumOfSections; x++) {
 							for (int y = 0; y < childrenNames.size(); y++) {
-								field = (ReportElement) children.get(childrenNames.get(y));
+								field = children.get(childrenNames.get(y));
 								if (!field.myGUIs.isEmpty()) {
 									if (((GUIObject) field.myGUIs.get(x)).visible) {
 										if (((GUIObject) field.myGUIs.get(x)).componentHandle instanceof JPanel)
@@ -3347,7 +3347,7 @@ public class MultiSekcja extends ReportElement {
 						// caller's own field.
 						for (int x = 0; x < callerIndex + 1; x++) {
 							for (int y = 0; y < childrenNames.size(); y++) {
-								field = (ReportElement) children.get(childrenNames.get(y));
+								field = children.get(childrenNames.get(y));
 								if (!field.myGUIs.isEmpty()) {
 									if (((GUIObject) field.myGUIs.get(x)).visible) {
 										if (((GUIObject) field.myGUIs.get(x)).componentHandle instanceof JPanel)
@@ -3441,7 +3441,7 @@ public class MultiSekcja extends ReportElement {
                     if (fieldCounter < numOfFields) {
 
                         fieldId = (String) childrenNames.get(fieldCounter);
-                        field = (ReportElement) children.get(fieldId);
+                        field = children.get(fieldId);
 
                         // One field may span several cells: its name, number and value can sit in
                         // different cells. A new field's GUI is fetched only once all three parts
@@ -3664,7 +3664,7 @@ public class MultiSekcja extends ReportElement {
                     if (fieldCounter < numOfFields) {
 
                         fieldId = (String) childrenNames.get(fieldCounter);
-                        field = (ReportElement) children.get(fieldId);
+                        field = children.get(fieldId);
 
                         if (valueRendered && nameRendered && numRendered) {
 
@@ -3925,7 +3925,7 @@ public class MultiSekcja extends ReportElement {
                     if (fieldCounter < numOfFields) {
 
                         fieldId = (String) childrenNames.get(fieldCounter);
-                        field = (ReportElement) children.get(fieldId);
+                        field = children.get(fieldId);
 
                         fPanel = new JPanel();
                         fPanel.setLayout(new BoxLayout(fPanel, BoxLayout.X_AXIS));
@@ -4150,7 +4150,7 @@ public class MultiSekcja extends ReportElement {
 
         // Needs at least one child, and a GUI for the first child at this row index, to move focus
         // into the new row.
-        ReportElement first = (ReportElement) children.get(childrenNames.get(0));
+        ReportElement first = children.get(childrenNames.get(0));
         ((Component)(first.myGUIs.get(index).componentHandle)).requestFocus();
     }
 
@@ -4244,7 +4244,7 @@ public class MultiSekcja extends ReportElement {
 			              for(l=0; l<numOfCols; l++) {
 			                  if(fieldCounter < numOfFields) {
 			                      fieldId = (String)childrenNames.get(fieldCounter);
-			                      field = (ReportElement)children.get(fieldId);
+			                      field = children.get(fieldId);
 			                      // A field's GUI is fetched once, when the previous field is
 			                      // fully placed and all three flags are true. The flags then stay
 			                      // false until its value lands, so its name and number may sit in
@@ -4393,7 +4393,7 @@ public class MultiSekcja extends ReportElement {
 			              for(l=0; l<numOfCols; l++) {
 			                  if(fieldCounter < numOfFields) {
 			                      fieldId = (String)childrenNames.get(fieldCounter);
-			                      field = (ReportElement)children.get(fieldId);
+			                      field = children.get(fieldId);
 			                      if(valueRendered && nameRendered && numRendered) {
 			                	      gui   = getFieldGUItoInsert(field,j);
 			                	      valueRendered = false;
@@ -4553,7 +4553,7 @@ public class MultiSekcja extends ReportElement {
 			              for(l=0; l<numOfCols; l++) {
 			                  if(fieldCounter < numOfFields) {
 			                      fieldId = (String)childrenNames.get(fieldCounter);
-			                      field = (ReportElement)children.get(fieldId);
+			                      field = children.get(fieldId);
 								  fPanel = new JPanel();
 									
 					              fPanel.setLayout(new BoxLayout(fPanel,BoxLayout.X_AXIS));
@@ -4768,7 +4768,7 @@ public class MultiSekcja extends ReportElement {
 					  Iterator ite = childrenNames.iterator();
 					  while(ite.hasNext())
 					  {
-						 ele = (ReportElement)children.get((String)ite.next());
+						 ele = children.get((String)ite.next());
 					  	 ele.resetListenersIndexValues(currentNumOfSections);
 					  }
 					  
@@ -4779,7 +4779,7 @@ public class MultiSekcja extends ReportElement {
 		              refresh();
 		              
 					  // by wybrać początkowy element
-                      ReportElement field = (ReportElement)children.get(childrenNames.get(0));
+                      ReportElement field = children.get(childrenNames.get(0));
                  	  ((Component)((GUIObject)field.myGUIs.get(selectedPosition)).componentHandle).requestFocus();
 	    } 
 
@@ -5013,7 +5013,7 @@ public class MultiSekcja extends ReportElement {
     ReportElement field = null;
     while(it.hasNext()){
       pole = (String)it.next();
-      field = (ReportElement)children.get(pole);
+      field = children.get(pole);
       // Listener indices are renumbered once, after all removals, using the final row count.
       field.resetListenersIndexValues(currentNumOfSections);
     }//while(it.hasNext()){
@@ -5055,7 +5055,7 @@ public class MultiSekcja extends ReportElement {
     // Ranges are ranked S < P < R, and the widest range requested by any child wins, separately
     // for calculation and for display. Any triggerRange other than "S" or "P" counts as "R".
     while(it.hasNext()){
-      el = (ReportElement)children.get((String)it.next());
+      el = children.get((String)it.next());
       if(firstField == null) firstField = el;
       
       // First is acl for calculations
