@@ -1968,7 +1968,7 @@ public class MultiSekcja extends ReportElement {
 		// Scans by index so the new component can be inserted at the same position i, keeping its
 		// order among the panel's children.
 		for (int i = 0; i < tempDispPanel.getComponentCount(); i++) {
-			if (tempDispPanel.getComponent(i).equals((Component) oldGUI.guiHandle)) {
+			if (tempDispPanel.getComponent(i).equals(oldGUI.guiHandle)) {
 				GridBagLayout gridbag = (GridBagLayout) tempDispPanel.getLayout();
 				// The constraints must be read before the old component is removed, because
 				// removal drops its entry from the GridBagLayout.
@@ -3481,7 +3481,7 @@ public class MultiSekcja extends ReportElement {
                                     // The flag is set even when the field is invisible, so an
                                     // invisible field's name slot is consumed without being shown.
                                     if (gui != null && gui.visible) {
-                                        JPanel namePanel = (JPanel) gui.namePanel;
+                                        JPanel namePanel = gui.namePanel;
                                         fPanel.add(namePanel);
                                     }
 
@@ -3502,7 +3502,7 @@ public class MultiSekcja extends ReportElement {
                                 if (((FieldProps) fieldProps.get(poz)).numYes && !numRendered) {
 
                                     if (gui != null && gui.visible) {
-                                        JPanel numPanel = (JPanel) gui.numPanel;
+                                        JPanel numPanel = gui.numPanel;
                                         fPanel.add(numPanel);
                                     }
 
@@ -3539,7 +3539,7 @@ public class MultiSekcja extends ReportElement {
 
                                     if (((FieldProps) fieldProps.get(poz)).nameYes && !nameRendered) {
 
-                                        JPanel namePanel = (JPanel) gui.namePanel;
+                                        JPanel namePanel = gui.namePanel;
                                         fPanel.add(namePanel);
 
                                         nameRendered = true;
@@ -3558,7 +3558,7 @@ public class MultiSekcja extends ReportElement {
 
                                     if (((FieldProps) fieldProps.get(poz)).numYes && !numRendered) {
 
-                                        JPanel numPanel = (JPanel) gui.numPanel;
+                                        JPanel numPanel = gui.numPanel;
                                         fPanel.add(numPanel);
 
                                         numRendered = true;
@@ -3573,7 +3573,7 @@ public class MultiSekcja extends ReportElement {
 
                                 // dodajemy pole wartosci atrybutu wstawiajac panel
 
-                                JPanel valuePanel = (JPanel) gui.valuePanel;
+                                JPanel valuePanel = gui.valuePanel;
                                 fPanel.add(valuePanel);
 
                                 rPanel.add(fPanel);
@@ -3692,7 +3692,7 @@ public class MultiSekcja extends ReportElement {
 
                                     if (gui != null && gui.visible) {
 
-                                        JPanel namePanel = (JPanel) gui.namePanel;
+                                        JPanel namePanel = gui.namePanel;
                                         fPanel.add(namePanel);
                                     } else {
 
@@ -3721,7 +3721,7 @@ public class MultiSekcja extends ReportElement {
                                 if (((FieldProps) fieldProps.get(poz)).numYes && !numRendered) {
 
                                     if (gui != null && gui.visible) {
-                                        JPanel numPanel = (JPanel) gui.numPanel;
+                                        JPanel numPanel = gui.numPanel;
                                         fPanel.add(numPanel);
                                     } else {
 
@@ -3777,7 +3777,7 @@ public class MultiSekcja extends ReportElement {
 
                                     if (((FieldProps) fieldProps.get(poz)).nameYes && !nameRendered) {
 
-                                        JPanel namePanel = (JPanel) gui.namePanel;
+                                        JPanel namePanel = gui.namePanel;
                                         fPanel.add(namePanel);
 
                                         nameRendered = true;
@@ -3798,7 +3798,7 @@ public class MultiSekcja extends ReportElement {
 
                                     if (((FieldProps) fieldProps.get(poz)).numYes && !numRendered) {
 
-                                        JPanel numPanel = (JPanel) gui.numPanel;
+                                        JPanel numPanel = gui.numPanel;
                                         fPanel.add(numPanel);
 
                                         numRendered = true;
@@ -3816,7 +3816,7 @@ public class MultiSekcja extends ReportElement {
 
                                 // dodajemy pole wartosci atrybutu wstawiajac panel
 
-                                JPanel valuePanel = (JPanel) gui.valuePanel;
+                                JPanel valuePanel = gui.valuePanel;
                                 fPanel.add(valuePanel);
 
                                 rPanel.add(fPanel);
@@ -4982,7 +4982,7 @@ public class MultiSekcja extends ReportElement {
         // for a single row.
         multiScroll.setPreferredSize(
         new Dimension(multiRowPanel.getPreferredSize().width + 22,
-                      (int)(multiRowPanel.getPreferredSize().height + 1)*verticalSizeFactor
+                      (multiRowPanel.getPreferredSize().height + 1)*verticalSizeFactor
                        + bottomPane.getPreferredSize().height
                        + 3
                       )
