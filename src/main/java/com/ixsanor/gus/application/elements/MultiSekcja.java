@@ -1142,8 +1142,7 @@ public class MultiSekcja extends ReportElement {
         multiPanel.add(bottomPane);
 
         // Fix component size
-        int maxVerticalSizeFactor = Integer.parseInt(liczbaSekcji);
-        int verticalSizeFactor = maxVerticalSizeFactor;
+        int verticalSizeFactor = Integer.parseInt(liczbaSekcji);
         // A liczbaSekcji of 0 is treated as 1, so that at least one section's height is reserved
         // once sections exist.
         if (verticalSizeFactor == 0) {
@@ -4122,8 +4121,7 @@ public class MultiSekcja extends ReportElement {
 
         JScrollPane multiScroll = (JScrollPane) multiPanel.getParent().getParent();
 
-        int maxVerticalSizeFactor = Integer.parseInt(liczbaSekcji);
-        int verticalSizeFactor = maxVerticalSizeFactor;
+        int verticalSizeFactor = Integer.parseInt(liczbaSekcji);
 
         if(verticalSizeFactor == 0) verticalSizeFactor = 1;
         // The height grows with each row until liczbaSekcji rows are visible. For example, with
@@ -4748,8 +4746,7 @@ public class MultiSekcja extends ReportElement {
 					  // more than the rows that exist. With a row preferred height of 40, a bottom
 					  // pane of 20 and liczbaSekcji 3, five rows give (40+1)*3+20+3 = 146, and two
 					  // rows give 41*2+20+3 = 105.
-					  int maxVerticalSizeFactor = Integer.parseInt(liczbaSekcji); 
-					  int verticalSizeFactor = maxVerticalSizeFactor;
+					  int verticalSizeFactor = Integer.parseInt(liczbaSekcji);
 			  		  if(verticalSizeFactor == 0) verticalSizeFactor = 1;
 					  if(currentNumOfSections <= verticalSizeFactor)
 						  verticalSizeFactor = currentNumOfSections;
@@ -4971,8 +4968,7 @@ public class MultiSekcja extends ReportElement {
 
         //10. Rozmiar
         // Definicja sekcji jest w ScrollPane
-        int maxVerticalSizeFactor = Integer.parseInt(liczbaSekcji);
-        int verticalSizeFactor = maxVerticalSizeFactor;
+        int verticalSizeFactor = Integer.parseInt(liczbaSekcji);
         if(verticalSizeFactor==0){verticalSizeFactor=1;}
         // The number of visible rows is liczbaSekcji, with 0 treated as 1, and is capped at the
         // current row count. For example, with "3" and 2 rows left, the height is (h+1)*2 plus the
