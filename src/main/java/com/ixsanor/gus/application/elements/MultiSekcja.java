@@ -2004,13 +2004,13 @@ public class MultiSekcja extends ReportElement {
 				ReportElement nextField = children.get(childrenNames.get(i + 1));
 				// Fields with an empty myGUIs have no GUI and are passed over in every step below.
 				if (!nextField.myGUIs.isEmpty()) {
-					if (((GUIObject) nextField.myGUIs.get(callerIndex)).visible) {
+					if (nextField.myGUIs.get(callerIndex).visible) {
 						// A JPanel handle wraps the input, and focus goes to its first child. Such
 						// a panel must hold at least one component, or getComponent(0) throws.
-						if (((GUIObject) nextField.myGUIs.get(callerIndex)).componentHandle instanceof JPanel)
-							((JPanel) (((GUIObject) nextField.myGUIs.get(callerIndex)).componentHandle)).getComponent(0)
+						if (nextField.myGUIs.get(callerIndex).componentHandle instanceof JPanel)
+							((JPanel) (nextField.myGUIs.get(callerIndex).componentHandle)).getComponent(0)
 									.requestFocus();
-						else ((Component) (((GUIObject) nextField.myGUIs.get(callerIndex)).componentHandle))
+						else ((Component) (nextField.myGUIs.get(callerIndex).componentHandle))
 								.requestFocus();
 						foundVisible = true;
 					}
@@ -2899,11 +2899,11 @@ public class MultiSekcja extends ReportElement {
 					for (int j = i + 2; j < childrenNames.size(); j++) {
 						field = children.get(childrenNames.get(j));
 						if (!field.myGUIs.isEmpty()) {
-							if (((GUIObject) field.myGUIs.get(callerIndex)).visible) {
-								if (((GUIObject) field.myGUIs.get(callerIndex)).componentHandle instanceof JPanel)
-									((JPanel) (((GUIObject) field.myGUIs.get(callerIndex)).componentHandle))
+							if (field.myGUIs.get(callerIndex).visible) {
+								if (field.myGUIs.get(callerIndex).componentHandle instanceof JPanel)
+									((JPanel) (field.myGUIs.get(callerIndex).componentHandle))
 											.getComponent(0).requestFocus();
-								else ((Component) (((GUIObject) field.myGUIs.get(callerIndex)).componentHandle))
+								else ((Component) (field.myGUIs.get(callerIndex).componentHandle))
 										.requestFocus();
 								foundVisible = true;
 								break;
@@ -2916,11 +2916,11 @@ public class MultiSekcja extends ReportElement {
 							for (int y = 0; y < childrenNames.size(); y++) {
 								field = children.get(childrenNames.get(y));
 								if (!field.myGUIs.isEmpty()) {
-									if (((GUIObject) field.myGUIs.get(x)).visible) {
-										if (((GUIObject) field.myGUIs.get(x)).componentHandle instanceof JPanel)
-											((JPanel) (((GUIObject) field.myGUIs.get(x)).componentHandle))
+									if (field.myGUIs.get(x).visible) {
+										if (field.myGUIs.get(x).componentHandle instanceof JPanel)
+											((JPanel) (field.myGUIs.get(x).componentHandle))
 													.getComponent(0).requestFocus();
-										else ((Component) (((GUIObject) field.myGUIs.get(x)).componentHandle))
+										else ((Component) (field.myGUIs.get(x).componentHandle))
 												.requestFocus();
 										foundVisible = true;
 										break;
@@ -2949,11 +2949,11 @@ public class MultiSekcja extends ReportElement {
 												field = nextSection.children
 														.get(nextSection.childrenNames.get(m));
 												if (!field.myGUIs.isEmpty()) {
-													if (((GUIObject) field.myGUIs.get(0)).visible) {
-														if (((GUIObject) field.myGUIs.get(0)).componentHandle instanceof JPanel)
-															((JPanel) (((GUIObject) field.myGUIs.get(0)).componentHandle))
+													if (field.myGUIs.get(0).visible) {
+														if (field.myGUIs.get(0).componentHandle instanceof JPanel)
+															((JPanel) (field.myGUIs.get(0).componentHandle))
 																	.getComponent(0).requestFocus();
-														else ((Component) (((GUIObject) field.myGUIs.get(0)).componentHandle))
+														else ((Component) (field.myGUIs.get(0).componentHandle))
 																.requestFocus();
 														foundVisible = true;
 														break;
@@ -2971,11 +2971,11 @@ public class MultiSekcja extends ReportElement {
 													field = nextSection.children
 															.get(nextSection.childrenNames.get(m));
 													if (!field.myGUIs.isEmpty()) {
-														if (((GUIObject) field.myGUIs.get(x)).visible) {
-															if (((GUIObject) field.myGUIs.get(x)).componentHandle instanceof JPanel)
-																((JPanel) (((GUIObject) field.myGUIs.get(x)).componentHandle))
+														if (field.myGUIs.get(x).visible) {
+															if (field.myGUIs.get(x).componentHandle instanceof JPanel)
+																((JPanel) (field.myGUIs.get(x).componentHandle))
 																		.getComponent(0).requestFocus();
-															else ((Component) (((GUIObject) field.myGUIs.get(x)).componentHandle))
+															else ((Component) (field.myGUIs.get(x).componentHandle))
 																	.requestFocus();
 															foundVisible = true;
 															break;
@@ -3013,17 +3013,17 @@ public class MultiSekcja extends ReportElement {
 														field = section.children
 																.get(section.childrenNames.get(n));
 														if (!field.myGUIs.isEmpty()) {
-															if (((GUIObject) field.myGUIs.get(0)).visible) {
+															if (field.myGUIs.get(0).visible) {
 																ApplicationApp.getApplicationView()
 																		.getMainPane()
 																		.setSelectedComponent(
-																				(Component) ((GUIObject) nextPage.myGUIs
+																				(Component) (nextPage.myGUIs
 																						.get(0)).guiHandle);
-																if (((GUIObject) field.myGUIs
+																if ((field.myGUIs
 																		.get(0)).componentHandle instanceof JPanel)
-																	((JPanel) (((GUIObject) field.myGUIs.get(0)).componentHandle))
+																	((JPanel) (field.myGUIs.get(0).componentHandle))
 																			.getComponent(0).requestFocus();
-																else ((Component) (((GUIObject) field.myGUIs.get(0)).componentHandle))
+																else ((Component) (field.myGUIs.get(0).componentHandle))
 																		.requestFocus();
 																foundVisible = true;
 																break;
@@ -3041,18 +3041,18 @@ public class MultiSekcja extends ReportElement {
 															field = section.children
 																	.get(section.childrenNames.get(n));
 															if (!field.myGUIs.isEmpty()) {
-																if (((GUIObject) field.myGUIs.get(x)).visible) {
+																if (field.myGUIs.get(x).visible) {
 																	ApplicationApp.getApplicationView()
 																			.getMainPane()
 																			.setSelectedComponent(
-																					(Component) ((GUIObject) nextPage.myGUIs
+																					(Component) (nextPage.myGUIs
 																							.get(0)).guiHandle);
-																	if (((GUIObject) field.myGUIs
+																	if ((field.myGUIs
 																			.get(x)).componentHandle instanceof JPanel)
-																		((JPanel) (((GUIObject) field.myGUIs
+																		((JPanel) ((field.myGUIs
 																				.get(x)).componentHandle))
 																						.getComponent(0).requestFocus();
-																	else ((Component) (((GUIObject) field.myGUIs
+																	else ((Component) ((field.myGUIs
 																			.get(x)).componentHandle))
 																					.requestFocus();
 																	foundVisible = true;
@@ -3089,14 +3089,14 @@ public class MultiSekcja extends ReportElement {
 															field = section.children
 																	.get(section.childrenNames.get(n));
 															if (!field.myGUIs.isEmpty()) {
-																if (((GUIObject) field.myGUIs.get(0)).visible) {
+																if (field.myGUIs.get(0).visible) {
 																	ApplicationApp.getApplicationView().getMainPane()
 																			.setSelectedComponent(
-																					(Component) ((GUIObject) nextPage.myGUIs.get(0)).guiHandle);
-																	if (((GUIObject) field.myGUIs.get(0)).componentHandle instanceof JPanel)
-																		((JPanel) (((GUIObject) field.myGUIs.get(0)).componentHandle))
+																					(Component) nextPage.myGUIs.get(0).guiHandle);
+																	if (field.myGUIs.get(0).componentHandle instanceof JPanel)
+																		((JPanel) (field.myGUIs.get(0).componentHandle))
 																				.getComponent(0).requestFocus();
-																	else ((Component) (((GUIObject) field.myGUIs.get(0)).componentHandle))
+																	else ((Component) (field.myGUIs.get(0).componentHandle))
 																			.requestFocus();
 																	foundVisible = true;
 																	break;
@@ -3114,17 +3114,17 @@ public class MultiSekcja extends ReportElement {
 																field = section.children
 																		.get(section.childrenNames.get(n));
 																if (!field.myGUIs.isEmpty()) {
-																	if (((GUIObject) field.myGUIs.get(x)).visible) {
+																	if (field.myGUIs.get(x).visible) {
 																		ApplicationApp.getApplicationView().getMainPane()
 																				.setSelectedComponent(
-																						(Component) ((GUIObject) nextPage.myGUIs
+																						(Component) (nextPage.myGUIs
 																								.get(0)).guiHandle);
-																		if (((GUIObject) field.myGUIs
+																		if ((field.myGUIs
 																				.get(x)).componentHandle instanceof JPanel)
-																			((JPanel) (((GUIObject) field.myGUIs
+																			((JPanel) ((field.myGUIs
 																					.get(x)).componentHandle))
 																							.getComponent(0).requestFocus();
-																		else ((Component) (((GUIObject) field.myGUIs
+																		else ((Component) ((field.myGUIs
 																				.get(x)).componentHandle))
 																						.requestFocus();
 																		foundVisible = true;
@@ -3154,11 +3154,11 @@ public class MultiSekcja extends ReportElement {
 					for (int j = i + 2; j < childrenNames.size(); j++) {
 						field = children.get(childrenNames.get(j));
 						if (!field.myGUIs.isEmpty()) {
-							if (((GUIObject) field.myGUIs.get(callerIndex)).visible) {
-								if (((GUIObject) field.myGUIs.get(callerIndex)).componentHandle instanceof JPanel)
-									((JPanel) (((GUIObject) field.myGUIs.get(callerIndex)).componentHandle))
+							if (field.myGUIs.get(callerIndex).visible) {
+								if (field.myGUIs.get(callerIndex).componentHandle instanceof JPanel)
+									((JPanel) (field.myGUIs.get(callerIndex).componentHandle))
 											.getComponent(0).requestFocus();
-								else ((Component) (((GUIObject) field.myGUIs.get(callerIndex)).componentHandle))
+								else ((Component) (field.myGUIs.get(callerIndex).componentHandle))
 										.requestFocus();
 								foundVisible = true;
 								break;
@@ -3171,11 +3171,11 @@ public class MultiSekcja extends ReportElement {
 							for (int y = 0; y < childrenNames.size(); y++) {
 								field = children.get(childrenNames.get(y));
 								if (!field.myGUIs.isEmpty()) {
-									if (((GUIObject) field.myGUIs.get(x)).visible) {
-										if (((GUIObject) field.myGUIs.get(x)).componentHandle instanceof JPanel)
-											((JPanel) (((GUIObject) field.myGUIs.get(x)).componentHandle))
+									if (field.myGUIs.get(x).visible) {
+										if (field.myGUIs.get(x).componentHandle instanceof JPanel)
+											((JPanel) (field.myGUIs.get(x).componentHandle))
 													.getComponent(0).requestFocus();
-										else ((Component) (((GUIObject) field.myGUIs.get(x)).componentHandle))
+										else ((Component) (field.myGUIs.get(x).componentHandle))
 												.requestFocus();
 										foundVisible = true;
 										break;
@@ -3202,11 +3202,11 @@ public class MultiSekcja extends ReportElement {
 												field = nextSection.children
 														.get(nextSection.childrenNames.get(m));
 												if (!field.myGUIs.isEmpty()) {
-													if (((GUIObject) field.myGUIs.get(0)).visible) {
-														if (((GUIObject) field.myGUIs.get(0)).componentHandle instanceof JPanel)
-															((JPanel) (((GUIObject) field.myGUIs.get(0)).componentHandle))
+													if (field.myGUIs.get(0).visible) {
+														if (field.myGUIs.get(0).componentHandle instanceof JPanel)
+															((JPanel) (field.myGUIs.get(0).componentHandle))
 																	.getComponent(0).requestFocus();
-														else ((Component) (((GUIObject) field.myGUIs.get(0)).componentHandle))
+														else ((Component) (field.myGUIs.get(0).componentHandle))
 																.requestFocus();
 														foundVisible = true;
 														break;
@@ -3224,11 +3224,11 @@ public class MultiSekcja extends ReportElement {
 													field = nextSection.children
 															.get(nextSection.childrenNames.get(m));
 													if (!field.myGUIs.isEmpty()) {
-														if (((GUIObject) field.myGUIs.get(x)).visible) {
-															if (((GUIObject) field.myGUIs.get(x)).componentHandle instanceof JPanel)
-																((JPanel) (((GUIObject) field.myGUIs.get(x)).componentHandle))
+														if (field.myGUIs.get(x).visible) {
+															if (field.myGUIs.get(x).componentHandle instanceof JPanel)
+																((JPanel) (field.myGUIs.get(x).componentHandle))
 																		.getComponent(0).requestFocus();
-															else ((Component) (((GUIObject) field.myGUIs.get(x)).componentHandle))
+															else ((Component) (field.myGUIs.get(x).componentHandle))
 																	.requestFocus();
 															foundVisible = true;
 															break;
@@ -3256,11 +3256,11 @@ public class MultiSekcja extends ReportElement {
 													field = prevSection.children
 															.get(prevSection.childrenNames.get(m));
 													if (!field.myGUIs.isEmpty()) {
-														if (((GUIObject) field.myGUIs.get(0)).visible) {
-															if (((GUIObject) field.myGUIs.get(0)).componentHandle instanceof JPanel)
-																((JPanel) (((GUIObject) field.myGUIs.get(0)).componentHandle))
+														if (field.myGUIs.get(0).visible) {
+															if (field.myGUIs.get(0).componentHandle instanceof JPanel)
+																((JPanel) (field.myGUIs.get(0).componentHandle))
 																		.getComponent(0).requestFocus();
-															else ((Component) (((GUIObject) field.myGUIs.get(0)).componentHandle))
+															else ((Component) (field.myGUIs.get(0).componentHandle))
 																	.requestFocus();
 															foundVisible = true;
 															break;
@@ -3278,11 +3278,11 @@ public class MultiSekcja extends ReportElement {
 														field = prevSection.children
 																.get(prevSection.childrenNames.get(m));
 														if (!field.myGUIs.isEmpty()) {
-															if (((GUIObject) field.myGUIs.get(x)).visible) {
-																if (((GUIObject) field.myGUIs.get(x)).componentHandle instanceof JPanel)
-																	((JPanel) (((GUIObject) field.myGUIs.get(x)).componentHandle))
+															if (field.myGUIs.get(x).visible) {
+																if (field.myGUIs.get(x).componentHandle instanceof JPanel)
+																	((JPanel) (field.myGUIs.get(x).componentHandle))
 																			.getComponent(0).requestFocus();
-																else ((Component) (((GUIObject) field.myGUIs.get(x)).componentHandle))
+																else ((Component) (field.myGUIs.get(x).componentHandle))
 																		.requestFocus();
 																foundVisible = true;
 																break;
@@ -3307,11 +3307,11 @@ public class MultiSekcja extends ReportElement {
 					for (int j = i + 2; j < childrenNames.size(); j++) {
 						field = children.get(childrenNames.get(j));
 						if (!field.myGUIs.isEmpty()) {
-							if (((GUIObject) field.myGUIs.get(callerIndex)).visible) {
-								if (((GUIObject) field.myGUIs.get(callerIndex)).componentHandle instanceof JPanel)
-									((JPanel) (((GUIObject) field.myGUIs.get(callerIndex)).componentHandle))
+							if (field.myGUIs.get(callerIndex).visible) {
+								if (field.myGUIs.get(callerIndex).componentHandle instanceof JPanel)
+									((JPanel) (field.myGUIs.get(callerIndex).componentHandle))
 											.getComponent(0).requestFocus();
-								else ((Component) (((GUIObject) field.myGUIs.get(callerIndex)).componentHandle))
+								else ((Component) (field.myGUIs.get(callerIndex).componentHandle))
 										.requestFocus();
 								foundVisible = true;
 								break;
@@ -3324,11 +3324,11 @@ public class MultiSekcja extends ReportElement {
 							for (int y = 0; y < childrenNames.size(); y++) {
 								field = children.get(childrenNames.get(y));
 								if (!field.myGUIs.isEmpty()) {
-									if (((GUIObject) field.myGUIs.get(x)).visible) {
-										if (((GUIObject) field.myGUIs.get(x)).componentHandle instanceof JPanel)
-											((JPanel) (((GUIObject) field.myGUIs.get(x)).componentHandle))
+									if (field.myGUIs.get(x).visible) {
+										if (field.myGUIs.get(x).componentHandle instanceof JPanel)
+											((JPanel) (field.myGUIs.get(x).componentHandle))
 													.getComponent(0).requestFocus();
-										else ((Component) (((GUIObject) field.myGUIs.get(x)).componentHandle))
+										else ((Component) (field.myGUIs.get(x).componentHandle))
 												.requestFocus();
 										foundVisible = true;
 										break;
@@ -3348,11 +3348,11 @@ public class MultiSekcja extends ReportElement {
 							for (int y = 0; y < childrenNames.size(); y++) {
 								field = children.get(childrenNames.get(y));
 								if (!field.myGUIs.isEmpty()) {
-									if (((GUIObject) field.myGUIs.get(x)).visible) {
-										if (((GUIObject) field.myGUIs.get(x)).componentHandle instanceof JPanel)
-											((JPanel) (((GUIObject) field.myGUIs.get(x)).componentHandle))
+									if (field.myGUIs.get(x).visible) {
+										if (field.myGUIs.get(x).componentHandle instanceof JPanel)
+											((JPanel) (field.myGUIs.get(x).componentHandle))
 													.getComponent(0).requestFocus();
-										else ((Component) (((GUIObject) field.myGUIs.get(x)).componentHandle))
+										else ((Component) (field.myGUIs.get(x).componentHandle))
 												.requestFocus();
 										foundVisible = true;
 										break;
@@ -4181,7 +4181,7 @@ public class MultiSekcja extends ReportElement {
 				// Component 0 of each row panel is its checkbox, because every row is built with
 				// the checkbox added first. If several boxes are ticked, selectedPosition ends on
 				// the last one, but that case is rejected below.
-				bx = (JCheckBox)((JPanel)((GUIObject)myGUIs.get(j)).guiHandle).getComponent(0);
+				bx = (JCheckBox)((JPanel)myGUIs.get(j).guiHandle).getComponent(0);
 				if(bx.isSelected()) {
 					numSelected++;
 					selectedPosition = j;
@@ -4777,7 +4777,7 @@ public class MultiSekcja extends ReportElement {
 		              
 					  // by wybrać początkowy element
                       ReportElement field = children.get(childrenNames.get(0));
-                 	  ((Component)((GUIObject)field.myGUIs.get(selectedPosition)).componentHandle).requestFocus();
+                 	  ((Component)field.myGUIs.get(selectedPosition).componentHandle).requestFocus();
 	    } 
 
   public void removeSelectedRows(boolean checkMin){
