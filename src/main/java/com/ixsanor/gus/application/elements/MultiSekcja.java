@@ -588,9 +588,9 @@ public class MultiSekcja extends ReportElement {
             cControl.ipady = 0;
             cControl.weightx = 1;
             cControl.weighty = 0;
-            JPanel panel2 = new JPanel();
-            controlGridbag.setConstraints(panel2, cControl);
-            controlPanel.add(panel2);
+            JPanel fillerPanel = new JPanel();
+            controlGridbag.setConstraints(fillerPanel, cControl);
+            controlPanel.add(fillerPanel);
         } else {
             // Any mode other than "D" reuses panels from the GUIObject saved in myGUI by an
             // earlier "D" build, so myGUI must already be set. The same holds for the name panel
@@ -637,14 +637,14 @@ public class MultiSekcja extends ReportElement {
                 // Section panel rows
                 int numOfRows = Integer.parseInt(rows);
                 int numOfCols = Integer.parseInt(cols);
-                int fieldCounter2 = 0;
+                int fieldCounter = 0;
 
                 tPanel = new JPanel();
                 tPanel.setLayout(new BoxLayout(tPanel, BoxLayout.Y_AXIS));
 
                 // Generating table or panels
                 String fieldId = null;
-                ReportElement field2 = null;
+                ReportElement field = null;
                 int poz = 0;
                 int numOfFields = getNumOfChildren();
                 GUIObject gui = null;
@@ -669,16 +669,16 @@ public class MultiSekcja extends ReportElement {
                         numWidth = ((FieldProps) fieldProps.get(poz)).numWidth;
                         height = ((FieldProps) fieldProps.get(poz)).fieldHeight;
                         fieldWidth = ((FieldProps) fieldProps.get(poz)).fieldWidth;
-                        if (fieldCounter2 < numOfFields) {
-                            fieldId = (String) childrenNames.get(fieldCounter2);
-                            field2 = children.get(fieldId);
+                        if (fieldCounter < numOfFields) {
+                            fieldId = (String) childrenNames.get(fieldCounter);
+                            field = children.get(fieldId);
                             // A new field GUI is fetched only once the previous field has been
                             // fully placed. A field can span several cells: a cell marked skip
                             // places only the field's name or number part and leaves the field
                             // pending. The next non-skip cell places its value and advances
-                            // fieldCounter2.
+                            // fieldCounter.
                             if (valueRendered && nameRendered && numRendered) {
-                                gui = getFieldGUI(field2, i);
+                                gui = getFieldGUI(field, i);
                                 valueRendered = false;
                                 nameRendered = false;
                                 numRendered = false;
@@ -751,7 +751,7 @@ public class MultiSekcja extends ReportElement {
                                     JPanel valuePanel = gui.valuePanel;
                                     fPanel.add(valuePanel);
                                     rPanel.add(fPanel);
-                                    fieldCounter2++;
+                                    fieldCounter++;
                                     valueRendered = true;
                                     nameRendered = true;
                                     numRendered = true;
@@ -759,7 +759,7 @@ public class MultiSekcja extends ReportElement {
                                     // A hidden field takes no cell in this layout. Because the row
                                     // uses FlowLayout, the fields after it shift left into its
                                     // place.
-                                    fieldCounter2++;
+                                    fieldCounter++;
                                     valueRendered = true;
                                     nameRendered = true;
                                     numRendered = true;
@@ -795,14 +795,14 @@ public class MultiSekcja extends ReportElement {
                 // Section panel rows
                 int numOfRows = Integer.parseInt(rows);
                 int numOfCols = Integer.parseInt(cols);
-                int fieldCounter2 = 0;
+                int fieldCounter = 0;
 
                 tPanel = new JPanel();
                 tPanel.setLayout(new BoxLayout(tPanel, BoxLayout.Y_AXIS));
 
                 // Generating table or panels
                 String fieldId = null;
-                ReportElement field2 = null;
+                ReportElement field = null;
                 int numOfFields = getNumOfChildren();
                 GUIObject gui = null;
                 boolean valueRendered = true;
@@ -816,14 +816,14 @@ public class MultiSekcja extends ReportElement {
                     rPanel.setLayout(new BoxLayout(rPanel, BoxLayout.X_AXIS));
 
                     for (int k = 0; k < numOfCols; k++) {
-                        if (fieldCounter2 < numOfFields) {
-                            fieldId = (String) childrenNames.get(fieldCounter2);
-                            field2 = children.get(fieldId);
+                        if (fieldCounter < numOfFields) {
+                            fieldId = (String) childrenNames.get(fieldCounter);
+                            field = children.get(fieldId);
                             // Same pending-field rule as the stacking layout: a skip cell can hold
                             // the current field's name or number part without moving on to the
                             // next field.
                             if (valueRendered && nameRendered && numRendered) {
-                                gui = getFieldGUI(field2, i);
+                                gui = getFieldGUI(field, i);
                                 valueRendered = false;
                                 nameRendered = false;
                                 numRendered = false;
@@ -918,7 +918,7 @@ public class MultiSekcja extends ReportElement {
                                     JPanel valuePanel = gui.valuePanel;
                                     fPanel.add(valuePanel);
                                     rPanel.add(fPanel);
-                                    fieldCounter2++;
+                                    fieldCounter++;
                                     valueRendered = true;
                                     nameRendered = true;
                                     numRendered = true;
@@ -945,7 +945,7 @@ public class MultiSekcja extends ReportElement {
                                     fPanel.add(valuePanel);
                                     rPanel.add(fPanel);
 
-                                    fieldCounter2++;
+                                    fieldCounter++;
                                     valueRendered = true;
                                     nameRendered = true;
                                     numRendered = true;
@@ -981,13 +981,13 @@ public class MultiSekcja extends ReportElement {
                 // Section panel rows
                 int numOfRows = Integer.parseInt(rows);
                 int numOfCols = Integer.parseInt(cols);
-                int fieldCounter2 = 0;
+                int fieldCounter = 0;
                 tPanel = new JPanel();
                 tPanel.setLayout(new BoxLayout(tPanel, BoxLayout.Y_AXIS));
 
                 // Generating table or panels
                 String fieldId = null;
-                ReportElement field2 = null;
+                ReportElement field = null;
                 int numOfFields = getNumOfChildren();
                 for (int j = 0; j < numOfRows; j++) {
 
@@ -996,9 +996,9 @@ public class MultiSekcja extends ReportElement {
                     rPanel.setLayout(new BoxLayout(rPanel, BoxLayout.X_AXIS));
 
                     for (int k = 0; k < numOfCols; k++) {
-                        if (fieldCounter2 < numOfFields) {
-                            fieldId = (String) childrenNames.get(fieldCounter2);
-                            field2 = children.get(fieldId);
+                        if (fieldCounter < numOfFields) {
+                            fieldId = (String) childrenNames.get(fieldCounter);
+                            field = children.get(fieldId);
 
                             // Field panel
                             fPanel = new JPanel();
@@ -1007,7 +1007,7 @@ public class MultiSekcja extends ReportElement {
                             // The table layout places exactly one field per cell and has no skip
                             // handling. A visible field's whole guiHandle goes into the row; a
                             // hidden one gets unbordered blanks sized by its column.
-                            GUIObject gui = getFieldGUI(field2, i);
+                            GUIObject gui = getFieldGUI(field, i);
                             if (gui != null && gui.visible) {
                                 // Add field to container
                                 rPanel.add((Component) gui.guiHandle);
@@ -1067,7 +1067,7 @@ public class MultiSekcja extends ReportElement {
                         // Advances for every cell, including trailing empty ones; it is only
                         // compared with numOfFields, so running past the field count changes
                         // nothing.
-                        fieldCounter2++;
+                        fieldCounter++;
                     }
                     rPanel.setBorder(new EtchedBorder());
                     tPanel.add(rPanel);
@@ -1142,8 +1142,7 @@ public class MultiSekcja extends ReportElement {
         multiPanel.add(bottomPane);
 
         // Fix component size
-        int maxVerticalSizeFactor = Integer.parseInt(liczbaSekcji);
-        int verticalSizeFactor = maxVerticalSizeFactor;
+        int verticalSizeFactor = Integer.parseInt(liczbaSekcji);
         // A liczbaSekcji of 0 is treated as 1, so that at least one section's height is reserved
         // once sections exist.
         if (verticalSizeFactor == 0) {
@@ -1814,71 +1813,71 @@ public class MultiSekcja extends ReportElement {
 
             //iteruje po zawartości wszystkich sekcji i wykonuje walidację widocznych pól
             for (int index = 0; index < currentNumOfSections; index++) {
-                Iterator i4 = childrenNames.iterator();
-                while (i4.hasNext()) {
+                Iterator i = childrenNames.iterator();
+                while (i.hasNext()) {
                     //wybierz kolejny element z listy
-                    ReportElement el4 = children.get((String)i4.next());
-                    if (el4.myType.equals("PoleTekst")) {
+                    ReportElement el = children.get((String)i.next());
+                    if (el.myType.equals("PoleTekst")) {
                         // Unlike the enable and disable methods, there is no empty check here.
                         // Every validated field must have a GUI object for each section index.
                         // PoleNapis fields are never validated.
-                        if (el4.myGUIs.get(index).visible) {
+                        if (el.myGUIs.get(index).visible) {
                             //ustaw kolor tła jako domyślny
-                            ((PoleTekst)el4).setDefaultBkColor(index);
+                            ((PoleTekst)el).setDefaultBkColor(index);
                             //wykonaj walidację pola
-                            ArrayList<ValidationError> list = ((PoleTekst)el4).validateField(index,"A");
+                            ArrayList<ValidationError> list = ((PoleTekst)el).validateField(index,"A");
                             if (list.size() > 0) {
-                                ApplicationApp.getApplicationView().errorList.addFieldNewErrorList((PoleTekst)el4,index,"PoleTekst",list);
+                                ApplicationApp.getApplicationView().errorList.addFieldNewErrorList((PoleTekst)el,index,"PoleTekst",list);
                             }
                         }
-                    } else if (el4.myType.equals("PoleLiczba")) {
-                        if (el4.myGUIs.get(index).visible) {
+                    } else if (el.myType.equals("PoleLiczba")) {
+                        if (el.myGUIs.get(index).visible) {
                             //ustaw kolor tła jako domyślny
-                            ((PoleLiczba)el4).setDefaultBkColor(index);
+                            ((PoleLiczba)el).setDefaultBkColor(index);
                             //wykonaj walidację pola
-                            ArrayList<ValidationError> list = ((PoleLiczba)el4).validateField(index,"A");
+                            ArrayList<ValidationError> list = ((PoleLiczba)el).validateField(index,"A");
                             if (list.size() > 0) {
-                                ApplicationApp.getApplicationView().errorList.addFieldNewErrorList((PoleLiczba)el4,index,"PoleLiczba",list);
+                                ApplicationApp.getApplicationView().errorList.addFieldNewErrorList((PoleLiczba)el,index,"PoleLiczba",list);
                             }
                         }
-                    } else if (el4.myType.equals("PoleFormula")) {
-                        if (el4.myGUIs.get(index).visible) {
+                    } else if (el.myType.equals("PoleFormula")) {
+                        if (el.myGUIs.get(index).visible) {
                             //ustaw kolor tła jako domyślny
-                            ((PoleFormula)el4).setDefaultBkColor(index);
+                            ((PoleFormula)el).setDefaultBkColor(index);
                             //wykonaj walidację pola
-                            ArrayList<ValidationError> list = ((PoleFormula)el4).validateField(index,"A");
+                            ArrayList<ValidationError> list = ((PoleFormula)el).validateField(index,"A");
                             if (list.size() > 0) {
-                                ApplicationApp.getApplicationView().errorList.addFieldNewErrorList((PoleFormula)el4,index,"PoleFormula",list);
+                                ApplicationApp.getApplicationView().errorList.addFieldNewErrorList((PoleFormula)el,index,"PoleFormula",list);
                             }
                         }
-                    } else if (el4.myType.equals("PoleWybor")) {
-                        if (el4.myGUIs.get(index).visible) {
+                    } else if (el.myType.equals("PoleWybor")) {
+                        if (el.myGUIs.get(index).visible) {
                             //ustaw kolor tła jako domyślny
-                            ((PoleWybor)el4).setDefaultBkColor(index);
+                            ((PoleWybor)el).setDefaultBkColor(index);
                             //wykonaj walidację pola
-                            ArrayList<ValidationError> list = ((PoleWybor)el4).validateField(index,"A");
+                            ArrayList<ValidationError> list = ((PoleWybor)el).validateField(index,"A");
                             if (list.size() > 0) {
-                                ApplicationApp.getApplicationView().errorList.addFieldNewErrorList((PoleWybor)el4,index,"PoleWybor",list);
+                                ApplicationApp.getApplicationView().errorList.addFieldNewErrorList((PoleWybor)el,index,"PoleWybor",list);
                             }
                         }
-                    } else if (el4.myType.equals("PoleSlownik")) {
-                        if (el4.myGUIs.get(index).visible) {
+                    } else if (el.myType.equals("PoleSlownik")) {
+                        if (el.myGUIs.get(index).visible) {
                             //ustaw kolor tła jako domyślny
-                            ((PoleSlownik)el4).setDefaultBkColor(index);
+                            ((PoleSlownik)el).setDefaultBkColor(index);
                             //wykonaj walidację pola
-                            ArrayList<ValidationError> list = ((PoleSlownik)el4).validateField(index,"A");
+                            ArrayList<ValidationError> list = ((PoleSlownik)el).validateField(index,"A");
                             if (list.size() > 0) {
-                                ApplicationApp.getApplicationView().errorList.addFieldNewErrorList((PoleSlownik)el4,index,"PoleSlownik",list);
+                                ApplicationApp.getApplicationView().errorList.addFieldNewErrorList((PoleSlownik)el,index,"PoleSlownik",list);
                             }
                         }
-                    } else if (el4.myType.equals("PoleData")) {
-                        if (el4.myGUIs.get(index).visible) {
+                    } else if (el.myType.equals("PoleData")) {
+                        if (el.myGUIs.get(index).visible) {
                             //ustaw kolor tła jako domyślny
-                            ((PoleData)el4).setDefaultBkColor(index);
+                            ((PoleData)el).setDefaultBkColor(index);
                             //wykonaj walidację pola
-                            ArrayList<ValidationError> list = ((PoleData)el4).validateField(index,"A");
+                            ArrayList<ValidationError> list = ((PoleData)el).validateField(index,"A");
                             if (list.size() > 0) {
-                                ApplicationApp.getApplicationView().errorList.addFieldNewErrorList((PoleData)el4,index,"PoleData",list);
+                                ApplicationApp.getApplicationView().errorList.addFieldNewErrorList((PoleData)el,index,"PoleData",list);
                             }
                         }
                     }
@@ -1968,7 +1967,7 @@ public class MultiSekcja extends ReportElement {
 		// Scans by index so the new component can be inserted at the same position i, keeping its
 		// order among the panel's children.
 		for (int i = 0; i < tempDispPanel.getComponentCount(); i++) {
-			if (tempDispPanel.getComponent(i).equals((Component) oldGUI.guiHandle)) {
+			if (tempDispPanel.getComponent(i).equals(oldGUI.guiHandle)) {
 				GridBagLayout gridbag = (GridBagLayout) tempDispPanel.getLayout();
 				// The constraints must be read before the old component is removed, because
 				// removal drops its entry from the GridBagLayout.
@@ -1994,7 +1993,7 @@ public class MultiSekcja extends ReportElement {
 		// Locates the caller among this element's fields by elementId. A caller that matches no
 		// field leaves focus unchanged.
 		for (int i = 0; i < childrenNames.size(); i++) {
-			ReportElement field = (ReportElement) children.get(childrenNames.get(i));
+			ReportElement field = children.get(childrenNames.get(i));
 			if (!field.elementId.equals(caller.elementId))
 				continue;
 			boolean foundVisible = false;
@@ -2002,16 +2001,16 @@ public class MultiSekcja extends ReportElement {
 			// instance (callerIndex). When the caller is the last field, i + 1 is out of range and
 			// this step is skipped.
 			if (i + 1 < childrenNames.size()) {
-				ReportElement nextField = (ReportElement) children.get(childrenNames.get(i + 1));
+				ReportElement nextField = children.get(childrenNames.get(i + 1));
 				// Fields with an empty myGUIs have no GUI and are passed over in every step below.
 				if (!nextField.myGUIs.isEmpty()) {
-					if (((GUIObject) nextField.myGUIs.get(callerIndex)).visible) {
+					if (nextField.myGUIs.get(callerIndex).visible) {
 						// A JPanel handle wraps the input, and focus goes to its first child. Such
 						// a panel must hold at least one component, or getComponent(0) throws.
-						if (((GUIObject) nextField.myGUIs.get(callerIndex)).componentHandle instanceof JPanel)
-							((JPanel) (((GUIObject) nextField.myGUIs.get(callerIndex)).componentHandle)).getComponent(0)
+						if (nextField.myGUIs.get(callerIndex).componentHandle instanceof JPanel)
+							((JPanel) (nextField.myGUIs.get(callerIndex).componentHandle)).getComponent(0)
 									.requestFocus();
-						else ((Component) (((GUIObject) nextField.myGUIs.get(callerIndex)).componentHandle))
+						else ((Component) (nextField.myGUIs.get(callerIndex).componentHandle))
 								.requestFocus();
 						foundVisible = true;
 					}
@@ -2027,7 +2026,7 @@ public class MultiSekcja extends ReportElement {
 					// instance 2 was tried in step 1. This loop tries D in instance 2, and the
 					// next step tries A to D in instance 3.
 					for (int j = i + 2; j < childrenNames.size(); j++) {
-						field = (ReportElement) children.get(childrenNames.get(j));
+						field = children.get(childrenNames.get(j));
 						if (!field.myGUIs.isEmpty()) {
 							if (((GUIObject) field.myGUIs.get(callerIndex)).visible) {
 								if (((GUIObject) field.myGUIs.get(callerIndex)).componentHandle instanceof JPanel)
@@ -2046,7 +2045,7 @@ public class MultiSekcja extends ReportElement {
 							// Each later instance is searched from its first field, not from the
 							// caller's position.
 							for (int y = 0; y < childrenNames.size(); y++) {
-								field = (ReportElement) children.get(childrenNames.get(y));
+								field = children.get(childrenNames.get(y));
 								if (!field.myGUIs.isEmpty()) {
 									if (((GUIObject) field.myGUIs.get(x)).visible) {
 										if (((GUIObject) field.myGUIs.get(x)).componentHandle instanceof JPanel)
@@ -2069,18 +2068,18 @@ public class MultiSekcja extends ReportElement {
 						// sibling is cast to MultiSekcja and searched instance by instance, so a
 						// sibling of a third type throws ClassCastException.
 						for (int j = 0; j < parent.childrenNames.size(); j++) {
-							ReportElement section = (ReportElement) parent.children.get(parent.childrenNames.get(j));
+							ReportElement section = parent.children.get(parent.childrenNames.get(j));
 							if (section.elementId.equals(this.elementId)) {
 								//current section is here
 								for (int k = j + 1; k < parent.childrenNames.size(); k++) {
-									ReportElement nextSection = (ReportElement) parent.children
+									ReportElement nextSection = parent.children
 											.get(parent.childrenNames.get(k));
 									if (nextSection.myType.equals("Sekcja")) {
 										//Next element is onother section
 										if (nextSection.myGUIs.get(0).visible) {
 											//When if next section is visible
 											for (int m = 0; m < nextSection.childrenNames.size(); m++) {
-												field = (ReportElement) nextSection.children
+												field = nextSection.children
 														.get(nextSection.childrenNames.get(m));
 												if (!field.myGUIs.isEmpty()) {
 													if (((GUIObject) field.myGUIs.get(0)).visible) {
@@ -2109,7 +2108,7 @@ public class MultiSekcja extends ReportElement {
 										if (((MultiSekcja) nextSection).myGUI.visible) {
 											for (int x = 0; x < ((MultiSekcja) nextSection).currentNumOfSections; x++) {
 												for (int m = 0; m < nextSection.childrenNames.size(); m++) {
-													field = (ReportElement) nextSection.children
+													field = nextSection.children
 															.get(nextSection.childrenNames.get(m));
 													if (!field.myGUIs.isEmpty()) {
 														if (((GUIObject) field.myGUIs.get(x)).visible) {
@@ -2141,23 +2140,23 @@ public class MultiSekcja extends ReportElement {
 						// below covers that.
 						if (parent.parent.myType.equals("Zakres")) {
 							for (int j = 0; j < parent.parent.childrenNames.size(); j++) {
-								ReportElement page = (ReportElement) parent.parent.children
+								ReportElement page = parent.parent.children
 										.get(parent.parent.childrenNames.get(j));
 								if (page.elementId.equals(parent.elementId)) {
 									for (int k = j + 1; k < parent.parent.childrenNames.size(); k++) {
-										ReportElement nextPage = (ReportElement) parent.parent.children
+										ReportElement nextPage = parent.parent.children
 												.get(parent.parent.childrenNames.get(k));
 										// Pages, Zakres elements and "Sekcja" elements are read at
 										// myGUIs.get(0) without an emptiness check, so each must
 										// have at least one GUI entry.
 										if (nextPage.myGUIs.get(0).visible) {
 											for (int m = 0; m < nextPage.childrenNames.size(); m++) {
-												ReportElement section = (ReportElement) nextPage.children
+												ReportElement section = nextPage.children
 														.get(nextPage.childrenNames.get(m));
 												if (section.myType.equals("Sekcja")) {
 													if (section.myGUIs.get(0).visible) {
 														for (int n = 0; n < section.childrenNames.size(); n++) {
-															field = (ReportElement) section.children
+															field = section.children
 																	.get(section.childrenNames.get(n));
 															if (!field.myGUIs.isEmpty()) {
 																if (((GUIObject) field.myGUIs.get(0)).visible) {
@@ -2186,7 +2185,7 @@ public class MultiSekcja extends ReportElement {
 													if (((MultiSekcja) section).myGUI.visible) {
 														for (int x = 0; x < ((MultiSekcja) section).currentNumOfSections; x++) {
 															for (int n = 0; n < section.childrenNames.size(); n++) {
-																field = (ReportElement) section.children
+																field = section.children
 																		.get(section.childrenNames.get(n));
 																if (!field.myGUIs.isEmpty()) {
 																	if (((GUIObject) field.myGUIs.get(x)).visible) {
@@ -2227,11 +2226,11 @@ public class MultiSekcja extends ReportElement {
 						// search then moves forward from that position r.
 						for (int r = 0; r < ApplicationApp.getApplicationView().sprawozdanie.childrenNames
 								.size(); r++) {
-							ReportElement el = (ReportElement) ApplicationApp.getApplicationView().sprawozdanie.children
+							ReportElement el = ApplicationApp.getApplicationView().sprawozdanie.children
 									.get(ApplicationApp.getApplicationView().sprawozdanie.childrenNames.get(r));
 							if (el.myType.equals("Zakres")) {
 								for (int q = 0; q < el.childrenNames.size(); q++) {
-									ReportElement page = (ReportElement) el.children.get(el.childrenNames.get(q));
+									ReportElement page = el.children.get(el.childrenNames.get(q));
 									// The caller's grandparent is compared with each page of this
 									// Zakres. A match fixes r as the position to continue after.
 									if (page.elementId.equals(caller.parent.parent.elementId)) {
@@ -2240,23 +2239,23 @@ public class MultiSekcja extends ReportElement {
 										// treated as a page itself.
 										for (int s = r + 1; s < ApplicationApp.getApplicationView().sprawozdanie.childrenNames
 												.size(); s++) {
-											ReportElement nel = (ReportElement) ApplicationApp.getApplicationView().sprawozdanie.children
+											ReportElement nel = ApplicationApp.getApplicationView().sprawozdanie.children
 													.get(ApplicationApp.getApplicationView().sprawozdanie.childrenNames
 															.get(s));
 											if (nel.myType.equals("Zakres")) {
 												if (nel.myGUIs.get(0).visible) {
 													for (int t = 0; t < nel.childrenNames.size(); t++) {
-														ReportElement nextPage = (ReportElement) nel.children
+														ReportElement nextPage = nel.children
 																.get(nel.childrenNames.get(t));
 														if (nextPage.myGUIs.get(0).visible) {
 															for (int m = 0; m < nextPage.childrenNames.size(); m++) {
-																ReportElement section = (ReportElement) nextPage.children
+																ReportElement section = nextPage.children
 																		.get(nextPage.childrenNames.get(m));
 																if (section.myType.equals("Sekcja")) {
 																	if (section.myGUIs.get(0).visible) {
 																		for (int n = 0; n < section.childrenNames
 																				.size(); n++) {
-																			field = (ReportElement) section.children
+																			field = section.children
 																					.get(section.childrenNames.get(n));
 																			if (!field.myGUIs.isEmpty()) {
 																				if (((GUIObject) field.myGUIs.get(0)).visible) {
@@ -2285,7 +2284,7 @@ public class MultiSekcja extends ReportElement {
 																		for (int x = 0; x < ((MultiSekcja) section).currentNumOfSections; x++) {
 																			for (int n = 0; n < section.childrenNames
 																					.size(); n++) {
-																				field = (ReportElement) section.children
+																				field = section.children
 																						.get(section.childrenNames.get(n));
 																				if (!field.myGUIs.isEmpty()) {
 																					if (((GUIObject) field.myGUIs.get(x)).visible) {
@@ -2326,12 +2325,12 @@ public class MultiSekcja extends ReportElement {
 											} else if (nel.myGUIs.get(0).visible) {
 												ReportElement nextPage = nel;
 												for (int m = 0; m < nextPage.childrenNames.size(); m++) {
-													ReportElement section = (ReportElement) nextPage.children
+													ReportElement section = nextPage.children
 															.get(nextPage.childrenNames.get(m));
 													if (section.myType.equals("Sekcja")) {
 														if (section.myGUIs.get(0).visible) {
 															for (int n = 0; n < section.childrenNames.size(); n++) {
-																field = (ReportElement) section.children
+																field = section.children
 																		.get(section.childrenNames.get(n));
 																if (!field.myGUIs.isEmpty()) {
 																	if (((GUIObject) field.myGUIs.get(0)).visible) {
@@ -2356,7 +2355,7 @@ public class MultiSekcja extends ReportElement {
 														if (((MultiSekcja) section).myGUI.visible) {
 															for (int x = 0; x < ((MultiSekcja) section).currentNumOfSections; x++) {
 																for (int n = 0; n < section.childrenNames.size(); n++) {
-																	field = (ReportElement) section.children
+																	field = section.children
 																			.get(section.childrenNames.get(n));
 																	if (!field.myGUIs.isEmpty()) {
 																		if (((GUIObject) field.myGUIs.get(x)).visible) {
@@ -2393,24 +2392,24 @@ public class MultiSekcja extends ReportElement {
 											// page. This also reaches fields before the caller and
 											// can land on the caller's own page.
 											for (int s = 0; s < r + 1; s++) {
-												ReportElement nel = (ReportElement) ApplicationApp.getApplicationView().sprawozdanie.children
+												ReportElement nel = ApplicationApp.getApplicationView().sprawozdanie.children
 														.get(ApplicationApp.getApplicationView().sprawozdanie.childrenNames
 																.get(s));
 												if (nel.myType.equals("Zakres")) {
 													if (nel.myGUIs.get(0).visible) {
 														for (int t = 0; t < nel.childrenNames.size(); t++) {
-															ReportElement nextPage = (ReportElement) nel.children
+															ReportElement nextPage = nel.children
 																	.get(nel.childrenNames.get(t));
 															if (nextPage.myGUIs.get(0).visible) {
 																for (int m = 0; m < nextPage.childrenNames
 																		.size(); m++) {
-																	ReportElement section = (ReportElement) nextPage.children
+																	ReportElement section = nextPage.children
 																			.get(nextPage.childrenNames.get(m));
 																	if (section.myType.equals("Sekcja")) {
 																		if (section.myGUIs.get(0).visible) {
 																			for (int n = 0; n < section.childrenNames
 																					.size(); n++) {
-																				field = (ReportElement) section.children
+																				field = section.children
 																						.get(section.childrenNames
 																								.get(n));
 																				if (!field.myGUIs.isEmpty()) {
@@ -2443,7 +2442,7 @@ public class MultiSekcja extends ReportElement {
 																			for (int x = 0; x < ((MultiSekcja) section).currentNumOfSections; x++) {
 																				for (int n = 0; n < section.childrenNames
 																						.size(); n++) {
-																					field = (ReportElement) section.children
+																					field = section.children
 																							.get(section.childrenNames
 																									.get(n));
 																					if (!field.myGUIs.isEmpty()) {
@@ -2485,12 +2484,12 @@ public class MultiSekcja extends ReportElement {
 												} else if (nel.myGUIs.get(0).visible) {
 													ReportElement nextPage = nel;
 													for (int m = 0; m < nextPage.childrenNames.size(); m++) {
-														ReportElement section = (ReportElement) nextPage.children
+														ReportElement section = nextPage.children
 																.get(nextPage.childrenNames.get(m));
 														if (section.myType.equals("Sekcja")) {
 															if (section.myGUIs.get(0).visible) {
 																for (int n = 0; n < section.childrenNames.size(); n++) {
-																	field = (ReportElement) section.children
+																	field = section.children
 																			.get(section.childrenNames.get(n));
 																	if (!field.myGUIs.isEmpty()) {
 																		if (((GUIObject) field.myGUIs.get(0)).visible) {
@@ -2522,7 +2521,7 @@ public class MultiSekcja extends ReportElement {
 																for (int x = 0; x < ((MultiSekcja) section).currentNumOfSections; x++) {
 																	for (int n = 0; n < section.childrenNames
 																			.size(); n++) {
-																		field = (ReportElement) section.children
+																		field = section.children
 																				.get(section.childrenNames.get(n));
 																		if (!field.myGUIs.isEmpty()) {
 																			if (((GUIObject) field.myGUIs.get(x)).visible) {
@@ -2566,23 +2565,23 @@ public class MultiSekcja extends ReportElement {
 							} else if (el.elementId.equals(caller.parent.parent.elementId)) {
 								for (int s = r + 1; s < ApplicationApp.getApplicationView().sprawozdanie.childrenNames
 										.size(); s++) {
-									ReportElement nel = (ReportElement) ApplicationApp.getApplicationView().sprawozdanie.children
+									ReportElement nel = ApplicationApp.getApplicationView().sprawozdanie.children
 											.get(ApplicationApp.getApplicationView().sprawozdanie.childrenNames
 													.get(s));
 									if (nel.myType.equals("Zakres")) {
 										if (nel.myGUIs.get(0).visible) {
 											for (int t = 0; t < nel.childrenNames.size(); t++) {
-												ReportElement nextPage = (ReportElement) nel.children
+												ReportElement nextPage = nel.children
 														.get(nel.childrenNames.get(t));
 												if (nextPage.myGUIs.get(0).visible) {
 													for (int m = 0; m < nextPage.childrenNames.size(); m++) {
-														ReportElement section = (ReportElement) nextPage.children
+														ReportElement section = nextPage.children
 																.get(nextPage.childrenNames.get(m));
 														if (section.myType.equals("Sekcja")) {
 															if (section.myGUIs.get(0).visible) {
 																for (int n = 0; n < section.childrenNames
 																		.size(); n++) {
-																	field = (ReportElement) section.children
+																	field = section.children
 																			.get(section.childrenNames
 																					.get(n));
 																	if (!field.myGUIs.isEmpty()) {
@@ -2615,7 +2614,7 @@ public class MultiSekcja extends ReportElement {
 																for (int x = 0; x < ((MultiSekcja) section).currentNumOfSections; x++) {
 																	for (int n = 0; n < section.childrenNames
 																			.size(); n++) {
-																		field = (ReportElement) section.children
+																		field = section.children
 																				.get(section.childrenNames.get(n));
 																		if (!field.myGUIs.isEmpty()) {
 																			if (((GUIObject) field.myGUIs.get(x)).visible) {
@@ -2656,12 +2655,12 @@ public class MultiSekcja extends ReportElement {
 									} else if (nel.myGUIs.get(0).visible) {
 										ReportElement nextPage = nel;
 										for (int m = 0; m < nextPage.childrenNames.size(); m++) {
-											ReportElement section = (ReportElement) nextPage.children
+											ReportElement section = nextPage.children
 													.get(nextPage.childrenNames.get(m));
 											if (section.myType.equals("Sekcja")) {
 												if (section.myGUIs.get(0).visible) {
 													for (int n = 0; n < section.childrenNames.size(); n++) {
-														field = (ReportElement) section.children
+														field = section.children
 																.get(section.childrenNames.get(n));
 														if (!field.myGUIs.isEmpty()) {
 															if (((GUIObject) field.myGUIs.get(0)).visible) {
@@ -2686,7 +2685,7 @@ public class MultiSekcja extends ReportElement {
 												if (((MultiSekcja) section).myGUI.visible) {
 													for (int x = 0; x < ((MultiSekcja) section).currentNumOfSections; x++) {
 														for (int n = 0; n < section.childrenNames.size(); n++) {
-															field = (ReportElement) section.children
+															field = section.children
 																	.get(section.childrenNames.get(n));
 															if (!field.myGUIs.isEmpty()) {
 																if (((GUIObject) field.myGUIs.get(x)).visible) {
@@ -2721,24 +2720,24 @@ public class MultiSekcja extends ReportElement {
 									// Same wrap-around: positions 0 to r inclusive, so the
 									// grandparent itself is searched again from its first section.
 									for (int s = 0; s < r + 1; s++) {
-										ReportElement nel = (ReportElement) ApplicationApp.getApplicationView().sprawozdanie.children
+										ReportElement nel = ApplicationApp.getApplicationView().sprawozdanie.children
 												.get(ApplicationApp.getApplicationView().sprawozdanie.childrenNames
 														.get(s));
 										if (nel.myType.equals("Zakres")) {
 											if (nel.myGUIs.get(0).visible) {
 												for (int t = 0; t < nel.childrenNames.size(); t++) {
-													ReportElement nextPage = (ReportElement) nel.children
+													ReportElement nextPage = nel.children
 															.get(nel.childrenNames.get(t));
 													if (nextPage.myGUIs.get(0).visible) {
 														for (int m = 0; m < nextPage.childrenNames
 																.size(); m++) {
-															ReportElement section = (ReportElement) nextPage.children
+															ReportElement section = nextPage.children
 																	.get(nextPage.childrenNames.get(m));
 															if (section.myType.equals("Sekcja")) {
 																if (section.myGUIs.get(0).visible) {
 																	for (int n = 0; n < section.childrenNames
 																			.size(); n++) {
-																		field = (ReportElement) section.children
+																		field = section.children
 																				.get(section.childrenNames
 																						.get(n));
 																		if (!field.myGUIs.isEmpty()) {
@@ -2771,7 +2770,7 @@ public class MultiSekcja extends ReportElement {
 																	for (int x = 0; x < ((MultiSekcja) section).currentNumOfSections; x++) {
 																		for (int n = 0; n < section.childrenNames
 																				.size(); n++) {
-																			field = (ReportElement) section.children
+																			field = section.children
 																					.get(section.childrenNames
 																							.get(n));
 																			if (!field.myGUIs.isEmpty()) {
@@ -2816,12 +2815,12 @@ public class MultiSekcja extends ReportElement {
 										} else if (nel.myGUIs.get(0).visible) {
 											ReportElement nextPage = nel;
 											for (int m = 0; m < nextPage.childrenNames.size(); m++) {
-												ReportElement section = (ReportElement) nextPage.children
+												ReportElement section = nextPage.children
 														.get(nextPage.childrenNames.get(m));
 												if (section.myType.equals("Sekcja")) {
 													if (section.myGUIs.get(0).visible) {
 														for (int n = 0; n < section.childrenNames.size(); n++) {
-															field = (ReportElement) section.children
+															field = section.children
 																	.get(section.childrenNames.get(n));
 															if (!field.myGUIs.isEmpty()) {
 																if (((GUIObject) field.myGUIs.get(0)).visible) {
@@ -2851,7 +2850,7 @@ public class MultiSekcja extends ReportElement {
 													if (((MultiSekcja) section).myGUI.visible) {
 														for (int x = 0; x < ((MultiSekcja) section).currentNumOfSections; x++) {
 															for (int n = 0; n < section.childrenNames.size(); n++) {
-																field = (ReportElement) section.children
+																field = section.children
 																		.get(section.childrenNames.get(n));
 																if (!field.myGUIs.isEmpty()) {
 																	if (((GUIObject) field.myGUIs.get(x)).visible) {
@@ -2898,13 +2897,13 @@ public class MultiSekcja extends ReportElement {
 					// sections of this page, then later pages of the grandparent with wrap-around.
 					// The sprawozdanie root is never searched.
 					for (int j = i + 2; j < childrenNames.size(); j++) {
-						field = (ReportElement) children.get(childrenNames.get(j));
+						field = children.get(childrenNames.get(j));
 						if (!field.myGUIs.isEmpty()) {
-							if (((GUIObject) field.myGUIs.get(callerIndex)).visible) {
-								if (((GUIObject) field.myGUIs.get(callerIndex)).componentHandle instanceof JPanel)
-									((JPanel) (((GUIObject) field.myGUIs.get(callerIndex)).componentHandle))
+							if (field.myGUIs.get(callerIndex).visible) {
+								if (field.myGUIs.get(callerIndex).componentHandle instanceof JPanel)
+									((JPanel) (field.myGUIs.get(callerIndex).componentHandle))
 											.getComponent(0).requestFocus();
-								else ((Component) (((GUIObject) field.myGUIs.get(callerIndex)).componentHandle))
+								else ((Component) (field.myGUIs.get(callerIndex).componentHandle))
 										.requestFocus();
 								foundVisible = true;
 								break;
@@ -2915,13 +2914,13 @@ public class MultiSekcja extends ReportElement {
 						//search the following instances of this multisection
 						for (int x = callerIndex + 1; x < currentNumOfSections; x++) {
 							for (int y = 0; y < childrenNames.size(); y++) {
-								field = (ReportElement) children.get(childrenNames.get(y));
+								field = children.get(childrenNames.get(y));
 								if (!field.myGUIs.isEmpty()) {
-									if (((GUIObject) field.myGUIs.get(x)).visible) {
-										if (((GUIObject) field.myGUIs.get(x)).componentHandle instanceof JPanel)
-											((JPanel) (((GUIObject) field.myGUIs.get(x)).componentHandle))
+									if (field.myGUIs.get(x).visible) {
+										if (field.myGUIs.get(x).componentHandle instanceof JPanel)
+											((JPanel) (field.myGUIs.get(x).componentHandle))
 													.getComponent(0).requestFocus();
-										else ((Component) (((GUIObject) field.myGUIs.get(x)).componentHandle))
+										else ((Component) (field.myGUIs.get(x).componentHandle))
 												.requestFocus();
 										foundVisible = true;
 										break;
@@ -2936,25 +2935,25 @@ public class MultiSekcja extends ReportElement {
 						// Same sibling step as in "Sprawozdanie" mode: later sections of parent,
 						// with each multisection searched instance by instance.
 						for (int j = 0; j < parent.childrenNames.size(); j++) {
-							ReportElement section = (ReportElement) parent.children.get(parent.childrenNames.get(j));
+							ReportElement section = parent.children.get(parent.childrenNames.get(j));
 							if (section.elementId.equals(this.elementId)) {
 								//current section is here
 								for (int k = j + 1; k < parent.childrenNames.size(); k++) {
-									ReportElement nextSection = (ReportElement) parent.children
+									ReportElement nextSection = parent.children
 											.get(parent.childrenNames.get(k));
 									if (nextSection.myType.equals("Sekcja")) {
 										//Next element is onother section
 										if (nextSection.myGUIs.get(0).visible) {
 											//When if next section is visible
 											for (int m = 0; m < nextSection.childrenNames.size(); m++) {
-												field = (ReportElement) nextSection.children
+												field = nextSection.children
 														.get(nextSection.childrenNames.get(m));
 												if (!field.myGUIs.isEmpty()) {
-													if (((GUIObject) field.myGUIs.get(0)).visible) {
-														if (((GUIObject) field.myGUIs.get(0)).componentHandle instanceof JPanel)
-															((JPanel) (((GUIObject) field.myGUIs.get(0)).componentHandle))
+													if (field.myGUIs.get(0).visible) {
+														if (field.myGUIs.get(0).componentHandle instanceof JPanel)
+															((JPanel) (field.myGUIs.get(0).componentHandle))
 																	.getComponent(0).requestFocus();
-														else ((Component) (((GUIObject) field.myGUIs.get(0)).componentHandle))
+														else ((Component) (field.myGUIs.get(0).componentHandle))
 																.requestFocus();
 														foundVisible = true;
 														break;
@@ -2969,14 +2968,14 @@ public class MultiSekcja extends ReportElement {
 										if (((MultiSekcja) nextSection).myGUI.visible) {
 											for (int x = 0; x < ((MultiSekcja) nextSection).currentNumOfSections; x++) {
 												for (int m = 0; m < nextSection.childrenNames.size(); m++) {
-													field = (ReportElement) nextSection.children
+													field = nextSection.children
 															.get(nextSection.childrenNames.get(m));
 													if (!field.myGUIs.isEmpty()) {
-														if (((GUIObject) field.myGUIs.get(x)).visible) {
-															if (((GUIObject) field.myGUIs.get(x)).componentHandle instanceof JPanel)
-																((JPanel) (((GUIObject) field.myGUIs.get(x)).componentHandle))
+														if (field.myGUIs.get(x).visible) {
+															if (field.myGUIs.get(x).componentHandle instanceof JPanel)
+																((JPanel) (field.myGUIs.get(x).componentHandle))
 																		.getComponent(0).requestFocus();
-															else ((Component) (((GUIObject) field.myGUIs.get(x)).componentHandle))
+															else ((Component) (field.myGUIs.get(x).componentHandle))
 																	.requestFocus();
 															foundVisible = true;
 															break;
@@ -2998,33 +2997,33 @@ public class MultiSekcja extends ReportElement {
 						// parent.parent is taken as the element holding the pages. Unlike
 						// "Sprawozdanie" mode, its type is not checked here.
 						for (int j = 0; j < parent.parent.childrenNames.size(); j++) {
-							ReportElement page = (ReportElement) parent.parent.children
+							ReportElement page = parent.parent.children
 									.get(parent.parent.childrenNames.get(j));
 							if (page.elementId.equals(parent.elementId)) {
 								for (int k = j + 1; k < parent.parent.childrenNames.size(); k++) {
-									ReportElement nextPage = (ReportElement) parent.parent.children
+									ReportElement nextPage = parent.parent.children
 											.get(parent.parent.childrenNames.get(k));
 									if (nextPage.myGUIs.get(0).visible) {
 										for (int m = 0; m < nextPage.childrenNames.size(); m++) {
-											ReportElement section = (ReportElement) nextPage.children
+											ReportElement section = nextPage.children
 													.get(nextPage.childrenNames.get(m));
 											if (section.myType.equals("Sekcja")) {
 												if (section.myGUIs.get(0).visible) {
 													for (int n = 0; n < section.childrenNames.size(); n++) {
-														field = (ReportElement) section.children
+														field = section.children
 																.get(section.childrenNames.get(n));
 														if (!field.myGUIs.isEmpty()) {
-															if (((GUIObject) field.myGUIs.get(0)).visible) {
+															if (field.myGUIs.get(0).visible) {
 																ApplicationApp.getApplicationView()
 																		.getMainPane()
 																		.setSelectedComponent(
-																				(Component) ((GUIObject) nextPage.myGUIs
+																				(Component) (nextPage.myGUIs
 																						.get(0)).guiHandle);
-																if (((GUIObject) field.myGUIs
+																if ((field.myGUIs
 																		.get(0)).componentHandle instanceof JPanel)
-																	((JPanel) (((GUIObject) field.myGUIs.get(0)).componentHandle))
+																	((JPanel) (field.myGUIs.get(0).componentHandle))
 																			.getComponent(0).requestFocus();
-																else ((Component) (((GUIObject) field.myGUIs.get(0)).componentHandle))
+																else ((Component) (field.myGUIs.get(0).componentHandle))
 																		.requestFocus();
 																foundVisible = true;
 																break;
@@ -3039,21 +3038,21 @@ public class MultiSekcja extends ReportElement {
 												if (((MultiSekcja) section).myGUI.visible) {
 													for (int x = 0; x < ((MultiSekcja) section).currentNumOfSections; x++) {
 														for (int n = 0; n < section.childrenNames.size(); n++) {
-															field = (ReportElement) section.children
+															field = section.children
 																	.get(section.childrenNames.get(n));
 															if (!field.myGUIs.isEmpty()) {
-																if (((GUIObject) field.myGUIs.get(x)).visible) {
+																if (field.myGUIs.get(x).visible) {
 																	ApplicationApp.getApplicationView()
 																			.getMainPane()
 																			.setSelectedComponent(
-																					(Component) ((GUIObject) nextPage.myGUIs
+																					(Component) (nextPage.myGUIs
 																							.get(0)).guiHandle);
-																	if (((GUIObject) field.myGUIs
+																	if ((field.myGUIs
 																			.get(x)).componentHandle instanceof JPanel)
-																		((JPanel) (((GUIObject) field.myGUIs
+																		((JPanel) ((field.myGUIs
 																				.get(x)).componentHandle))
 																						.getComponent(0).requestFocus();
-																	else ((Component) (((GUIObject) field.myGUIs
+																	else ((Component) ((field.myGUIs
 																			.get(x)).componentHandle))
 																					.requestFocus();
 																	foundVisible = true;
@@ -3078,26 +3077,26 @@ public class MultiSekcja extends ReportElement {
 									// including j, so the current page is searched again from its
 									// first section.
 									for (int l = 0; l < j + 1; l++) {
-										ReportElement nextPage = (ReportElement) parent.parent.children
+										ReportElement nextPage = parent.parent.children
 												.get(parent.parent.childrenNames.get(l));
 										if (nextPage.myGUIs.get(0).visible) {
 											for (int m = 0; m < nextPage.childrenNames.size(); m++) {
-												ReportElement section = (ReportElement) nextPage.children
+												ReportElement section = nextPage.children
 														.get(nextPage.childrenNames.get(m));
 												if (section.myType.equals("Sekcja")) {
 													if (section.myGUIs.get(0).visible) {
 														for (int n = 0; n < section.childrenNames.size(); n++) {
-															field = (ReportElement) section.children
+															field = section.children
 																	.get(section.childrenNames.get(n));
 															if (!field.myGUIs.isEmpty()) {
-																if (((GUIObject) field.myGUIs.get(0)).visible) {
+																if (field.myGUIs.get(0).visible) {
 																	ApplicationApp.getApplicationView().getMainPane()
 																			.setSelectedComponent(
-																					(Component) ((GUIObject) nextPage.myGUIs.get(0)).guiHandle);
-																	if (((GUIObject) field.myGUIs.get(0)).componentHandle instanceof JPanel)
-																		((JPanel) (((GUIObject) field.myGUIs.get(0)).componentHandle))
+																					(Component) nextPage.myGUIs.get(0).guiHandle);
+																	if (field.myGUIs.get(0).componentHandle instanceof JPanel)
+																		((JPanel) (field.myGUIs.get(0).componentHandle))
 																				.getComponent(0).requestFocus();
-																	else ((Component) (((GUIObject) field.myGUIs.get(0)).componentHandle))
+																	else ((Component) (field.myGUIs.get(0).componentHandle))
 																			.requestFocus();
 																	foundVisible = true;
 																	break;
@@ -3112,20 +3111,20 @@ public class MultiSekcja extends ReportElement {
 													if (((MultiSekcja) section).myGUI.visible) {
 														for (int x = 0; x < ((MultiSekcja) section).currentNumOfSections; x++) {
 															for (int n = 0; n < section.childrenNames.size(); n++) {
-																field = (ReportElement) section.children
+																field = section.children
 																		.get(section.childrenNames.get(n));
 																if (!field.myGUIs.isEmpty()) {
-																	if (((GUIObject) field.myGUIs.get(x)).visible) {
+																	if (field.myGUIs.get(x).visible) {
 																		ApplicationApp.getApplicationView().getMainPane()
 																				.setSelectedComponent(
-																						(Component) ((GUIObject) nextPage.myGUIs
+																						(Component) (nextPage.myGUIs
 																								.get(0)).guiHandle);
-																		if (((GUIObject) field.myGUIs
+																		if ((field.myGUIs
 																				.get(x)).componentHandle instanceof JPanel)
-																			((JPanel) (((GUIObject) field.myGUIs
+																			((JPanel) ((field.myGUIs
 																					.get(x)).componentHandle))
 																							.getComponent(0).requestFocus();
-																		else ((Component) (((GUIObject) field.myGUIs
+																		else ((Component) ((field.myGUIs
 																				.get(x)).componentHandle))
 																						.requestFocus();
 																		foundVisible = true;
@@ -3153,13 +3152,13 @@ public class MultiSekcja extends ReportElement {
 					// "Strona" mode stays on the current page, so no tab is selected in any step.
 					// After later sections, the search wraps to the first section of parent.
 					for (int j = i + 2; j < childrenNames.size(); j++) {
-						field = (ReportElement) children.get(childrenNames.get(j));
+						field = children.get(childrenNames.get(j));
 						if (!field.myGUIs.isEmpty()) {
-							if (((GUIObject) field.myGUIs.get(callerIndex)).visible) {
-								if (((GUIObject) field.myGUIs.get(callerIndex)).componentHandle instanceof JPanel)
-									((JPanel) (((GUIObject) field.myGUIs.get(callerIndex)).componentHandle))
+							if (field.myGUIs.get(callerIndex).visible) {
+								if (field.myGUIs.get(callerIndex).componentHandle instanceof JPanel)
+									((JPanel) (field.myGUIs.get(callerIndex).componentHandle))
 											.getComponent(0).requestFocus();
-								else ((Component) (((GUIObject) field.myGUIs.get(callerIndex)).componentHandle))
+								else ((Component) (field.myGUIs.get(callerIndex).componentHandle))
 										.requestFocus();
 								foundVisible = true;
 								break;
@@ -3170,13 +3169,13 @@ public class MultiSekcja extends ReportElement {
 						//search the following instances of this multisection
 						for (int x = callerIndex + 1; x < currentNumOfSections; x++) {
 							for (int y = 0; y < childrenNames.size(); y++) {
-								field = (ReportElement) children.get(childrenNames.get(y));
+								field = children.get(childrenNames.get(y));
 								if (!field.myGUIs.isEmpty()) {
-									if (((GUIObject) field.myGUIs.get(x)).visible) {
-										if (((GUIObject) field.myGUIs.get(x)).componentHandle instanceof JPanel)
-											((JPanel) (((GUIObject) field.myGUIs.get(x)).componentHandle))
+									if (field.myGUIs.get(x).visible) {
+										if (field.myGUIs.get(x).componentHandle instanceof JPanel)
+											((JPanel) (field.myGUIs.get(x).componentHandle))
 													.getComponent(0).requestFocus();
-										else ((Component) (((GUIObject) field.myGUIs.get(x)).componentHandle))
+										else ((Component) (field.myGUIs.get(x).componentHandle))
 												.requestFocus();
 										foundVisible = true;
 										break;
@@ -3189,25 +3188,25 @@ public class MultiSekcja extends ReportElement {
 					}
 					if (!foundVisible) {
 						for (int j = 0; j < parent.childrenNames.size(); j++) {
-							ReportElement section = (ReportElement) parent.children.get(parent.childrenNames.get(j));
+							ReportElement section = parent.children.get(parent.childrenNames.get(j));
 							if (section.elementId.equals(this.elementId)) {
 								//current section is here
 								for (int k = j + 1; k < parent.childrenNames.size(); k++) {
-									ReportElement nextSection = (ReportElement) parent.children
+									ReportElement nextSection = parent.children
 											.get(parent.childrenNames.get(k));
 									if (nextSection.myType.equals("Sekcja")) {
 										//Next element is onother section
 										if (nextSection.myGUIs.get(0).visible) {
 											//When if next section is visible
 											for (int m = 0; m < nextSection.childrenNames.size(); m++) {
-												field = (ReportElement) nextSection.children
+												field = nextSection.children
 														.get(nextSection.childrenNames.get(m));
 												if (!field.myGUIs.isEmpty()) {
-													if (((GUIObject) field.myGUIs.get(0)).visible) {
-														if (((GUIObject) field.myGUIs.get(0)).componentHandle instanceof JPanel)
-															((JPanel) (((GUIObject) field.myGUIs.get(0)).componentHandle))
+													if (field.myGUIs.get(0).visible) {
+														if (field.myGUIs.get(0).componentHandle instanceof JPanel)
+															((JPanel) (field.myGUIs.get(0).componentHandle))
 																	.getComponent(0).requestFocus();
-														else ((Component) (((GUIObject) field.myGUIs.get(0)).componentHandle))
+														else ((Component) (field.myGUIs.get(0).componentHandle))
 																.requestFocus();
 														foundVisible = true;
 														break;
@@ -3222,14 +3221,14 @@ public class MultiSekcja extends ReportElement {
 										if (((MultiSekcja) nextSection).myGUI.visible) {
 											for (int x = 0; x < ((MultiSekcja) nextSection).currentNumOfSections; x++) {
 												for (int m = 0; m < nextSection.childrenNames.size(); m++) {
-													field = (ReportElement) nextSection.children
+													field = nextSection.children
 															.get(nextSection.childrenNames.get(m));
 													if (!field.myGUIs.isEmpty()) {
-														if (((GUIObject) field.myGUIs.get(x)).visible) {
-															if (((GUIObject) field.myGUIs.get(x)).componentHandle instanceof JPanel)
-																((JPanel) (((GUIObject) field.myGUIs.get(x)).componentHandle))
+														if (field.myGUIs.get(x).visible) {
+															if (field.myGUIs.get(x).componentHandle instanceof JPanel)
+																((JPanel) (field.myGUIs.get(x).componentHandle))
 																		.getComponent(0).requestFocus();
-															else ((Component) (((GUIObject) field.myGUIs.get(x)).componentHandle))
+															else ((Component) (field.myGUIs.get(x).componentHandle))
 																	.requestFocus();
 															foundVisible = true;
 															break;
@@ -3249,19 +3248,19 @@ public class MultiSekcja extends ReportElement {
 									// searched again from instance 0. That can move focus to a
 									// field before the caller.
 									for (int l = 0; l < j + 1; l++) {
-										ReportElement prevSection = (ReportElement) parent.children
+										ReportElement prevSection = parent.children
 												.get(parent.childrenNames.get(l));
 										if (prevSection.myType.equals("Sekcja")) {
 											if (prevSection.myGUIs.get(0).visible) {
 												for (int m = 0; m < prevSection.childrenNames.size(); m++) {
-													field = (ReportElement) prevSection.children
+													field = prevSection.children
 															.get(prevSection.childrenNames.get(m));
 													if (!field.myGUIs.isEmpty()) {
-														if (((GUIObject) field.myGUIs.get(0)).visible) {
-															if (((GUIObject) field.myGUIs.get(0)).componentHandle instanceof JPanel)
-																((JPanel) (((GUIObject) field.myGUIs.get(0)).componentHandle))
+														if (field.myGUIs.get(0).visible) {
+															if (field.myGUIs.get(0).componentHandle instanceof JPanel)
+																((JPanel) (field.myGUIs.get(0).componentHandle))
 																		.getComponent(0).requestFocus();
-															else ((Component) (((GUIObject) field.myGUIs.get(0)).componentHandle))
+															else ((Component) (field.myGUIs.get(0).componentHandle))
 																	.requestFocus();
 															foundVisible = true;
 															break;
@@ -3276,14 +3275,14 @@ public class MultiSekcja extends ReportElement {
 											if (((MultiSekcja) prevSection).myGUI.visible) {
 												for (int x = 0; x < ((MultiSekcja) prevSection).currentNumOfSections; x++) {
 													for (int m = 0; m < prevSection.childrenNames.size(); m++) {
-														field = (ReportElement) prevSection.children
+														field = prevSection.children
 																.get(prevSection.childrenNames.get(m));
 														if (!field.myGUIs.isEmpty()) {
-															if (((GUIObject) field.myGUIs.get(x)).visible) {
-																if (((GUIObject) field.myGUIs.get(x)).componentHandle instanceof JPanel)
-																	((JPanel) (((GUIObject) field.myGUIs.get(x)).componentHandle))
+															if (field.myGUIs.get(x).visible) {
+																if (field.myGUIs.get(x).componentHandle instanceof JPanel)
+																	((JPanel) (field.myGUIs.get(x).componentHandle))
 																			.getComponent(0).requestFocus();
-																else ((Component) (((GUIObject) field.myGUIs.get(x)).componentHandle))
+																else ((Component) (field.myGUIs.get(x).componentHandle))
 																		.requestFocus();
 																foundVisible = true;
 																break;
@@ -3306,13 +3305,13 @@ public class MultiSekcja extends ReportElement {
 					// "MultiSekcja" mode never leaves this multisection: later fields, then later
 					// instances, then a wrap back to instance 0.
 					for (int j = i + 2; j < childrenNames.size(); j++) {
-						field = (ReportElement) children.get(childrenNames.get(j));
+						field = children.get(childrenNames.get(j));
 						if (!field.myGUIs.isEmpty()) {
-							if (((GUIObject) field.myGUIs.get(callerIndex)).visible) {
-								if (((GUIObject) field.myGUIs.get(callerIndex)).componentHandle instanceof JPanel)
-									((JPanel) (((GUIObject) field.myGUIs.get(callerIndex)).componentHandle))
+							if (field.myGUIs.get(callerIndex).visible) {
+								if (field.myGUIs.get(callerIndex).componentHandle instanceof JPanel)
+									((JPanel) (field.myGUIs.get(callerIndex).componentHandle))
 											.getComponent(0).requestFocus();
-								else ((Component) (((GUIObject) field.myGUIs.get(callerIndex)).componentHandle))
+								else ((Component) (field.myGUIs.get(callerIndex).componentHandle))
 										.requestFocus();
 								foundVisible = true;
 								break;
@@ -3323,13 +3322,13 @@ public class MultiSekcja extends ReportElement {
 						// Later instances are searched from their first field.
 						for (int x = callerIndex + 1; x < currentNumOfSections; x++) {
 							for (int y = 0; y < childrenNames.size(); y++) {
-								field = (ReportElement) children.get(childrenNames.get(y));
+								field = children.get(childrenNames.get(y));
 								if (!field.myGUIs.isEmpty()) {
-									if (((GUIObject) field.myGUIs.get(x)).visible) {
-										if (((GUIObject) field.myGUIs.get(x)).componentHandle instanceof JPanel)
-											((JPanel) (((GUIObject) field.myGUIs.get(x)).componentHandle))
+									if (field.myGUIs.get(x).visible) {
+										if (field.myGUIs.get(x).componentHandle instanceof JPanel)
+											((JPanel) (field.myGUIs.get(x).componentHandle))
 													.getComponent(0).requestFocus();
-										else ((Component) (((GUIObject) field.myGUIs.get(x)).componentHandle))
+										else ((Component) (field.myGUIs.get(x).componentHandle))
 												.requestFocus();
 										foundVisible = true;
 										break;
@@ -3347,13 +3346,13 @@ public class MultiSekcja extends ReportElement {
 						// caller's own field.
 						for (int x = 0; x < callerIndex + 1; x++) {
 							for (int y = 0; y < childrenNames.size(); y++) {
-								field = (ReportElement) children.get(childrenNames.get(y));
+								field = children.get(childrenNames.get(y));
 								if (!field.myGUIs.isEmpty()) {
-									if (((GUIObject) field.myGUIs.get(x)).visible) {
-										if (((GUIObject) field.myGUIs.get(x)).componentHandle instanceof JPanel)
-											((JPanel) (((GUIObject) field.myGUIs.get(x)).componentHandle))
+									if (field.myGUIs.get(x).visible) {
+										if (field.myGUIs.get(x).componentHandle instanceof JPanel)
+											((JPanel) (field.myGUIs.get(x).componentHandle))
 													.getComponent(0).requestFocus();
-										else ((Component) (((GUIObject) field.myGUIs.get(x)).componentHandle))
+										else ((Component) (field.myGUIs.get(x).componentHandle))
 												.requestFocus();
 										foundVisible = true;
 										break;
@@ -3441,7 +3440,7 @@ public class MultiSekcja extends ReportElement {
                     if (fieldCounter < numOfFields) {
 
                         fieldId = (String) childrenNames.get(fieldCounter);
-                        field = (ReportElement) children.get(fieldId);
+                        field = children.get(fieldId);
 
                         // One field may span several cells: its name, number and value can sit in
                         // different cells. A new field's GUI is fetched only once all three parts
@@ -3481,7 +3480,7 @@ public class MultiSekcja extends ReportElement {
                                     // The flag is set even when the field is invisible, so an
                                     // invisible field's name slot is consumed without being shown.
                                     if (gui != null && gui.visible) {
-                                        JPanel namePanel = (JPanel) gui.namePanel;
+                                        JPanel namePanel = gui.namePanel;
                                         fPanel.add(namePanel);
                                     }
 
@@ -3502,7 +3501,7 @@ public class MultiSekcja extends ReportElement {
                                 if (((FieldProps) fieldProps.get(poz)).numYes && !numRendered) {
 
                                     if (gui != null && gui.visible) {
-                                        JPanel numPanel = (JPanel) gui.numPanel;
+                                        JPanel numPanel = gui.numPanel;
                                         fPanel.add(numPanel);
                                     }
 
@@ -3539,7 +3538,7 @@ public class MultiSekcja extends ReportElement {
 
                                     if (((FieldProps) fieldProps.get(poz)).nameYes && !nameRendered) {
 
-                                        JPanel namePanel = (JPanel) gui.namePanel;
+                                        JPanel namePanel = gui.namePanel;
                                         fPanel.add(namePanel);
 
                                         nameRendered = true;
@@ -3558,7 +3557,7 @@ public class MultiSekcja extends ReportElement {
 
                                     if (((FieldProps) fieldProps.get(poz)).numYes && !numRendered) {
 
-                                        JPanel numPanel = (JPanel) gui.numPanel;
+                                        JPanel numPanel = gui.numPanel;
                                         fPanel.add(numPanel);
 
                                         numRendered = true;
@@ -3573,7 +3572,7 @@ public class MultiSekcja extends ReportElement {
 
                                 // dodajemy pole wartosci atrybutu wstawiajac panel
 
-                                JPanel valuePanel = (JPanel) gui.valuePanel;
+                                JPanel valuePanel = gui.valuePanel;
                                 fPanel.add(valuePanel);
 
                                 rPanel.add(fPanel);
@@ -3664,7 +3663,7 @@ public class MultiSekcja extends ReportElement {
                     if (fieldCounter < numOfFields) {
 
                         fieldId = (String) childrenNames.get(fieldCounter);
-                        field = (ReportElement) children.get(fieldId);
+                        field = children.get(fieldId);
 
                         if (valueRendered && nameRendered && numRendered) {
 
@@ -3692,7 +3691,7 @@ public class MultiSekcja extends ReportElement {
 
                                     if (gui != null && gui.visible) {
 
-                                        JPanel namePanel = (JPanel) gui.namePanel;
+                                        JPanel namePanel = gui.namePanel;
                                         fPanel.add(namePanel);
                                     } else {
 
@@ -3721,7 +3720,7 @@ public class MultiSekcja extends ReportElement {
                                 if (((FieldProps) fieldProps.get(poz)).numYes && !numRendered) {
 
                                     if (gui != null && gui.visible) {
-                                        JPanel numPanel = (JPanel) gui.numPanel;
+                                        JPanel numPanel = gui.numPanel;
                                         fPanel.add(numPanel);
                                     } else {
 
@@ -3777,7 +3776,7 @@ public class MultiSekcja extends ReportElement {
 
                                     if (((FieldProps) fieldProps.get(poz)).nameYes && !nameRendered) {
 
-                                        JPanel namePanel = (JPanel) gui.namePanel;
+                                        JPanel namePanel = gui.namePanel;
                                         fPanel.add(namePanel);
 
                                         nameRendered = true;
@@ -3798,7 +3797,7 @@ public class MultiSekcja extends ReportElement {
 
                                     if (((FieldProps) fieldProps.get(poz)).numYes && !numRendered) {
 
-                                        JPanel numPanel = (JPanel) gui.numPanel;
+                                        JPanel numPanel = gui.numPanel;
                                         fPanel.add(numPanel);
 
                                         numRendered = true;
@@ -3816,7 +3815,7 @@ public class MultiSekcja extends ReportElement {
 
                                 // dodajemy pole wartosci atrybutu wstawiajac panel
 
-                                JPanel valuePanel = (JPanel) gui.valuePanel;
+                                JPanel valuePanel = gui.valuePanel;
                                 fPanel.add(valuePanel);
 
                                 rPanel.add(fPanel);
@@ -3925,7 +3924,7 @@ public class MultiSekcja extends ReportElement {
                     if (fieldCounter < numOfFields) {
 
                         fieldId = (String) childrenNames.get(fieldCounter);
-                        field = (ReportElement) children.get(fieldId);
+                        field = children.get(fieldId);
 
                         fPanel = new JPanel();
                         fPanel.setLayout(new BoxLayout(fPanel, BoxLayout.X_AXIS));
@@ -4122,8 +4121,7 @@ public class MultiSekcja extends ReportElement {
 
         JScrollPane multiScroll = (JScrollPane) multiPanel.getParent().getParent();
 
-        int maxVerticalSizeFactor = Integer.parseInt(liczbaSekcji);
-        int verticalSizeFactor = maxVerticalSizeFactor;
+        int verticalSizeFactor = Integer.parseInt(liczbaSekcji);
 
         if(verticalSizeFactor == 0) verticalSizeFactor = 1;
         // The height grows with each row until liczbaSekcji rows are visible. For example, with
@@ -4150,7 +4148,7 @@ public class MultiSekcja extends ReportElement {
 
         // Needs at least one child, and a GUI for the first child at this row index, to move focus
         // into the new row.
-        ReportElement first = (ReportElement) children.get(childrenNames.get(0));
+        ReportElement first = children.get(childrenNames.get(0));
         ((Component)(first.myGUIs.get(index).componentHandle)).requestFocus();
     }
 
@@ -4173,9 +4171,9 @@ public class MultiSekcja extends ReportElement {
 			  return;
 		  }
 
-		  // numToRemove counts the ticked rows. Exactly one must be ticked, because the new row
+		  // numSelected counts the ticked rows. Exactly one must be ticked, because the new row
 		  // goes before it.
-		  int numToRemove = 0,j,k,l;
+		  int numSelected = 0,j,k,l;
 		  int selectedPosition = 0;
 		  JCheckBox bx;
 
@@ -4183,14 +4181,14 @@ public class MultiSekcja extends ReportElement {
 				// Component 0 of each row panel is its checkbox, because every row is built with
 				// the checkbox added first. If several boxes are ticked, selectedPosition ends on
 				// the last one, but that case is rejected below.
-				bx = (JCheckBox)((JPanel)((GUIObject)myGUIs.get(j)).guiHandle).getComponent(0);
+				bx = (JCheckBox)((JPanel)myGUIs.get(j).guiHandle).getComponent(0);
 				if(bx.isSelected()) {
-					numToRemove++;
+					numSelected++;
 					selectedPosition = j;
 				}
 			}
 
-			if(numToRemove == 0) {
+			if(numSelected == 0) {
 				JOptionPane.showMessageDialog(ApplicationApp.getApplicationView().getFrame(),
 						"Wybierz pojedyncz\u0105 pozycj\u0119, przed kt\u00f3r\u0105 b\u0119dzie wstawiony nowy wiersz.", // message
 						"Informacja o dodawaniu wierszy multisekcji", // title
@@ -4198,7 +4196,7 @@ public class MultiSekcja extends ReportElement {
 				return;
 			}
 
-			if(numToRemove > 1) {
+			if(numSelected > 1) {
 				JOptionPane.showMessageDialog(ApplicationApp.getApplicationView().getFrame(),
 						"Jednorazowo można wstawić tylko pojedynczy wiersz.", // message
 						"Informacja o dodawaniu wierszy multisekcji", // title
@@ -4244,7 +4242,7 @@ public class MultiSekcja extends ReportElement {
 			              for(l=0; l<numOfCols; l++) {
 			                  if(fieldCounter < numOfFields) {
 			                      fieldId = (String)childrenNames.get(fieldCounter);
-			                      field = (ReportElement)children.get(fieldId);
+			                      field = children.get(fieldId);
 			                      // A field's GUI is fetched once, when the previous field is
 			                      // fully placed and all three flags are true. The flags then stay
 			                      // false until its value lands, so its name and number may sit in
@@ -4393,7 +4391,7 @@ public class MultiSekcja extends ReportElement {
 			              for(l=0; l<numOfCols; l++) {
 			                  if(fieldCounter < numOfFields) {
 			                      fieldId = (String)childrenNames.get(fieldCounter);
-			                      field = (ReportElement)children.get(fieldId);
+			                      field = children.get(fieldId);
 			                      if(valueRendered && nameRendered && numRendered) {
 			                	      gui   = getFieldGUItoInsert(field,j);
 			                	      valueRendered = false;
@@ -4553,7 +4551,7 @@ public class MultiSekcja extends ReportElement {
 			              for(l=0; l<numOfCols; l++) {
 			                  if(fieldCounter < numOfFields) {
 			                      fieldId = (String)childrenNames.get(fieldCounter);
-			                      field = (ReportElement)children.get(fieldId);
+			                      field = children.get(fieldId);
 								  fPanel = new JPanel();
 									
 					              fPanel.setLayout(new BoxLayout(fPanel,BoxLayout.X_AXIS));
@@ -4748,8 +4746,7 @@ public class MultiSekcja extends ReportElement {
 					  // more than the rows that exist. With a row preferred height of 40, a bottom
 					  // pane of 20 and liczbaSekcji 3, five rows give (40+1)*3+20+3 = 146, and two
 					  // rows give 41*2+20+3 = 105.
-					  int maxVerticalSizeFactor = Integer.parseInt(liczbaSekcji); 
-					  int verticalSizeFactor = maxVerticalSizeFactor;
+					  int verticalSizeFactor = Integer.parseInt(liczbaSekcji);
 			  		  if(verticalSizeFactor == 0) verticalSizeFactor = 1;
 					  if(currentNumOfSections <= verticalSizeFactor)
 						  verticalSizeFactor = currentNumOfSections;
@@ -4768,7 +4765,7 @@ public class MultiSekcja extends ReportElement {
 					  Iterator ite = childrenNames.iterator();
 					  while(ite.hasNext())
 					  {
-						 ele = (ReportElement)children.get((String)ite.next());
+						 ele = children.get((String)ite.next());
 					  	 ele.resetListenersIndexValues(currentNumOfSections);
 					  }
 					  
@@ -4779,8 +4776,8 @@ public class MultiSekcja extends ReportElement {
 		              refresh();
 		              
 					  // by wybrać początkowy element
-                      ReportElement field = (ReportElement)children.get(childrenNames.get(0));
-                 	  ((Component)((GUIObject)field.myGUIs.get(selectedPosition)).componentHandle).requestFocus();
+                      ReportElement field = children.get(childrenNames.get(0));
+                 	  ((Component)field.myGUIs.get(selectedPosition).componentHandle).requestFocus();
 	    } 
 
   public void removeSelectedRows(boolean checkMin){
@@ -4971,8 +4968,7 @@ public class MultiSekcja extends ReportElement {
 
         //10. Rozmiar
         // Definicja sekcji jest w ScrollPane
-        int maxVerticalSizeFactor = Integer.parseInt(liczbaSekcji);
-        int verticalSizeFactor = maxVerticalSizeFactor;
+        int verticalSizeFactor = Integer.parseInt(liczbaSekcji);
         if(verticalSizeFactor==0){verticalSizeFactor=1;}
         // The number of visible rows is liczbaSekcji, with 0 treated as 1, and is capped at the
         // current row count. For example, with "3" and 2 rows left, the height is (h+1)*2 plus the
@@ -4982,7 +4978,7 @@ public class MultiSekcja extends ReportElement {
         // for a single row.
         multiScroll.setPreferredSize(
         new Dimension(multiRowPanel.getPreferredSize().width + 22,
-                      (int)(multiRowPanel.getPreferredSize().height + 1)*verticalSizeFactor
+                      (multiRowPanel.getPreferredSize().height + 1)*verticalSizeFactor
                        + bottomPane.getPreferredSize().height
                        + 3
                       )
@@ -5013,7 +5009,7 @@ public class MultiSekcja extends ReportElement {
     ReportElement field = null;
     while(it.hasNext()){
       pole = (String)it.next();
-      field = (ReportElement)children.get(pole);
+      field = children.get(pole);
       // Listener indices are renumbered once, after all removals, using the final row count.
       field.resetListenersIndexValues(currentNumOfSections);
     }//while(it.hasNext()){
@@ -5055,7 +5051,7 @@ public class MultiSekcja extends ReportElement {
     // Ranges are ranked S < P < R, and the widest range requested by any child wins, separately
     // for calculation and for display. Any triggerRange other than "S" or "P" counts as "R".
     while(it.hasNext()){
-      el = (ReportElement)children.get((String)it.next());
+      el = children.get((String)it.next());
       if(firstField == null) firstField = el;
       
       // First is acl for calculations
