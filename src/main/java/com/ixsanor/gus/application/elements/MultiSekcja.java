@@ -2028,11 +2028,11 @@ public class MultiSekcja extends ReportElement {
 					for (int j = i + 2; j < childrenNames.size(); j++) {
 						field = children.get(childrenNames.get(j));
 						if (!field.myGUIs.isEmpty()) {
-							if (((GUIObject) field.myGUIs.get(callerIndex)).visible) {
-								if (((GUIObject) field.myGUIs.get(callerIndex)).componentHandle instanceof JPanel)
-									((JPanel) (((GUIObject) field.myGUIs.get(callerIndex)).componentHandle))
+							if (field.myGUIs.get(callerIndex).visible) {
+								if (field.myGUIs.get(callerIndex).componentHandle instanceof JPanel)
+									((JPanel) (field.myGUIs.get(callerIndex).componentHandle))
 											.getComponent(0).requestFocus();
-								else ((Component) (((GUIObject) field.myGUIs.get(callerIndex)).componentHandle))
+								else ((Component) (field.myGUIs.get(callerIndex).componentHandle))
 										.requestFocus();
 								foundVisible = true;
 								break;
@@ -2047,11 +2047,11 @@ public class MultiSekcja extends ReportElement {
 							for (int y = 0; y < childrenNames.size(); y++) {
 								field = children.get(childrenNames.get(y));
 								if (!field.myGUIs.isEmpty()) {
-									if (((GUIObject) field.myGUIs.get(x)).visible) {
-										if (((GUIObject) field.myGUIs.get(x)).componentHandle instanceof JPanel)
-											((JPanel) (((GUIObject) field.myGUIs.get(x)).componentHandle))
+									if (field.myGUIs.get(x).visible) {
+										if (field.myGUIs.get(x).componentHandle instanceof JPanel)
+											((JPanel) (field.myGUIs.get(x).componentHandle))
 													.getComponent(0).requestFocus();
-										else ((Component) (((GUIObject) field.myGUIs.get(x)).componentHandle))
+										else ((Component) (field.myGUIs.get(x).componentHandle))
 												.requestFocus();
 										foundVisible = true;
 										break;
@@ -2082,11 +2082,11 @@ public class MultiSekcja extends ReportElement {
 												field = nextSection.children
 														.get(nextSection.childrenNames.get(m));
 												if (!field.myGUIs.isEmpty()) {
-													if (((GUIObject) field.myGUIs.get(0)).visible) {
-														if (((GUIObject) field.myGUIs.get(0)).componentHandle instanceof JPanel)
-															((JPanel) (((GUIObject) field.myGUIs.get(0)).componentHandle))
+													if (field.myGUIs.get(0).visible) {
+														if (field.myGUIs.get(0).componentHandle instanceof JPanel)
+															((JPanel) (field.myGUIs.get(0).componentHandle))
 																	.getComponent(0).requestFocus();
-														else ((Component) (((GUIObject) field.myGUIs.get(0)).componentHandle))
+														else ((Component) (field.myGUIs.get(0).componentHandle))
 																.requestFocus();
 														foundVisible = true;
 														break;
@@ -2111,11 +2111,11 @@ public class MultiSekcja extends ReportElement {
 													field = nextSection.children
 															.get(nextSection.childrenNames.get(m));
 													if (!field.myGUIs.isEmpty()) {
-														if (((GUIObject) field.myGUIs.get(x)).visible) {
-															if (((GUIObject) field.myGUIs.get(x)).componentHandle instanceof JPanel)
-																((JPanel) (((GUIObject) field.myGUIs.get(x)).componentHandle))
+														if (field.myGUIs.get(x).visible) {
+															if (field.myGUIs.get(x).componentHandle instanceof JPanel)
+																((JPanel) (field.myGUIs.get(x).componentHandle))
 																		.getComponent(0).requestFocus();
-															else ((Component) (((GUIObject) field.myGUIs.get(x)).componentHandle))
+															else ((Component) (field.myGUIs.get(x).componentHandle))
 																	.requestFocus();
 															foundVisible = true;
 															break;
@@ -2159,18 +2159,18 @@ public class MultiSekcja extends ReportElement {
 															field = section.children
 																	.get(section.childrenNames.get(n));
 															if (!field.myGUIs.isEmpty()) {
-																if (((GUIObject) field.myGUIs.get(0)).visible) {
+																if (field.myGUIs.get(0).visible) {
 																	// The page is selected in the main pane before focus
 																	// is requested. A field on a tab that is not
 																	// selected is not showing and cannot take focus, so
 																	// the two calls must stay in this order.
 																	ApplicationApp.getApplicationView().getMainPane()
 																			.setSelectedComponent(
-																					(Component) ((GUIObject) nextPage.myGUIs.get(0)).guiHandle);
-																	if (((GUIObject) field.myGUIs.get(0)).componentHandle instanceof JPanel)
-																		((JPanel) (((GUIObject) field.myGUIs.get(0)).componentHandle))
+																					(Component) nextPage.myGUIs.get(0).guiHandle);
+																	if (field.myGUIs.get(0).componentHandle instanceof JPanel)
+																		((JPanel) (field.myGUIs.get(0).componentHandle))
 																				.getComponent(0).requestFocus();
-																	else ((Component) (((GUIObject) field.myGUIs.get(0)).componentHandle))
+																	else ((Component) (field.myGUIs.get(0).componentHandle))
 																			.requestFocus();
 																	foundVisible = true;
 																	break;
@@ -2188,14 +2188,14 @@ public class MultiSekcja extends ReportElement {
 																field = section.children
 																		.get(section.childrenNames.get(n));
 																if (!field.myGUIs.isEmpty()) {
-																	if (((GUIObject) field.myGUIs.get(x)).visible) {
+																	if (field.myGUIs.get(x).visible) {
 																		ApplicationApp.getApplicationView().getMainPane()
 																				.setSelectedComponent(
-																						(Component) ((GUIObject) nextPage.myGUIs.get(0)).guiHandle);
-																		if (((GUIObject) field.myGUIs.get(x)).componentHandle instanceof JPanel)
-																			((JPanel) (((GUIObject) field.myGUIs.get(x)).componentHandle))
+																						(Component) nextPage.myGUIs.get(0).guiHandle);
+																		if (field.myGUIs.get(x).componentHandle instanceof JPanel)
+																			((JPanel) (field.myGUIs.get(x).componentHandle))
 																					.getComponent(0).requestFocus();
-																		else ((Component) (((GUIObject) field.myGUIs.get(x)).componentHandle))
+																		else ((Component) (field.myGUIs.get(x).componentHandle))
 																				.requestFocus();
 																		foundVisible = true;
 																		break;
@@ -2258,17 +2258,17 @@ public class MultiSekcja extends ReportElement {
 																			field = section.children
 																					.get(section.childrenNames.get(n));
 																			if (!field.myGUIs.isEmpty()) {
-																				if (((GUIObject) field.myGUIs.get(0)).visible) {
+																				if (field.myGUIs.get(0).visible) {
 																					ApplicationApp.getApplicationView()
 																							.getMainPane()
 																							.setSelectedComponent(
-																									(Component) ((GUIObject) nextPage.myGUIs
-																											.get(0)).guiHandle);
-																					if (((GUIObject) field.myGUIs.get(0)).componentHandle instanceof JPanel)
-																						((JPanel) (((GUIObject) field.myGUIs.get(0)).componentHandle))
+																									(Component) nextPage.myGUIs
+																											.get(0).guiHandle);
+																					if (field.myGUIs.get(0).componentHandle instanceof JPanel)
+																						((JPanel) (field.myGUIs.get(0).componentHandle))
 																								.getComponent(0)
 																								.requestFocus();
-																					else ((Component) (((GUIObject) field.myGUIs.get(0)).componentHandle))
+																					else ((Component) (field.myGUIs.get(0).componentHandle))
 																							.requestFocus();
 																					foundVisible = true;
 																					break;
@@ -2287,20 +2287,20 @@ public class MultiSekcja extends ReportElement {
 																				field = section.children
 																						.get(section.childrenNames.get(n));
 																				if (!field.myGUIs.isEmpty()) {
-																					if (((GUIObject) field.myGUIs.get(x)).visible) {
+																					if (field.myGUIs.get(x).visible) {
 																						ApplicationApp.getApplicationView()
 																								.getMainPane()
 																								.setSelectedComponent(
-																										(Component) ((GUIObject) nextPage.myGUIs
-																												.get(0)).guiHandle);
-																						if (((GUIObject) field.myGUIs
-																								.get(x)).componentHandle instanceof JPanel)
-																							((JPanel) (((GUIObject) field.myGUIs
-																									.get(x)).componentHandle))
+																										(Component) nextPage.myGUIs
+																												.get(0).guiHandle);
+																						if (field.myGUIs
+																								.get(x).componentHandle instanceof JPanel)
+																							((JPanel) (field.myGUIs
+																									.get(x).componentHandle))
 																											.getComponent(0)
 																											.requestFocus();
-																						else ((Component) (((GUIObject) field.myGUIs
-																								.get(x)).componentHandle))
+																						else ((Component) (field.myGUIs
+																								.get(x).componentHandle))
 																										.requestFocus();
 																						foundVisible = true;
 																						break;
@@ -2333,14 +2333,14 @@ public class MultiSekcja extends ReportElement {
 																field = section.children
 																		.get(section.childrenNames.get(n));
 																if (!field.myGUIs.isEmpty()) {
-																	if (((GUIObject) field.myGUIs.get(0)).visible) {
+																	if (field.myGUIs.get(0).visible) {
 																		ApplicationApp.getApplicationView().getMainPane()
 																				.setSelectedComponent(
-																						(Component) ((GUIObject) nextPage.myGUIs.get(0)).guiHandle);
-																		if (((GUIObject) field.myGUIs.get(0)).componentHandle instanceof JPanel)
-																			((JPanel) (((GUIObject) field.myGUIs.get(0)).componentHandle))
+																						(Component) nextPage.myGUIs.get(0).guiHandle);
+																		if (field.myGUIs.get(0).componentHandle instanceof JPanel)
+																			((JPanel) (field.myGUIs.get(0).componentHandle))
 																					.getComponent(0).requestFocus();
-																		else ((Component) (((GUIObject) field.myGUIs.get(0)).componentHandle))
+																		else ((Component) (field.myGUIs.get(0).componentHandle))
 																				.requestFocus();
 																		foundVisible = true;
 																		break;
@@ -2358,15 +2358,15 @@ public class MultiSekcja extends ReportElement {
 																	field = section.children
 																			.get(section.childrenNames.get(n));
 																	if (!field.myGUIs.isEmpty()) {
-																		if (((GUIObject) field.myGUIs.get(x)).visible) {
+																		if (field.myGUIs.get(x).visible) {
 																			ApplicationApp.getApplicationView().getMainPane()
 																					.setSelectedComponent(
-																							(Component) ((GUIObject) nextPage.myGUIs
-																									.get(0)).guiHandle);
-																			if (((GUIObject) field.myGUIs.get(x)).componentHandle instanceof JPanel)
-																				((JPanel) (((GUIObject) field.myGUIs.get(x)).componentHandle))
+																							(Component) nextPage.myGUIs
+																									.get(0).guiHandle);
+																			if (field.myGUIs.get(x).componentHandle instanceof JPanel)
+																				((JPanel) (field.myGUIs.get(x).componentHandle))
 																						.getComponent(0).requestFocus();
-																			else ((Component) (((GUIObject) field.myGUIs.get(x)).componentHandle))
+																			else ((Component) (field.myGUIs.get(x).componentHandle))
 																					.requestFocus();
 																			foundVisible = true;
 																			break;
@@ -2413,20 +2413,20 @@ public class MultiSekcja extends ReportElement {
 																						.get(section.childrenNames
 																								.get(n));
 																				if (!field.myGUIs.isEmpty()) {
-																					if (((GUIObject) field.myGUIs.get(0)).visible) {
+																					if (field.myGUIs.get(0).visible) {
 																						ApplicationApp.getApplicationView()
 																								.getMainPane()
 																								.setSelectedComponent(
-																										(Component) ((GUIObject) nextPage.myGUIs
-																												.get(0)).guiHandle);
-																						if (((GUIObject) field.myGUIs
-																								.get(0)).componentHandle instanceof JPanel)
-																							((JPanel) (((GUIObject) field.myGUIs
-																									.get(0)).componentHandle))
+																										(Component) nextPage.myGUIs
+																												.get(0).guiHandle);
+																						if (field.myGUIs
+																								.get(0).componentHandle instanceof JPanel)
+																							((JPanel) (field.myGUIs
+																									.get(0).componentHandle))
 																											.getComponent(0)
 																											.requestFocus();
-																						else ((Component) (((GUIObject) field.myGUIs
-																								.get(0)).componentHandle))
+																						else ((Component) (field.myGUIs
+																								.get(0).componentHandle))
 																										.requestFocus();
 																						foundVisible = true;
 																						break;
@@ -2446,20 +2446,20 @@ public class MultiSekcja extends ReportElement {
 																							.get(section.childrenNames
 																									.get(n));
 																					if (!field.myGUIs.isEmpty()) {
-																						if (((GUIObject) field.myGUIs.get(x)).visible) {
+																						if (field.myGUIs.get(x).visible) {
 																							ApplicationApp.getApplicationView()
 																									.getMainPane()
 																									.setSelectedComponent(
-																											(Component) ((GUIObject) nextPage.myGUIs
-																													.get(0)).guiHandle);
-																							if (((GUIObject) field.myGUIs
-																									.get(x)).componentHandle instanceof JPanel)
-																								((JPanel) (((GUIObject) field.myGUIs
-																										.get(x)).componentHandle))
+																											(Component) nextPage.myGUIs
+																													.get(0).guiHandle);
+																							if (field.myGUIs
+																									.get(x).componentHandle instanceof JPanel)
+																								((JPanel) (field.myGUIs
+																										.get(x).componentHandle))
 																												.getComponent(0)
 																												.requestFocus();
-																							else ((Component) (((GUIObject) field.myGUIs
-																									.get(x)).componentHandle))
+																							else ((Component) (field.myGUIs
+																									.get(x).componentHandle))
 																											.requestFocus();
 																							foundVisible = true;
 																							break;
@@ -2492,20 +2492,20 @@ public class MultiSekcja extends ReportElement {
 																	field = section.children
 																			.get(section.childrenNames.get(n));
 																	if (!field.myGUIs.isEmpty()) {
-																		if (((GUIObject) field.myGUIs.get(0)).visible) {
+																		if (field.myGUIs.get(0).visible) {
 																			ApplicationApp.getApplicationView()
 																					.getMainPane()
 																					.setSelectedComponent(
-																							(Component) ((GUIObject) nextPage.myGUIs
-																									.get(0)).guiHandle);
-																			if (((GUIObject) field.myGUIs
-																					.get(0)).componentHandle instanceof JPanel)
-																				((JPanel) (((GUIObject) field.myGUIs
-																						.get(0)).componentHandle))
+																							(Component) nextPage.myGUIs
+																									.get(0).guiHandle);
+																			if (field.myGUIs
+																					.get(0).componentHandle instanceof JPanel)
+																				((JPanel) (field.myGUIs
+																						.get(0).componentHandle))
 																								.getComponent(0)
 																								.requestFocus();
-																			else ((Component) (((GUIObject) field.myGUIs
-																					.get(0)).componentHandle))
+																			else ((Component) (field.myGUIs
+																					.get(0).componentHandle))
 																							.requestFocus();
 																			foundVisible = true;
 																			break;
@@ -2524,20 +2524,20 @@ public class MultiSekcja extends ReportElement {
 																		field = section.children
 																				.get(section.childrenNames.get(n));
 																		if (!field.myGUIs.isEmpty()) {
-																			if (((GUIObject) field.myGUIs.get(x)).visible) {
+																			if (field.myGUIs.get(x).visible) {
 																				ApplicationApp.getApplicationView()
 																						.getMainPane()
 																						.setSelectedComponent(
-																								(Component) ((GUIObject) nextPage.myGUIs
-																										.get(0)).guiHandle);
-																				if (((GUIObject) field.myGUIs
-																						.get(x)).componentHandle instanceof JPanel)
-																					((JPanel) (((GUIObject) field.myGUIs
-																							.get(x)).componentHandle))
+																								(Component) nextPage.myGUIs
+																										.get(0).guiHandle);
+																				if (field.myGUIs
+																						.get(x).componentHandle instanceof JPanel)
+																					((JPanel) (field.myGUIs
+																							.get(x).componentHandle))
 																									.getComponent(0)
 																									.requestFocus();
-																				else ((Component) (((GUIObject) field.myGUIs
-																						.get(x)).componentHandle))
+																				else ((Component) (field.myGUIs
+																						.get(x).componentHandle))
 																								.requestFocus();
 																				foundVisible = true;
 																				break;
@@ -2585,20 +2585,20 @@ public class MultiSekcja extends ReportElement {
 																			.get(section.childrenNames
 																					.get(n));
 																	if (!field.myGUIs.isEmpty()) {
-																		if (((GUIObject) field.myGUIs.get(0)).visible) {
+																		if (field.myGUIs.get(0).visible) {
 																			ApplicationApp.getApplicationView()
 																					.getMainPane()
 																					.setSelectedComponent(
-																							(Component) ((GUIObject) nextPage.myGUIs
-																									.get(0)).guiHandle);
-																			if (((GUIObject) field.myGUIs
-																					.get(0)).componentHandle instanceof JPanel)
-																				((JPanel) (((GUIObject) field.myGUIs
-																						.get(0)).componentHandle))
+																							(Component) nextPage.myGUIs
+																									.get(0).guiHandle);
+																			if (field.myGUIs
+																					.get(0).componentHandle instanceof JPanel)
+																				((JPanel) (field.myGUIs
+																						.get(0).componentHandle))
 																								.getComponent(0)
 																								.requestFocus();
-																			else ((Component) (((GUIObject) field.myGUIs
-																					.get(0)).componentHandle))
+																			else ((Component) (field.myGUIs
+																					.get(0).componentHandle))
 																							.requestFocus();
 																			foundVisible = true;
 																			break;
@@ -2617,20 +2617,20 @@ public class MultiSekcja extends ReportElement {
 																		field = section.children
 																				.get(section.childrenNames.get(n));
 																		if (!field.myGUIs.isEmpty()) {
-																			if (((GUIObject) field.myGUIs.get(x)).visible) {
+																			if (field.myGUIs.get(x).visible) {
 																				ApplicationApp.getApplicationView()
 																						.getMainPane()
 																						.setSelectedComponent(
-																								(Component) ((GUIObject) nextPage.myGUIs
-																										.get(0)).guiHandle);
-																				if (((GUIObject) field.myGUIs
-																						.get(x)).componentHandle instanceof JPanel)
-																					((JPanel) (((GUIObject) field.myGUIs
-																							.get(x)).componentHandle))
+																								(Component) nextPage.myGUIs
+																										.get(0).guiHandle);
+																				if (field.myGUIs
+																						.get(x).componentHandle instanceof JPanel)
+																					((JPanel) (field.myGUIs
+																							.get(x).componentHandle))
 																									.getComponent(0)
 																									.requestFocus();
-																				else ((Component) (((GUIObject) field.myGUIs
-																						.get(x)).componentHandle))
+																				else ((Component) (field.myGUIs
+																						.get(x).componentHandle))
 																								.requestFocus();
 																				foundVisible = true;
 																				break;
@@ -2663,14 +2663,14 @@ public class MultiSekcja extends ReportElement {
 														field = section.children
 																.get(section.childrenNames.get(n));
 														if (!field.myGUIs.isEmpty()) {
-															if (((GUIObject) field.myGUIs.get(0)).visible) {
+															if (field.myGUIs.get(0).visible) {
 																ApplicationApp.getApplicationView().getMainPane()
 																		.setSelectedComponent(
-																				(Component) ((GUIObject) nextPage.myGUIs.get(0)).guiHandle);
-																if (((GUIObject) field.myGUIs.get(0)).componentHandle instanceof JPanel)
-																	((JPanel) (((GUIObject) field.myGUIs.get(0)).componentHandle))
+																				(Component) nextPage.myGUIs.get(0).guiHandle);
+																if (field.myGUIs.get(0).componentHandle instanceof JPanel)
+																	((JPanel) (field.myGUIs.get(0).componentHandle))
 																			.getComponent(0).requestFocus();
-																else ((Component) (((GUIObject) field.myGUIs.get(0)).componentHandle))
+																else ((Component) (field.myGUIs.get(0).componentHandle))
 																		.requestFocus();
 																foundVisible = true;
 																break;
@@ -2688,15 +2688,15 @@ public class MultiSekcja extends ReportElement {
 															field = section.children
 																	.get(section.childrenNames.get(n));
 															if (!field.myGUIs.isEmpty()) {
-																if (((GUIObject) field.myGUIs.get(x)).visible) {
+																if (field.myGUIs.get(x).visible) {
 																	ApplicationApp.getApplicationView().getMainPane()
 																			.setSelectedComponent(
-																					(Component) ((GUIObject) nextPage.myGUIs
-																							.get(0)).guiHandle);
-																	if (((GUIObject) field.myGUIs.get(x)).componentHandle instanceof JPanel)
-																		((JPanel) (((GUIObject) field.myGUIs.get(x)).componentHandle))
+																					(Component) nextPage.myGUIs
+																							.get(0).guiHandle);
+																	if (field.myGUIs.get(x).componentHandle instanceof JPanel)
+																		((JPanel) (field.myGUIs.get(x).componentHandle))
 																				.getComponent(0).requestFocus();
-																	else ((Component) (((GUIObject) field.myGUIs.get(x)).componentHandle))
+																	else ((Component) (field.myGUIs.get(x).componentHandle))
 																			.requestFocus();
 																	foundVisible = true;
 																	break;
@@ -2741,20 +2741,20 @@ public class MultiSekcja extends ReportElement {
 																				.get(section.childrenNames
 																						.get(n));
 																		if (!field.myGUIs.isEmpty()) {
-																			if (((GUIObject) field.myGUIs.get(0)).visible) {
+																			if (field.myGUIs.get(0).visible) {
 																				ApplicationApp.getApplicationView()
 																						.getMainPane()
 																						.setSelectedComponent(
-																								(Component) ((GUIObject) nextPage.myGUIs
-																										.get(0)).guiHandle);
-																				if (((GUIObject) field.myGUIs
-																						.get(0)).componentHandle instanceof JPanel)
-																					((JPanel) (((GUIObject) field.myGUIs
-																							.get(0)).componentHandle))
+																								(Component) nextPage.myGUIs
+																										.get(0).guiHandle);
+																				if (field.myGUIs
+																						.get(0).componentHandle instanceof JPanel)
+																					((JPanel) (field.myGUIs
+																							.get(0).componentHandle))
 																									.getComponent(0)
 																									.requestFocus();
-																				else ((Component) (((GUIObject) field.myGUIs
-																						.get(0)).componentHandle))
+																				else ((Component) (field.myGUIs
+																						.get(0).componentHandle))
 																								.requestFocus();
 																				foundVisible = true;
 																				break;
@@ -2774,20 +2774,20 @@ public class MultiSekcja extends ReportElement {
 																					.get(section.childrenNames
 																							.get(n));
 																			if (!field.myGUIs.isEmpty()) {
-																				if (((GUIObject) field.myGUIs.get(x)).visible) {
+																				if (field.myGUIs.get(x).visible) {
 																					ApplicationApp.getApplicationView()
 																							.getMainPane()
 																							.setSelectedComponent(
-																									(Component) ((GUIObject) nextPage.myGUIs
-																											.get(0)).guiHandle);
-																					if (((GUIObject) field.myGUIs
-																							.get(x)).componentHandle instanceof JPanel)
-																						((JPanel) (((GUIObject) field.myGUIs
-																								.get(x)).componentHandle))
+																									(Component) nextPage.myGUIs
+																											.get(0).guiHandle);
+																					if (field.myGUIs
+																							.get(x).componentHandle instanceof JPanel)
+																						((JPanel) (field.myGUIs
+																								.get(x).componentHandle))
 																										.getComponent(0)
 																										.requestFocus();
-																					else ((Component) (((GUIObject) field.myGUIs
-																							.get(x)).componentHandle))
+																					else ((Component) (field.myGUIs
+																							.get(x).componentHandle))
 																									.requestFocus();
 																					foundVisible = true;
 																					break;
@@ -2823,19 +2823,19 @@ public class MultiSekcja extends ReportElement {
 															field = section.children
 																	.get(section.childrenNames.get(n));
 															if (!field.myGUIs.isEmpty()) {
-																if (((GUIObject) field.myGUIs.get(0)).visible) {
+																if (field.myGUIs.get(0).visible) {
 																	ApplicationApp.getApplicationView()
 																			.getMainPane()
 																			.setSelectedComponent(
-																					(Component) ((GUIObject) nextPage.myGUIs
-																							.get(0)).guiHandle);
-																	if (((GUIObject) field.myGUIs
-																			.get(0)).componentHandle instanceof JPanel)
-																		((JPanel) (((GUIObject) field.myGUIs
-																				.get(0)).componentHandle))
+																					(Component) nextPage.myGUIs
+																							.get(0).guiHandle);
+																	if (field.myGUIs
+																			.get(0).componentHandle instanceof JPanel)
+																		((JPanel) (field.myGUIs
+																				.get(0).componentHandle))
 																						.getComponent(0).requestFocus();
-																	else ((Component) (((GUIObject) field.myGUIs
-																			.get(0)).componentHandle))
+																	else ((Component) (field.myGUIs
+																			.get(0).componentHandle))
 																					.requestFocus();
 																	foundVisible = true;
 																	break;
@@ -2853,20 +2853,20 @@ public class MultiSekcja extends ReportElement {
 																field = section.children
 																		.get(section.childrenNames.get(n));
 																if (!field.myGUIs.isEmpty()) {
-																	if (((GUIObject) field.myGUIs.get(x)).visible) {
+																	if (field.myGUIs.get(x).visible) {
 																		ApplicationApp.getApplicationView()
 																				.getMainPane()
 																				.setSelectedComponent(
-																						(Component) ((GUIObject) nextPage.myGUIs
-																								.get(0)).guiHandle);
-																		if (((GUIObject) field.myGUIs
-																				.get(x)).componentHandle instanceof JPanel)
-																			((JPanel) (((GUIObject) field.myGUIs
-																					.get(x)).componentHandle))
+																						(Component) nextPage.myGUIs
+																								.get(0).guiHandle);
+																		if (field.myGUIs
+																				.get(x).componentHandle instanceof JPanel)
+																			((JPanel) (field.myGUIs
+																					.get(x).componentHandle))
 																							.getComponent(0)
 																							.requestFocus();
-																		else ((Component) (((GUIObject) field.myGUIs
-																				.get(x)).componentHandle))
+																		else ((Component) (field.myGUIs
+																				.get(x).componentHandle))
 																						.requestFocus();
 																		foundVisible = true;
 																		break;
@@ -3017,10 +3017,10 @@ public class MultiSekcja extends ReportElement {
 																ApplicationApp.getApplicationView()
 																		.getMainPane()
 																		.setSelectedComponent(
-																				(Component) (nextPage.myGUIs
-																						.get(0)).guiHandle);
-																if ((field.myGUIs
-																		.get(0)).componentHandle instanceof JPanel)
+																				(Component) nextPage.myGUIs
+																						.get(0).guiHandle);
+																if (field.myGUIs
+																		.get(0).componentHandle instanceof JPanel)
 																	((JPanel) (field.myGUIs.get(0).componentHandle))
 																			.getComponent(0).requestFocus();
 																else ((Component) (field.myGUIs.get(0).componentHandle))
@@ -3045,15 +3045,15 @@ public class MultiSekcja extends ReportElement {
 																	ApplicationApp.getApplicationView()
 																			.getMainPane()
 																			.setSelectedComponent(
-																					(Component) (nextPage.myGUIs
-																							.get(0)).guiHandle);
-																	if ((field.myGUIs
-																			.get(x)).componentHandle instanceof JPanel)
-																		((JPanel) ((field.myGUIs
-																				.get(x)).componentHandle))
+																					(Component) nextPage.myGUIs
+																							.get(0).guiHandle);
+																	if (field.myGUIs
+																			.get(x).componentHandle instanceof JPanel)
+																		((JPanel) (field.myGUIs
+																				.get(x).componentHandle))
 																						.getComponent(0).requestFocus();
-																	else ((Component) ((field.myGUIs
-																			.get(x)).componentHandle))
+																	else ((Component) (field.myGUIs
+																			.get(x).componentHandle))
 																					.requestFocus();
 																	foundVisible = true;
 																	break;
@@ -3117,15 +3117,15 @@ public class MultiSekcja extends ReportElement {
 																	if (field.myGUIs.get(x).visible) {
 																		ApplicationApp.getApplicationView().getMainPane()
 																				.setSelectedComponent(
-																						(Component) (nextPage.myGUIs
-																								.get(0)).guiHandle);
-																		if ((field.myGUIs
-																				.get(x)).componentHandle instanceof JPanel)
-																			((JPanel) ((field.myGUIs
-																					.get(x)).componentHandle))
+																						(Component) nextPage.myGUIs
+																								.get(0).guiHandle);
+																		if (field.myGUIs
+																				.get(x).componentHandle instanceof JPanel)
+																			((JPanel) (field.myGUIs
+																					.get(x).componentHandle))
 																							.getComponent(0).requestFocus();
-																		else ((Component) ((field.myGUIs
-																				.get(x)).componentHandle))
+																		else ((Component) (field.myGUIs
+																				.get(x).componentHandle))
 																						.requestFocus();
 																		foundVisible = true;
 																		break;
