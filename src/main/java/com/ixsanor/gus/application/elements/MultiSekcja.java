@@ -329,7 +329,7 @@ public class MultiSekcja extends ReportElement {
                     // elementNum is its position in the children's names. Its own importXML runs
                     // last, once it is registered in fieldList, fieldMap and the children.
                     super.addChild(newPole);
-                    newPole.elementNum = Integer.valueOf(super.getChildrenNames().indexOf(newPole.elementId)).toString();
+                    newPole.elementNum = Integer.toString(super.getChildrenNames().indexOf(newPole.elementId));
                     newPole.myType = "PoleTekst";
                     root.fieldMap.put(poleId, newPole);
                     newPole.importXML(pole);
@@ -339,7 +339,7 @@ public class MultiSekcja extends ReportElement {
                     PoleLiczba newPole = new PoleLiczba(poleId, "Pole liczbowe ".concat(poleId), "",
                             Application.getInstance().getContext().getResourceMap(ApplicationView.class));
                     super.addChild(newPole);
-                    newPole.elementNum = Integer.valueOf(super.getChildrenNames().indexOf(newPole.elementId)).toString();
+                    newPole.elementNum = Integer.toString(super.getChildrenNames().indexOf(newPole.elementId));
                     newPole.myType = "PoleLiczba";
                     root.fieldMap.put(poleId, newPole);
                     newPole.importXML(pole);
@@ -348,7 +348,7 @@ public class MultiSekcja extends ReportElement {
                     PoleFormula newPole = new PoleFormula(poleId, "Pole formuła ".concat(poleId), "",
                             Application.getInstance().getContext().getResourceMap(ApplicationView.class));
                     super.addChild(newPole);
-                    newPole.elementNum = Integer.valueOf(super.getChildrenNames().indexOf(newPole.elementId)).toString();
+                    newPole.elementNum = Integer.toString(super.getChildrenNames().indexOf(newPole.elementId));
                     newPole.myType = "PoleFormula";
                     root.fieldMap.put(poleId, newPole);
                     newPole.importXML(pole);
@@ -357,7 +357,7 @@ public class MultiSekcja extends ReportElement {
                     PoleSlownik newPole = new PoleSlownik(poleId, "Pole słownikowe ".concat(poleId), "",
                             Application.getInstance().getContext().getResourceMap(ApplicationView.class));
                     super.addChild(newPole);
-                    newPole.elementNum = Integer.valueOf(super.getChildrenNames().indexOf(newPole.elementId)).toString();
+                    newPole.elementNum = Integer.toString(super.getChildrenNames().indexOf(newPole.elementId));
                     newPole.myType = "PoleSlownik";
                     root.fieldMap.put(poleId, newPole);
                     newPole.importXML(pole);
@@ -366,7 +366,7 @@ public class MultiSekcja extends ReportElement {
                     PoleWybor newPole = new PoleWybor(poleId, "Pole wyboru ".concat(poleId), "",
                             Application.getInstance().getContext().getResourceMap(ApplicationView.class));
                     super.addChild(newPole);
-                    newPole.elementNum = Integer.valueOf(super.getChildrenNames().indexOf(newPole.elementId)).toString();
+                    newPole.elementNum = Integer.toString(super.getChildrenNames().indexOf(newPole.elementId));
                     newPole.myType = "PoleWybor";
                     root.fieldMap.put(poleId, newPole);
                     newPole.importXML(pole);
@@ -375,7 +375,7 @@ public class MultiSekcja extends ReportElement {
                     PoleData newPole = new PoleData(poleId, "Pole daty ".concat(poleId), "",
                             Application.getInstance().getContext().getResourceMap(ApplicationView.class));
                     super.addChild(newPole);
-                    newPole.elementNum = Integer.valueOf(super.getChildrenNames().indexOf(newPole.elementId)).toString();
+                    newPole.elementNum = Integer.toString(super.getChildrenNames().indexOf(newPole.elementId));
                     newPole.myType = "PoleData";
                     root.fieldMap.put(poleId, newPole);
                     newPole.importXML(pole);
@@ -384,7 +384,7 @@ public class MultiSekcja extends ReportElement {
                     PoleNapis newPole = new PoleNapis(poleId, "Pole napis ".concat(poleId), "",
                             Application.getInstance().getContext().getResourceMap(ApplicationView.class));
                     super.addChild(newPole);
-                    newPole.elementNum = Integer.valueOf(super.getChildrenNames().indexOf(newPole.elementId)).toString();
+                    newPole.elementNum = Integer.toString(super.getChildrenNames().indexOf(newPole.elementId));
                     newPole.myType = "PoleNapis";
                     root.fieldMap.put(poleId, newPole);
                     newPole.importXML(pole);
