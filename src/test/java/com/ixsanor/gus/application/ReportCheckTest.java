@@ -65,6 +65,24 @@ public class ReportCheckTest extends AppTestSupport
     }
 
     @Test
+    public void choosingAnEntryOfAFieldOnAnotherPagePutsTheFocusInThatField() throws Exception
+    {
+        choose("Sprawdź poprawność sprawozdania");
+        answer("OK");
+        focus("nazwaJednostki", 0);
+        Component name = onEdt(() -> (Component) field("nazwisko").myGUIs.get(0).componentHandle);
+        onEdt(() -> {
+            ListModel<ValidationError> model = view.errorList.getModel();
+            for (int i = 0; i < model.getSize(); i++)
+            {
+                if (model.getElementAt(i).field == field("nazwisko")) view.errorList.setSelectedIndex(i);
+            }
+            return null;
+        });
+        waitFor("the focus in nazwisko", () -> name.isFocusOwner());
+    }
+
+    @Test
     public void addressWithAHyphenInItsDomainIsValid() throws Exception
     {
         type("email", 0, "jan.kowalski@moja-firma.pl");

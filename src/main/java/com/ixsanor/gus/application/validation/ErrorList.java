@@ -159,6 +159,8 @@ public class ErrorList extends JList<ValidationError>
         if (tab >= 0)
         {
             mainPane.setSelectedIndex(tab);
+            // laid out now, so that the tab pane's own focus move comes before the field's request
+            mainPane.validate();
         }
         Component c = (Component) ve.field.myGUIs.get(ve.index).componentHandle;
         // A group of check boxes is a panel: the focus goes to its first box.
